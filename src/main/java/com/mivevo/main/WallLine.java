@@ -1,0 +1,88 @@
+package com.mivevo.main;
+
+import android.content.Context;
+import android.opengl.GLES20;
+
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
+import java.nio.FloatBuffer;
+
+public class WallLine extends BaseMap {
+    private static final float WIDTH = 1.0F;
+    private static final float WALL_LINE_Z = 0.1F;
+    private static final float[] WALL_COLOR = {
+            1.000f, 0.725f, 0.340f, 1.0f,
+            1.000f, 0.725f, 0.340f, 1.0f,
+
+            1.000f, 0.725f, 0.340f, 1.0f,
+            1.000f, 0.725f, 0.340f, 1.0f,
+    };
+
+    private FloatBuffer mColorBuffer;
+
+    public WallLine(Context context) {
+        super(context);
+        updateWallColor(WALL_COLOR);
+    }
+
+    /**
+     * color needs four floats for each of the four vertices, 16 in all. A new buffer is made on
+     * every call.
+     */
+    public void updateWallColor(float[] color) {
+        ByteBuffer byteBufferColor = ByteBuffer.allocateDirect(color.length * 4);
+        byteBufferColor.order(ByteOrder.nativeOrder());
+        mColorBuffer = byteBufferColor.asFloatBuffer();
+        mColorBuffer.put(color);
+        mColorBuffer.position(0);
+    }
+
+    @Override
+    public void processPose(float[] pose) {
+        mPosition = new float[3 * 4];
+        for (int i = 0, j = 0; i < pose.length; i += 2, j += 3) {
+            mPosition[j] = pose[i];
+            mPosition[j + 1] = pose[i + 1];
+            mPosition[j + 2] = WALL_LINE_Z;
+        }
+
+        ByteBuffer byteBuffer = ByteBuffer.allocateDirect(mPosition.length * 4);
+        byteBuffer.order(ByteOrder.nativeOrder());
+        mPositionBuffer = byteBuffer.asFloatBuffer();
+        mPositionBuffer.put(mPosition);
+        mPositionBuffer.position(0);
+    }
+
+    public void drawNormalMap(int previousFlag, int currentFlag, int aMatrix, float mapZoom) {
+        // WALL_COLOR is restored on every draw, so a colour set through updateWallColor lasts only
+        // until the next drawNormalMap.
+        updateWallColor(WALL_COLOR);
+        drawMap(previousFlag, currentFlag, aMatrix, mapZoom);
+    }
+
+    private void drawMap(int previousFlag, int currentFlag, int aMatrix, float mapZoom) {
+
+        GLES20.glEnable(GLES20.GL_BLEND);
+        GLES20.glBlendFunc(GLES20.GL_ONE, GLES20.GL_ONE_MINUS_SRC_ALPHA);
+
+        GLES20.glEnableVertexAttribArray(previousFlag);
+        GLES20.glEnableVertexAttribArray(currentFlag);
+
+        GLES20.glVertexAttribPointer(previousFlag, 3, GLES20.GL_FLOAT, false, 3 * 4,
+                mPositionBuffer);
+
+        GLES20.glVertexAttribPointer(currentFlag, 4, GLES20.GL_FLOAT, false, 0,
+                mColorBuffer);
+
+        float width = WIDTH * mapZoom;
+        GLES20.glLineWidth(width);
+        GLES20.glUniform1f(aMatrix, width / 2);
+
+        GLES20.glDrawArrays(GLES20.GL_LINES, 0, 4);
+        GLES20.glDrawArrays(GLES20.GL_POINTS, 0, 4);
+        GLES20.glDisableVertexAttribArray(previousFlag);
+        GLES20.glDisableVertexAttribArray(currentFlag);
+
+        GLES20.glDisable(GLES20.GL_BLEND);
+    }
+}

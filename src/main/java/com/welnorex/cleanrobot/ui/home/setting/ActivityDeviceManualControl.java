@@ -1,0 +1,107 @@
+package com.welnorex.cleanrobot.ui.home.setting;
+
+import android.view.View;
+import android.widget.ImageView;
+
+import com.welnorex.cleanrobot.BaseActivity;
+import com.welnorex.cleanrobot.BridgeService;
+import com.welnorex.cleanrobot.R;
+import com.welnorex.cleanrobot.nativecaller.NativeCaller;
+import com.welnorex.cleanrobot.utils.AndroidUtil;
+import com.welnorex.cleanrobot.utils.AppCache;
+import com.welnorex.cleanrobot.views.ControlView;
+
+/**
+ * Manual driving screen. Each ControlView key is sent as a direction code to the device in
+ * AppCache.did.
+ */
+public class ActivityDeviceManualControl extends BaseActivity {
+
+    private ControlView control_view;
+    private ImageView control_iv_back;
+
+    private static final int manual_forward = 1;
+    private static final int manual_left = 2;
+    private static final int manual_right = 3;
+    private static final int manual_back = 4;
+    private static final int manual_stop = 5;
+    private static final int manual_exit = 10;
+    private static int manual_current;
+
+    @Override
+    protected void initViews() {
+        // The callback is registered before the layout is built, so replies already reach this
+        // screen's NetMessage.
+        BridgeService.setMessageCallbackInterface(this);
+        setContentView(R.layout.activity_device_manual_control);
+        control_iv_back = (ImageView) findViewById(R.id.control_iv_back);
+        control_view = (ControlView) findViewById(R.id.control_view);
+        control_view.setControlViewLanguage(AndroidUtil.getAppLanguage(this));
+        control_view.setControlViewClickListener(new ControlView.ControlViewClickListener() {
+            @Override
+            public void OnClickListener(int key) {
+                int fCode;
+                // Key order runs forward, right, back, left, but the codes differ: key 1 sends 3
+                // (right) and key 3 sends 2 (left). Any key outside 0..3 sends stop (5).
+                switch (key){
+                    case 0:
+                        fCode = manual_forward;
+                        break;
+                    case 1:
+                        fCode = manual_right;
+                        break;
+                    case 2:
+                        fCode = manual_back;
+                        break;
+                    case 3:
+                        fCode = manual_left;
+                        break;
+                    default:
+                        fCode  = manual_stop;
+                }
+                NativeCaller.DeviceManualCtrl(AppCache.did, fCode);
+            }
+        });
+    }
+
+    @Override
+    protected void setListeners() {
+        control_iv_back.setOnClickListener(this);
+    }
+
+    @Override
+    public void onClick(View v) {
+        switch (v.getId()) {
+            case R.id.control_iv_back:
+                finish();
+                break;
+        }
+    }
+
+    @Override
+    public void NetMessage(int what, int arg0, String estr, byte[] data, int length) {
+        super.NetMessage(what, arg0, estr, data, length);
+        if (rsp == null) return;
+        if (arg0 == 0) {
+            if (rsp != null){
+            }
+        }
+    }
+
+    @Override
+    protected void onStop() {
+        super.onStop();
+        // control_view is null if initViews never reached its lookup.
+        if (control_view != null){
+            control_view.onStop();
+        }
+    }
+
+    @Override
+    protected void onDestroy() {
+        // DeviceAutoClean(did, 0) is sent before super.onDestroy() on every destroy of this
+        // screen.
+        NativeCaller.DeviceAutoClean(AppCache.did,0);
+        super.onDestroy();
+    }
+}
