@@ -16,12 +16,12 @@ public class MemoryMap implements Serializable {
     private int mMapId;
     private int mMapLength;
     private byte[] mMapData;
-    private Bitmap mBitmap;//地图
+    private transient Bitmap mBitmap;//地图
     private String mMapName;//地图名称
     private MapHeadInfo mapHeadInfo;//地图头信息
     private CleanPlanInfo cleanPlanInfo;//清扫结果信息
     private Set<Byte> mRoomSet;//分割是分出来的房间信息
-    private Bitmap textBitmap;//房间图片呈现文字信息的图片
+    private transient Bitmap textBitmap;//房间图片呈现文字信息的图片
 
 
     /**

@@ -6,11 +6,14 @@ import android.graphics.Canvas;
 import android.graphics.Matrix;
 import android.graphics.Paint;
 import android.graphics.drawable.Drawable;
+import android.os.Handler;
+import android.os.Looper;
 import android.text.TextUtils;
 import android.util.Log;
 import android.widget.FrameLayout;
 
 import com.mivevo.R;
+import com.mivevo.common.ViewDataCommon;
 import com.mivevo.utils.LogUtils;
 import com.caldabex.bean.AreaByteInfo;
 import com.caldabex.bean.AreaListInfo;
@@ -26,9 +29,9 @@ import com.caldabex.bean.RoomEnableInfo;
 import com.caldabex.bean.SpotInfo;
 import com.caldabex.bean.StatusInfo;
 import com.caldabex.glview.GlobalView;
-import com.caldabex.glview.MapDataParseListener;
+import com.mivevo.glview.MapDataParseListener;
 import com.caldabex.main.GridMap;
-import com.caldabex.utils.MD5Util;
+import com.mivevo.utils.MD5Util;
 
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
@@ -535,6 +538,7 @@ public class RobotMapApi {
         if ((mask & MAP_STATUS) > 0) {
             mStatusInfo = new StatusInfo(byteBuffer);
             LogUtils.i(TAG, "StatusInfo -> " + mStatusInfo);
+            notifyStatus(mStatusInfo);
         }
     }
 
@@ -783,6 +787,21 @@ public class RobotMapApi {
           }
             mGlobalView.updateChain(listPoint);
 
+        }
+    }
+
+    /**
+     * The status reaches the listener on the main thread, where screens show it.
+     */
+    private void notifyStatus(final StatusInfo statusInfo) {
+        final StatusListener listener = mStatusListener;
+        if (listener != null) {
+            new Handler(Looper.getMainLooper()).post(new Runnable() {
+                @Override
+                public void run() {
+                    listener.onStatusListener(statusInfo);
+                }
+            });
         }
     }
 
@@ -1252,7 +1271,7 @@ public class RobotMapApi {
 
         // Text is 12% of the row height; e.g. a 100 px row gives 12 px text.
         int textSize = (int) (recHeight * radio);
-        Paint mTextPaint = new Paint(Paint.ANTI_ALIAS_FLAG | Paint.DEV_KERN_FLAG);
+        Paint mTextPaint = new Paint(Paint.ANTI_ALIAS_FLAG | Paint.DEV_KERN_TEXT_FLAG);
         mTextPaint.setTextSize(textSize);
         mTextPaint.setColor(0xff514e4e);
         int textWidth = Math.round(mTextPaint.measureText(name));

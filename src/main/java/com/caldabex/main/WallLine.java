@@ -3,6 +3,8 @@ package com.caldabex.main;
 import android.content.Context;
 import android.opengl.GLES20;
 
+import com.mivevo.main.BaseMap;
+
 import java.nio.Buffer;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;

@@ -6,6 +6,7 @@ import android.graphics.BitmapFactory;
 import android.opengl.GLES20;
 
 import com.mivevo.R;
+import com.mivevo.main.BaseMap;
 
 import java.nio.Buffer;
 

@@ -3,12 +3,12 @@ package com.mivevo.main;
 import android.content.Context;
 import android.opengl.GLES20;
 
-import com.irobotix.drawmap.bean.HistoryPoseInfo;
-import com.irobotix.drawmap.render.GlobalRender;
-import com.irobotix.drawmap.view.GlobalView;
+import com.caldabex.bean.HistoryPoseInfo;
+import com.caldabex.glview.GlobalView;
+import com.caldabex.main.GlobalRender;
 import com.mivevo.R;
 import com.mivevo.utils.LogUtils;
-import com.mivevo.utils.ShaderUtils;
+import com.caldabex.utils.ShaderUtils;
 
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
@@ -155,7 +155,7 @@ public class PathMap extends BaseMap {
         int size = data.length / 4;
         LogUtils.i(TAG, "updateHistoryCoverPose size : " + size / 2);
 
-        float[] pose = new float[2];
+        float[] pose = new float[3];
         for (int i = 0; i < size; i += 2) {
             pose[0] = buffer.getFloat();
             pose[1] = buffer.getFloat();
