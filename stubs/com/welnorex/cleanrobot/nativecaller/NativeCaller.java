@@ -1,0 +1,260 @@
+// Part of the stand-in of the native bridge library and its cloud/robot (no native library, cloud
+// or robot exists here). The static API the app calls; each method hands its work to the bridge
+// thread (StandIn), and every answer comes back later through BridgeService.onNativeMessage.
+// A method with an empty body is not answered yet.
+package com.welnorex.cleanrobot.nativecaller;
+
+public class NativeCaller {
+
+    // ---- network and session ----
+
+    public static boolean NetConnctStatus() {
+        return StandIn.connected;
+    }
+
+    public static boolean NetOnlinetStatus() {
+        return StandIn.connected && StandIn.uid > 0;
+    }
+
+    public static void SetNetStatus(int type, String ssid, String ip) {
+        StandIn.connected = true;
+    }
+
+    /** uid 0 and "" sign the bridge out. */
+    public static void SetUserInfo(int uid, String sessionId) {
+        StandIn.sessionId = sessionId == null ? "" : sessionId;
+        StandIn.uid = uid;
+    }
+
+    public static void SetClientInfo(int factoryId, String appVersion) {
+    }
+
+    // ---- cloud: accounts ----
+
+    public static void UserLogin(String account, String password, int factoryId) {
+        StandIn.post(() -> StandIn.cloud.login(account, password));
+    }
+
+    public static void UserAuthLogin(String account, String code, int factoryId) {
+        StandIn.post(() -> StandIn.cloud.codeLogin(account, code));
+    }
+
+    /** type 3/4 log-in code by mobile/e-mail, 5/6 reset code; lang 1 zh, 2 en, 0 unsaid. */
+    public static void UserLoginAuthCode(String account, int type, int factoryId, int lang) {
+        StandIn.post(() -> StandIn.cloud.sendCode(account, type));
+    }
+
+    public static void UserLogout(int uid, String sessionId) {
+        StandIn.post(() -> StandIn.cloud.logout(uid, sessionId));
+    }
+
+    public static void UserChangePwd(String oldPassword, String newPassword) {
+        StandIn.signedIn(2005, uid -> StandIn.cloud.changePassword(uid, oldPassword, newPassword));
+    }
+
+    public static void UserResetPwd(String account, String code, String password, int factoryId) {
+        StandIn.post(() -> StandIn.cloud.resetPassword(account, code, password));
+    }
+
+    public static void UserDeleteAccount(String reason) {
+        StandIn.signedIn(2040, uid -> StandIn.cloud.deleteAccount(uid));
+    }
+
+    public static void UserGetPropertyInfo() {
+    }
+
+    public static void UserBindEmail(String email, String code) {
+    }
+
+    public static void UserUnBindEmail() {
+    }
+
+    public static void QueryAppNewestVersion(int factoryId, String appVersion) {
+        StandIn.post(() -> StandIn.cloud.newestApp(factoryId));
+    }
+
+    // ---- cloud: devices ----
+
+    public static void UserGetDeviceLists(int deviceType) {
+        StandIn.signedIn(2012, uid -> StandIn.cloud.deviceList(uid, deviceType));
+    }
+
+    public static void UserAddDevice(String ssid, String password) {
+        StandIn.signedIn(2013, uid -> StandIn.cloud.addDevice(uid, ssid, password));
+    }
+
+    public static void UserDeleteDevice(int devid) {
+        StandIn.signedIn(2014, uid -> StandIn.cloud.deleteDevice(uid, devid));
+    }
+
+    public static void UserModifyDeviceName(int did, String name) {
+        StandIn.signedIn(2023, uid -> StandIn.cloud.renameDevice(uid, did, name));
+    }
+
+    public static void UserSetDefaultOptdevice(int did) {
+        StandIn.signedIn(2024, uid -> StandIn.cloud.setDefaultDevice(uid, did));
+    }
+
+    // ---- robot: selection ----
+
+    /** 0 lets the robot go. */
+    public static void SelectedDeviceId(int did) {
+        if (did == 0) StandIn.robot.selected = 0;
+        else StandIn.signedIn(3015, uid -> StandIn.robot.select(uid, did));
+    }
+
+    public static void ClearupDeviceInfo() {
+        StandIn.robot.selected = 0;
+    }
+
+    // ---- robot: status, settings, cleaning ----
+
+    public static void GetdeviceGlobalInfo(int did) {
+    }
+
+    public static void GetDeviceWorkStatus() {
+    }
+
+    public static void DeviceParamsSetting(int kind, int value) {
+    }
+
+    public static void DeviceBackCharge(int did, boolean charge) {
+    }
+
+    /** 3008 on the selected robot: true go to the dock, false cancel. */
+    public static void DeviceBackCharge(boolean charge) {
+    }
+
+    public static void DeviceAutoClean(int did, int action) {
+    }
+
+    /** 3010 on the selected robot; action 1 start, 2 pause, 3 pause to edit, 0 stop. */
+    public static void DeviceCleanAuto(int action) {
+    }
+
+    public static void DeviceCleanArea(int action) {
+    }
+
+    public static void DeviceCleanNavi(int action, float x, float y) {
+    }
+
+    public static void DeviceCleanPoint(int action) {
+    }
+
+    public static void DeviceBorderClean(int action) {
+    }
+
+    public static void DeviceMopfloorClean(int action) {
+    }
+
+    public static void DeviceScrewClean(int action) {
+    }
+
+    /** kind 1: preference 1 eco / 2 normal / 3 turbo; kind 2: twice clean 1/0. */
+    public static void DeviceSetCleanPreference(int kind, int value) {
+    }
+
+    public static void DeviceManualCtrl(int did, int direction) {
+    }
+
+    public static void DeivceSeekLocaltion(int did) {
+    }
+
+    public static void DeivceSetQuietHours(int enable, int startMinute, int endMinute) {
+    }
+
+    public static void DeviceSetTime(long epochSecond, int zoneOffsetSecond, boolean apply) {
+    }
+
+    public static void UserGetDeviceTime() {
+    }
+
+    public static void DeviceConfReset() {
+    }
+
+    public static void DeivceZeroCalibration() {
+    }
+
+    public static void DeviceUpdate() {
+    }
+
+    public static void DeviceGetAutoInstallParams() {
+    }
+
+    public static void DeviceSetAutoInstallParams(int open) {
+    }
+
+    // ---- robot: consumables ----
+
+    public static void DeviceGetConsumablesParams(int did) {
+    }
+
+    public static void DeviceResetConsumables(int type) {
+    }
+
+    // ---- robot: maps ----
+
+    public static void DeviceMapIDGetGlobalMapData(int mask) {
+    }
+
+    public static void DeviceGetAllGlobalMap() {
+    }
+
+    public static void DeviceMapIDClearHisttoryMap() {
+    }
+
+    public static void DeviceMapIDNavigateMove(int mapHeadId, int action, float x, float y, int angle) {
+    }
+
+    public static void DeviceSetMapIDAreaCleanInfo(int mapHeadId, int kind, int[] types, int[] ids, int[] counts,
+                                                   float[] points, int n) {
+    }
+
+    public static void DeviceSetMapIDVirwallListInfo(int mapHeadId, int kind, int[] types, int[] ids, int[] counts,
+                                                     float[] points, int n) {
+    }
+
+    public static void DeviceArrageRoom(int mapId, int kind, int length, byte[] roomData) {
+    }
+
+    public static void DeviceSplitRoom(int mapId, int kind, int roomId, int lineType, float startX, float startY,
+                                       float endX, float endY) {
+    }
+
+    public static void UserSetPlanParams(int mapId, int planId, String planName, String mapName, int roomCount,
+                                         byte[] rooms, int wallCount, byte[] walls) {
+    }
+
+    // ---- robot: records ----
+
+    public static void DeviceQueryCleanRecords() {
+    }
+
+    /** kind "Time": records from first to last (epoch seconds); "TaskId": the task first (= last). */
+    public static void DeviceDeleteCleanRecords(String kind, int first, int last) {
+    }
+
+    public static void GetdeviceCleanRecordImage(int taskId) {
+    }
+
+    public static void DeviceSetHistoryMap(int mapId, int taskId) {
+    }
+
+    // ---- robot: schedules ----
+
+    public static void DeviceSetOrderList(int did, int orderId, boolean enable, boolean repeat, int dayMinute,
+                                          int weekdays) {
+    }
+
+    public static void UserDeletedeviceOrderRecord(int did, int orderId) {
+    }
+
+    public static void DeviceMapIDGetOrderRoomsCleanTask() {
+    }
+
+    public static void DeviceMapIDAddOrderCleanRoomsTask(byte[] roomIds, byte[] roomNames, byte[] options) {
+    }
+
+    public static void DeviceMapIDDeleteOrderCleanTask(int orderId) {
+    }
+}
