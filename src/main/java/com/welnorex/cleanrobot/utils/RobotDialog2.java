@@ -6,6 +6,7 @@ import android.content.DialogInterface;
 import android.os.Build;
 import android.text.InputFilter;
 import android.text.TextUtils;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.Window;
@@ -113,6 +114,11 @@ public class RobotDialog2 {
         mMessageLayout.setVisibility(View.VISIBLE);
         mMessageTextView.setText(message);
 
+        return this;
+    }
+
+    public RobotDialog2 setMessageGraityCenter() {
+        mMessageTextView.setGravity(Gravity.CENTER);
         return this;
     }
 

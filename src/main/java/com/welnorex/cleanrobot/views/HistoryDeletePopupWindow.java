@@ -9,7 +9,7 @@ import android.view.View;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
-import com.fissionview.AndroidUtil;
+import com.welnorex.cleanrobot.utils.AndroidUtil;
 import com.welnorex.cleanrobot.R;
 
 /**

@@ -12,7 +12,7 @@ import android.widget.ImageView;
 import android.widget.PopupWindow;
 import android.widget.RelativeLayout;
 
-import com.fissionview.AndroidUtil;
+import com.welnorex.cleanrobot.utils.AndroidUtil;
 import com.welnorex.cleanrobot.R;
 import com.welnorex.cleanrobot.adapters.GridItem;
 import com.welnorex.cleanrobot.adapters.MoreGridAdapter;

@@ -34,7 +34,7 @@ import com.welnorex.cleanrobot.utils.SharedPreferenceUtil;
 import com.welnorex.cleanrobot.utils.UrlInfo;
 import com.welnorex.cleanrobot.utils.VersionManagementUtil;
 import com.welnorex.cleanrobot.utils.WifiUtils;
-import com.welnorex.cleanrobot.views.RobotDialog;
+import com.welnorex.cleanrobot.utils.RobotDialog2;
 import com.zhy.autolayout.config.AutoLayoutConifg;
 
 import java.util.ArrayList;
@@ -384,7 +384,7 @@ public class ActivityDeviceList extends BaseActivity {
 
         // Dismissible update prompt; confirming opens the store page for this package in a browser
         // or store app.
-        RobotDialog builder = new RobotDialog(this).builder()
+        RobotDialog2 builder = new RobotDialog2(this).builder()
                 .setTitle(getString(R.string.notice))
                 .setMessage(getString(R.string.has_new_version))
                 .setCancelable(false)
@@ -441,7 +441,7 @@ public class ActivityDeviceList extends BaseActivity {
      * can only confirm it.
      */
     private void showDialogUpdateAppForce(){
-        RobotDialog builder = new RobotDialog(this).builder()
+        RobotDialog2 builder = new RobotDialog2(this).builder()
                 .setTitle(getString(R.string.notice))
                 .setMessage(getString(R.string.has_new_version))
                 .setCancelable(false)

@@ -26,7 +26,6 @@ import com.welnorex.cleanrobot.nativecaller.NativeCallerImpl;
 import com.welnorex.cleanrobot.ui.config.ActivityConfigGifGuide;
 import com.welnorex.cleanrobot.ui.config.ActivityDeviceType;
 import com.welnorex.cleanrobot.ui.config.ActivityNoWifiNetSetting;
-import com.welnorex.cleanrobot.ui.home.ActivityHomeNew;
 import com.welnorex.cleanrobot.ui.home.ActivityHomeNew2;
 import com.welnorex.cleanrobot.ui.home.ActivityMenuSetting;
 import com.welnorex.cleanrobot.ui.home2.ActivityHome2;
@@ -37,7 +36,7 @@ import com.welnorex.cleanrobot.utils.SerializUtil;
 import com.welnorex.cleanrobot.utils.SharedPreferenceUtil;
 import com.welnorex.cleanrobot.utils.UrlInfo;
 import com.welnorex.cleanrobot.utils.VersionManagementUtil;
-import com.welnorex.cleanrobot.views.RobotDialog;
+import com.welnorex.cleanrobot.utils.RobotDialog2;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -207,7 +206,7 @@ public class DeviceListView implements View.OnClickListener {
                             activity.startActivity(intent);
                         }else{
 
-                            Intent intent = new Intent(activity,ActivityHomeNew.class);
+                            Intent intent = new Intent(activity,ActivityHomeNew2.class);
                             activity.startActivity(intent);
                         }
                     }
@@ -750,7 +749,7 @@ public class DeviceListView implements View.OnClickListener {
 
     private void showDeleteDialog(){
 
-        RobotDialog robotDialog = new RobotDialog(activity);
+        RobotDialog2 robotDialog = new RobotDialog2(activity);
         robotDialog.builder().setTitle(activity.getString(R.string.notice)).setMessage(activity.getString(R.string.sure_delete)).setCancelable(false)
                 .setPositiveButton(activity.getResources().getString(R.string.ensure), new View.OnClickListener() {
                     @Override

@@ -9,9 +9,9 @@ import android.widget.TextView;
 import com.welnorex.cleanrobot.BaseActivity;
 import com.welnorex.cleanrobot.R;
 import com.welnorex.cleanrobot.ui.home.help.ActivityProblem;
-import com.welnorex.cleanrobot.ui.home.history.ActivityHistory;
+import com.welnorex.cleanrobot.ui.home2.history.ActivityHistory;
 import com.welnorex.cleanrobot.ui.home.plan.ActivityPlan;
-import com.welnorex.cleanrobot.ui.home.setting.ActivityDeviceManage;
+import com.welnorex.cleanrobot.ui.home2.ActivityDeviceSetting;
 import com.welnorex.cleanrobot.utils.AppCache;
 import com.welnorex.cleanrobot.utils.SharedPreferenceUtil;
 
@@ -88,7 +88,7 @@ public class ActivityHomeNewMenu extends BaseActivity {
             case R.id.ll_item_setting:
                 // Opened without the "update" extra that ActivityMenuSetting passes to the same
                 // screen.
-                startActivity(new Intent(ActivityHomeNewMenu.this, ActivityDeviceManage.class));
+                startActivity(new Intent(ActivityHomeNewMenu.this, ActivityDeviceSetting.class));
                 break;
 
             case R.id.ll_item_howto_use:

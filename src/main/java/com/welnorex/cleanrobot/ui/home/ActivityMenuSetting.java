@@ -17,7 +17,7 @@ import com.welnorex.cleanrobot.nativecaller.NativeCallerImpl;
 import com.welnorex.cleanrobot.ui.config.ActivityConfigGifGuide;
 import com.welnorex.cleanrobot.ui.config.ActivityNoWifiNetSetting;
 import com.welnorex.cleanrobot.ui.home.setting.ActivityAbout;
-import com.welnorex.cleanrobot.ui.home.setting.ActivityDeviceManage;
+import com.welnorex.cleanrobot.ui.home2.ActivityDeviceSetting;
 import com.welnorex.cleanrobot.ui.home.setting.ActivityLanguage;
 import com.welnorex.cleanrobot.ui.home.setting.ActivitySupport;
 import com.welnorex.cleanrobot.ui.home.setting.ActivityUserCenter;
@@ -113,8 +113,8 @@ public class ActivityMenuSetting extends BaseActivity {
 
             case R.id.setting_rl_advance:
                 Log.d(TAG, "home;;;  initViews  onClick: ");
-                Intent intent = new Intent(this, ActivityDeviceManage.class);
-                // Passes update=false, while ActivityHomeNewMenu opens ActivityDeviceManage with
+                Intent intent = new Intent(this, ActivityDeviceSetting.class);
+                // Passes update=false, while ActivityHomeNewMenu opens ActivityDeviceSetting with
                 // no extra at all.
                 intent.putExtra("update",false);
                 startActivity(intent);

@@ -41,7 +41,7 @@ import com.welnorex.cleanrobot.ui.home2.adapter.RoomListAdapter;
 import com.welnorex.cleanrobot.utils.CacheMemoryMapUtil;
 import com.welnorex.cleanrobot.utils.CustomRoomDialog;
 import com.welnorex.cleanrobot.utils.RobotToast;
-import com.welnorex.cleanrobot.views.RobotDialog;
+import com.welnorex.cleanrobot.utils.RobotDialog2;
 
 import io.reactivex.Observable;
 import io.reactivex.ObservableEmitter;
@@ -1533,7 +1533,7 @@ public class ActivityCleanPlan extends BaseActivity {
         } else if (mode == 23) {
             content = getString(R.string.clean_plan_clear_split_tip);
         }
-        new RobotDialog(this).builder().setTitle(getString(R.string.notice)).setMessage(content)
+        new RobotDialog2(this).builder().setTitle(getString(R.string.notice)).setMessage(content)
                 .setPositiveButton(getString(R.string.ensure), new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {

@@ -42,7 +42,7 @@ import com.welnorex.cleanrobot.utils.SerializUtil;
 import com.welnorex.cleanrobot.utils.SharedPreferenceUtil;
 import com.welnorex.cleanrobot.utils.UrlInfo;
 import com.welnorex.cleanrobot.utils.VersionUtil;
-import com.welnorex.cleanrobot.views.RobotDialog;
+import com.welnorex.cleanrobot.utils.RobotDialog2;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -129,7 +129,7 @@ public class ActivityDeviceSetting extends BaseActivity {
     private Switch mAutoUpgradeSwitch;
     private View mAutoUpgradeLine;
 
-    private RobotDialog mNickNameDialog;
+    private RobotDialog2 mNickNameDialog;
 
     private Dialog mSetTimeDialog;
     private TimePicker mTimePicker;
@@ -971,7 +971,7 @@ public class ActivityDeviceSetting extends BaseActivity {
     }
 
     public void showNickNameDialog() {
-        mNickNameDialog = new RobotDialog(this).builder();
+        mNickNameDialog = new RobotDialog2(this).builder();
         mNickNameDialog
                 .setTitle(getString(R.string.setting_nick_name_title))
                 .setLengthFilter(32)
@@ -1093,7 +1093,7 @@ public class ActivityDeviceSetting extends BaseActivity {
     }
 
     private void showUpgradeSystemDialog() {
-        new RobotDialog(this).builder()
+        new RobotDialog2(this).builder()
                 .setTitle(getString(R.string.notice))
                 .setMessage(getString(R.string.setting_upgrade_tip))
                 .setPositiveButton(getString(R.string.ensure), new View.OnClickListener() {
@@ -1140,7 +1140,7 @@ public class ActivityDeviceSetting extends BaseActivity {
     }
 
     private void showResetDialog() {
-        new RobotDialog(this).builder()
+        new RobotDialog2(this).builder()
                 .setTitle(getString(R.string.notice))
                 .setMessage(getString(R.string.setting_reset_tip))
                 .setPositiveButton(getString(R.string.ensure), new View.OnClickListener() {
@@ -1153,7 +1153,7 @@ public class ActivityDeviceSetting extends BaseActivity {
     }
 
     private void showQuietDialog() {
-        new RobotDialog(this).builder()
+        new RobotDialog2(this).builder()
                 .setTitle(getString(R.string.notice))
                 .setMessage(getString(R.string.setting_quiet_tip))
                 .setCancelable(false)
@@ -1168,7 +1168,7 @@ public class ActivityDeviceSetting extends BaseActivity {
 
     private void showClearHistoryMap() {
         String str = getString(R.string.home_reset_map);
-        new RobotDialog(this).builder()
+        new RobotDialog2(this).builder()
                 .setTitle(getString(R.string.notice))
                 .setMessage(str)
                 .setPositiveButton(getString(R.string.ensure), new View.OnClickListener() {
@@ -1182,7 +1182,7 @@ public class ActivityDeviceSetting extends BaseActivity {
     }
 
     private void showZeroCalibrationDialog() {
-        new RobotDialog(this).builder()
+        new RobotDialog2(this).builder()
                 .setTitle(getString(R.string.notice))
                 .setMessage(getString(R.string.setting_zero_calibration_tip))
                 .setPositiveButton(getString(R.string.ensure), new View.OnClickListener() {
@@ -1195,7 +1195,7 @@ public class ActivityDeviceSetting extends BaseActivity {
     }
 
     private void showZeroCalibrationSuccessDialog() {
-        new RobotDialog(this).builder()
+        new RobotDialog2(this).builder()
                 .setTitle(getString(R.string.notice))
                 .setMessage(getString(R.string.setting_restart_device))
                 .setPositiveButton(getString(R.string.ensure), new View.OnClickListener() {
@@ -1211,7 +1211,7 @@ public class ActivityDeviceSetting extends BaseActivity {
     }
 
     private void showSyncTimeDialog() {
-        RobotDialog sysTimeDialog = new RobotDialog(this).builder();
+        RobotDialog2 sysTimeDialog = new RobotDialog2(this).builder();
         // The offset is taken at the current instant, so it includes daylight saving. It is
         // converted from milliseconds to seconds. The same value is both shown in the message and
         // sent to the device.

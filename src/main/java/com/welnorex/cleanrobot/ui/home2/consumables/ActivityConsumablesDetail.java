@@ -13,7 +13,7 @@ import com.welnorex.cleanrobot.R;
 import com.welnorex.cleanrobot.bean.ConsumablesInfo;
 import com.welnorex.cleanrobot.nativecaller.NativeCaller;
 import com.welnorex.cleanrobot.views.ImageToast;
-import com.welnorex.cleanrobot.views.RobotDialog;
+import com.welnorex.cleanrobot.utils.RobotDialog2;
 
 public class ActivityConsumablesDetail extends BaseActivity{
 	
@@ -146,7 +146,7 @@ public class ActivityConsumablesDetail extends BaseActivity{
 	 * */
 	private void showResetDialog() {
 		// Cancel has no listener, so it only closes the dialog and sends nothing.
-		RobotDialog dialog = new RobotDialog(this).builder();
+		RobotDialog2 dialog = new RobotDialog2(this).builder();
 		dialog.setTitle(getString(R.string.notice))
 				.setMessage(getString(R.string.consumables_reset_title, mTitleName)
 					+ "\n" + getString(R.string.consumables_reset_summery, mTitleName))

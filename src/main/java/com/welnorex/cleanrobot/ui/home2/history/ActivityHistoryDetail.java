@@ -22,7 +22,7 @@ import com.welnorex.cleanrobot.nativecaller.NativeCaller;
 import com.welnorex.cleanrobot.nativecaller.NativeCallerImpl;
 import com.welnorex.cleanrobot.ui.home2.adapter.MapPagerAdapter;
 import com.welnorex.cleanrobot.utils.RobotToast;
-import com.welnorex.cleanrobot.views.RobotDialog;
+import com.welnorex.cleanrobot.utils.RobotDialog2;
 
 import java.text.DecimalFormat;
 import java.text.SimpleDateFormat;
@@ -352,7 +352,7 @@ public class ActivityHistoryDetail extends BaseActivity {
     }
 
     private void showDeleteDialog() {
-        new RobotDialog(this).builder().setTitle(getString(R.string.notice)).setCancelable(true)
+        new RobotDialog2(this).builder().setTitle(getString(R.string.notice)).setCancelable(true)
                 .setMessage(getString(R.string.history_sure_delete)).setPositiveButton(
                         getResources().getString(R.string.ensure), new View.OnClickListener() {
                             public void onClick(View v) {

@@ -24,7 +24,7 @@ import com.welnorex.cleanrobot.nativecaller.NativeCaller;
 import com.welnorex.cleanrobot.utils.CacheMemoryMapUtil;
 import com.welnorex.cleanrobot.utils.RobotToast;
 import com.welnorex.cleanrobot.utils.SerializUtil;
-import com.welnorex.cleanrobot.views.RobotDialog;
+import com.welnorex.cleanrobot.utils.RobotDialog2;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -373,7 +373,7 @@ public class ActivityPlanList extends BaseActivity implements PlanListAdapter2.O
     }
 
     private void showDeleteDialog() {
-        RobotDialog robotDialog = new RobotDialog(this);
+        RobotDialog2 robotDialog = new RobotDialog2(this);
         robotDialog.builder().setTitle(getResources().getString(R.string.notice)).setCancelable(false)
                 .setMessage(getResources().getString(R.string.plan_sure_delete_plan)).setPositiveButton(getString(R.string.ensure), new View.OnClickListener() {
             @Override
