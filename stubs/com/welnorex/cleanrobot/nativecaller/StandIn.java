@@ -61,6 +61,20 @@ final class StandIn {
         }
     }
 
+    /**
+     * Back to the data file's state, offline and signed out, once every message already asked for
+     * has been delivered. Tests call it so that each starts from the same cloud and robots.
+     */
+    static void reset() throws Exception {
+        bridge.submit(() -> {
+            sessions.clear();
+            connected = false;
+            uid = 0;
+            sessionId = "";
+            load();
+        }).get();
+    }
+
     /** Runs a request on the bridge thread; a request made while offline is lost. */
     static void post(Runnable job) {
         bridge.execute(() -> {
