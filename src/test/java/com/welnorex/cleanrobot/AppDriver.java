@@ -4,19 +4,25 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.CheckBox;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import com.welnorex.cleanrobot.nativecaller.StandInReset;
+import com.welnorex.cleanrobot.ui.device_list.ActivityDeviceList;
 import com.welnorex.cleanrobot.ui.welcome.ActivitySplash;
+import com.welnorex.cleanrobot.ui.welcome.ActivityWelcome;
 import com.welnorex.cleanrobot.utils.AppCache;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -46,6 +52,25 @@ public final class AppDriver {
         ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
         opened.add(controller);
         return controller.get();
+    }
+
+    /**
+     * The user's way in on a new install: splash, the privacy dialog agreed to, then a password
+     * login on the login screen (agreement ticked); returns the device list the app opens.
+     */
+    public ActivityDeviceList logIn(String account, String password) {
+        startSplash();
+        ActivityWelcome welcome = follow(ActivityWelcome.class, 15000);
+        Dialog privacy = ShadowDialog.getLatestDialog();
+        if (privacy != null && privacy.isShowing()) {
+            privacy.findViewById(R.id.dialog_positive_button).performClick();
+        }
+        ((EditText) welcome.findViewById(R.id.frag_psw_edt_account)).setText(account);
+        ((EditText) welcome.findViewById(R.id.frag_psw_edt_psw)).setText(password);
+        CheckBox agree = welcome.findViewById(R.id.frag_psw_cb_protocol);
+        if (!agree.isChecked()) agree.performClick();
+        welcome.findViewById(R.id.frag_psw_btn_login).performClick();
+        return follow(ActivityDeviceList.class, 10000);
     }
 
     /** Lets time pass (main looper clock and real threads) until the condition holds. */
