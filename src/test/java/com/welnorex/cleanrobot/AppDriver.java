@@ -24,10 +24,18 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
+import java.util.function.Consumer;
 
 /**
  * Runs the app the way the host does: starts ActivitySplash, lets the main looper, the app's own
@@ -42,6 +50,21 @@ public final class AppDriver {
         StandInReset.reset();
         AppCache.init();
         BridgeService.devices.clear();
+    }
+
+    /**
+     * The stand-in starts again from a copy of its data file changed as given (a release published,
+     * a robot's firmware, ...), as the cloud would publish it; close() goes back to the data file.
+     */
+    public void changeData(Consumer<JsonObject> change) throws Exception {
+        JsonObject data = JsonParser.parseString(new String(
+                Files.readAllBytes(Paths.get("stubs/standin-data.json")), StandardCharsets.UTF_8)).getAsJsonObject();
+        change.accept(data);
+        File file = File.createTempFile("standin-data", ".json");
+        file.deleteOnExit();
+        Files.write(file.toPath(), data.toString().getBytes(StandardCharsets.UTF_8));
+        System.setProperty("standin.data", file.getPath());
+        StandInReset.reset();
     }
 
     public ActivitySplash startSplash() {
@@ -129,6 +152,7 @@ public final class AppDriver {
 
     /** Ends every screen this driver opened (and with them the GL threads of map views). */
     public void close() {
+        System.clearProperty("standin.data");
         for (ActivityController<? extends Activity> controller : opened) {
             try {
                 controller.pause().stop().destroy();

@@ -190,9 +190,18 @@ public class ActivityDeviceList extends BaseActivity {
         if (this.rsp.getResult() == 10013) {
             Log.i(TAG, "_device_list;;;    ----------------");
         }
-        // Result 10014 empties the shared device list whatever the session is.
+        // Result 10014 empties the shared device list whatever the session is; the pager, the
+        // no-device view and the cache file follow.
         if (this.rsp.getResult() == 10014) {
-            BridgeService.devices.clear();
+            NativeCallerImpl.getInstance().getHandler().post(new Runnable() {
+                @Override
+                public void run() {
+                    BridgeService.devices.clear();
+                    deviceListView.adapter.notifyDataSetChanged();
+                    deviceListView.noDevice();
+                    SerializUtil.serializ(BridgeService.devices, ActivityDeviceList.this, "deviceList");
+                }
+            });
         }
         switch (eSessionId) {
             case 2027:
@@ -257,7 +266,11 @@ public class ActivityDeviceList extends BaseActivity {
                             if (deviceListView == null) {
                                 deviceListView = new DeviceListView(ActivityDeviceList.this, null);
                             }
-                            deviceListView.hasDevice();
+                            if (list.isEmpty()) {
+                                deviceListView.noDevice();
+                            } else {
+                                deviceListView.hasDevice();
+                            }
                             try {
                                 if (deviceListView.adapter != null) {
                                     deviceListView.adapter.notifyDataSetChanged();

@@ -424,9 +424,8 @@ public class DeviceListView implements View.OnClickListener {
 
                 devicelist_tv_title_text.setText(activity.getString(R.string.add_device));
 
-                // This read defaults to false, while initDevices() defaults to true. With no saved
-                // value this hides nothing, and the tip keeps its current visibility.
-                if (!SharedPreferenceUtil.getFromCache(activity, "appConfigue", "isFirstDevice", false)) {
+                // Same default as initDevices(): the tip stays until it is dismissed.
+                if (!SharedPreferenceUtil.getFromCache(activity, "appConfigue", "isFirstDevice", true)) {
                     title_tv_know_connect.setVisibility(View.INVISIBLE);
                 }
 
