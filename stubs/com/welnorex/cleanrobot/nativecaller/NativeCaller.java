@@ -61,12 +61,19 @@ public class NativeCaller {
     }
 
     public static void UserGetPropertyInfo() {
+        StandIn.signedIn(2008, uid -> StandIn.cloud.property(uid));
+    }
+
+    public static void UserBindEmailAuthCode(String email) {
+        StandIn.signedIn(2016, uid -> StandIn.cloud.sendBindCode(uid, email));
     }
 
     public static void UserBindEmail(String email, String code) {
+        StandIn.signedIn(2015, uid -> StandIn.cloud.bindEmail(uid, email, code));
     }
 
     public static void UserUnBindEmail() {
+        StandIn.signedIn(2017, uid -> StandIn.cloud.unbindEmail(uid));
     }
 
     public static void QueryAppNewestVersion(int factoryId, String appVersion) {

@@ -15,7 +15,10 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.HashMap;
+import java.util.HashSet;
+import java.util.Iterator;
 import java.util.Map;
+import java.util.Set;
 import java.util.UUID;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -37,6 +40,10 @@ final class StandIn {
     static volatile String sessionId = "";
     /** Valid sessions: session id to uid. Touched on the bridge thread only. */
     private static final Map<String, Integer> sessions = new HashMap<>();
+    /** Sessions ended by a log-in of the same account on another phone. Bridge thread only. */
+    private static final Set<String> kicked = new HashSet<>();
+    /** True while a request of another phone runs (see elsewhere). Bridge thread only. */
+    private static boolean otherPhone;
 
     static StandInCloud cloud;
     static StandInRobot robot;
@@ -68,11 +75,39 @@ final class StandIn {
     static void reset() throws Exception {
         bridge.submit(() -> {
             sessions.clear();
+            kicked.clear();
             connected = false;
             uid = 0;
             sessionId = "";
             load();
         }).get();
+    }
+
+    /**
+     * The app's process ends: the library's own state (network, signed-in user) goes with it; the
+     * cloud and the robots keep theirs.
+     */
+    static void processEnd() throws Exception {
+        bridge.submit(() -> {
+            connected = false;
+            uid = 0;
+            sessionId = "";
+        }).get();
+    }
+
+    /**
+     * Runs a request of another phone on the same cloud: the cloud answers that phone, not this
+     * app; what the cloud pushes to this app on the way still arrives.
+     */
+    static void elsewhere(Runnable job) {
+        bridge.execute(() -> {
+            otherPhone = true;
+            try {
+                job.run();
+            } finally {
+                otherPhone = false;
+            }
+        });
     }
 
     /** Runs a request on the bridge thread; a request made while offline is lost. */
@@ -99,7 +134,8 @@ final class StandIn {
             }
             Integer owner = sessions.get(sessionId);
             if (owner == null || owner != user) {
-                reply(cmd, sessionId.isEmpty() ? 10007 : 10006, null);
+                if (kicked.contains(sessionId)) reply(1, 10015, null);
+                else reply(cmd, sessionId.isEmpty() ? 10007 : 10006, null);
                 return;
             }
             job.accept(user);
@@ -120,8 +156,35 @@ final class StandIn {
         sessions.values().removeIf(owner -> owner == user);
     }
 
-    /** A JSON reply: {"cmdId","result","errstr","info":{...}}. */
+    /**
+     * One session per account: a log-in ends the account's other sessions. When another phone logs
+     * in, this app, if signed in with one of them, is told at once (2018); its later requests on
+     * it get 10015.
+     */
+    static void kickSessions(int user, String keep) {
+        boolean mine = false;
+        for (Iterator<Map.Entry<String, Integer>> it = sessions.entrySet().iterator(); it.hasNext(); ) {
+            Map.Entry<String, Integer> session = it.next();
+            if (session.getValue() == user && !session.getKey().equals(keep)) {
+                kicked.add(session.getKey());
+                mine |= session.getKey().equals(sessionId);
+                it.remove();
+            }
+        }
+        if (mine && otherPhone) push(2018, 0, null);
+    }
+
+    /** A JSON reply to the phone that asked: {"cmdId","result","errstr","info":{...}}. */
     static void reply(int cmd, int result, JsonObject info) {
+        if (otherPhone) {
+            System.out.println("stand-in: to the other phone: " + cmd + " result " + result);
+            return;
+        }
+        push(cmd, result, info);
+    }
+
+    /** A JSON message to this app, asked for or not. */
+    static void push(int cmd, int result, JsonObject info) {
         JsonObject envelope = new JsonObject();
         envelope.addProperty("cmdId", cmd);
         envelope.addProperty("result", result);

@@ -3,6 +3,8 @@
 // robot in AP mode can join, app releases. Read from the data file; methods run on the bridge thread.
 package com.welnorex.cleanrobot.nativecaller;
 
+import android.util.Log;
+
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
@@ -37,6 +39,8 @@ final class StandInCloud {
         int status;
         int ctime;
         int owner;
+        /** Accounts the owner lets use the robot too. */
+        List<Integer> shared = new ArrayList<>();
         boolean apMode;
     }
 
@@ -64,7 +68,7 @@ final class StandInCloud {
     List<Device> devices = new ArrayList<>();
     Wifi homeWifi;
     List<AppRelease> appReleases = new ArrayList<>();
-    /** "login:uid" or "reset:uid" to the last code issued. */
+    /** "login:uid", "reset:uid" or "bind:address:uid" to the last code issued. */
     private final transient Map<String, Code> codes = new HashMap<>();
     private final transient SecureRandom random = new SecureRandom();
 
@@ -88,6 +92,14 @@ final class StandInCloud {
             if (d.devid == devid && d.owner == uid) return d;
         }
         return null;
+    }
+
+    /** The owner, or an account the owner shares the robot with. */
+    boolean mayUse(int uid, int devid) {
+        for (Device d : devices) {
+            if (d.devid == devid) return d.owner == uid || d.shared.contains(uid);
+        }
+        return false;
     }
 
     private static boolean blank(String s) {
@@ -121,8 +133,10 @@ final class StandInCloud {
 
     private void signIn(int cmd, Account a) {
         JsonObject info = new JsonObject();
+        String session = StandIn.openSession(a.uid);
+        StandIn.kickSessions(a.uid, session);
         info.addProperty("uid", a.uid);
-        info.addProperty("sessionid", StandIn.openSession(a.uid));
+        info.addProperty("sessionid", session);
         info.addProperty("mobile", a.mobile);
         info.addProperty("email", a.email);
         info.addProperty("nickname", a.nickname);
@@ -144,11 +158,15 @@ final class StandInCloud {
             StandIn.reply(2003, 10008, null);
             return;
         }
-        String code = String.format("%06d", random.nextInt(1000000));
-        codes.put((type < 5 ? "login:" : "reset:") + a.uid, new Code(code));
-        // No SMS or mail exists here: the code goes to the console.
-        System.out.println("stand-in: " + (sms ? "SMS" : "e-mail") + " to " + name + ": code " + code);
+        issueCode((type < 5 ? "login:" : "reset:") + a.uid, sms ? "SMS" : "e-mail", name);
         StandIn.reply(2003, 0, null);
+    }
+
+    private void issueCode(String key, String way, String to) {
+        String code = String.format("%06d", random.nextInt(1000000));
+        codes.put(key, new Code(code));
+        // No SMS or mail exists here: the code goes to the log.
+        Log.i("stand-in", way + " to " + to + ": code " + code);
     }
 
     /** 0, or 10012 when no code was issued, 10011 when it is wrong or expired. Used once. */
@@ -185,6 +203,41 @@ final class StandInCloud {
             StandIn.closeSessions(uid);
         }
         StandIn.reply(2005, result, null);
+    }
+
+    // 2008
+    void property(int uid) {
+        Account a = account(uid);
+        JsonObject info = new JsonObject();
+        info.addProperty("uid", a.uid);
+        info.addProperty("mobile", a.mobile);
+        info.addProperty("email", a.email);
+        info.addProperty("nickname", a.nickname);
+        StandIn.reply(2008, 0, info);
+    }
+
+    // 2016: a code to the address that is to be bound.
+    void sendBindCode(int uid, String email) {
+        if (blank(email)) {
+            StandIn.reply(2016, 13002, null);
+            return;
+        }
+        issueCode("bind:" + email.toLowerCase() + ":" + uid, "e-mail", email);
+        StandIn.reply(2016, 0, null);
+    }
+
+    // 2015
+    void bindEmail(int uid, String email, String code) {
+        Account a = account(uid);
+        int result = blank(email) ? 13002 : useCode("bind:" + email.toLowerCase() + ":", a, code);
+        if (result == 0) a.email = email;
+        StandIn.reply(2015, result, null);
+    }
+
+    // 2017
+    void unbindEmail(int uid) {
+        account(uid).email = "";
+        StandIn.reply(2017, 0, null);
     }
 
     // 2040: the account's robots forget their owner and wait in AP mode for a new set-up.

@@ -10,11 +10,18 @@ final class StandInRobot {
 
     /** 3015 once the signed-in user's robot is taken; a robot of another account is not answered. */
     void select(int uid, int devid) {
-        if (StandIn.cloud.owned(uid, devid) == null) {
+        if (!StandIn.cloud.mayUse(uid, devid)) {
             System.out.println("stand-in: robot " + devid + " is not the user's, not selected");
             return;
         }
         selected = devid;
         StandIn.reply(3015, 0, null);
+    }
+
+    /** Another phone's user takes the robot; this app, if it had it, loses it and hears 3990. */
+    void takenElsewhere(int uid, int devid) {
+        if (!StandIn.cloud.mayUse(uid, devid) || selected != devid) return;
+        selected = 0;
+        StandIn.push(3990, 0, null);
     }
 }

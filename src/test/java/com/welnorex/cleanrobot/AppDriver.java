@@ -7,6 +7,7 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
@@ -15,6 +16,7 @@ import android.widget.TextView;
 
 import com.welnorex.cleanrobot.nativecaller.StandInReset;
 import com.welnorex.cleanrobot.ui.device_list.ActivityDeviceList;
+import com.welnorex.cleanrobot.ui.welcome.ActivityGuide;
 import com.welnorex.cleanrobot.ui.welcome.ActivitySplash;
 import com.welnorex.cleanrobot.ui.welcome.ActivityWelcome;
 import com.welnorex.cleanrobot.utils.AppCache;
@@ -23,6 +25,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -42,6 +45,7 @@ public final class AppDriver {
         StandInReset.reset();
         AppCache.init();
         BridgeService.devices.clear();
+        ActivityWelcome.FLAG_SURE = false;
     }
 
     public ActivitySplash startSplash() {
@@ -54,13 +58,26 @@ public final class AppDriver {
         return controller.get();
     }
 
+    /** From the splash to the login screen, through the first-run guide when the app shows it. */
+    public ActivityWelcome toLogin() {
+        startSplash();
+        Intent next = nextStarted(15000);
+        if (next.getComponent().getClassName().equals(ActivityGuide.class.getName())) {
+            ActivityGuide guide = open(ActivityGuide.class, next);
+            ((ViewPager) guide.findViewById(R.id.viewpager_guide)).setCurrentItem(2);
+            step();
+            guide.findViewById(R.id.guide_btn_start_use).performClick();
+            next = nextStarted(5000);
+        }
+        return open(ActivityWelcome.class, next);
+    }
+
     /**
-     * The user's way in on a new install: splash, the privacy dialog agreed to, then a password
-     * login on the login screen (agreement ticked); returns the device list the app opens.
+     * The user's way in on a new install: splash, the guide, the privacy dialog agreed to, then a
+     * password login on the login screen (agreement ticked); returns the device list the app opens.
      */
     public ActivityDeviceList logIn(String account, String password) {
-        startSplash();
-        ActivityWelcome welcome = follow(ActivityWelcome.class, 15000);
+        ActivityWelcome welcome = toLogin();
         Dialog privacy = ShadowDialog.getLatestDialog();
         if (privacy != null && privacy.isShowing()) {
             privacy.findViewById(R.id.dialog_positive_button).performClick();
@@ -91,6 +108,27 @@ public final class AppDriver {
         }
     }
 
+    /** The next screen the app starts. */
+    public Intent nextStarted(long timeoutMs) {
+        Application app = RuntimeEnvironment.getApplication();
+        Intent[] found = new Intent[1];
+        waitUntil("a screen to be started", timeoutMs,
+                () -> (found[0] = shadowOf(app).getNextStartedActivity()) != null);
+        return found[0];
+    }
+
+    /** The code the stand-in last "sent" by SMS or e-mail to this number or address (its log). */
+    public String codeSentTo(String to) {
+        String[] code = new String[1];
+        waitUntil("a code sent to " + to, 5000, () -> {
+            for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("stand-in")) {
+                if (item.msg.contains(" to " + to + ": code ")) code[0] = item.msg.substring(item.msg.length() - 6);
+            }
+            return code[0] != null;
+        });
+        return code[0];
+    }
+
     /** Waits for the app to start the given screen and opens it with the app's intent. */
     public <T extends Activity> T follow(Class<T> type, long timeoutMs) {
         Application app = RuntimeEnvironment.getApplication();
@@ -106,6 +144,14 @@ public final class AppDriver {
             return false;
         });
         return open(type, found[0]);
+    }
+
+    /** The user comes back to a screen that an opened one covered: it pauses and resumes. */
+    public void returnTo(Activity screen) {
+        for (ActivityController<? extends Activity> controller : opened) {
+            if (controller.get() == screen) controller.pause().resume();
+        }
+        step();
     }
 
     /** Every visible text of a screen, in layout order. */

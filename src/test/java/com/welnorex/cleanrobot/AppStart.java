@@ -6,7 +6,7 @@ import android.graphics.Canvas;
 import android.view.View;
 
 import com.welnorex.cleanrobot.ui.device_list.ActivityDeviceList;
-import com.welnorex.cleanrobot.ui.welcome.ActivityWelcome;
+import com.welnorex.cleanrobot.ui.welcome.ActivityGuide;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -32,7 +32,7 @@ public class AppStart {
         app.startSplash();
         Activity next;
         try {
-            next = app.follow(ActivityWelcome.class, 15000);
+            next = app.follow(ActivityGuide.class, 15000);
         } catch (AssertionError notLogin) {
             next = app.follow(ActivityDeviceList.class, 5000);
         }

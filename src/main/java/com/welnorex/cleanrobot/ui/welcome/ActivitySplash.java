@@ -169,7 +169,9 @@ public class ActivitySplash extends BaseActivity {
     }
 
     private void startActivityLogin() {
-        Intent intent = new Intent(ActivitySplash.this, ActivityWelcome.class);
+        // The guide comes first until it has stored this version's code.
+        boolean guided = SharedPreferenceUtil.getFromCache(this, "appConfigue", "versionCode", 0) == VersionManagementUtil.getVersionCode(this);
+        Intent intent = new Intent(ActivitySplash.this, guided ? ActivityWelcome.class : ActivityGuide.class);
         // CLEAR_TOP removes any activities above an existing ActivityWelcome instance in this
         // task.
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);

@@ -33,7 +33,7 @@ public class SplashStartTest {
     @Test
     public void noSavedUserOpensLogin() {
         app.startSplash();
-        ActivityWelcome welcome = app.follow(ActivityWelcome.class, 15000);
+        ActivityWelcome welcome = app.toLogin();
         assertTrue(NativeCaller.NetConnctStatus());
         assertTrue(!welcome.isFinishing());
     }

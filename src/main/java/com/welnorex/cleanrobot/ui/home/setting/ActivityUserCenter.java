@@ -11,10 +11,12 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.google.gson.Gson;
 import com.welnorex.cleanrobot.BaseActivity;
 import com.welnorex.cleanrobot.BridgeService;
 import com.welnorex.cleanrobot.R;
 import com.welnorex.cleanrobot.application.RobotApplication;
+import com.welnorex.cleanrobot.bean.UserStore;
 import com.welnorex.cleanrobot.nativecaller.NativeCaller;
 import com.welnorex.cleanrobot.ui.welcome.ActivityWelcome;
 import com.welnorex.cleanrobot.utils.SharedPreferenceUtil;
@@ -110,6 +112,20 @@ public class ActivityUserCenter extends BaseActivity {
             return;
         }
 
+        // 2008: the account as the cloud holds it now
+        if (what == 2008) {
+            final UserStore.User user = new Gson().fromJson(rsp.getInfo(), UserStore.User.class);
+            UserStore.getInstance().saveUser(this, user);
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    center_nichen.setText(user.getMobile());
+                    email = user.getEmail();
+                    center_mail_name.setText(TextUtils.isEmpty(email) ? getString(R.string.home_email_not_bound) : email);
+                }
+            });
+        }
+
         // 2040: account deletion response
         if (what == 2040) {
             dismissLoadingDialog();
@@ -154,9 +170,10 @@ public class ActivityUserCenter extends BaseActivity {
             public void onClick(View view) {
                 dialogWarn.dismiss();
                 Log.d(TAG, "onClick:  解绑邮箱");
-                // Only the unbind request is sent here. The email field and label are updated on
-                // the next onResume.
+                // The unbind request, then a fresh copy of the account, whose reply (2008)
+                // updates the email field and label.
                 NativeCaller.UserUnBindEmail();
+                NativeCaller.UserGetPropertyInfo();
             }
         });
         // Tapping outside dismisses the dialog with no request sent, the same as Cancel.

@@ -11,6 +11,7 @@ import android.widget.LinearLayout;
 import com.welnorex.cleanrobot.BaseActivity;
 import com.welnorex.cleanrobot.R;
 import com.welnorex.cleanrobot.application.RobotApplication;
+import com.welnorex.cleanrobot.nativecaller.NativeCaller;
 import com.welnorex.cleanrobot.utils.CheckUtil;
 import com.welnorex.cleanrobot.utils.RobotToast;
 
@@ -71,6 +72,7 @@ public class ActivityUserCenterBingdEmail extends BaseActivity {
                 // key, so the key must match there.
                 if (CheckUtil.isEmail(bind_edt_email.getText().toString())) {
                     String email = bind_edt_email.getText().toString();
+                    NativeCaller.UserBindEmailAuthCode(email);
                     Intent intent = new Intent(this, ActivityUserCenterBingdEmailCode.class);
                     intent.putExtra("email", email);
                     startActivity(intent);

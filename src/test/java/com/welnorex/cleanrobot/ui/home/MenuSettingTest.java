@@ -1,0 +1,91 @@
+package com.welnorex.cleanrobot.ui.home;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.webkit.WebView;
+import android.widget.TextView;
+
+import com.welnorex.cleanrobot.AppDriver;
+import com.welnorex.cleanrobot.R;
+import com.welnorex.cleanrobot.ui.device_list.ActivityDeviceList;
+import com.welnorex.cleanrobot.ui.home.setting.ActivityAbout;
+import com.welnorex.cleanrobot.ui.home.setting.ActivityLanguage;
+import com.welnorex.cleanrobot.ui.home.setting.ActivityUserCenter;
+import com.welnorex.cleanrobot.ui.login.ActivityPrivacyPolicy;
+import com.welnorex.cleanrobot.ui.welcome.ActivityWelcome;
+import com.welnorex.cleanrobot.utils.SharedPreferenceUtil;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** S8 logout and U1 language, from the settings menu of the device list. */
+@RunWith(RobolectricTestRunner.class)
+public class MenuSettingTest {
+    private AppDriver app;
+    private ActivityDeviceList list;
+    private ActivityMenuSetting menu;
+
+    @Before
+    public void setUp() throws Exception {
+        app = new AppDriver();
+        list = app.logIn("13800000001", "anna1234");
+        list.findViewById(R.id.devicelist_rl_back).performClick();
+        menu = app.follow(ActivityMenuSetting.class, 5000);
+    }
+
+    @After
+    public void tearDown() {
+        app.close();
+    }
+
+    private static String text(android.app.Activity screen, int id) {
+        return ((TextView) screen.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void logoutOpensTheLoginAndClosesTheOtherScreens() {
+        menu.findViewById(R.id.setting_rl_logout).performClick();
+        app.follow(ActivityWelcome.class, 5000);
+        assertTrue(menu.isFinishing());
+        assertTrue(list.isFinishing());
+        assertEquals("", SharedPreferenceUtil.getFromCache(menu, "user_info", "user"));
+    }
+
+    @Test
+    public void chineseIsStoredAndShownOnTheScreensThatFollow() {
+        menu.findViewById(R.id.setting_rl_language).performClick();
+        ActivityLanguage language = app.follow(ActivityLanguage.class, 5000);
+        assertTrue("English is the current language", language.findViewById(R.id.setting_tv_chinese).isClickable());
+        language.findViewById(R.id.setting_tv_chinese).performClick();
+        assertEquals("zh", SharedPreferenceUtil.getFromCache(language, "appConfigue", "language"));
+        assertEquals("语言", text(language, R.id.language_tv_title));
+
+        language.findViewById(R.id.setting_language_ll_back).performClick();
+        app.returnTo(menu);
+        assertEquals("设置", text(menu, R.id.set_tv_title));
+        menu.findViewById(R.id.setting_rl_user_center).performClick();
+        ActivityUserCenter centre = app.follow(ActivityUserCenter.class, 5000);
+        assertTrue(AppDriver.visibleTexts(centre).contains("用户中心"));
+        centre.finish();
+        menu.findViewById(R.id.setting_rl_about).performClick();
+        app.follow(ActivityAbout.class, 5000).findViewById(R.id.adout_rl_app_privacy).performClick();
+        WebView page = app.follow(ActivityPrivacyPolicy.class, 5000).findViewById(R.id.web_view);
+        assertEquals("file:///android_asset/protocol/userPrivacy.html", shadowOf(page).getLastLoadedUrl());
+
+        // The next start of the app, in a phone set to English, keeps the language.
+        app.close();
+        RuntimeEnvironment.setQualifiers("en");
+        assertEquals("Enter", RuntimeEnvironment.getApplication().getString(R.string.go_to_home));
+        app.startSplash();
+        ActivityDeviceList again = app.follow(ActivityDeviceList.class, 15000);
+        app.waitUntil("Chinese on the device list", 5000,
+                () -> AppDriver.visibleTexts(again).contains(again.getString(R.string.go_to_home))
+                        && again.getString(R.string.go_to_home).equals("进入"));
+    }
+}
