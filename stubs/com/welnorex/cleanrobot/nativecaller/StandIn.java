@@ -1,6 +1,7 @@
 // Part of the stand-in of the native bridge library and its cloud/robot (no native library, cloud
 // or robot exists here). Core: the bridge thread, the reply envelope, the data file, the network
-// and session state. Area classes (StandInCloud, StandInRobot, ...) hold their own state and replies.
+// and session state, and another phone on the same cloud (tests act as it). Area classes
+// (StandInCloud, StandInRobot, ...) hold their own state and replies.
 package com.welnorex.cleanrobot.nativecaller;
 
 import com.google.gson.Gson;
@@ -159,7 +160,7 @@ final class StandIn {
     /**
      * One session per account: a log-in ends the account's other sessions. When another phone logs
      * in, this app, if signed in with one of them, is told at once (2018); its later requests on
-     * it get 10015.
+     * it are answered rs 1, result 10015.
      */
     static void kickSessions(int user, String keep) {
         boolean mine = false;

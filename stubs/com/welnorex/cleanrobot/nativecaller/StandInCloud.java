@@ -165,8 +165,9 @@ final class StandInCloud {
     private void issueCode(String key, String way, String to) {
         String code = String.format("%06d", random.nextInt(1000000));
         codes.put(key, new Code(code));
-        // No SMS or mail exists here: the code goes to the log.
+        // No SMS or mail exists here: the code goes to the app's log and the console.
         Log.i("stand-in", way + " to " + to + ": code " + code);
+        System.out.println("stand-in: " + way + " to " + to + ": code " + code);
     }
 
     /** 0, or 10012 when no code was issued, 10011 when it is wrong or expired. Used once. */
@@ -252,6 +253,7 @@ final class StandInCloud {
 
     private void unbind(Device d) {
         d.owner = 0;
+        d.shared.clear();
         d.apMode = true;
         d.status = 0;
     }

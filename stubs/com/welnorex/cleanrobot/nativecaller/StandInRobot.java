@@ -8,7 +8,7 @@ final class StandInRobot {
     /** devid of the robot the app controls; 0 = none. */
     transient volatile int selected;
 
-    /** 3015 once the signed-in user's robot is taken; a robot of another account is not answered. */
+    /** 3015 once the robot is taken; a robot the user neither owns nor shares is not answered. */
     void select(int uid, int devid) {
         if (!StandIn.cloud.mayUse(uid, devid)) {
             System.out.println("stand-in: robot " + devid + " is not the user's, not selected");
