@@ -5,7 +5,6 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
 
-import com.welnorex.cleanrobot.ui.device_list.ActivityDeviceList;
 import com.welnorex.cleanrobot.ui.welcome.ActivityGuide;
 
 import org.junit.Test;
@@ -30,12 +29,7 @@ public class AppStart {
     public void start() throws Exception {
         AppDriver app = new AppDriver();
         app.startSplash();
-        Activity next;
-        try {
-            next = app.follow(ActivityGuide.class, 15000);
-        } catch (AssertionError notLogin) {
-            next = app.follow(ActivityDeviceList.class, 5000);
-        }
+        Activity next = app.follow(ActivityGuide.class, 15000);
         for (int i = 0; i < 20; i++) app.step();
         System.out.println("Screen: " + next.getClass().getName());
         for (String text : AppDriver.visibleTexts(next)) System.out.println("  " + text);
