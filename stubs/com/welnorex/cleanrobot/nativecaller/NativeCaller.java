@@ -110,57 +110,74 @@ public class NativeCaller {
     // ---- robot: status, settings, cleaning ----
 
     public static void GetdeviceGlobalInfo(int did) {
+        StandIn.signedIn(3022, uid -> StandIn.robot.settings(uid, did));
     }
 
     public static void GetDeviceWorkStatus() {
+        StandIn.signedIn(3500, uid -> StandIn.robot.status());
     }
 
     public static void DeviceParamsSetting(int kind, int value) {
+        StandIn.signedIn(3027, uid -> StandIn.robot.params(kind, value));
     }
 
     public static void DeviceBackCharge(int did, boolean charge) {
+        StandIn.signedIn(3008, uid -> StandIn.robot.dock(uid, did, charge));
     }
 
     /** 3008 on the selected robot: true go to the dock, false cancel. */
     public static void DeviceBackCharge(boolean charge) {
+        StandIn.signedIn(3008, uid -> StandIn.robot.dock(charge));
     }
 
     public static void DeviceAutoClean(int did, int action) {
+        StandIn.signedIn(3010, uid -> StandIn.robot.clean(uid, did, action));
     }
 
     /** 3010 on the selected robot; action 1 start, 2 pause, 3 pause to edit, 0 stop. */
     public static void DeviceCleanAuto(int action) {
+        StandIn.signedIn(3010, uid -> StandIn.robot.clean(3010, StandInRobot.Job.AUTO, action));
     }
 
     public static void DeviceCleanArea(int action) {
+        StandIn.signedIn(3009, uid -> StandIn.robot.clean(3009, StandInRobot.Job.AREA, action));
     }
 
     public static void DeviceCleanNavi(int action, float x, float y) {
+        StandIn.signedIn(3011, uid -> StandIn.robot.stopNavigation(action));
     }
 
     public static void DeviceCleanPoint(int action) {
+        StandIn.signedIn(3013, uid -> StandIn.robot.clean(3013, StandInRobot.Job.POINT, action));
     }
 
     public static void DeviceBorderClean(int action) {
+        StandIn.signedIn(3041, uid -> StandIn.robot.clean(3041, StandInRobot.Job.EDGE, action));
     }
 
     public static void DeviceMopfloorClean(int action) {
+        StandIn.signedIn(3042, uid -> StandIn.robot.clean(3042, StandInRobot.Job.MOP, action));
     }
 
     public static void DeviceScrewClean(int action) {
+        StandIn.signedIn(3043, uid -> StandIn.robot.clean(3043, StandInRobot.Job.SPIRAL, action));
     }
 
     /** kind 1: preference 1 eco / 2 normal / 3 turbo; kind 2: twice clean 1/0. */
     public static void DeviceSetCleanPreference(int kind, int value) {
+        StandIn.signedIn(3044, uid -> StandIn.robot.preference(kind, value));
     }
 
     public static void DeviceManualCtrl(int did, int direction) {
+        StandIn.signedIn(3012, uid -> StandIn.robot.drive(uid, did, direction));
     }
 
     public static void DeivceSeekLocaltion(int did) {
+        StandIn.signedIn(3040, uid -> StandIn.robot.locate(uid, did));
     }
 
     public static void DeivceSetQuietHours(int enable, int startMinute, int endMinute) {
+        StandIn.signedIn(3035, uid -> StandIn.robot.quietHours(enable, startMinute, endMinute));
     }
 
     public static void DeviceSetTime(long epochSecond, int zoneOffsetSecond, boolean apply) {
@@ -195,23 +212,28 @@ public class NativeCaller {
     // ---- robot: maps ----
 
     public static void DeviceMapIDGetGlobalMapData(int mask) {
+        StandIn.signedIn(4015, uid -> StandIn.robot.map(mask));
     }
 
     public static void DeviceGetAllGlobalMap() {
     }
 
     public static void DeviceMapIDClearHisttoryMap() {
+        StandIn.signedIn(3504, uid -> StandIn.robot.clearMap());
     }
 
     public static void DeviceMapIDNavigateMove(int mapHeadId, int action, float x, float y, int angle) {
+        StandIn.signedIn(3503, uid -> StandIn.robot.navigate(mapHeadId, action, x, y));
     }
 
     public static void DeviceSetMapIDAreaCleanInfo(int mapHeadId, int kind, int[] types, int[] ids, int[] counts,
                                                    float[] points, int n) {
+        StandIn.signedIn(3502, uid -> StandIn.robot.shapes(3502, mapHeadId, types, ids, counts, points, n));
     }
 
     public static void DeviceSetMapIDVirwallListInfo(int mapHeadId, int kind, int[] types, int[] ids, int[] counts,
                                                      float[] points, int n) {
+        StandIn.signedIn(3501, uid -> StandIn.robot.shapes(3501, mapHeadId, types, ids, counts, points, n));
     }
 
     public static void DeviceArrageRoom(int mapId, int kind, int length, byte[] roomData) {

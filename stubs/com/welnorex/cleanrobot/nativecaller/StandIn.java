@@ -17,8 +17,11 @@ import java.nio.file.Paths;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.UUID;
-import java.util.concurrent.ExecutorService;
-import java.util.concurrent.Executors;
+import java.util.concurrent.ExecutionException;
+import java.util.concurrent.Future;
+import java.util.concurrent.ScheduledExecutorService;
+import java.util.concurrent.ScheduledThreadPoolExecutor;
+import java.util.concurrent.TimeUnit;
 import java.util.function.IntConsumer;
 
 final class StandIn {
@@ -26,11 +29,25 @@ final class StandIn {
     static final String DATA_PROPERTY = "standin.data";
 
     /** One thread does all the work and delivers all messages, in the order they were asked. */
-    private static final ExecutorService bridge = Executors.newSingleThreadExecutor(r -> {
+    private static final ScheduledExecutorService bridge = new ScheduledThreadPoolExecutor(1, r -> {
         Thread t = new Thread(r, "standin-bridge");
         t.setDaemon(true);
         return t;
-    });
+    }) {
+        @Override
+        protected void afterExecute(Runnable r, Throwable t) {
+            // A job runs inside a future that keeps its exception: show it as a plain thread would.
+            if (r instanceof Future && ((Future<?>) r).isDone() && !((Future<?>) r).isCancelled()) {
+                try {
+                    ((Future<?>) r).get();
+                } catch (ExecutionException e) {
+                    e.getCause().printStackTrace();
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                }
+            }
+        }
+    };
 
     static volatile boolean connected;
     static volatile int uid;
@@ -43,6 +60,7 @@ final class StandIn {
 
     static {
         load();
+        every(StandInRobot.TICK_MS, () -> robot.tick());
     }
 
     private StandIn() {
@@ -84,6 +102,17 @@ final class StandIn {
                 System.out.println("stand-in: offline, request dropped");
             }
         });
+    }
+
+    /** Runs a job on the bridge thread every period, online or not (the robots' own time). */
+    static void every(long periodMs, Runnable job) {
+        bridge.scheduleAtFixedRate(() -> {
+            try {
+                job.run();
+            } catch (RuntimeException e) {
+                e.printStackTrace();
+            }
+        }, periodMs, periodMs, TimeUnit.MILLISECONDS);
     }
 
     /**

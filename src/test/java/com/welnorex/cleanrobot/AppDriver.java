@@ -108,6 +108,19 @@ public final class AppDriver {
         return open(type, found[0]);
     }
 
+    /** The user goes back from the top screen: it ends, and the screen below it shows again. */
+    public void back(Activity top, Activity below) {
+        controller(top).pause().stop().destroy();
+        controller(below).pause().stop().restart().start().resume();
+    }
+
+    private ActivityController<? extends Activity> controller(Activity activity) {
+        for (ActivityController<? extends Activity> controller : opened) {
+            if (controller.get() == activity) return controller;
+        }
+        throw new AssertionError(activity + " was not opened here");
+    }
+
     /** Every visible text of a screen, in layout order. */
     public static List<String> visibleTexts(Activity activity) {
         List<String> texts = new ArrayList<>();

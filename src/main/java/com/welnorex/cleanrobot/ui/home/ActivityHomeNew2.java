@@ -2169,7 +2169,7 @@ public class ActivityHomeNew2 extends BaseActivity implements NetChangeBroadcast
 
             setMatchParent(mCleanModeDialog);
         }
-        mVoiceText.setText(getString(R.string.home_mode_map));
+        mVoiceText.setText(getString(R.string.home_voice_prompt));
 
         // The quiet highlight is read from the cache again on every show.
         int wuraoEnabled = SharedPreferenceUtil.getFromCache(this, "cleanRobot", "wuraoEnable", 1);
