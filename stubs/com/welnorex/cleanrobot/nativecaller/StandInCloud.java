@@ -94,12 +94,16 @@ final class StandInCloud {
         return null;
     }
 
-    /** The owner, or an account the owner shares the robot with. */
-    boolean mayUse(int uid, int devid) {
+    /** The robot's device when the user owns it or the owner shares it with them; else null. */
+    Device usable(int uid, int devid) {
         for (Device d : devices) {
-            if (d.devid == devid) return d.owner == uid || d.shared.contains(uid);
+            if (d.devid == devid) return d.owner == uid || d.shared.contains(uid) ? d : null;
         }
-        return false;
+        return null;
+    }
+
+    boolean mayUse(int uid, int devid) {
+        return usable(uid, devid) != null;
     }
 
     private static boolean blank(String s) {
