@@ -188,32 +188,41 @@ public class NativeCaller {
     }
 
     public static void DeviceSetTime(long epochSecond, int zoneOffsetSecond, boolean apply) {
+        StandIn.signedIn(3029, uid -> StandIn.robotSettings.setTime(uid, zoneOffsetSecond, apply));
     }
 
     public static void UserGetDeviceTime() {
+        StandIn.signedIn(3030, uid -> StandIn.robotSettings.time(uid));
     }
 
     public static void DeviceConfReset() {
+        StandIn.signedIn(3014, uid -> StandIn.robotSettings.reset(uid));
     }
 
     public static void DeivceZeroCalibration() {
+        StandIn.signedIn(3034, uid -> StandIn.robotSettings.zeroCalibration(uid));
     }
 
     public static void DeviceUpdate() {
+        StandIn.signedIn(3023, uid -> StandIn.robotSettings.upgrade(uid));
     }
 
     public static void DeviceGetAutoInstallParams() {
+        StandIn.signedIn(3509, uid -> StandIn.robotSettings.autoUpgrade(uid));
     }
 
     public static void DeviceSetAutoInstallParams(int open) {
+        StandIn.signedIn(3510, uid -> StandIn.robotSettings.autoUpgrade(uid, open));
     }
 
     // ---- robot: consumables ----
 
     public static void DeviceGetConsumablesParams(int did) {
+        StandIn.signedIn(3516, uid -> StandIn.robotSettings.consumables(uid, did));
     }
 
     public static void DeviceResetConsumables(int type) {
+        StandIn.signedIn(3517, uid -> StandIn.robotSettings.resetConsumable(uid, type));
     }
 
     // ---- robot: maps ----

@@ -65,6 +65,7 @@ final class StandIn {
 
     static StandInCloud cloud;
     static StandInRobot robot;
+    static StandInRobotSettings robotSettings;
 
     static {
         load();
@@ -82,6 +83,7 @@ final class StandIn {
             Gson gson = new Gson();
             cloud = gson.fromJson(data, StandInCloud.class);
             robot = gson.fromJson(data, StandInRobot.class);
+            robotSettings = gson.fromJson(data, StandInRobotSettings.class);
         } catch (IOException e) {
             throw new IllegalStateException("stand-in data file " + path, e);
         }

@@ -356,6 +356,7 @@ final class StandInRobot {
             System.out.println("stand-in: no robot selected, request " + cmd + " dropped");
             return;
         }
+        if (StandIn.robotSettings.unreachable(cmd, r)) return;
         command.accept(r);
         publish(r, false);
     }
@@ -374,6 +375,7 @@ final class StandInRobot {
     /** To the app while it controls this robot: its status when changed, its pose when it moved. */
     private void publish(Robot r, boolean moved) {
         if (!StandIn.connected || r.devid != selected) return;
+        if (StandIn.robotSettings.offline(r.devid)) return;
         String status = r.status().toString();
         if (!status.equals(r.pushed)) {
             r.pushed = status;
@@ -392,6 +394,7 @@ final class StandInRobot {
     /** Every robot lives one minute. */
     void tick() {
         for (Robot r : robots) {
+            StandIn.robotSettings.tick(r);
             boolean wasDocked = r.docked;
             boolean moved = r.tick();
             publish(r, moved);
@@ -407,6 +410,7 @@ final class StandInRobot {
             System.out.println("stand-in: robot " + devid + " is not the user's, not selected");
             return;
         }
+        if (StandIn.robotSettings.waits(uid, devid)) return;
         selected = devid;
         StandIn.reply(3015, 0, null);
     }

@@ -404,7 +404,7 @@ public class ActivityDeviceSetting extends BaseActivity {
         int history = SharedPreferenceUtil.getFromCache(this, "cleanRobot", "historyMapEnable", 1);
         int isNewVersion = SharedPreferenceUtil.getFromCache(this, "cleanRobot", "newVersion", 0);
         String version = SharedPreferenceUtil.getFromCache(this, "cleanRobot", "systemVersion");
-        int cleanContine = SharedPreferenceUtil.getFromCache(this, "cleanRobot", "cleanContinue", 1);
+        int cleanContine = SharedPreferenceUtil.getFromCache(this, "cleanRobot", "brokenEnable", 1);
         mQuietSwitch.setChecked(quietEnable == 1);
 
         mCarpetTurboSwitch.setChecked(turbo == 1);
@@ -556,7 +556,7 @@ public class ActivityDeviceSetting extends BaseActivity {
                                 isContine = 1;
                                 mCleanContinueSwitch.setChecked(true);
                             }
-                            SharedPreferenceUtil.saveToCache(ActivityDeviceSetting.this, "cleanRobot", "cleanContinue", isContine);
+                            SharedPreferenceUtil.saveToCache(ActivityDeviceSetting.this, "cleanRobot", "brokenEnable", isContine);
                             break;
                         default:
                             break;

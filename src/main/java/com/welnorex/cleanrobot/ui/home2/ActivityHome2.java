@@ -15,7 +15,6 @@ import com.welnorex.cleanrobot.BaseActivity;
 import com.welnorex.cleanrobot.BridgeService;
 import com.welnorex.cleanrobot.R;
 import com.welnorex.cleanrobot.nativecaller.NativeCaller;
-import com.welnorex.cleanrobot.ui.device_list.ActivityDeviceList;
 import com.welnorex.cleanrobot.ui.home2.history.ActivityHistory;
 import com.welnorex.cleanrobot.ui.home2.plan.ActivityPlanList;
 import com.welnorex.cleanrobot.utils.AppCache;
@@ -169,13 +168,6 @@ public class ActivityHome2 extends BaseActivity implements RobotMapApi.StatusLis
                 return;
         }
         startActivity(intent);
-    }
-
-    @Override
-    public void onBackPressed() {
-        // The device list finished itself when it opened this home; back returns to it.
-        startActivity(new Intent(this, ActivityDeviceList.class));
-        finish();
     }
 
     @Override

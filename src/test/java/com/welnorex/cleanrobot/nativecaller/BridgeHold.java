@@ -1,0 +1,34 @@
+package com.welnorex.cleanrobot.nativecaller;
+
+import java.util.concurrent.CountDownLatch;
+import java.util.function.Supplier;
+
+/**
+ * For tests: a screen starts in a few milliseconds, the network answers in more. While the work
+ * runs, the bridge waits; what the screen asked for meanwhile is answered once it has started.
+ */
+public final class BridgeHold {
+    private BridgeHold() {
+    }
+
+    public static <T> T during(Supplier<T> work) {
+        CountDownLatch held = new CountDownLatch(1);
+        CountDownLatch done = new CountDownLatch(1);
+        StandIn.elsewhere(() -> {
+            held.countDown();
+            try {
+                done.await();
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        });
+        try {
+            held.await();
+            return work.get();
+        } catch (InterruptedException e) {
+            throw new AssertionError(e);
+        } finally {
+            done.countDown();
+        }
+    }
+}
