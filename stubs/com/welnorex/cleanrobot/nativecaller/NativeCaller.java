@@ -273,9 +273,11 @@ public class NativeCaller {
 
     public static void DeviceSetOrderList(int did, int orderId, boolean enable, boolean repeat, int dayMinute,
                                           int weekdays) {
+        StandIn.signedIn(3018, uid -> StandInRobotPlans.set(uid, did, orderId, enable, repeat, dayMinute, weekdays));
     }
 
     public static void UserDeletedeviceOrderRecord(int did, int orderId) {
+        StandIn.signedIn(3020, uid -> StandInRobotPlans.delete(uid, did, orderId));
     }
 
     public static void DeviceMapIDGetOrderRoomsCleanTask() {

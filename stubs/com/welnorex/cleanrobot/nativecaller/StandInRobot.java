@@ -125,6 +125,8 @@ final class StandInRobot {
         MapData map = new MapData();
         List<Shape> areas = new ArrayList<>();
         List<Shape> walls = new ArrayList<>();
+        /** Schedules (StandInRobotPlans). */
+        List<StandInRobotPlans.Task> taskList = new ArrayList<>();
 
         /** What it does: job null = nothing; phase says whether the job runs, pauses, waits or goes home. */
         transient Job job;
@@ -438,6 +440,7 @@ final class StandInRobot {
         devinfo.addProperty("systemVersion", device.version);
         devinfo.addProperty("remoteUrl", newer ? newest.remoteUrl : "");
         devinfo.addProperty("forceupgrade", newer ? newest.force : 0);
+        devinfo.add("taskList", StandInRobotPlans.taskList(r));
         JsonArray list = new JsonArray();
         list.add(devinfo);
         JsonObject info = new JsonObject();

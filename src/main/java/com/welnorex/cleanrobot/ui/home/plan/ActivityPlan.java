@@ -111,7 +111,7 @@ public class ActivityPlan extends BaseActivity {
                 // At most 16 plans. The add screen opens only below that, and receives the current
                 // count.
                 if (adapter.getCount() >= 16) {
-                    RobotToast.getInsance().show(getResources().getString(R.string.delete));
+                    RobotToast.getInsance().show(getResources().getString(R.string.plan_limit));
                 } else {
                     int count = adapter.getCount();
                     Intent intent = new Intent(ActivityPlan.this, com.welnorex.cleanrobot.ui.home.plan.ActivityPlanAdd.class);

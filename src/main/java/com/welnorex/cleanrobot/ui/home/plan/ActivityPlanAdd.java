@@ -102,7 +102,7 @@ public class ActivityPlanAdd extends BaseActivity {
                 // At most 16 entries are kept. With 16 or more already in the list the save is
                 // refused before anything is sent.
                 if (ActivityPlan.planTimes.size() >= 16) {
-                    RobotToast.getInsance().show(getResources().getString(R.string.delete));
+                    RobotToast.getInsance().show(getResources().getString(R.string.plan_limit));
                     return;
                 }
                 // A weekday mask of 0 means no box is checked, so at least one day is required.

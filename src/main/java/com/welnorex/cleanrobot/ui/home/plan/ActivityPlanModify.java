@@ -141,19 +141,19 @@ public class ActivityPlanModify extends BaseActivity {
             case R.id.plan_tv_save: {
                 Log.e(TAG, "plan_tv_save");
 
+                // A save without a day is refused before the old record is touched.
+                if (getWeeks() < 1) {
+                    RobotToast.getInsance().show(getResources().getString(R.string.tip_check_one));
+                    return;
+                }
                 // The old record is deleted on the device and removed from the local list before
-                // the checks below. A save refused by either check therefore still leaves the old
-                // entry removed.
+                // the count below.
                 NativeCaller.UserDeletedeviceOrderRecord(AppCache.did, planTime.getOrderid());
 
                 ActivityPlan.planTimes.remove(planTime);
                 // Counted after the removal, so editing within a list of 16 passes (15 remain).
                 if (ActivityPlan.planTimes.size() >= 16) {
-                    RobotToast.getInsance().show(getResources().getString(R.string.delete));
-                    return;
-                }
-                if (getWeeks() < 1) {
-                    RobotToast.getInsance().show(getResources().getString(R.string.tip_check_one));
+                    RobotToast.getInsance().show(getResources().getString(R.string.plan_limit));
                     return;
                 }
                 // Minutes since midnight, 0..1439; e.g. 07:30 gives 450.
