@@ -223,6 +223,7 @@ public class NativeCaller {
     }
 
     public static void DeviceGetAllGlobalMap() {
+        StandInRobotMaps.on(4022, StandInRobotMaps::allMaps);
     }
 
     public static void DeviceMapIDClearHisttoryMap() {
@@ -244,29 +245,36 @@ public class NativeCaller {
     }
 
     public static void DeviceArrageRoom(int mapId, int kind, int length, byte[] roomData) {
+        StandInRobotMaps.on(3518, r -> StandInRobotMaps.merge(r, mapId, roomData));
     }
 
     public static void DeviceSplitRoom(int mapId, int kind, int roomId, int lineType, float startX, float startY,
                                        float endX, float endY) {
+        StandInRobotMaps.on(3518, r -> StandInRobotMaps.split(r, mapId, roomId, startX, startY, endX, endY));
     }
 
     public static void UserSetPlanParams(int mapId, int planId, String planName, String mapName, int roomCount,
                                          byte[] rooms, int wallCount, byte[] walls) {
+        StandInRobotMaps.on(3505, r -> StandInRobotMaps.savePlan(r, mapId, planId, planName, mapName, roomCount, rooms));
     }
 
     // ---- robot: records ----
 
     public static void DeviceQueryCleanRecords() {
+        StandInRobotMaps.on(3005, StandInRobotRecords::list);
     }
 
     /** kind "Time": records from first to last (epoch seconds); "TaskId": the task first (= last). */
     public static void DeviceDeleteCleanRecords(String kind, int first, int last) {
+        StandInRobotMaps.on(3006, r -> StandInRobotRecords.delete(r, kind, first, last));
     }
 
     public static void GetdeviceCleanRecordImage(int taskId) {
+        StandInRobotMaps.on(StandInRobotRecords.IMAGE, r -> StandInRobotRecords.image(r, taskId));
     }
 
     public static void DeviceSetHistoryMap(int mapId, int taskId) {
+        StandInRobotMaps.on(3507, r -> StandInRobotMaps.useRecordMap(r, mapId, taskId));
     }
 
     // ---- robot: schedules ----
@@ -279,11 +287,14 @@ public class NativeCaller {
     }
 
     public static void DeviceMapIDGetOrderRoomsCleanTask() {
+        StandInRobotMaps.on(3524, StandInRobotMaps::schedules);
     }
 
     public static void DeviceMapIDAddOrderCleanRoomsTask(byte[] roomIds, byte[] roomNames, byte[] options) {
+        StandInRobotMaps.on(3525, r -> StandInRobotMaps.setSchedule(r, roomIds, roomNames, options));
     }
 
     public static void DeviceMapIDDeleteOrderCleanTask(int orderId) {
+        StandInRobotMaps.on(3513, r -> StandInRobotMaps.deleteSchedule(r, orderId));
     }
 }

@@ -125,6 +125,10 @@ final class StandInRobot {
         MapData map = new MapData();
         List<Shape> areas = new ArrayList<>();
         List<Shape> walls = new ArrayList<>();
+        /** Stored maps besides this one, schedules, clean records (StandInRobotMaps, StandInRobotRecords). */
+        List<MapData> maps = new ArrayList<>();
+        List<StandInRobotMaps.Schedule> schedules = new ArrayList<>();
+        List<StandInRobotRecords.Record> records = new ArrayList<>();
 
         /** What it does: job null = nothing; phase says whether the job runs, pauses, waits or goes home. */
         transient Job job;
@@ -315,6 +319,7 @@ final class StandInRobot {
                 moveTo(at[0], at[1], true);
                 if (cleanSize >= size) {
                     if (job == Job.AUTO) hasMap = true;
+                    StandInRobotRecords.finished(this);
                     goHome(TIP_DONE);
                 } else if (battery <= 15) {
                     goHome(TIP_LOW_BATTERY);
@@ -350,7 +355,7 @@ final class StandInRobot {
     }
 
     /** Runs a command on the robot the app controls, then sends what changed; lost when none is. */
-    private void onSelected(int cmd, Consumer<Robot> command) {
+    void onSelected(int cmd, Consumer<Robot> command) {
         Robot r = find(selected);
         if (r == null) {
             System.out.println("stand-in: no robot selected, request " + cmd + " dropped");

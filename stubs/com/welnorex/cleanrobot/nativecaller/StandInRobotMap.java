@@ -40,7 +40,7 @@ final class StandInRobotMap {
     }
 
     /** The middle of the edge two rooms share, or null when they share none. */
-    private static float[] doorBetween(float[] a, float[] b) {
+    static float[] doorBetween(float[] a, float[] b) {
         float low = Math.max(a[1], b[1]), high = Math.min(a[3], b[3]);
         if ((a[2] == b[0] || a[0] == b[2]) && high > low) return new float[]{a[2] == b[0] ? a[2] : a[0], (low + high) / 2};
         low = Math.max(a[0], b[0]);
@@ -175,27 +175,7 @@ final class StandInRobotMap {
             float[] p = r.pose();
             info.section(MAP_ROBOT, RobotMapMessages.pose(m.id, r.poseId, true, p[0], p[1], p[2]));
         }
-        int n = m.rooms.size();
-        byte[] ids = new byte[n];
-        String[] names = new String[n];
-        float[] xy = new float[n * 2];
-        boolean[][] links = new boolean[n][n];
-        for (int i = 0; i < n; i++) {
-            StandInRobot.Room room = m.rooms.get(i);
-            ids[i] = room.id;
-            names[i] = room.name;
-            xy[i * 2] = (room.rect[0] + room.rect[2]) / 2;
-            xy[i * 2 + 1] = (room.rect[1] + room.rect[3]) / 2;
-            for (int j = 0; j < n; j++) {
-                links[i][j] = i != j && doorBetween(room.rect, m.rooms.get(j).rect) != null;
-            }
-        }
-        if ((mask & MAP_CLEAN_PLAN) != 0) {
-            info.section(MAP_CLEAN_PLAN, cleanPlan(m.id, m.planId, new int[]{m.id}, new String[]{m.name},
-                    new int[]{m.planId}, new String[]{m.planName}, new byte[][]{ids}, ids, names, new byte[n], xy));
-        }
-        if ((mask & MAP_ROOM_LINK) != 0) info.section(MAP_ROOM_LINK, roomLinks(links));
-        if ((mask & MAP_ROOM_ENABLE) != 0) info.section(MAP_ROOM_ENABLE, roomEnable(m.id, ids));
+        StandInRobotMaps.roomSections(r, mask, info);
         return info.build();
     }
 

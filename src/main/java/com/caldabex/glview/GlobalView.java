@@ -209,10 +209,11 @@ public class GlobalView extends BaseView implements GlobalRender.Scene {
     }
 
     /**
-     * Selects the rooms that the current clean plan cleans.
+     * Selects the rooms that the current clean plan cleans (not while rooms are picked to merge or
+     * split).
      */
     private void selectPlanRooms() {
-        if (mCleanPlan == null) {
+        if (mCleanPlan == null || mCleanMode == MODE_MERGE || mCleanMode == MODE_SPLIT) {
             return;
         }
         for (CleanPlanInfo.RoomCleanPlan plan : mCleanPlan.getRoomCleanPlanList()) {
@@ -396,6 +397,11 @@ public class GlobalView extends BaseView implements GlobalRender.Scene {
 
     public synchronized void setCleanMode(int mode, boolean showDraw) {
         LogUtils.i(TAG, "setCleanMode : " + mode + ", " + showDraw);
+        if (mode != mCleanMode && (mode == MODE_MERGE || mode == MODE_SPLIT)) {
+            // The rooms to merge or split are picked from none, as the edit screen counts them.
+            mSelectRooms.clear();
+            refreshGrid();
+        }
         mCleanMode = mode;
         mAreaEdit = showDraw;
         if (mode == MODE_WALL || mode == MODE_PLAN_SELECT) {

@@ -103,12 +103,14 @@ public class CacheMemoryMapUtil {
             }
 
             MapHeadInfo headInfo = memory.getMapHeadInfo();
-            // Null when sizeX or sizeY is 0.
+            // Null when sizeX or sizeY is 0, or when the square crop does not fit the map; the map
+            // then has no picture.
             Bitmap bitmap = createBitmap(headInfo);
             int[] xy = mapApi.getValidArea(headInfo);
             if (null != xy)
                 bitmap = ImageCrop(xy, bitmap, true, headInfo);
-            bitmap = mirrorConvert(bitmap);
+            if (null != bitmap)
+                bitmap = mirrorConvert(bitmap);
             memory.setBitmap(bitmap);
         }
 

@@ -15,6 +15,7 @@ import com.google.gson.JsonParser;
 import com.mivevo.utils.LogUtils;
 import com.caldabex.bean.CleanPlanInfo;
 import com.welnorex.cleanrobot.BaseActivity;
+import com.welnorex.cleanrobot.BridgeService;
 import com.welnorex.cleanrobot.R;
 import com.welnorex.cleanrobot.bean.HistoryInfo;
 import com.welnorex.cleanrobot.bean.Response;
@@ -74,6 +75,8 @@ public class ActivityHistoryMap extends BaseActivity {
                 NativeCaller.DeviceSetHistoryMap(mapId, taskId);
             }
         });
+        // Registered before the requests, so quick replies do not reach the previous screen.
+        BridgeService.setMessageCallbackInterface(this);
         // Cached records are shown first so the list is not empty while waiting. The 3005 request
         // then replaces them with fresh data.
         initDataFromCache();
@@ -202,6 +205,10 @@ public class ActivityHistoryMap extends BaseActivity {
                     continue;
                 }
                 historyInfoList.add(historyInfo);
+                // A thumbnail not saved yet is asked for; it comes in NetJsonBinayMessage.
+                if (mImageLoader.getBitmap(AppCache.did, historyInfo.getTaskId()) == null) {
+                    NativeCaller.GetdeviceCleanRecordImage((int) historyInfo.getTaskId());
+                }
             }
         } catch (Exception e) {
             LogUtils.e(TAG, "query device clean info Exception : ", e);

@@ -665,7 +665,8 @@ public class ActivityPlanSetting extends BaseActivity {
                     // gives 1 << 2 = 4 (Tuesday), otherwise 1 << 3 = 8 (Wednesday).
                     weekDays = week - 1 < 0 ? 1 << 0 : 1 << week - 1;
                 } else {
-                    weekDays = week > 7 ? 1 << 7 : 1 << week;
+                    // On a Saturday (7) the next day is Sunday, bit 0.
+                    weekDays = week >= 7 ? 1 << 0 : 1 << week;
                 }
             }
             int timeStamp;

@@ -1,0 +1,65 @@
+package com.welnorex.cleanrobot.ui.home2;
+
+import static com.welnorex.cleanrobot.ui.home2.Type4Home.*;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
+import android.widget.ImageView;
+import android.widget.ListView;
+
+import com.caldabex.common.RobotMapApi;
+import com.welnorex.cleanrobot.AppDriver;
+import com.welnorex.cleanrobot.R;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+/** T6: the maps the clean records kept, and taking one up again. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w411dp-h891dp")
+public class HistoryMapTest {
+    private AppDriver app;
+
+    @Before
+    public void setUp() throws Exception {
+        app = new AppDriver();
+    }
+
+    @After
+    public void tearDown() {
+        app.close();
+    }
+
+    /** Width of a row's thumbnail, 0 while it shows the placeholder. */
+    private static int thumbnailWidth(ListView list, int row) {
+        Drawable d = ((ImageView) list.getChildAt(row).findViewById(R.id.history_map_item_map_image)).getDrawable();
+        return d instanceof BitmapDrawable ? ((BitmapDrawable) d).getBitmap().getWidth() : 0;
+    }
+
+    @Test
+    public void theMapOfAnOlderRecordIsTakenUpAndOpensInTheMapEditor() {
+        ActivityHome2 home = enter(app);
+        ActivityHistoryMap maps = open(app, home, R.id.home2_history_map, ActivityHistoryMap.class);
+        ListView list = maps.findViewById(R.id.history_map_list_view);
+        // Two of the three records kept their map; each row shows the robot's picture of it.
+        app.waitUntil("the records with a map", 5000, () -> list.getChildCount() == 2);
+        app.waitUntil("the thumbnails", 5000, () -> thumbnailWidth(list, 0) == 108 && thumbnailWidth(list, 1) == 128);
+        assertEquals("16.50", text(list.getChildAt(1), R.id.history_map_item_clean_area_text));
+
+        // The older record's map (three rooms, never named) becomes the robot's map again.
+        list.getChildAt(1).findViewById(R.id.history_map_item_enable_button).performClick();
+        ActivityCleanPlan editor = app.follow(ActivityCleanPlan.class, 5000);
+        assertTrue(maps.isFinishing());
+        RobotMapApi map = (RobotMapApi) field(editor, "mRobotMapApi");
+        app.waitUntil("the map in the editor", 5000, () -> map.getCleanPlanInfo() != null);
+        assertEquals(57, map.getMapHeadId());
+        assertEquals(3, map.getCleanPlanInfo().getCleanRoomNumber());
+        assertEquals(editor.getString(R.string.home_new_map), text(editor, R.id.clean_plan_name_edit));
+    }
+}

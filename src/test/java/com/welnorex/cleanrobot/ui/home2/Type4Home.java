@@ -1,0 +1,95 @@
+package com.welnorex.cleanrobot.ui.home2;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.FrameLayout;
+import android.widget.TextView;
+
+import com.caldabex.glview.GlobalView;
+import com.welnorex.cleanrobot.AppDriver;
+import com.welnorex.cleanrobot.R;
+import com.welnorex.cleanrobot.ui.device_list.ActivityDeviceList;
+
+import org.robolectric.shadows.ShadowDialog;
+
+import java.lang.reflect.Field;
+
+/** The way into the home of Ben's type-4 robot "Kitchen" (502) and its map, as a user reaches them. */
+public final class Type4Home {
+    private Type4Home() {
+    }
+
+    /** Logs in as Ben, enters "Kitchen" from the device list and waits for its status and map. */
+    public static ActivityHome2 enter(AppDriver app) {
+        ActivityDeviceList list = app.logIn("13800000002", "ben12345");
+        app.waitUntil("Kitchen in the list", 10000, () -> AppDriver.visibleTexts(list).contains("Kitchen"));
+        list.findViewById(R.id.devicelist_btn_in_or_howto_connect).performClick();
+        ActivityHome2 home = app.follow(ActivityHome2.class, 10000);
+        app.waitUntil("the robot's map and plan", 10000, () -> (int) field(home, "mPlanId") > 0);
+        return home;
+    }
+
+    /** Taps an entry of a screen and opens the screen it starts. */
+    public static <T extends Activity> T open(AppDriver app, Activity from, int id, Class<T> type) {
+        from.findViewById(id).performClick();
+        return app.follow(type, 5000);
+    }
+
+    public static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    public static String text(View view, int id) {
+        return ((TextView) view.findViewById(id)).getText().toString();
+    }
+
+    /** The positive button of the dialog (RobotDialog2) showing now. */
+    public static void confirm() {
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_positive_button).performClick();
+    }
+
+    /** The screen a caller started for a result has finished: the caller gets its result. */
+    public static void result(Activity caller, Activity done) {
+        shadowOf(caller).receiveResult(done.getIntent(), shadowOf(done).getResultCode(), shadowOf(done).getResultIntent());
+    }
+
+    public static Object field(Object owner, String name) {
+        for (Class<?> type = owner.getClass(); type != null; type = type.getSuperclass()) {
+            try {
+                Field f = type.getDeclaredField(name);
+                f.setAccessible(true);
+                return f.get(owner);
+            } catch (NoSuchFieldException e) {
+                // look in the superclass
+            } catch (IllegalAccessException e) {
+                throw new AssertionError(e);
+            }
+        }
+        throw new AssertionError("no field " + name);
+    }
+
+    public static GlobalView mapView(Activity activity, int layoutId) {
+        return (GlobalView) ((FrameLayout) activity.findViewById(layoutId)).getChildAt(0);
+    }
+
+    /** A tap on the map at a point in metres. */
+    public static void tap(GlobalView view, float x, float y) {
+        float[] p = view.mapPointToViewPointExt(x, y);
+        stroke(view, p, p);
+    }
+
+    /** A finger on a view: down at the first point, through the others, up at the last. */
+    public static void stroke(View view, float[]... points) {
+        long t = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, points[0][0], points[0][1], 0));
+        for (int i = 1; i < points.length; i++) {
+            view.dispatchTouchEvent(MotionEvent.obtain(t, t + 20L * i, MotionEvent.ACTION_MOVE, points[i][0], points[i][1], 0));
+        }
+        float[] last = points[points.length - 1];
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 20L * points.length, MotionEvent.ACTION_UP, last[0], last[1], 0));
+    }
+}
