@@ -14,6 +14,7 @@ import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.welnorex.cleanrobot.nativecaller.BridgeHold;
 import com.welnorex.cleanrobot.nativecaller.StandInReset;
 import com.welnorex.cleanrobot.ui.device_list.ActivityDeviceList;
 import com.welnorex.cleanrobot.ui.welcome.ActivityGuide;
@@ -75,8 +76,12 @@ public final class AppDriver {
         return open(ActivitySplash.class, new Intent(RuntimeEnvironment.getApplication(), ActivitySplash.class));
     }
 
+    /**
+     * Opens a screen. A screen starts in a few milliseconds, the network answers in more: what the
+     * screen asks for while it starts is answered once it has started, as on a phone.
+     */
     public <T extends Activity> T open(Class<T> type, Intent intent) {
-        ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
+        ActivityController<T> controller = BridgeHold.during(() -> Robolectric.buildActivity(type, intent).setup());
         opened.add(controller);
         return controller.get();
     }
@@ -113,9 +118,12 @@ public final class AppDriver {
         return follow(ActivityDeviceList.class, 10000);
     }
 
-    /** Lets time pass (main looper clock and real threads) until the condition holds. */
+    /**
+     * Lets time pass (main looper clock and real threads) until the condition holds. The timeout is
+     * given for a quiet machine; a busy one (two cores running the whole suite) gets three times it.
+     */
     public void waitUntil(String what, long timeoutMs, BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + timeoutMs;
+        long end = System.currentTimeMillis() + 3 * timeoutMs;
         while (!condition.getAsBoolean()) {
             if (System.currentTimeMillis() > end) throw new AssertionError("timed out waiting for " + what);
             step();

@@ -1,6 +1,7 @@
 package com.welnorex.cleanrobot.nativecaller;
 
 import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 import java.util.function.Supplier;
 
 /**
@@ -30,5 +31,12 @@ public final class BridgeHold {
         } finally {
             done.countDown();
         }
+    }
+
+    /** Waits until the bridge thread has done what it is doing and all that was queued before. */
+    public static void drained() throws InterruptedException {
+        CountDownLatch done = new CountDownLatch(1);
+        StandIn.elsewhere(done::countDown);
+        done.await(10, TimeUnit.SECONDS);
     }
 }

@@ -15,7 +15,6 @@ import com.google.gson.JsonParser;
 import com.mivevo.utils.LogUtils;
 import com.caldabex.bean.CleanPlanInfo;
 import com.welnorex.cleanrobot.BaseActivity;
-import com.welnorex.cleanrobot.BridgeService;
 import com.welnorex.cleanrobot.R;
 import com.welnorex.cleanrobot.bean.HistoryInfo;
 import com.welnorex.cleanrobot.bean.Response;
@@ -75,8 +74,6 @@ public class ActivityHistoryMap extends BaseActivity {
                 NativeCaller.DeviceSetHistoryMap(mapId, taskId);
             }
         });
-        // Registered before the requests, so quick replies do not reach the previous screen.
-        BridgeService.setMessageCallbackInterface(this);
         // Cached records are shown first so the list is not empty while waiting. The 3005 request
         // then replaces them with fresh data.
         initDataFromCache();

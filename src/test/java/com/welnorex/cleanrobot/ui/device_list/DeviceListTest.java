@@ -209,6 +209,8 @@ public class DeviceListTest {
 
         cloud(data -> data.getAsJsonArray("devices").get(0).getAsJsonObject().addProperty("version", "3.1.5"));
         ActivityDeviceList anna = listOf(ANNA, "anna1234", 1);
+        // Ben's list, cached on this phone, shows until the cloud's 2012 answers for Anna.
+        app.waitUntil("Anna's robot from 2012", 10000, () -> "Living room".equals(text(anna, R.id.devicelist_tv_title)));
         drainStarted();
         anna.findViewById(R.id.devicelist_btn_in_or_howto_connect).performClick();
         assertEquals(ActivityHomeNew2.class.getName(), nextStarted().getComponent().getClassName());

@@ -171,7 +171,7 @@ public class DeviceSettingTest {
         settings.findViewById(R.id.setting_reset_layout).performClick();
         assertEquals(settings.getString(R.string.setting_reset_tip), dialogText());
         confirm();
-        ActivityDeviceSetting reset = follow(app, ActivityDeviceSetting.class);
+        ActivityDeviceSetting reset = app.follow(ActivityDeviceSetting.class, 5000);
         assertTrue(settings.isFinishing());
         assertEquals(settings.getString(R.string.setting_reset_ok), toast());
         app.waitUntil("the robot's settings", 5000, () -> text(reset, R.id.setting_time_zone_text).startsWith("GMT"));
@@ -202,7 +202,7 @@ public class DeviceSettingTest {
         app.waitUntil("the news of the firmware", 5000,
                 () -> SharedPreferenceUtil.getFromCache(home, "cleanRobot", "newVersion", 0) == 1);
         home.findViewById(R.id.home2_setting).performClick();
-        ActivityDeviceSetting settings = follow(app, ActivityDeviceSetting.class);
+        ActivityDeviceSetting settings = app.follow(ActivityDeviceSetting.class, 5000);
         assertTrue(settings.getIntent().getBooleanExtra("update", false));
         assertEquals(View.VISIBLE, settings.findViewById(R.id.setting_new_version_image).getVisibility());
         assertEquals(settings.getString(R.string.setting_upgrade_tip), dialogText());

@@ -49,7 +49,7 @@ public class ErrorTest {
         assertEquals(home.getString(R.string.home2_fault, 525), text(home, R.id.home2_fault_text));
 
         home.findViewById(R.id.home2_fault_text).performClick();
-        ActivityError error = follow(app, ActivityError.class);
+        ActivityError error = app.follow(ActivityError.class, 5000);
         assertEquals(error.getString(R.string.fault_title), text(error, R.id.title_name));
         assertEquals(error.getString(R.string.fault_title_525), text(error, R.id.error_title_text));
         assertEquals(error.getString(R.string.fault_detailed_525), text(error, R.id.error_detailed_text));

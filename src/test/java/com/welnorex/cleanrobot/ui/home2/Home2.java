@@ -3,15 +3,17 @@ package com.welnorex.cleanrobot.ui.home2;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Dialog;
-import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import com.caldabex.common.RobotMapApi;
+import com.caldabex.glview.GlobalView;
 import com.welnorex.cleanrobot.AppDriver;
 import com.welnorex.cleanrobot.R;
-import com.welnorex.cleanrobot.nativecaller.BridgeHold;
 import com.welnorex.cleanrobot.ui.device_list.ActivityDeviceList;
 
 import org.robolectric.shadows.ShadowDialog;
@@ -20,57 +22,48 @@ import org.robolectric.shadows.ShadowToast;
 import java.lang.reflect.Field;
 import java.time.Duration;
 
-/** The way into the type-4 home (Ben's robot 502 "Kitchen") and what its screens show. */
+/** The way into the type-4 home (Ben's robot 502 "Kitchen"), its map, and what its screens show. */
 public final class Home2 {
     private Home2() {
     }
 
-    /** Ben logs in, enters his robot from the device list; returns the home once the robot's status shows. */
+    /** Ben logs in, enters his robot from the device list; returns the home once its status and map show. */
     public static ActivityHome2 enter(AppDriver app) {
         ActivityDeviceList list = app.logIn("13800000002", "ben12345");
         app.waitUntil("Kitchen in the list", 10000, () -> AppDriver.visibleTexts(list).contains("Kitchen"));
         list.findViewById(R.id.devicelist_btn_in_or_howto_connect).performClick();
         ActivityHome2 home = app.follow(ActivityHome2.class, 10000);
-        app.waitUntil("the robot's status", 10000,
-                () -> !text(home, R.id.home2_status_text).equals(home.getString(R.string.connectting)));
+        app.waitUntil("the robot's status and its map's plan", 10000,
+                () -> !text(home, R.id.home2_status_text).equals(home.getString(R.string.connectting))
+                        && (int) field(home, "mPlanId") > 0);
         return home;
     }
 
     /** The robot's settings from the home, once the robot's answers (its time zone the last) arrived. */
     public static ActivityDeviceSetting settings(AppDriver app, ActivityHome2 home) {
         home.findViewById(R.id.home2_setting).performClick();
-        ActivityDeviceSetting settings = follow(app, ActivityDeviceSetting.class);
+        ActivityDeviceSetting settings = app.follow(ActivityDeviceSetting.class, 5000);
         app.waitUntil("the robot's time zone", 5000, () -> text(settings, R.id.setting_time_zone_text).startsWith("GMT"));
         return settings;
     }
 
-    /**
-     * Waits for the app to start the given screen and opens it; it asks the robot for its data
-     * while it starts, and hears the answers once it has (as on a phone, whose start is quicker
-     * than the network).
-     */
-    public static <T extends Activity> T follow(AppDriver app, Class<T> type) {
-        Intent next;
-        do {
-            next = app.nextStarted(5000);
-        } while (!next.getComponent().getClassName().equals(type.getName()));
-        Intent intent = next;
-        return BridgeHold.during(() -> app.open(type, intent));
-    }
-
     /** The home's map, to read what it shows. */
     public static RobotMapApi map(ActivityHome2 home) {
-        try {
-            Field f = ActivityHome2.class.getDeclaredField("mRobotMapApi");
-            f.setAccessible(true);
-            return (RobotMapApi) f.get(home);
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
-        }
+        return (RobotMapApi) field(home, "mRobotMapApi");
+    }
+
+    /** Taps an entry of a screen and opens the screen it starts. */
+    public static <T extends Activity> T open(AppDriver app, Activity from, int id, Class<T> type) {
+        from.findViewById(id).performClick();
+        return app.follow(type, 5000);
     }
 
     public static String text(Activity activity, int id) {
         return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    public static String text(View view, int id) {
+        return ((TextView) view.findViewById(id)).getText().toString();
     }
 
     public static String toast() {
@@ -83,13 +76,54 @@ public final class Home2 {
         return ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.dialog_text_message)).getText().toString();
     }
 
+    /** The positive button of the dialog (RobotDialog2) showing now. */
     public static void confirm() {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        dialog.findViewById(R.id.dialog_positive_button).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_positive_button).performClick();
     }
 
     /** Time passes on the main looper's clock only (the app's delayed work), not for the robot. */
     public static void later(long seconds) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds));
+    }
+
+    /** The screen a caller started for a result has finished: the caller gets its result. */
+    public static void result(Activity caller, Activity done) {
+        shadowOf(caller).receiveResult(done.getIntent(), shadowOf(done).getResultCode(), shadowOf(done).getResultIntent());
+    }
+
+    public static Object field(Object owner, String name) {
+        for (Class<?> type = owner.getClass(); type != null; type = type.getSuperclass()) {
+            try {
+                Field f = type.getDeclaredField(name);
+                f.setAccessible(true);
+                return f.get(owner);
+            } catch (NoSuchFieldException e) {
+                // look in the superclass
+            } catch (IllegalAccessException e) {
+                throw new AssertionError(e);
+            }
+        }
+        throw new AssertionError("no field " + name);
+    }
+
+    public static GlobalView mapView(Activity activity, int layoutId) {
+        return (GlobalView) ((FrameLayout) activity.findViewById(layoutId)).getChildAt(0);
+    }
+
+    /** A tap on the map at a point in metres. */
+    public static void tap(GlobalView view, float x, float y) {
+        float[] p = view.mapPointToViewPointExt(x, y);
+        stroke(view, p, p);
+    }
+
+    /** A finger on a view: down at the first point, through the others, up at the last. */
+    public static void stroke(View view, float[]... points) {
+        long t = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, points[0][0], points[0][1], 0));
+        for (int i = 1; i < points.length; i++) {
+            view.dispatchTouchEvent(MotionEvent.obtain(t, t + 20L * i, MotionEvent.ACTION_MOVE, points[i][0], points[i][1], 0));
+        }
+        float[] last = points[points.length - 1];
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 20L * points.length, MotionEvent.ACTION_UP, last[0], last[1], 0));
     }
 }

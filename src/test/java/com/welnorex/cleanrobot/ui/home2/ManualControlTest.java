@@ -39,7 +39,7 @@ public class ManualControlTest {
 
     private ActivityManualControl manual(ActivityHome2 home) {
         home.findViewById(R.id.home2_manual).performClick();
-        ActivityManualControl manual = follow(app, ActivityManualControl.class);
+        ActivityManualControl manual = app.follow(ActivityManualControl.class, 5000);
         ControlView pad = manual.findViewById(R.id.control_view);
         // The screen draws the pad before a finger reaches it (the host draws nothing by itself).
         pad.draw(new Canvas(Bitmap.createBitmap(pad.getWidth(), pad.getHeight(), Bitmap.Config.ARGB_8888)));

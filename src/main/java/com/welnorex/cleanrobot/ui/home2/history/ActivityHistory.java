@@ -22,7 +22,6 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.mivevo.utils.LogUtils;
 import com.welnorex.cleanrobot.BaseActivity;
-import com.welnorex.cleanrobot.BridgeService;
 import com.welnorex.cleanrobot.R;
 import com.welnorex.cleanrobot.bean.HistoryInfo;
 import com.welnorex.cleanrobot.nativecaller.NativeCallerImpl;
@@ -94,8 +93,6 @@ public class ActivityHistory extends BaseActivity {
 		
 		//show cached data first, then request fresh data
 		initDataFromCache();
-		// Registered before the request, so a quick reply does not reach the previous screen.
-		BridgeService.setMessageCallbackInterface(this);
 		
 		// The reply arrives as 3005 in NetMessage and replaces the cached rows.
 		getHistoryInfo();

@@ -15,7 +15,6 @@ import android.widget.TextView;
 import com.google.gson.Gson;
 import com.mivevo.utils.LogUtils;
 import com.welnorex.cleanrobot.BaseActivity;
-import com.welnorex.cleanrobot.BridgeService;
 import com.welnorex.cleanrobot.R;
 import com.welnorex.cleanrobot.bean.HistoryInfo;
 import com.welnorex.cleanrobot.bean.Response;
@@ -68,8 +67,6 @@ public class ActivityHistoryDetail extends BaseActivity {
         mCleanMapText = findViewById(R.id.history_detail_clean_map_text);
         mCleanPlanText = findViewById(R.id.history_detail_clean_plan_text);
         initViewPager();
-        // Registered before the requests, so quick replies do not reach the previous screen.
-        BridgeService.setMessageCallbackInterface(this);
         getHistoryInfo();
     }
 

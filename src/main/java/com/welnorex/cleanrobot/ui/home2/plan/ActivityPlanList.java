@@ -81,12 +81,12 @@ public class ActivityPlanList extends BaseActivity implements PlanListAdapter2.O
         mPlanAdapter.setOnItemActionListener(this);
         mListView.setAdapter(mPlanAdapter);
 
+        // The 4022 reply is parsed by mRobotMapApi, whose listener is this activity
+        // (onMemoryMapList).
+        NativeCaller.DeviceGetAllGlobalMap();
+
         mRobotMapApi = new RobotMapApi();
         mRobotMapApi.setMapListener(this);
-
-        // The 4022 reply is parsed by mRobotMapApi, whose listener is this activity
-        // (onMemoryMapList); both exist before it is asked for.
-        NativeCaller.DeviceGetAllGlobalMap();
 
         LogUtils.i(TAG, "mPlanList : " + mPlanList.size());
     }

@@ -20,7 +20,7 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.welnorex.cleanrobot.AppDriver;
 import com.welnorex.cleanrobot.R;
-import com.welnorex.cleanrobot.nativecaller.BridgeQueue;
+import com.welnorex.cleanrobot.nativecaller.BridgeHold;
 import com.welnorex.cleanrobot.ui.device_list.ActivityDeviceList;
 import com.welnorex.cleanrobot.ui.home.ActivityHomeNew2;
 import com.welnorex.cleanrobot.ui.home.ActivityHomeNewMenu;
@@ -76,17 +76,15 @@ public class PlanTest {
     /** The screen starts before the robot's list comes, as on a phone; then the list is shown. */
     private ActivityPlan schedules() {
         menu.findViewById(R.id.ll_item_plan).performClick();
-        ActivityPlan[] opened = new ActivityPlan[1];
+        ActivityPlan plan = app.follow(ActivityPlan.class, 5000);
+        app.waitUntil("the robot's schedules", 5000, () -> plan.rsp != null && plan.rsp.getCmdId() == 3022);
         try {
-            BridgeQueue.holding(() -> opened[0] = app.follow(ActivityPlan.class, 5000));
-            ActivityPlan plan = opened[0];
-            app.waitUntil("the robot's schedules", 5000, () -> plan.rsp != null && plan.rsp.getCmdId() == 3022);
-            BridgeQueue.drained();
+            BridgeHold.drained();
         } catch (InterruptedException e) {
             throw new AssertionError(e);
         }
         app.step();
-        return opened[0];
+        return plan;
     }
 
     /** Back to the menu and in again: the list the robot now holds. */

@@ -43,7 +43,7 @@ public class ConsumablesTest {
         ActivityHome2 home = enter(app);
         ActivityDeviceSetting settings = settings(app, home);
         settings.findViewById(R.id.setting_consumables_layout).performClick();
-        ActivityConsumables list = follow(app, ActivityConsumables.class);
+        ActivityConsumables list = app.follow(ActivityConsumables.class, 5000);
         ListView rows = list.findViewById(R.id.consumables_list_view);
         app.waitUntil("the robot's hours", 5000, () -> row(rows, 0, R.id.item_consumables_percentage_text).equals("60%"));
         assertEquals(list.getString(R.string.consumables_main_brush), row(rows, 0, R.id.item_consumables_name_text));
@@ -54,7 +54,7 @@ public class ConsumablesTest {
         assertEquals(list.getString(R.string.consumables_remaining_time, 0), row(rows, 3, R.id.item_consumables_summery_text));
 
         rows.performItemClick(rows.getChildAt(0), 0, 0);
-        ActivityConsumablesDetail detail = follow(app, ActivityConsumablesDetail.class);
+        ActivityConsumablesDetail detail = app.follow(ActivityConsumablesDetail.class, 5000);
         assertEquals(list.getString(R.string.consumables_main_brush), text(detail, R.id.title_name));
         assertEquals("120h", text(detail, R.id.consumables_worked_text));
         assertEquals("60%", text(detail, R.id.consumables_remaining_text));

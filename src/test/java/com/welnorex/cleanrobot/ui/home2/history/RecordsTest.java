@@ -1,6 +1,6 @@
 package com.welnorex.cleanrobot.ui.home2.history;
 
-import static com.welnorex.cleanrobot.ui.home2.Type4Home.*;
+import static com.welnorex.cleanrobot.ui.home2.Home2.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;

@@ -1,6 +1,6 @@
 package com.welnorex.cleanrobot.ui.home2.plan;
 
-import static com.welnorex.cleanrobot.ui.home2.Type4Home.*;
+import static com.welnorex.cleanrobot.ui.home2.Home2.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -166,7 +166,7 @@ public class PlanTest {
             }
         });
         openSchedules();
-        app.waitUntil("16 schedules", 5000, () -> list.getAdapter().getCount() == 16);
+        app.waitUntil("16 schedules", 5000, () -> list.getAdapter().getCount() == 16 && list.getChildCount() > 0);
         plans.findViewById(R.id.plan_new_schedule_layout).performClick();
         assertEquals(plans.getString(R.string.plan_limit), ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
@@ -174,7 +174,7 @@ public class PlanTest {
         // One gone, a new one may be made; a map needs at least one room picked.
         row(0).findViewById(R.id.plan_item_layout).performLongClick();
         confirm();
-        app.waitUntil("15 schedules", 5000, () -> list.getAdapter().getCount() == 15);
+        app.waitUntil("15 schedules", 5000, () -> list.getAdapter().getCount() == 15 && list.getChildCount() > 0);
         ActivityPlanSetting setting = open(app, plans, R.id.plan_new_schedule_layout, ActivityPlanSetting.class);
         ActivityPlanMapSelect select = open(app, setting, R.id.plan_setting_clean_map_layout, ActivityPlanMapSelect.class);
         select.findViewById(R.id.plan_map_save_text).performClick();
@@ -195,7 +195,7 @@ public class PlanTest {
         } finally {
             TimeZone.setDefault(zone);
         }
-        app.waitUntil("the one-off schedule", 5000, () -> list.getAdapter().getCount() == 16);
+        app.waitUntil("the one-off schedule", 5000, () -> list.getAdapter().getCount() == 16 && list.getChildCount() > 0);
         row(0).findViewById(R.id.plan_item_layout).performClick();
         ActivityPlanSetting once = app.follow(ActivityPlanSetting.class, 5000);
         assertTrue(((CheckBox) once.findViewById(R.id.plan_setting_sun_checkbox)).isChecked());
