@@ -22,6 +22,7 @@ import com.welnorex.cleanrobot.ui.welcome.ActivitySplash;
 import com.welnorex.cleanrobot.ui.welcome.ActivityWelcome;
 import com.welnorex.cleanrobot.utils.AppCache;
 
+import org.junit.rules.ExternalResource;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -45,12 +46,23 @@ import java.util.function.Consumer;
  * Runs the app the way the host does: starts ActivitySplash, lets the main looper, the app's own
  * threads and the bridge stand-in's replies run, and opens each screen the app starts.
  */
-public final class AppDriver {
+public final class AppDriver extends ExternalResource {
     private static final long STEP_MS = 50;
     private final List<ActivityController<? extends Activity>> opened = new ArrayList<>();
 
+    /** Each test starts as after a new install of the app, and ends with its screens closed. */
+    @Override
+    protected void before() throws Exception {
+        reset();
+    }
+
+    @Override
+    protected void after() {
+        close();
+    }
+
     /** A fresh stand-in, app cache and device list, as after a new install of the app. */
-    public AppDriver() throws Exception {
+    public void reset() throws Exception {
         StandInReset.reset();
         AppCache.init();
         BridgeService.devices.clear();

@@ -7,6 +7,7 @@ import android.view.View;
 
 import com.welnorex.cleanrobot.ui.welcome.ActivityGuide;
 
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -28,6 +29,7 @@ public class AppStart {
     @Test
     public void start() throws Exception {
         AppDriver app = new AppDriver();
+        app.reset();
         app.startSplash();
         Activity next = app.follow(ActivityGuide.class, 15000);
         for (int i = 0; i < 20; i++) app.step();

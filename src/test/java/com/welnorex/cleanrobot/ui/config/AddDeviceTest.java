@@ -28,8 +28,8 @@ import com.welnorex.cleanrobot.utils.AppCache;
 import com.welnorex.cleanrobot.utils.SharedPreferenceUtil;
 import com.welnorex.cleanrobot.utils.UrlInfo;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -43,20 +43,15 @@ import java.net.InetAddress;
 /** D6 adding a device through AP mode, D7 the connection guide pictures. */
 @RunWith(RobolectricTestRunner.class)
 public class AddDeviceTest {
-    private AppDriver app;
+    @Rule
+    public final AppDriver app = new AppDriver();
     private final Application context = RuntimeEnvironment.getApplication();
 
     @Before
     public void setUp() throws Exception {
-        app = new AppDriver();
         shadowOf(context).grantPermissions(ActifityConfigWifi.PERMISSIONS);
         LocationManager location = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
         shadowOf(location).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
-    }
-
-    @After
-    public void tearDown() {
-        app.close();
     }
 
     /** The phone's Wi-Fi radio on or off, and the network it is connected to (null: none). */

@@ -23,8 +23,7 @@ import com.welnorex.cleanrobot.utils.AppCache;
 import com.welnorex.cleanrobot.utils.SerializUtil;
 import com.welnorex.cleanrobot.utils.SharedPreferenceUtil;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -39,23 +38,15 @@ import java.util.function.Consumer;
 @RunWith(RobolectricTestRunner.class)
 public class DeviceListTest {
     private static final String ANNA = "13800000001";
-    private AppDriver app;
 
-    @Before
-    public void setUp() throws Exception {
-        app = new AppDriver();
-    }
-
-    @After
-    public void tearDown() {
-        app.close();
-    }
+    @Rule
+    public final AppDriver app = new AppDriver();
 
     /** The cloud with its data file changed; logged out, so that the next logIn starts at login. */
     private void cloud(Consumer<JsonObject> change) throws Exception {
         app.close();
         SharedPreferenceUtil.clearShareCache(RuntimeEnvironment.getApplication(), "user_info");
-        app = new AppDriver();
+        app.reset();
         app.changeData(change);
     }
 

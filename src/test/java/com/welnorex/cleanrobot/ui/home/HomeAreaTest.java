@@ -10,8 +10,7 @@ import com.caldabex.glview.GlobalView;
 import com.welnorex.cleanrobot.AppDriver;
 import com.welnorex.cleanrobot.R;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -24,17 +23,8 @@ import java.util.Vector;
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w411dp-h891dp")
 public class HomeAreaTest {
-    private AppDriver app;
-
-    @Before
-    public void setUp() throws Exception {
-        app = new AppDriver();
-    }
-
-    @After
-    public void tearDown() {
-        app.close();
-    }
+    @Rule
+    public final AppDriver app = new AppDriver();
 
     private ActivityHomeNew2 enterWithMap() {
         ActivityHomeNew2 home = enter(app, "13800000001", "anna1234", "Living room");

@@ -13,8 +13,7 @@ import android.widget.GridView;
 import com.welnorex.cleanrobot.AppDriver;
 import com.welnorex.cleanrobot.R;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -25,17 +24,8 @@ import org.robolectric.shadows.ShadowToast;
 /** H3 start, pause, stop per mode; H6 the more grid's modes; H16 the back key per mode; H4 dock. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeCleanTest {
-    private AppDriver app;
-
-    @Before
-    public void setUp() throws Exception {
-        app = new AppDriver();
-    }
-
-    @After
-    public void tearDown() {
-        app.close();
-    }
+    @Rule
+    public final AppDriver app = new AppDriver();
 
     private void waitStatus(ActivityHomeNew2 home, int title, int button) {
         String t = home.getString(title);

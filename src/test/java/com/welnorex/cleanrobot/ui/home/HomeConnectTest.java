@@ -18,8 +18,7 @@ import com.welnorex.cleanrobot.AppDriver;
 import com.welnorex.cleanrobot.R;
 import com.welnorex.cleanrobot.utils.SharedPreferenceUtil;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -31,17 +30,8 @@ import org.robolectric.shadows.ShadowToast;
 /** H1 connect, settings cache and live status, network loss; H18 connection help; a robot with a fault. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeConnectTest {
-    private AppDriver app;
-
-    @Before
-    public void setUp() throws Exception {
-        app = new AppDriver();
-    }
-
-    @After
-    public void tearDown() {
-        app.close();
-    }
+    @Rule
+    public final AppDriver app = new AppDriver();
 
     private static void network(boolean up) {
         Application context = RuntimeEnvironment.getApplication();

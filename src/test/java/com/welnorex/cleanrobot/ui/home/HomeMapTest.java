@@ -10,8 +10,7 @@ import com.caldabex.glview.GlobalView;
 import com.welnorex.cleanrobot.AppDriver;
 import com.welnorex.cleanrobot.R;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -24,17 +23,8 @@ import java.util.TreeSet;
 /** H2 the live map and its re-centre button; H12 reset map. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeMapTest {
-    private AppDriver app;
-
-    @Before
-    public void setUp() throws Exception {
-        app = new AppDriver();
-    }
-
-    @After
-    public void tearDown() {
-        app.close();
-    }
+    @Rule
+    public final AppDriver app = new AppDriver();
 
     private static float[] robot(GlobalView view) {
         synchronized (view) {

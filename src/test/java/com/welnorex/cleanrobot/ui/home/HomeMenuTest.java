@@ -26,8 +26,7 @@ import com.welnorex.cleanrobot.ui.home2.ActivityDeviceSetting;
 import com.welnorex.cleanrobot.ui.home2.history.ActivityHistory;
 import com.welnorex.cleanrobot.views.ControlView;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -36,17 +35,8 @@ import org.robolectric.RuntimeEnvironment;
 /** H17 the side menu, H19 help, H20 manual drive. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeMenuTest {
-    private AppDriver app;
-
-    @Before
-    public void setUp() throws Exception {
-        app = new AppDriver();
-    }
-
-    @After
-    public void tearDown() {
-        app.close();
-    }
+    @Rule
+    public final AppDriver app = new AppDriver();
 
     private static String started(Activity from, int item) {
         from.findViewById(item).performClick();

@@ -17,8 +17,7 @@ import com.welnorex.cleanrobot.R;
 import com.welnorex.cleanrobot.bean.ModeInfo;
 import com.welnorex.cleanrobot.ui.home2.ActivityDeviceSetting;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -31,17 +30,9 @@ public class HomeSettingsTest {
     private static final int TWICE = 5;
     private static final int LOCATE = 6;
     private static final int UPDATE = 7;
-    private AppDriver app;
 
-    @Before
-    public void setUp() throws Exception {
-        app = new AppDriver();
-    }
-
-    @After
-    public void tearDown() {
-        app.close();
-    }
+    @Rule
+    public final AppDriver app = new AppDriver();
 
     /** Whether a more-grid entry is highlighted, as the grid shows it when opened. */
     private static boolean highlighted(ActivityHomeNew2 home, int position) {

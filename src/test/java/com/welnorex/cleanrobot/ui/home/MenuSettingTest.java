@@ -26,8 +26,8 @@ import com.welnorex.cleanrobot.ui.login.ActivityPrivacyPolicy;
 import com.welnorex.cleanrobot.ui.welcome.ActivityWelcome;
 import com.welnorex.cleanrobot.utils.SharedPreferenceUtil;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -36,21 +36,16 @@ import org.robolectric.RuntimeEnvironment;
 /** D8 the settings menu of the device list: its entries, S8 logout and U1 language. */
 @RunWith(RobolectricTestRunner.class)
 public class MenuSettingTest {
-    private AppDriver app;
+    @Rule
+    public final AppDriver app = new AppDriver();
     private ActivityDeviceList list;
     private ActivityMenuSetting menu;
 
     @Before
     public void setUp() throws Exception {
-        app = new AppDriver();
         list = app.logIn("13800000001", "anna1234");
         list.findViewById(R.id.devicelist_rl_back).performClick();
         menu = app.follow(ActivityMenuSetting.class, 5000);
-    }
-
-    @After
-    public void tearDown() {
-        app.close();
     }
 
     private static String text(android.app.Activity screen, int id) {

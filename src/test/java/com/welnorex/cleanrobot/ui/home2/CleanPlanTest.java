@@ -21,8 +21,7 @@ import com.welnorex.cleanrobot.bean.MemoryMapListCache;
 import com.welnorex.cleanrobot.ui.home2.plan.ActivityPlanList;
 import com.welnorex.cleanrobot.utils.CacheMemoryMapUtil;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -38,21 +37,12 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w411dp-h891dp")
 public class CleanPlanTest {
-    private AppDriver app;
+    @Rule
+    public final AppDriver app = new AppDriver();
     private ActivityHome2 home;
     private ActivityCleanPlan editor;
     private RobotMapApi map;
     private GlobalView view;
-
-    @Before
-    public void setUp() throws Exception {
-        app = new AppDriver();
-    }
-
-    @After
-    public void tearDown() {
-        app.close();
-    }
 
     /** The editor opened from the home for the robot's current map, its rooms shown. */
     private void openEditor() {

@@ -24,7 +24,7 @@ import com.welnorex.cleanrobot.ui.device_list.ActivityDeviceList;
 import com.welnorex.cleanrobot.utils.SharedPreferenceUtil;
 
 import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -36,17 +36,13 @@ import java.util.TimeZone;
 @RunWith(RobolectricTestRunner.class)
 public class DeviceSettingTest {
     private final TimeZone phoneZone = TimeZone.getDefault();
-    private AppDriver app;
 
-    @Before
-    public void setUp() throws Exception {
-        app = new AppDriver();
-    }
+    @Rule
+    public final AppDriver app = new AppDriver();
 
     @After
     public void tearDown() {
         TimeZone.setDefault(phoneZone);
-        app.close();
     }
 
     /** A newer firmware for type-4 robots is published. */

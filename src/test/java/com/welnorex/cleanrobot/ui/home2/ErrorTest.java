@@ -11,8 +11,7 @@ import com.google.gson.JsonObject;
 import com.welnorex.cleanrobot.AppDriver;
 import com.welnorex.cleanrobot.R;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -20,17 +19,8 @@ import org.robolectric.RobolectricTestRunner;
 /** T3 the fault page: a robot whose water tank ran dry is refilled from it. */
 @RunWith(RobolectricTestRunner.class)
 public class ErrorTest {
-    private AppDriver app;
-
-    @Before
-    public void setUp() throws Exception {
-        app = new AppDriver();
-    }
-
-    @After
-    public void tearDown() {
-        app.close();
-    }
+    @Rule
+    public final AppDriver app = new AppDriver();
 
     @Test
     public void theFaultIsExplainedAndTheRefilledTankEndsIt() throws Exception {

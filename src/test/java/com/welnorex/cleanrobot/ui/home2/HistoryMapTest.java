@@ -13,8 +13,7 @@ import com.caldabex.common.RobotMapApi;
 import com.welnorex.cleanrobot.AppDriver;
 import com.welnorex.cleanrobot.R;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -24,17 +23,8 @@ import org.robolectric.annotation.Config;
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w411dp-h891dp")
 public class HistoryMapTest {
-    private AppDriver app;
-
-    @Before
-    public void setUp() throws Exception {
-        app = new AppDriver();
-    }
-
-    @After
-    public void tearDown() {
-        app.close();
-    }
+    @Rule
+    public final AppDriver app = new AppDriver();
 
     /** Width of a row's thumbnail, 0 while it shows the placeholder. */
     private static int thumbnailWidth(ListView list, int row) {

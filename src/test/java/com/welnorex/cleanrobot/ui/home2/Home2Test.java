@@ -14,8 +14,7 @@ import com.welnorex.cleanrobot.R;
 import com.welnorex.cleanrobot.ui.home2.history.ActivityHistory;
 import com.welnorex.cleanrobot.ui.home2.plan.ActivityPlanList;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -23,17 +22,8 @@ import org.robolectric.RobolectricTestRunner;
 /** T0 the type-4 home: the robot, its map and the way to each of its screens; T9 connection help. */
 @RunWith(RobolectricTestRunner.class)
 public class Home2Test {
-    private AppDriver app;
-
-    @Before
-    public void setUp() throws Exception {
-        app = new AppDriver();
-    }
-
-    @After
-    public void tearDown() {
-        app.close();
-    }
+    @Rule
+    public final AppDriver app = new AppDriver();
 
     /** Taps an entry of the home and returns the screen it starts. */
     private Intent open(ActivityHome2 home, int id) {

@@ -16,8 +16,7 @@ import com.welnorex.cleanrobot.AppDriver;
 import com.welnorex.cleanrobot.R;
 import com.welnorex.cleanrobot.views.ControlView;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -25,17 +24,8 @@ import org.robolectric.RobolectricTestRunner;
 /** T4 driving the robot by hand from the type-4 home. */
 @RunWith(RobolectricTestRunner.class)
 public class ManualControlTest {
-    private AppDriver app;
-
-    @Before
-    public void setUp() throws Exception {
-        app = new AppDriver();
-    }
-
-    @After
-    public void tearDown() {
-        app.close();
-    }
+    @Rule
+    public final AppDriver app = new AppDriver();
 
     private ActivityManualControl manual(ActivityHome2 home) {
         home.findViewById(R.id.home2_manual).performClick();

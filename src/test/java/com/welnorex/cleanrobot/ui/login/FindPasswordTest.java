@@ -16,8 +16,8 @@ import com.welnorex.cleanrobot.R;
 import com.welnorex.cleanrobot.ui.device_list.ActivityDeviceList;
 import com.welnorex.cleanrobot.ui.welcome.ActivityWelcome;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -27,19 +27,14 @@ import org.robolectric.shadows.ShadowToast;
 /** S6: forgot password: the account, a code sent to it, a new password; then only the new one logs in. */
 @RunWith(RobolectricTestRunner.class)
 public class FindPasswordTest {
-    private AppDriver app;
+    @Rule
+    public final AppDriver app = new AppDriver();
     private ActivityWelcome welcome;
 
     @Before
     public void setUp() throws Exception {
-        app = new AppDriver();
         welcome = app.toLogin();
         ShadowDialog.getLatestDialog().findViewById(R.id.dialog_positive_button).performClick();
-    }
-
-    @After
-    public void tearDown() {
-        app.close();
     }
 
     private static void type(Activity screen, int id, String text) {

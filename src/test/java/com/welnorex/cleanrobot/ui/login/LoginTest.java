@@ -17,8 +17,8 @@ import com.welnorex.cleanrobot.ui.device_list.ActivityDeviceList;
 import com.welnorex.cleanrobot.ui.welcome.ActivityWelcome;
 import com.welnorex.cleanrobot.utils.SharedPreferenceUtil;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -28,20 +28,15 @@ import org.robolectric.shadows.ShadowToast;
 /** S4, S5: log in by password and by a code the cloud sends, on the two pages of the login screen. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginTest {
-    private AppDriver app;
+    @Rule
+    public final AppDriver app = new AppDriver();
     private ActivityWelcome welcome;
 
     @Before
     public void setUp() throws Exception {
-        app = new AppDriver();
         welcome = app.toLogin();
         Dialog privacy = ShadowDialog.getLatestDialog();
         privacy.findViewById(R.id.dialog_positive_button).performClick();
-    }
-
-    @After
-    public void tearDown() {
-        app.close();
     }
 
     private void type(int id, String text) {

@@ -8,8 +8,7 @@ import android.support.v4.view.ViewPager;
 import com.welnorex.cleanrobot.AppDriver;
 import com.welnorex.cleanrobot.R;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -17,17 +16,8 @@ import org.robolectric.RobolectricTestRunner;
 /** S2: the first start of a version shows the three-page guide before the login; later starts do not. */
 @RunWith(RobolectricTestRunner.class)
 public class GuideTest {
-    private AppDriver app;
-
-    @Before
-    public void setUp() throws Exception {
-        app = new AppDriver();
-    }
-
-    @After
-    public void tearDown() {
-        app.close();
-    }
+    @Rule
+    public final AppDriver app = new AppDriver();
 
     @Test
     public void firstStartShowsTheGuideThenTheLoginAndLaterStartsGoStraightToTheLogin() {

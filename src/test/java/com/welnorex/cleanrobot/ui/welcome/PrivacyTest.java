@@ -18,8 +18,7 @@ import com.welnorex.cleanrobot.R;
 import com.welnorex.cleanrobot.ui.login.ActivityPrivacyPolicy;
 import com.welnorex.cleanrobot.ui.login.ActivityProtocol;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -30,17 +29,8 @@ import java.security.Permission;
 /** S3: the privacy consent on the first login screen, with the agreement and privacy pages it links to. */
 @RunWith(RobolectricTestRunner.class)
 public class PrivacyTest {
-    private AppDriver app;
-
-    @Before
-    public void setUp() throws Exception {
-        app = new AppDriver();
-    }
-
-    @After
-    public void tearDown() {
-        app.close();
-    }
+    @Rule
+    public final AppDriver app = new AppDriver();
 
     /** Taps the link of the dialog's text that reads as the given string. */
     private static void tapLink(TextView links, String label) {

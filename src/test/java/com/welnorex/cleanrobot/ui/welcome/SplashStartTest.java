@@ -8,27 +8,16 @@ import com.welnorex.cleanrobot.BridgeService;
 import com.welnorex.cleanrobot.nativecaller.NativeCaller;
 import com.welnorex.cleanrobot.ui.device_list.ActivityDeviceList;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-
 /** S1: the splash plays its logo, waits for the bridge's network, then opens login or the list. */
 @RunWith(RobolectricTestRunner.class)
 public class SplashStartTest {
-    private AppDriver app;
-
-    @Before
-    public void setUp() throws Exception {
-        app = new AppDriver();
-    }
-
-    @After
-    public void tearDown() {
-        app.close();
-    }
+    @Rule
+    public final AppDriver app = new AppDriver();
 
     @Test
     public void noSavedUserOpensLogin() {

@@ -26,8 +26,7 @@ import com.welnorex.cleanrobot.ui.home.ActivityHomeNew2;
 import com.welnorex.cleanrobot.ui.home.ActivityHomeNewMenu;
 import com.weidongjian.meitu.wheelviewdemo.view.LoopView;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -48,18 +47,10 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class PlanTest {
     private static final String WEEKDAYS = "Scheduled,Repeat Mon Tue Wed Thu Fri ";
-    private AppDriver app;
+
+    @Rule
+    public final AppDriver app = new AppDriver();
     private ActivityHomeNewMenu menu;
-
-    @Before
-    public void setUp() throws Exception {
-        app = new AppDriver();
-    }
-
-    @After
-    public void tearDown() {
-        app.close();
-    }
 
     /** From the splash into Anna's robot, its side menu, and its schedules as the robot lists them. */
     private ActivityPlan enter() {

@@ -13,8 +13,8 @@ import com.welnorex.cleanrobot.ui.home.ActivityMenuSetting;
 import com.welnorex.cleanrobot.ui.login.ActivityPrivacyPolicy;
 import com.welnorex.cleanrobot.ui.login.ActivityProtocol;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -23,19 +23,14 @@ import org.robolectric.shadows.ShadowDialog;
 /** U3 support (a confirmed call, a mail) and U4 about (version and links), from the settings menu. */
 @RunWith(RobolectricTestRunner.class)
 public class SupportAboutTest {
-    private AppDriver app;
+    @Rule
+    public final AppDriver app = new AppDriver();
     private ActivityMenuSetting menu;
 
     @Before
     public void setUp() throws Exception {
-        app = new AppDriver();
         app.logIn("13800000001", "anna1234").findViewById(R.id.devicelist_rl_back).performClick();
         menu = app.follow(ActivityMenuSetting.class, 5000);
-    }
-
-    @After
-    public void tearDown() {
-        app.close();
     }
 
     @Test

@@ -18,8 +18,8 @@ import com.welnorex.cleanrobot.ui.device_list.ActivityDeviceList;
 import com.welnorex.cleanrobot.ui.home.ActivityMenuSetting;
 import com.welnorex.cleanrobot.ui.welcome.ActivityWelcome;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -29,21 +29,16 @@ import org.robolectric.shadows.ShadowToast;
 /** U2: the user centre shows the account; password change, e-mail bind and unbind, account deletion. */
 @RunWith(RobolectricTestRunner.class)
 public class UserCenterTest {
-    private AppDriver app;
+    @Rule
+    public final AppDriver app = new AppDriver();
     private ActivityUserCenter centre;
 
     @Before
     public void setUp() throws Exception {
-        app = new AppDriver();
         ActivityDeviceList list = app.logIn("13800000001", "anna1234");
         list.findViewById(R.id.devicelist_rl_back).performClick();
         app.follow(ActivityMenuSetting.class, 5000).findViewById(R.id.setting_rl_user_center).performClick();
         centre = app.follow(ActivityUserCenter.class, 5000);
-    }
-
-    @After
-    public void tearDown() {
-        app.close();
     }
 
     private static String text(Activity screen, int id) {

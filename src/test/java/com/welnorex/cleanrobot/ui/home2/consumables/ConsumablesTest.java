@@ -12,8 +12,7 @@ import com.welnorex.cleanrobot.R;
 import com.welnorex.cleanrobot.ui.home2.ActivityDeviceSetting;
 import com.welnorex.cleanrobot.ui.home2.ActivityHome2;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -21,17 +20,8 @@ import org.robolectric.RobolectricTestRunner;
 /** T2 the robot's consumables: their wear and the reset of a replaced one. */
 @RunWith(RobolectricTestRunner.class)
 public class ConsumablesTest {
-    private AppDriver app;
-
-    @Before
-    public void setUp() throws Exception {
-        app = new AppDriver();
-    }
-
-    @After
-    public void tearDown() {
-        app.close();
-    }
+    @Rule
+    public final AppDriver app = new AppDriver();
 
     private static String row(ListView rows, int position, int id) {
         View row = rows.getChildAt(position);

@@ -22,8 +22,7 @@ import com.welnorex.cleanrobot.AppDriver;
 import com.welnorex.cleanrobot.R;
 import com.welnorex.cleanrobot.ui.home2.ActivityHome2;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -41,19 +40,10 @@ import java.util.TimeZone;
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w411dp-h891dp")
 public class PlanTest {
-    private AppDriver app;
+    @Rule
+    public final AppDriver app = new AppDriver();
     private ActivityPlanList plans;
     private ListView list;
-
-    @Before
-    public void setUp() throws Exception {
-        app = new AppDriver();
-    }
-
-    @After
-    public void tearDown() {
-        app.close();
-    }
 
     private void openSchedules() {
         ActivityHome2 home = enter(app);
