@@ -1,6 +1,8 @@
 // Part of the stand-in of the native bridge: it builds the robot's binary map messages in the layout com.caldabex parses.
 package com.welnorex.cleanrobot.nativecaller;
 
+import static com.caldabex.common.RobotMapApi.*;
+
 import java.io.ByteArrayOutputStream;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
@@ -16,20 +18,7 @@ import java.util.zip.Deflater;
  */
 public final class RobotMapMessages {
 
-    /** Section bits of a GlobalInfo, as com.caldabex.common.RobotMapApi reads them. */
-    public static final int MAP_STATUS = 0x0001;
-    public static final int MAP_DATA = 0x0002;
-    public static final int MAP_HISTORY = 0x0004;
-    public static final int MAP_CHARGE = 0x0008;
-    public static final int MAP_WALL = 0x0010;
-    public static final int MAP_AREA = 0x0020;
-    public static final int MAP_SPOT = 0x0040;
-    public static final int MAP_ROBOT = 0x0080;
-    public static final int MAP_CLEAN_PLAN = 0x0800;
-    public static final int MAP_ROOM_LINK = 0x1000;
-    public static final int MAP_ROOM_ENABLE = 0x2000;
-    public static final int MAP_CHAIN = 0x4000;
-    /** The bits a GlobalInfo can carry; others have no parser and must stay clear. */
+    /** The bits a GlobalInfo can carry (RobotMapApi's MAP_* sections); others have no parser and must stay clear. */
     private static final int PARSED_BITS = 0x78FF;
 
     private static final int NAME_SIZE = 32;

@@ -4,6 +4,7 @@
 // a cleaning job covers. Methods run on the bridge thread.
 package com.welnorex.cleanrobot.nativecaller;
 
+import static com.caldabex.common.RobotMapApi.*;
 import static com.welnorex.cleanrobot.nativecaller.RobotMapMessages.*;
 
 import java.util.ArrayList;

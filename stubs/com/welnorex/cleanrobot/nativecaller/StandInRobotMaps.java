@@ -7,6 +7,7 @@
 // bridge thread.
 package com.welnorex.cleanrobot.nativecaller;
 
+import static com.caldabex.common.RobotMapApi.*;
 import static com.welnorex.cleanrobot.nativecaller.RobotMapMessages.*;
 
 import com.google.gson.Gson;

@@ -1,5 +1,6 @@
 package com.caldabex.common;
 
+import static com.caldabex.common.RobotMapApi.*;
 import static com.welnorex.cleanrobot.nativecaller.RobotMapMessages.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
