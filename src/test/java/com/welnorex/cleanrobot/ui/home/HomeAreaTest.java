@@ -107,6 +107,8 @@ public class HomeAreaTest {
         cancel();
         assertEquals(0, view.getAreaNumber(false));
         assertTrue(shown(home, R.id.home_area_edit_layout));
+        // The area map that cancel asked for comes before the user's next tap.
+        app.waitUntil("the area map", 5000, () -> field(home, "mGetMapTimer") == null);
         // No area, no area clean.
         home.findViewById(R.id.home_clean_layout).performClick();
         assertEquals(home.getString(R.string.area_at_least), ShadowToast.getTextOfLatestToast());
