@@ -1,5 +1,6 @@
 package com.welnorex.cleanrobot;
 
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -7,11 +8,14 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.welnorex.cleanrobot.nativecaller.BridgeHold;
@@ -33,6 +37,7 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
@@ -122,12 +127,36 @@ public final class AppDriver extends ExternalResource {
         if (privacy != null && privacy.isShowing()) {
             privacy.findViewById(R.id.dialog_positive_button).performClick();
         }
-        ((EditText) welcome.findViewById(R.id.frag_psw_edt_account)).setText(account);
-        ((EditText) welcome.findViewById(R.id.frag_psw_edt_psw)).setText(password);
+        submitLogin(welcome, account, password);
+        return follow(ActivityDeviceList.class, 10000);
+    }
+
+    /** Logs in and waits until the device list shows the cloud's devices (2012). */
+    public ActivityDeviceList logIn(String account, String password, int devices) {
+        ActivityDeviceList list = logIn(account, password);
+        ViewPager pager = list.findViewById(R.id.devicelist_viewPager);
+        waitUntil("the pager from 2012", 10000,
+                () -> pager.getAdapter() != null && pager.getAdapter().getCount() == devices);
+        return list;
+    }
+
+    /** Types the account and password on the login screen, ticks the agreement and taps login. */
+    public static void submitLogin(ActivityWelcome welcome, String account, String password) {
+        type(welcome, R.id.frag_psw_edt_account, account);
+        type(welcome, R.id.frag_psw_edt_psw, password);
         CheckBox agree = welcome.findViewById(R.id.frag_psw_cb_protocol);
         if (!agree.isChecked()) agree.performClick();
         welcome.findViewById(R.id.frag_psw_btn_login).performClick();
-        return follow(ActivityDeviceList.class, 10000);
+    }
+
+    /** The error tip the login pages show in a container ("" while none shows). */
+    public static String tip(Activity screen, int container) {
+        RelativeLayout tips = screen.findViewById(container);
+        return tips.getChildCount() == 0 ? "" : ((TextView) tips.getChildAt(0)).getText().toString();
+    }
+
+    public void waitForTip(Activity screen, int container, int text) {
+        waitUntil("tip " + screen.getString(text), 5000, () -> tip(screen, container).equals(screen.getString(text)));
     }
 
     /**
@@ -208,6 +237,51 @@ public final class AppDriver extends ExternalResource {
             if (controller.get() == activity) return controller;
         }
         throw new AssertionError(activity + " was not opened here");
+    }
+
+    public static String text(Activity screen, int id) {
+        return ((TextView) screen.findViewById(id)).getText().toString();
+    }
+
+    public static String text(View parent, int id) {
+        return ((TextView) parent.findViewById(id)).getText().toString();
+    }
+
+    public static void type(Activity screen, int id, String text) {
+        ((EditText) screen.findViewById(id)).setText(text);
+    }
+
+    /** Taps a control that must be enabled. */
+    public static void click(Activity screen, int id) {
+        assertTrue(screen.findViewById(id).isEnabled());
+        screen.findViewById(id).performClick();
+    }
+
+    /** A finger on a view: down at the first point, through the others, up at the last. */
+    public static void stroke(View view, float[]... points) {
+        long t = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, points[0][0], points[0][1], 0));
+        for (int i = 1; i < points.length; i++) {
+            view.dispatchTouchEvent(MotionEvent.obtain(t, t + 20L * i, MotionEvent.ACTION_MOVE, points[i][0], points[i][1], 0));
+        }
+        float[] last = points[points.length - 1];
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 20L * points.length, MotionEvent.ACTION_UP, last[0], last[1], 0));
+    }
+
+    /** A private field of the app's object, declared in its class or a superclass. */
+    public static Object field(Object owner, String name) {
+        for (Class<?> type = owner.getClass(); type != null; type = type.getSuperclass()) {
+            try {
+                Field f = type.getDeclaredField(name);
+                f.setAccessible(true);
+                return f.get(owner);
+            } catch (NoSuchFieldException e) {
+                // look in the superclass
+            } catch (IllegalAccessException e) {
+                throw new AssertionError(e);
+            }
+        }
+        throw new AssertionError("no field " + name);
     }
 
     /** Every visible text of a screen, in layout order. */

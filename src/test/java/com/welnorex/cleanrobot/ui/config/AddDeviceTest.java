@@ -1,5 +1,6 @@
 package com.welnorex.cleanrobot.ui.config;
 
+import static com.welnorex.cleanrobot.AppDriver.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -19,7 +20,6 @@ import android.support.v4.view.ViewPager;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ImageView;
-import android.widget.TextView;
 
 import com.welnorex.cleanrobot.AppDriver;
 import com.welnorex.cleanrobot.R;
@@ -72,14 +72,6 @@ public class AddDeviceTest {
         shadowOf(connectivity).setActiveNetworkInfo(network);
     }
 
-    private ActivityDeviceList listOf(String account, String password, int devices) {
-        ActivityDeviceList list = app.logIn(account, password);
-        ViewPager pager = list.findViewById(R.id.devicelist_viewPager);
-        app.waitUntil("the pager from 2012", 10000,
-                () -> pager.getAdapter() != null && pager.getAdapter().getCount() == devices);
-        return list;
-    }
-
     private static void pick(ActivityDeviceType type, int model) {
         GridView grid = type.findViewById(R.id.device_type_grid_view);
         grid.performItemClick(grid.getAdapter().getView(model, null, grid), model, model);
@@ -89,15 +81,11 @@ public class AddDeviceTest {
         return shadowOf(context).getNextStartedActivity();
     }
 
-    private static String text(Activity screen, int id) {
-        return ((TextView) screen.findViewById(id)).getText().toString();
-    }
-
     /** D6: list → model → guide (countdown, tick) → home Wi-Fi → AP mode (2013) → listed (2012). */
     @Test
     public void newRobotJoinsTheHomeWifiAndIsListed() throws Exception {
         wifi(true, "HomeNet");
-        ActivityDeviceList list = listOf("13800000001", "anna1234", 1);
+        ActivityDeviceList list = app.logIn("13800000001", "anna1234", 1);
         list.findViewById(R.id.devicelist_rl_add).performClick();
         pick(app.follow(ActivityDeviceType.class, 2000), 0);
 
@@ -128,7 +116,7 @@ public class AddDeviceTest {
     @Test
     public void withoutWifiTheNoWifiPageWaitsForIt() throws Exception {
         wifi(false, null);
-        ActivityDeviceList list = listOf("13800000001", "anna1234", 1);
+        ActivityDeviceList list = app.logIn("13800000001", "anna1234", 1);
         list.findViewById(R.id.devicelist_rl_add).performClick();
         ActivityNoWifiNetSetting page = app.follow(ActivityNoWifiNetSetting.class, 2000);
         assertFalse(page.findViewById(R.id.net_setting_btn).isEnabled());
@@ -146,7 +134,7 @@ public class AddDeviceTest {
     @Test
     public void wifiEntryChecksAndFailureLimit() throws Exception {
         wifi(true, null);
-        listOf("13800000001", "anna1234", 1);
+        app.logIn("13800000001", "anna1234", 1);
         while (nextStarted() != null) {
             // screens of the way in
         }
@@ -187,7 +175,7 @@ public class AddDeviceTest {
     public void noRobotInApModeCountsAsAFailure() throws Exception {
         app.changeData(data -> data.getAsJsonArray("devices").get(2).getAsJsonObject().addProperty("apMode", false));
         wifi(true, "HomeNet");
-        listOf("13800000001", "anna1234", 1);
+        app.logIn("13800000001", "anna1234", 1);
         ActivityConfigingAP3 configuring = app.open(ActivityConfigingAP3.class, new Intent(context, ActivityConfigingAP3.class)
                 .putExtra("ssid", "HomeNet").putExtra("password", "homenet-2024"));
         app.waitUntil("the 2013 failure", 5000, configuring::isFinishing);

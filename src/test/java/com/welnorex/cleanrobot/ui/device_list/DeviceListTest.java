@@ -1,5 +1,6 @@
 package com.welnorex.cleanrobot.ui.device_list;
 
+import static com.welnorex.cleanrobot.AppDriver.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -9,7 +10,6 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.view.View;
-import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 import com.welnorex.cleanrobot.AppDriver;
@@ -56,25 +56,9 @@ public class DeviceListTest {
         r.addProperty("force", force);
     }
 
-    private static String text(View screen, int id) {
-        return ((TextView) screen.findViewById(id)).getText().toString();
-    }
-
-    private static String text(ActivityDeviceList list, int id) {
-        return text(list.getWindow().getDecorView(), id);
-    }
-
     @SuppressWarnings("unchecked")
     private static ArrayList<Device> cached(ActivityDeviceList list) {
         return (ArrayList<Device>) SerializUtil.derializObject(list, "deviceList");
-    }
-
-    private ActivityDeviceList listOf(String account, String password, int devices) {
-        ActivityDeviceList list = app.logIn(account, password);
-        ViewPager pager = list.findViewById(R.id.devicelist_viewPager);
-        app.waitUntil("the pager from 2012", 10000,
-                () -> pager.getAdapter() != null && pager.getAdapter().getCount() == devices);
-        return list;
     }
 
     private Intent nextStarted() {
@@ -90,7 +74,7 @@ public class DeviceListTest {
     /** D1: the cloud's devices (2012) fill the pager and the cache file; a new list shows the cache. */
     @Test
     public void listShowsTheAccountsDevicesAndCachesThem() {
-        ActivityDeviceList list = listOf(ANNA, "anna1234", 1);
+        ActivityDeviceList list = app.logIn(ANNA, "anna1234", 1);
         assertEquals("Living room", text(list, R.id.devicelist_tv_title));
         assertEquals(list.getString(R.string.go_to_home), text(list, R.id.devicelist_btn_in_or_howto_connect));
         assertEquals(501, cached(list).get(0).getDevid());
@@ -136,7 +120,7 @@ public class DeviceListTest {
     @Test
     public void newerAppIsOffered() throws Exception {
         cloud(data -> release(data, "1.1.0", 0));
-        ActivityDeviceList list = listOf(ANNA, "anna1234", 1);
+        ActivityDeviceList list = app.logIn(ANNA, "anna1234", 1);
         app.waitUntil("the update prompt", 10000, () -> ShadowDialog.getLatestDialog() != null
                 && ShadowDialog.getLatestDialog().findViewById(R.id.dialog_text_message) != null
                 && ShadowDialog.getLatestDialog().isShowing());
@@ -156,7 +140,7 @@ public class DeviceListTest {
     @Test
     public void forcedReleaseHasNoCancelAndTheSameVersionNoPrompt() throws Exception {
         cloud(data -> release(data, "1.0.1", 1));
-        listOf(ANNA, "anna1234", 1);
+        app.logIn(ANNA, "anna1234", 1);
         app.waitUntil("the update prompt", 10000, () -> ShadowDialog.getLatestDialog() != null
                 && ShadowDialog.getLatestDialog().findViewById(R.id.dialog_text_message) != null);
         Dialog prompt = ShadowDialog.getLatestDialog();
@@ -166,7 +150,7 @@ public class DeviceListTest {
 
         cloud(data -> release(data, "1.0.0", 1));
         ShadowDialog.reset();
-        ActivityDeviceList list = listOf(ANNA, "anna1234", 1);
+        ActivityDeviceList list = app.logIn(ANNA, "anna1234", 1);
         for (int i = 0; i < 20; i++) app.step();
         Dialog last = ShadowDialog.getLatestDialog();
         assertTrue(last == null || !last.isShowing() || last.findViewById(R.id.dialog_privacy_message_layout).getVisibility() == View.VISIBLE);
@@ -176,7 +160,7 @@ public class DeviceListTest {
     /** D3: entering a memory-map robot fills AppCache, selects it (3015) and opens ActivityHomeNew2. */
     @Test
     public void enteringADeviceOpensItsHome() {
-        ActivityDeviceList list = listOf(ANNA, "anna1234", 1);
+        ActivityDeviceList list = app.logIn(ANNA, "anna1234", 1);
         List<Integer> replies = new ArrayList<>();
         BridgeService.setMessageCallbackInterface((type, flags, data, bytes, length) -> replies.add(type));
         drainStarted();
@@ -192,14 +176,14 @@ public class DeviceListTest {
     /** Type 4 opens ActivityHome2; firmware without memory map opens ActivityHomeNew2 too. */
     @Test
     public void homeFollowsTypeAndFirmware() throws Exception {
-        ActivityDeviceList ben = listOf("13800000002", "ben12345", 1);
+        ActivityDeviceList ben = app.logIn("13800000002", "ben12345", 1);
         drainStarted();
         ben.findViewById(R.id.devicelist_btn_in_or_howto_connect).performClick();
         assertEquals(ActivityHome2.class.getName(), nextStarted().getComponent().getClassName());
         assertEquals(4, AppCache.deviceType);
 
         cloud(data -> data.getAsJsonArray("devices").get(0).getAsJsonObject().addProperty("version", "3.1.5"));
-        ActivityDeviceList anna = listOf(ANNA, "anna1234", 1);
+        ActivityDeviceList anna = app.logIn(ANNA, "anna1234", 1);
         // Ben's list, cached on this phone, shows until the cloud's 2012 answers for Anna.
         app.waitUntil("Anna's robot from 2012", 10000, () -> "Living room".equals(text(anna, R.id.devicelist_tv_title)));
         drainStarted();
@@ -211,7 +195,7 @@ public class DeviceListTest {
     /** D4: deleting a device (2014) unbinds it in the cloud; the list and its cache file follow. */
     @Test
     public void deletingADeviceEmptiesListAndCache() {
-        ActivityDeviceList list = listOf(ANNA, "anna1234", 1);
+        ActivityDeviceList list = app.logIn(ANNA, "anna1234", 1);
         list.findViewById(R.id.devicelist_img_delete).performClick();
         Dialog confirm = ShadowDialog.getLatestDialog();
         assertEquals(list.getString(R.string.sure_delete), text(confirm.getWindow().getDecorView(), R.id.dialog_text_message));
@@ -231,7 +215,7 @@ public class DeviceListTest {
     /** 10014: the device is already gone from the cloud; the list, the pager and the cache empty. */
     @Test
     public void deviceNotInTheCloudEmptiesTheList() {
-        ActivityDeviceList list = listOf(ANNA, "anna1234", 1);
+        ActivityDeviceList list = app.logIn(ANNA, "anna1234", 1);
         // Another phone of the account deletes the robot first.
         List<Integer> replies = new ArrayList<>();
         BridgeService.setMessageCallbackInterface((type, flags, data, bytes, length) -> replies.add(type));

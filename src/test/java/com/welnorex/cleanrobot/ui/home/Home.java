@@ -1,9 +1,9 @@
 package com.welnorex.cleanrobot.ui.home;
 
+import static com.welnorex.cleanrobot.AppDriver.field;
+
 import android.app.Activity;
 import android.app.Dialog;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.GridView;
@@ -18,7 +18,6 @@ import com.welnorex.cleanrobot.utils.SharedPreferenceUtil;
 
 import org.robolectric.shadows.ShadowDialog;
 
-import java.lang.reflect.Field;
 
 /** The way into the memory-map home and the home's controls, as a user reaches them. */
 final class Home {
@@ -33,10 +32,6 @@ final class Home {
         ActivityHomeNew2 home = app.follow(ActivityHomeNew2.class, 10000);
         app.waitUntil("the robot's status", 10000, () -> home.findViewById(R.id.home_clean_layout).isClickable());
         return home;
-    }
-
-    static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
     static boolean shown(Activity activity, int id) {
@@ -78,16 +73,6 @@ final class Home {
         return (DrawMapApi) field(home, "mDrawMapApi");
     }
 
-    static Object field(Object owner, String name) {
-        try {
-            Field f = owner.getClass().getDeclaredField(name);
-            f.setAccessible(true);
-            return f.get(owner);
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
-        }
-    }
-
     /** Real time passes: the app's toast shows the same text again only after 500 ms. */
     static void sleep(long ms) {
         try {
@@ -95,16 +80,5 @@ final class Home {
         } catch (InterruptedException e) {
             Thread.currentThread().interrupt();
         }
-    }
-
-    /** A finger on the map: down at the first point, through the others, up at the last. */
-    static void touch(View view, float[]... points) {
-        long t = SystemClock.uptimeMillis();
-        view.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, points[0][0], points[0][1], 0));
-        for (int i = 1; i < points.length; i++) {
-            view.onTouchEvent(MotionEvent.obtain(t, t + 20L * i, MotionEvent.ACTION_MOVE, points[i][0], points[i][1], 0));
-        }
-        float[] last = points[points.length - 1];
-        view.onTouchEvent(MotionEvent.obtain(t, t + 20L * points.length, MotionEvent.ACTION_UP, last[0], last[1], 0));
     }
 }

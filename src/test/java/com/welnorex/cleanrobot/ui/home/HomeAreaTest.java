@@ -1,5 +1,8 @@
 package com.welnorex.cleanrobot.ui.home;
 
+import static com.welnorex.cleanrobot.AppDriver.field;
+import static com.welnorex.cleanrobot.AppDriver.stroke;
+import static com.welnorex.cleanrobot.AppDriver.text;
 import static com.welnorex.cleanrobot.ui.home.Home.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -59,7 +62,7 @@ public class HomeAreaTest {
         // H13: one area, moved aside, then a second one.
         add(home, 1);
         float[] c = centre(view);
-        touch(view, c, new float[]{c[0] - 40, c[1]}, new float[]{c[0] - 80, c[1]});
+        stroke(view, c, new float[]{c[0] - 40, c[1]}, new float[]{c[0] - 80, c[1]});
         add(home, 1);
         Vector<float[]> drawn = view.getAreaData();
         assertEquals(2, drawn.size());
@@ -161,7 +164,7 @@ public class HomeAreaTest {
         assertEquals(home.getString(R.string.toast_set_point), ShadowToast.getTextOfLatestToast());
 
         float[] c = centre(view);
-        touch(view, new float[]{c[0] + 30, c[1]});
+        stroke(view, new float[]{c[0] + 30, c[1]});
         assertNotNull(view.getSettingNavigationPose());
         home.findViewById(R.id.home_clean_layout).performClick();
         app.waitUntil("on its way", 5000, () -> text(home, R.id.home_clean_text).equals(home.getString(R.string.pause)));

@@ -1,5 +1,7 @@
 package com.welnorex.cleanrobot.ui.home;
 
+import static com.welnorex.cleanrobot.AppDriver.field;
+import static com.welnorex.cleanrobot.AppDriver.stroke;
 import static com.welnorex.cleanrobot.ui.home.Home.*;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -58,7 +60,7 @@ public class HomeMapTest {
         float[] fitted = view.getTransform();
         float w = fitted[3] / 2;
         float h = fitted[4] / 2;
-        touch(view, new float[]{w, h}, new float[]{w + 60, h + 30}, new float[]{w + 120, h + 60});
+        stroke(view, new float[]{w, h}, new float[]{w + 60, h + 30}, new float[]{w + 120, h + 60});
         assertFalse(Arrays.equals(fitted, view.getTransform()));
         home.findViewById(R.id.home_map_location_image).performClick();
         // The map's centre is back in the middle of the view.

@@ -1,5 +1,6 @@
 package com.welnorex.cleanrobot.ui.home;
 
+import static com.welnorex.cleanrobot.AppDriver.text;
 import static com.welnorex.cleanrobot.ui.home.Home.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;

@@ -1,5 +1,6 @@
 package com.welnorex.cleanrobot.ui.home;
 
+import static com.welnorex.cleanrobot.AppDriver.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -9,7 +10,6 @@ import android.app.Application;
 import android.content.Context;
 import android.net.wifi.WifiManager;
 import android.webkit.WebView;
-import android.widget.TextView;
 
 import com.welnorex.cleanrobot.AppDriver;
 import com.welnorex.cleanrobot.R;
@@ -46,10 +46,6 @@ public class MenuSettingTest {
         list = app.logIn("13800000001", "anna1234");
         list.findViewById(R.id.devicelist_rl_back).performClick();
         menu = app.follow(ActivityMenuSetting.class, 5000);
-    }
-
-    private static String text(android.app.Activity screen, int id) {
-        return ((TextView) screen.findViewById(id)).getText().toString();
     }
 
     @Test

@@ -1,5 +1,7 @@
 package com.welnorex.cleanrobot.ui.home2;
 
+import static com.welnorex.cleanrobot.AppDriver.field;
+import static com.welnorex.cleanrobot.AppDriver.text;
 import static com.welnorex.cleanrobot.ui.home2.Home2.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;

@@ -1,12 +1,12 @@
 package com.welnorex.cleanrobot.ui.home2;
 
+import static com.welnorex.cleanrobot.AppDriver.field;
+import static com.welnorex.cleanrobot.AppDriver.stroke;
+import static com.welnorex.cleanrobot.AppDriver.text;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
-import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
@@ -19,7 +19,6 @@ import com.welnorex.cleanrobot.ui.device_list.ActivityDeviceList;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
 
 /** The way into the type-4 home (Ben's robot 502 "Kitchen"), its map, and what its screens show. */
@@ -58,14 +57,6 @@ public final class Home2 {
         return app.follow(type, 5000);
     }
 
-    public static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
-    public static String text(View view, int id) {
-        return ((TextView) view.findViewById(id)).getText().toString();
-    }
-
     public static String toast() {
         CharSequence text = ShadowToast.getTextOfLatestToast();
         return text == null ? "" : text.toString();
@@ -91,21 +82,6 @@ public final class Home2 {
         shadowOf(caller).receiveResult(done.getIntent(), shadowOf(done).getResultCode(), shadowOf(done).getResultIntent());
     }
 
-    public static Object field(Object owner, String name) {
-        for (Class<?> type = owner.getClass(); type != null; type = type.getSuperclass()) {
-            try {
-                Field f = type.getDeclaredField(name);
-                f.setAccessible(true);
-                return f.get(owner);
-            } catch (NoSuchFieldException e) {
-                // look in the superclass
-            } catch (IllegalAccessException e) {
-                throw new AssertionError(e);
-            }
-        }
-        throw new AssertionError("no field " + name);
-    }
-
     public static GlobalView mapView(Activity activity, int layoutId) {
         return (GlobalView) ((FrameLayout) activity.findViewById(layoutId)).getChildAt(0);
     }
@@ -114,16 +90,5 @@ public final class Home2 {
     public static void tap(GlobalView view, float x, float y) {
         float[] p = view.mapPointToViewPointExt(x, y);
         stroke(view, p, p);
-    }
-
-    /** A finger on a view: down at the first point, through the others, up at the last. */
-    public static void stroke(View view, float[]... points) {
-        long t = SystemClock.uptimeMillis();
-        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, points[0][0], points[0][1], 0));
-        for (int i = 1; i < points.length; i++) {
-            view.dispatchTouchEvent(MotionEvent.obtain(t, t + 20L * i, MotionEvent.ACTION_MOVE, points[i][0], points[i][1], 0));
-        }
-        float[] last = points[points.length - 1];
-        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 20L * points.length, MotionEvent.ACTION_UP, last[0], last[1], 0));
     }
 }

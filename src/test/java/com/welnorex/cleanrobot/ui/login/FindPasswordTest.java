@@ -1,14 +1,14 @@
 package com.welnorex.cleanrobot.ui.login;
 
+import static com.welnorex.cleanrobot.AppDriver.click;
+import static com.welnorex.cleanrobot.AppDriver.tip;
+import static com.welnorex.cleanrobot.AppDriver.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Activity;
-import android.app.Dialog;
 import android.widget.CheckBox;
 import android.widget.EditText;
-import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.welnorex.cleanrobot.AppDriver;
@@ -35,24 +35,6 @@ public class FindPasswordTest {
     public void setUp() throws Exception {
         welcome = app.toLogin();
         ShadowDialog.getLatestDialog().findViewById(R.id.dialog_positive_button).performClick();
-    }
-
-    private static void type(Activity screen, int id, String text) {
-        ((EditText) screen.findViewById(id)).setText(text);
-    }
-
-    private static String tip(Activity screen, int container) {
-        RelativeLayout tips = screen.findViewById(container);
-        return tips.getChildCount() == 0 ? "" : ((TextView) tips.getChildAt(0)).getText().toString();
-    }
-
-    private void waitForTip(Activity screen, int container, int text) {
-        app.waitUntil("tip " + screen.getString(text), 5000, () -> tip(screen, container).equals(screen.getString(text)));
-    }
-
-    private void click(Activity screen, int id) {
-        assertTrue(screen.findViewById(id).isEnabled());
-        screen.findViewById(id).performClick();
     }
 
     /** Login screen → find password with the account typed there → the code screen. */
@@ -98,7 +80,7 @@ public class FindPasswordTest {
 
         ActivityWelcome login = app.follow(ActivityWelcome.class, 5000);
         logIn(login, "13800000003", "cleo1234");
-        waitForTip(login, R.id.frag_psw_error, R.string.error_psw);
+        app.waitForTip(login, R.id.frag_psw_error, R.string.error_psw);
         logIn(login, "13800000003", "cleo-new-1");
         app.follow(ActivityDeviceList.class, 10000);
     }
@@ -120,7 +102,7 @@ public class FindPasswordTest {
 
         type(find, R.id.login_find_psw_edt_account, "13899999999");
         click(find, R.id.find_psw_btn_next);
-        waitForTip(find, R.id.find_psw_error, R.string.user_not_exists);
+        app.waitForTip(find, R.id.find_psw_error, R.string.user_not_exists);
     }
 
     @Test
@@ -143,7 +125,7 @@ public class FindPasswordTest {
 
         type(reset, R.id.reset_login_psw_edt_psw, "ben-new-1");
         click(reset, R.id.reset_fragment_psw_btn_login);
-        waitForTip(reset, R.id.reset_psw_error, R.string.error_code_input_again);
+        app.waitForTip(reset, R.id.reset_psw_error, R.string.error_code_input_again);
         assertFalse(reset.isFinishing());
     }
 }

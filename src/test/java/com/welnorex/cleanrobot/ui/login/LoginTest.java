@@ -1,5 +1,8 @@
 package com.welnorex.cleanrobot.ui.login;
 
+import static com.welnorex.cleanrobot.AppDriver.submitLogin;
+import static com.welnorex.cleanrobot.AppDriver.tip;
+import static com.welnorex.cleanrobot.AppDriver.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -8,7 +11,6 @@ import android.app.Dialog;
 import android.support.v4.view.ViewPager;
 import android.widget.CheckBox;
 import android.widget.EditText;
-import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.welnorex.cleanrobot.AppDriver;
@@ -39,22 +41,9 @@ public class LoginTest {
         privacy.findViewById(R.id.dialog_positive_button).performClick();
     }
 
-    private void type(int id, String text) {
-        ((EditText) welcome.findViewById(id)).setText(text);
-    }
-
     private void tick(int id) {
         CheckBox agree = welcome.findViewById(id);
         if (!agree.isChecked()) agree.performClick();
-    }
-
-    private String tip(int container) {
-        RelativeLayout tips = welcome.findViewById(container);
-        return tips.getChildCount() == 0 ? "" : ((TextView) tips.getChildAt(0)).getText().toString();
-    }
-
-    private void waitForTip(int container, int text) {
-        app.waitUntil("tip " + welcome.getString(text), 5000, () -> tip(container).equals(welcome.getString(text)));
     }
 
     private void codePage() {
@@ -64,11 +53,7 @@ public class LoginTest {
 
     @Test
     public void passwordLoginOpensTheDeviceListAndStoresTheAccount() {
-        type(R.id.frag_psw_edt_account, "13800000001");
-        type(R.id.frag_psw_edt_psw, "anna1234");
-        tick(R.id.frag_psw_cb_protocol);
-        welcome.findViewById(R.id.frag_psw_btn_login).performClick();
-
+        submitLogin(welcome, "13800000001", "anna1234");
         app.follow(ActivityDeviceList.class, 10000);
         assertTrue(welcome.isFinishing());
         assertEquals(1001, SharedPreferenceUtil.getFromCache(welcome, "user_info", "uid", -1));
@@ -79,23 +64,23 @@ public class LoginTest {
     @Test
     public void wrongPasswordAndUnknownAccountShowTheirTipsUntilTheNextEdit() {
         tick(R.id.frag_psw_cb_protocol);
-        type(R.id.frag_psw_edt_account, "13800000001");
-        type(R.id.frag_psw_edt_psw, "wrong-password");
+        type(welcome, R.id.frag_psw_edt_account, "13800000001");
+        type(welcome, R.id.frag_psw_edt_psw, "wrong-password");
         welcome.findViewById(R.id.frag_psw_btn_login).performClick();
-        waitForTip(R.id.frag_psw_error, R.string.error_psw);
+        app.waitForTip(welcome, R.id.frag_psw_error, R.string.error_psw);
 
-        type(R.id.frag_psw_edt_account, "13899999999");
-        assertEquals("", tip(R.id.frag_psw_error));
+        type(welcome, R.id.frag_psw_edt_account, "13899999999");
+        assertEquals("", tip(welcome, R.id.frag_psw_error));
         welcome.findViewById(R.id.frag_psw_btn_login).performClick();
-        waitForTip(R.id.frag_psw_error, R.string.user_not_exists);
+        app.waitForTip(welcome, R.id.frag_psw_error, R.string.user_not_exists);
         assertFalse(welcome.isFinishing());
     }
 
     @Test
     public void theLoginPagesCheckTheInputBeforeSendingIt() {
         assertFalse(welcome.findViewById(R.id.frag_psw_btn_login).isEnabled());
-        type(R.id.frag_psw_edt_account, "13800000001");
-        type(R.id.frag_psw_edt_psw, "anna1234");
+        type(welcome, R.id.frag_psw_edt_account, "13800000001");
+        type(welcome, R.id.frag_psw_edt_psw, "anna1234");
         assertFalse("login needs the agreement ticked", welcome.findViewById(R.id.frag_psw_btn_login).isEnabled());
         tick(R.id.frag_psw_cb_protocol);
 
@@ -106,14 +91,14 @@ public class LoginTest {
                 {"13800000001", "anna", welcome.getString(R.string.psw_length)},
         };
         for (String[] c : cases) {
-            type(R.id.frag_psw_edt_account, c[0]);
-            type(R.id.frag_psw_edt_psw, c[1]);
+            type(welcome, R.id.frag_psw_edt_account, c[0]);
+            type(welcome, R.id.frag_psw_edt_psw, c[1]);
             welcome.findViewById(R.id.frag_psw_btn_login).performClick();
             assertEquals(c[0], c[2], ShadowToast.getTextOfLatestToast());
         }
 
         codePage();
-        type(R.id.frag_code_edt_account, "");
+        type(welcome, R.id.frag_code_edt_account, "");
         welcome.findViewById(R.id.frag_code_tv_get_code).performClick();
         assertEquals(welcome.getString(R.string.account_not_null), ShadowToast.getTextOfLatestToast());
         for (int i = 0; i < 10; i++) app.step();
@@ -122,7 +107,7 @@ public class LoginTest {
 
     @Test
     public void codeLoginWithTheCodeSentToTheMobileOpensTheDeviceList() {
-        type(R.id.frag_psw_edt_account, "13800000002");
+        type(welcome, R.id.frag_psw_edt_account, "13800000002");
         codePage();
         EditText account = welcome.findViewById(R.id.frag_code_edt_account);
         assertEquals("the account is carried over", "13800000002", account.getText().toString());
@@ -132,7 +117,7 @@ public class LoginTest {
         app.step();
         assertTrue(getCode.getText().toString().endsWith(welcome.getString(R.string.get_code_again)));
 
-        type(R.id.frag_code_edt_code, code);
+        type(welcome, R.id.frag_code_edt_code, code);
         tick(R.id.frag_code_cb_protocol);
         welcome.findViewById(R.id.frag_code_btn_login).performClick();
         app.follow(ActivityDeviceList.class, 10000);
@@ -143,16 +128,16 @@ public class LoginTest {
     public void aCodeNotAskedForOrMistypedShowsItsTip() {
         codePage();
         tick(R.id.frag_code_cb_protocol);
-        type(R.id.frag_code_edt_account, "cleo@example.com");
-        type(R.id.frag_code_edt_code, "123456");
+        type(welcome, R.id.frag_code_edt_account, "cleo@example.com");
+        type(welcome, R.id.frag_code_edt_code, "123456");
         welcome.findViewById(R.id.frag_code_btn_login).performClick();
-        waitForTip(R.id.frag_code_error, R.string.error_code_not_exist);
+        app.waitForTip(welcome, R.id.frag_code_error, R.string.error_code_not_exist);
 
         welcome.findViewById(R.id.frag_code_tv_get_code).performClick();
         String code = app.codeSentTo("cleo@example.com");
-        type(R.id.frag_code_edt_code, code.equals("000000") ? "000001" : "000000");
+        type(welcome, R.id.frag_code_edt_code, code.equals("000000") ? "000001" : "000000");
         welcome.findViewById(R.id.frag_code_btn_login).performClick();
-        waitForTip(R.id.frag_code_error, R.string.error_code_input_again);
+        app.waitForTip(welcome, R.id.frag_code_error, R.string.error_code_input_again);
         assertFalse(welcome.isFinishing());
     }
 }

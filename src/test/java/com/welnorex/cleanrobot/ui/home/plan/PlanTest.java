@@ -1,5 +1,6 @@
 package com.welnorex.cleanrobot.ui.home.plan;
 
+import static com.welnorex.cleanrobot.AppDriver.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -99,10 +100,6 @@ public class PlanTest {
             rows.add(text(row, R.id.list_item_tv_time) + " | " + text(row, R.id.list_item_tv_repeat));
         }
         return rows;
-    }
-
-    private static String text(View parent, int id) {
-        return ((TextView) parent.findViewById(id)).getText().toString();
     }
 
     private View row(ActivityPlan plan, int position) {

@@ -1,15 +1,15 @@
 package com.welnorex.cleanrobot.ui.home.setting;
 
+import static com.welnorex.cleanrobot.AppDriver.click;
+import static com.welnorex.cleanrobot.AppDriver.submitLogin;
+import static com.welnorex.cleanrobot.AppDriver.text;
+import static com.welnorex.cleanrobot.AppDriver.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Activity;
 import android.app.Dialog;
 import android.view.View;
-import android.widget.CheckBox;
-import android.widget.EditText;
-import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.welnorex.cleanrobot.AppDriver;
@@ -41,19 +41,6 @@ public class UserCenterTest {
         centre = app.follow(ActivityUserCenter.class, 5000);
     }
 
-    private static String text(Activity screen, int id) {
-        return ((TextView) screen.findViewById(id)).getText().toString();
-    }
-
-    private static void type(Activity screen, int id, String text) {
-        ((EditText) screen.findViewById(id)).setText(text);
-    }
-
-    private static void click(Activity screen, int id) {
-        assertTrue(screen.findViewById(id).isEnabled());
-        screen.findViewById(id).performClick();
-    }
-
     private ActivityUserCenterPswSetting passwordScreen() {
         centre.findViewById(R.id.center_rl_change_psw).performClick();
         return app.follow(ActivityUserCenterPswSetting.class, 5000);
@@ -62,21 +49,6 @@ public class UserCenterTest {
     private void confirmWarning() {
         Dialog warning = ShadowDialog.getLatestDialog();
         warning.findViewById(R.id.dialog_cp_btn_sure_email_warn).performClick();
-    }
-
-    /** Logs in on the login screen the app opened and waits for the tip or the device list. */
-    private void logIn(ActivityWelcome login, String account, String password) {
-        type(login, R.id.frag_psw_edt_account, account);
-        type(login, R.id.frag_psw_edt_psw, password);
-        CheckBox agree = login.findViewById(R.id.frag_psw_cb_protocol);
-        if (!agree.isChecked()) agree.performClick();
-        login.findViewById(R.id.frag_psw_btn_login).performClick();
-    }
-
-    private void waitForLoginTip(ActivityWelcome login, int text) {
-        RelativeLayout tips = login.findViewById(R.id.frag_psw_error);
-        app.waitUntil("tip " + login.getString(text), 5000, () -> tips.getChildCount() > 0
-                && ((TextView) tips.getChildAt(0)).getText().toString().equals(login.getString(text)));
     }
 
     @Test
@@ -92,9 +64,9 @@ public class UserCenterTest {
         ActivityWelcome login = app.follow(ActivityWelcome.class, 5000);
         assertEquals(password.getString(R.string.update_psw_success), ShadowToast.getTextOfLatestToast());
 
-        logIn(login, "13800000001", "anna1234");
-        waitForLoginTip(login, R.string.error_psw);
-        logIn(login, "13800000001", "anna-new-1");
+        submitLogin(login, "13800000001", "anna1234");
+        app.waitForTip(login, R.id.frag_psw_error, R.string.error_psw);
+        submitLogin(login, "13800000001", "anna-new-1");
         app.follow(ActivityDeviceList.class, 10000);
     }
 
@@ -156,7 +128,7 @@ public class UserCenterTest {
                 ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.dialog_cp_tv_msg)).getText().toString());
         confirmWarning();
         ActivityWelcome login = app.follow(ActivityWelcome.class, 5000);
-        logIn(login, "13800000001", "anna1234");
-        waitForLoginTip(login, R.string.user_not_exists);
+        submitLogin(login, "13800000001", "anna1234");
+        app.waitForTip(login, R.id.frag_psw_error, R.string.user_not_exists);
     }
 }

@@ -1,5 +1,6 @@
 package com.welnorex.cleanrobot.ui.home2.consumables;
 
+import static com.welnorex.cleanrobot.AppDriver.text;
 import static com.welnorex.cleanrobot.ui.home2.Home2.*;
 import static org.junit.Assert.assertEquals;
 

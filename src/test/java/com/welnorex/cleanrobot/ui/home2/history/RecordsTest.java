@@ -1,5 +1,7 @@
 package com.welnorex.cleanrobot.ui.home2.history;
 
+import static com.welnorex.cleanrobot.AppDriver.field;
+import static com.welnorex.cleanrobot.AppDriver.text;
 import static com.welnorex.cleanrobot.ui.home2.Home2.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -14,7 +16,6 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonParser;
 import com.welnorex.cleanrobot.AppDriver;
 import com.welnorex.cleanrobot.R;
-import com.welnorex.cleanrobot.bean.HistoryInfo;
 import com.welnorex.cleanrobot.ui.device_list.ActivityDeviceList;
 import com.welnorex.cleanrobot.ui.home.ActivityHomeNew2;
 import com.welnorex.cleanrobot.ui.home.ActivityHomeNewMenu;
