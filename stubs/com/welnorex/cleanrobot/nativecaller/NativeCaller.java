@@ -16,8 +16,9 @@ public class NativeCaller {
         return StandIn.connected && StandIn.uid > 0;
     }
 
+    /** type 0: the phone has no network (the bridge is offline); 1 Wi-Fi, 2 mobile. */
     public static void SetNetStatus(int type, String ssid, String ip) {
-        StandIn.connected = true;
+        StandIn.connected = type != 0;
     }
 
     /** uid 0 and "" sign the bridge out. */

@@ -249,9 +249,11 @@ final class StandInRobot {
             }
         }
 
-        /** Manual drive: 1 forward, 4 back 10 cm, 2 left, 3 right a turn of 0.3 rad, 5 stands. */
+        /**
+         * Manual drive: 1 forward, 4 back 10 cm, 2 left, 3 right a turn of 0.3 rad, 5 stands. Any of
+         * them first leaves the dock and what the robot did for manual drive.
+         */
         void drive(int direction) {
-            if (direction == 5 && job != Job.MANUAL) return;
             if (job != Job.MANUAL) {
                 docked = false;
                 set(Job.MANUAL, Phase.RUN, Job.MANUAL.run);

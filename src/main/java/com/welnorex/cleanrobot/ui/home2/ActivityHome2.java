@@ -67,7 +67,6 @@ public class ActivityHome2 extends BaseActivity implements RobotMapApi.StatusLis
     @Override
     protected void initViews() {
         setContentView(R.layout.activity_home2);
-        setTitleName(TextUtils.isEmpty(AppCache.alia) ? AppCache.devsn : AppCache.alia);
         mStatusText = findViewById(R.id.home2_status_text);
         mBatteryText = findViewById(R.id.home2_battery_text);
         mFaultText = findViewById(R.id.home2_fault_text);
@@ -97,6 +96,8 @@ public class ActivityHome2 extends BaseActivity implements RobotMapApi.StatusLis
     public void onResume() {
         super.onResume();
         mRobotMapApi.onResume();
+        // A rename in the settings shows on return.
+        setTitleName(TextUtils.isEmpty(AppCache.alia) ? AppCache.devsn : AppCache.alia);
         // Screens opened from here take over the bridge callback, so status and map are asked
         // for again on return.
         NativeCaller.GetDeviceWorkStatus();
@@ -140,6 +141,8 @@ public class ActivityHome2 extends BaseActivity implements RobotMapApi.StatusLis
                 intent = new Intent(this, ActivityHistoryMap.class);
                 break;
             case R.id.home2_manual:
+                // A stop puts the robot into manual drive, so the screen's first status says manual.
+                NativeCaller.DeviceManualCtrl(AppCache.did, ActivityManualControl.MANUAL_STOP);
                 intent = new Intent(this, ActivityManualControl.class);
                 intent.putExtra(ActivityManualControl.CONTROL_VIEW, ActivityManualControl.CONTROL_VIEW_FOUR);
                 break;

@@ -34,7 +34,7 @@ public class ActivityManualControl extends BaseActivity {
     private static final int MANUAL_LEFT = 2;
     private static final int MANUAL_RIGHT = 3;
     private static final int MANUAL_BACK = 4;
-    private static final int MANUAL_STOP = 5;
+    static final int MANUAL_STOP = 5;
     private static final int MANUAL_EXIT = 10;
 
     public static final int CONTROL_VIEW_THREE = 3;

@@ -54,7 +54,7 @@ public class AddDeviceTest {
         shadowOf(location).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
     }
 
-    /** The phone's Wi-Fi radio on or off, and the network it is connected to (null: none). */
+    /** The phone's Wi-Fi radio on or off, and the Wi-Fi it is connected to (null: none, the phone is on mobile data). */
     private void wifi(boolean on, String ssid) throws Exception {
         WifiManager wifi = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
         wifi.setWifiEnabled(on);
@@ -69,7 +69,8 @@ public class AddDeviceTest {
                 connected ? NetworkInfo.State.CONNECTED : NetworkInfo.State.DISCONNECTED);
         ConnectivityManager connectivity = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(connectivity).setNetworkInfo(ConnectivityManager.TYPE_WIFI, network);
-        shadowOf(connectivity).setActiveNetworkInfo(network);
+        // Without Wi-Fi the phone stays on its mobile network.
+        shadowOf(connectivity).setActiveNetworkInfo(connected ? network : connectivity.getNetworkInfo(ConnectivityManager.TYPE_MOBILE));
     }
 
     private static void pick(ActivityDeviceType type, int model) {

@@ -138,6 +138,7 @@ public class DeviceSettingTest {
 
         // The robot keeps them: with the app's cache gone, the settings come back from the robot.
         app.back(settings, home);
+        assertEquals("Kitchen 2", text(home, R.id.title_name));
         SharedPreferenceUtil.clearShareCache(home, "cleanRobot");
         ActivityDeviceSetting again = settings(app, home);
         app.waitUntil("the robot's settings", 5000, () -> pref(again, "volume") == 8);

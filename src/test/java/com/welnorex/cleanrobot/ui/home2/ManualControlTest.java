@@ -1,16 +1,17 @@
 package com.welnorex.cleanrobot.ui.home2;
 
+import static com.welnorex.cleanrobot.AppDriver.field;
 import static com.welnorex.cleanrobot.AppDriver.text;
 import static com.welnorex.cleanrobot.ui.home2.Home2.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
 
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 
+import com.caldabex.glview.GlobalView;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.welnorex.cleanrobot.AppDriver;
@@ -43,40 +44,48 @@ public class ManualControlTest {
         pad.onTouchEvent(MotionEvent.obtain(t, t, action, pad.getWidth() / 2f, pad.getHeight() * 0.2f, 0));
     }
 
+    private static float[] robot(ActivityHome2 home) {
+        GlobalView view = mapView(home, R.id.home2_map);
+        synchronized (view) {
+            float[] pose = (float[]) field(view, "mRobotPose");
+            return pose == null ? null : pose.clone();
+        }
+    }
+
     @Test
-    public void theRobotIsDrivenAndStoppedAndBackIsIgnoredWhileItMoves() throws Exception {
+    public void theChargingRobotIsDrivenOffItsDockAndStoppedAndBackIsIgnoredWhileItMoves() throws Exception {
+        // The robot charges on its dock, low enough to tell its battery for a while.
         app.changeData(data -> {
             JsonArray robots = data.getAsJsonArray("robots");
             for (int i = 0; i < robots.size(); i++) {
                 JsonObject robot = robots.get(i).getAsJsonObject();
-                if (robot.get("devid").getAsInt() == 502) robot.addProperty("battery", 100);
+                if (robot.get("devid").getAsInt() == 502) robot.addProperty("battery", 20);
             }
         });
         ActivityHome2 home = enter(app);
+        float[][] docked = new float[1][];
+        app.waitUntil("the robot on the map", 5000, () -> (docked[0] = robot(home)) != null);
         ActivityManualControl manual = manual(home);
         assertEquals(manual.getString(R.string.manual), text(manual, R.id.title_name));
+        long end = System.currentTimeMillis() + 3000;
+        app.waitUntil("three seconds of the robot's pushes", 5000, () -> System.currentTimeMillis() > end);
+        assertFalse(manual.isFinishing());
+
         ControlView pad = manual.findViewById(R.id.control_view);
         forward(pad, MotionEvent.ACTION_DOWN);
-        app.waitUntil("the robot driven by hand", 5000,
-                () -> manual.rsp != null && manual.rsp.getCmdId() == 3500 && manual.rsp.getInfo().get("workMode").getAsInt() == 2
-                        && manual.rsp.getInfo().get("chargeStatus").getAsInt() == 0);
+        app.step();
         manual.findViewById(R.id.ll_back).performClick();
         assertFalse(manual.isFinishing());
         forward(pad, MotionEvent.ACTION_UP);
         manual.findViewById(R.id.ll_back).performClick();
-        app.waitUntil("the robot stopped", 5000, manual::isFinishing);
+        // The stop's reply closes the screen; the status after it reaches the screen before it stops.
+        app.waitUntil("the robot stopped", 5000, () -> manual.isFinishing() && manual.rsp.getCmdId() == 3500
+                && manual.rsp.getInfo().get("workMode").getAsInt() == 0);
 
         app.back(manual, home);
         app.waitUntil("the robot standing off its dock", 5000,
                 () -> text(home, R.id.home2_status_text).equals(home.getString(R.string.home2_mode_idle)));
-    }
-
-    @Test
-    public void aStatusOtherThanManualClosesTheScreen() {
-        // The robot charges on its dock and tells so while nobody drives it.
-        ActivityHome2 home = enter(app);
-        ActivityManualControl manual = manual(home);
-        app.waitUntil("the robot's status", 5000, manual::isFinishing);
-        assertTrue(manual.rsp.getCmdId() == 3500 && manual.rsp.getInfo().get("workMode").getAsInt() == 0);
+        app.waitUntil("the robot where it was driven", 5000,
+                () -> robot(home)[0] != docked[0][0] || robot(home)[1] != docked[0][1]);
     }
 }
