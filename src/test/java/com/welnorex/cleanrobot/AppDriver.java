@@ -18,6 +18,7 @@ import android.widget.EditText;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.caldabex.glview.GlobalView;
 import com.welnorex.cleanrobot.nativecaller.BridgeHold;
 import com.welnorex.cleanrobot.nativecaller.StandInReset;
 import com.welnorex.cleanrobot.ui.device_list.ActivityDeviceList;
@@ -282,6 +283,14 @@ public final class AppDriver extends ExternalResource {
             }
         }
         throw new AssertionError("no field " + name);
+    }
+
+    /** The robot's pose that a map shows (null before the first), read under the map's lock. */
+    public static float[] robotPose(GlobalView view) {
+        synchronized (view) {
+            float[] pose = (float[]) field(view, "mRobotPose");
+            return pose == null ? null : pose.clone();
+        }
     }
 
     /** Every visible text of a screen, in layout order. */

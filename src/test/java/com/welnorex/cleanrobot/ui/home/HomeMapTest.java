@@ -1,6 +1,6 @@
 package com.welnorex.cleanrobot.ui.home;
 
-import static com.welnorex.cleanrobot.AppDriver.field;
+import static com.welnorex.cleanrobot.AppDriver.robotPose;
 import static com.welnorex.cleanrobot.AppDriver.stroke;
 import static com.welnorex.cleanrobot.ui.home.Home.*;
 import static org.junit.Assert.assertArrayEquals;
@@ -28,13 +28,6 @@ public class HomeMapTest {
     @Rule
     public final AppDriver app = new AppDriver();
 
-    private static float[] robot(GlobalView view) {
-        synchronized (view) {
-            float[] pose = (float[]) field(view, "mRobotPose");
-            return pose == null ? null : pose.clone();
-        }
-    }
-
     @Test
     public void theMapShowsTheRoomsAndFollowsTheRobotAndIsReCentred() {
         ActivityHomeNew2 home = enter(app, "13800000001", "anna1234", "Living room");
@@ -50,11 +43,11 @@ public class HomeMapTest {
         }
         // Outside, walls, doors and the three rooms.
         assertEquals(new TreeSet<>(Arrays.asList((byte) 0, (byte) 1, (byte) 2, (byte) 10, (byte) 11, (byte) 12)), cells);
-        assertArrayEquals(new float[]{0.6f, 0.3f}, Arrays.copyOf(robot(view), 2), 1e-4f);
+        assertArrayEquals(new float[]{0.6f, 0.3f}, Arrays.copyOf(robotPose(view), 2), 1e-4f);
 
         // The robot's pose pushes move it on the map while it cleans.
         home.findViewById(R.id.home_clean_layout).performClick();
-        app.waitUntil("the robot to move", 5000, () -> Math.abs(robot(view)[0] - 0.6f) > 0.01f);
+        app.waitUntil("the robot to move", 5000, () -> Math.abs(robotPose(view)[0] - 0.6f) > 0.01f);
 
         // Dragged away, the map comes back to the centre with the re-centre button.
         float[] fitted = view.getTransform();

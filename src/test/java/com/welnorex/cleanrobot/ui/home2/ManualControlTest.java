@@ -1,6 +1,6 @@
 package com.welnorex.cleanrobot.ui.home2;
 
-import static com.welnorex.cleanrobot.AppDriver.field;
+import static com.welnorex.cleanrobot.AppDriver.robotPose;
 import static com.welnorex.cleanrobot.AppDriver.text;
 import static com.welnorex.cleanrobot.ui.home2.Home2.*;
 import static org.junit.Assert.assertEquals;
@@ -11,7 +11,6 @@ import android.graphics.Canvas;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 
-import com.caldabex.glview.GlobalView;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.welnorex.cleanrobot.AppDriver;
@@ -45,11 +44,7 @@ public class ManualControlTest {
     }
 
     private static float[] robot(ActivityHome2 home) {
-        GlobalView view = mapView(home, R.id.home2_map);
-        synchronized (view) {
-            float[] pose = (float[]) field(view, "mRobotPose");
-            return pose == null ? null : pose.clone();
-        }
+        return robotPose(mapView(home, R.id.home2_map));
     }
 
     @Test
