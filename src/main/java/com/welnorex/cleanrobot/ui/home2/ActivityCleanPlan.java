@@ -47,6 +47,7 @@ import io.reactivex.Observable;
 import io.reactivex.ObservableEmitter;
 import io.reactivex.ObservableOnSubscribe;
 import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
 import io.reactivex.functions.Consumer;
 import io.reactivex.schedulers.Schedulers;
 
@@ -132,6 +133,7 @@ public class ActivityCleanPlan extends BaseActivity {
     private boolean mSaveMergeData = false;
     private boolean mSaveSplitData = false;
     private MemoryMapListCache memoryMapListCache;
+    private Disposable mMapDisposable;
 
     @Override
     protected void initViews() {
@@ -381,7 +383,7 @@ public class ActivityCleanPlan extends BaseActivity {
                 toModeView(mode);
             }
         });
-        Observable.create(new ObservableOnSubscribe<String>() {
+        mMapDisposable = Observable.create(new ObservableOnSubscribe<String>() {
             @Override
             public void subscribe(ObservableEmitter<String> emitter) throws Exception {
                 updateGlobalDataMapView();
@@ -606,9 +608,9 @@ public class ActivityCleanPlan extends BaseActivity {
      */
     private void toSelectRoomView(int mode) {
         // Before merge or split starts, the name must be non-empty, unused by any other map and at
-        // most 32 bytes. It is not trimmed here.
+        // most 32 bytes. It is not trimmed here. Until it passes, the map name step (20) stays.
         mMapName = mNameEdit.getText().toString();
-        mMode = mode;
+        mMode = 20;
         if (TextUtils.isEmpty(mMapName)) {
             RobotToast.getInsance().show(getString(R.string.clean_plan_input_map_name));
             return;
@@ -626,6 +628,7 @@ public class ActivityCleanPlan extends BaseActivity {
             RobotToast.getInsance().show(getString(R.string.name_length_limit));
             return;
         }
+        mMode = mode;
         // Merge mode requests fresh map data and keeps the done button disabled until a room is
         // selected.
         if (mode == 22) {
@@ -1415,6 +1418,10 @@ public class ActivityCleanPlan extends BaseActivity {
         int middle_y = (start_y + end_y) / 2;
         boolean result = false;
         int value;
+        // A stroke whose midpoint lies outside the grid is in no room.
+        if (middle_x < 0 || middle_x >= size_x || middle_y < 0 || middle_y >= size_y) {
+            return false;
+        }
         LogUtils.i(TAG, " 2222 the middle value -->>middle_x:" + middle_x + " ,middle_y: " + middle_y + " , " + (int) (middle_y * size_x + middle_x) + ", Matrix is " + data[middle_y * size_x + middle_x] + " ,room_value :" + room_id);
         value = data[middle_y * size_x + middle_x];
         if (value >= 60) {
@@ -1611,7 +1618,8 @@ public class ActivityCleanPlan extends BaseActivity {
 
     @Override
     protected void onDestroy() {
-        // The map views are removed before the map API is destroyed.
+        // The map loading task ends, and the map views are removed before the map API is destroyed.
+        mMapDisposable.dispose();
         mPlanMapLayout.removeAllViews();
         mRobotMapApi.onDestroy();
         super.onDestroy();

@@ -58,7 +58,8 @@ public class ActivityDeviceSetting extends BaseActivity {
     /**
      * Each request is answered asynchronously through NetJsonMessage, keyed by the numeric command
      * code. Most handlers below post their work with runOnUiThread, so views change on the main
-     * thread whichever thread delivers the reply.
+     * thread whichever thread delivers the reply; they take the reply's result before posting, as
+     * the next reply replaces rsp.
      */
     private static final String TAG = "Robot/" + ActivityDeviceSetting.class.getSimpleName();
 
@@ -480,10 +481,11 @@ public class ActivityDeviceSetting extends BaseActivity {
     }
 
     private void setTimeZone() {
+        final int result = rsp.getResult();
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                if (rsp.getResult() == 0) {
+                if (result == 0) {
                     // On success the device time is requested again to refresh the displayed zone.
                     NativeCaller.UserGetDeviceTime();
                     RobotToast.getInsance().show(getString(R.string.set_success));
@@ -495,12 +497,13 @@ public class ActivityDeviceSetting extends BaseActivity {
     }
 
     private void modifyDeviceName() {
+        final int result = rsp.getResult();
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 // The dialog is dismissed only on success, so a rejected name can be edited and
                 // sent again. AppCache.alia is updated so other screens see the new name.
-                if (rsp.getResult() == 0) {
+                if (result == 0) {
                     RobotToast.getInsance().show(getString(R.string.setting_nick_name_success));
                     AppCache.alia = mNickName;
                     mNickNameText.setText(mNickName);
@@ -515,11 +518,12 @@ public class ActivityDeviceSetting extends BaseActivity {
     }
 
     private void modifyPreferenceInfo() {
+        final int result = rsp.getResult();
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
 
-                if (rsp.getResult() == 0) {
+                if (result == 0) {
                     LogUtils.d(TAG, "CURRENT  TYPE  =" + mSettingType);
                     // Switches are flipped only here, after the device accepts the change. The new
                     // state is the inverse of the switch's current state, so the switch must not
@@ -570,12 +574,14 @@ public class ActivityDeviceSetting extends BaseActivity {
     }
 
     private void modifyCtrlInfo() {
+        final int result = rsp.getResult();
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 // On success only the voice on/off case changes the UI. A volume change has
-                // already been cached in setVoiceValue, so it needs nothing more here.
-                if (rsp.getResult() == 0) {
+                // already been cached in setVoiceValue; it becomes the volume a later failure
+                // goes back to.
+                if (result == 0) {
                     switch (mSettingType) {
                         case TYPE_VOICE:
                             int voiceMode = 1;
@@ -594,12 +600,16 @@ public class ActivityDeviceSetting extends BaseActivity {
                             }
                             SharedPreferenceUtil.saveToCache(ActivityDeviceSetting.this, "cleanRobot", "voiceMode", voiceMode);
                             break;
+                        case TYPE_VOICE_VALUE:
+                            // Progress is the volume minus one
+                            mVolume = mVoiceSeekBar.getProgress() + 1;
+                            break;
                         default:
                             break;
                     }
                 } else {
                     // A failed volume change rolls the seek bar and the cache back to mVolume,
-                    // which is the value read in the last updateView.
+                    // the volume last read in updateView or accepted by the robot.
                     if (mSettingType == TYPE_VOICE_VALUE) {
                         // Progress is the volume minus one
                         mVoiceSeekBar.setProgress(mVolume - 1);
@@ -715,12 +725,13 @@ public class ActivityDeviceSetting extends BaseActivity {
     }
 
     private void clearHistoryMapResponse() {
+        final int result = rsp.getResult();
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 // On success the local map cache is deleted, so the map is not drawn from stale
                 // data.
-                if (rsp.getResult() == 0) {
+                if (result == 0) {
                     dismissLoadingDialog();
                     RobotToast.getInsance().show(getString(R.string.set_success));
                     SerializUtil.deleteCacheFile(ActivityDeviceSetting.this, "memoryMap");
@@ -733,13 +744,14 @@ public class ActivityDeviceSetting extends BaseActivity {
     }
 
     private void getZeroCalibration() {
+        final int result = rsp.getResult();
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 // A successful calibration asks for a device restart. Confirming returns to the
                 // device list with FLAG_ACTIVITY_CLEAR_TOP, so the activities above it are
                 // removed.
-                if (rsp.getResult() == 0) {
+                if (result == 0) {
                     showZeroCalibrationSuccessDialog();
                     RobotToast.getInsance().show(getString(R.string.set_success));
                 } else {
@@ -750,10 +762,11 @@ public class ActivityDeviceSetting extends BaseActivity {
     }
 
     private void setQuietHours() {
+        final int result = rsp.getResult();
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                if (rsp.getResult() == 0) {
+                if (result == 0) {
                     // Only a switch click flips the quiet switch. Both a switch click and a time
                     // edit save the times currently in the fields.
                     if (mSettingType == TYPE_QUIET) {
@@ -874,9 +887,15 @@ public class ActivityDeviceSetting extends BaseActivity {
             @Override
             public void onCancel(DialogInterface dialog) {
                 // Cancelling clears the pending type and detaches the listener so later picker
-                // changes are not recorded.
+                // changes are not recorded; the edits made go back to the stored times.
                 mSettingType = TYPE_DEFAULT;
                 mTimePicker.setOnTimeChangedListener(null);
+                int quietStart = SharedPreferenceUtil.getFromCache(ActivityDeviceSetting.this, "cleanRobot", "quietStart", 1320);
+                int quietEnd = SharedPreferenceUtil.getFromCache(ActivityDeviceSetting.this, "cleanRobot", "quietEnd", 420);
+                mStartHour = quietStart / 60;
+                mStartMinute = quietStart % 60;
+                mEndHour = quietEnd / 60;
+                mEndMinute = quietEnd % 60;
             }
         });
         if (!mSetTimeDialog.isShowing() && !isFinishing()) {
@@ -1043,10 +1062,11 @@ public class ActivityDeviceSetting extends BaseActivity {
 
     private void updateAutoUpgradeSwitch() {
         dismissUpgradingDialog();
+        final int result = rsp.getResult();
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                if (rsp.getResult() == 0) {
+                if (result == 0) {
                     dismissLoadingDialog();
                     boolean enable = mAutoUpgradeSwitch.isChecked();
                     mAutoUpgradeSwitch.setChecked(!enable);
@@ -1282,6 +1302,8 @@ public class ActivityDeviceSetting extends BaseActivity {
             LogUtils.e(TAG, "syncDeviceList Exception :", e);
         }
         AppCache.isConnected = true;
+        // The upgrade is done, so its timeout no longer applies.
+        mHandler.removeMessages(MSG_TIME_OUT);
         dismissUpgradingDialog();
         // The matching device's version is only logged; nothing is stored from it.
         for (Device device : deviceList) {
@@ -1305,8 +1327,13 @@ public class ActivityDeviceSetting extends BaseActivity {
 
     @Override
     protected void onDestroy() {
-        // Closes the upgrade dialog before teardown so it does not outlive the activity's window.
-        dismissUpgradingDialog();
+        // Closes the upgrade dialog before teardown so it does not outlive the activity's window
+        // (dismissUpgradingDialog skips it while finishing), and drops the upgrade's timeout.
+        if (mUpgradingDialog != null) {
+            mUpgradingDialog.dismiss();
+            mUpgradingDialog = null;
+        }
+        mHandler.removeMessages(MSG_TIME_OUT);
         super.onDestroy();
     }
 }

@@ -154,9 +154,9 @@ public class ActivityManualControl extends BaseActivity {
     @Override
     protected void onStop() {
         super.onStop();
-        // mWorkMode stays 0 until the first 3500 status arrives, so before that the control view
-        // is not stopped.
-        if(mControlView != null && mWorkMode == WORK_MODE_MANUAL) {
+        // mWorkMode stays 0 until the first 3500 status arrives; a direction still held is stopped
+        // before that too.
+        if(mControlView != null && (mWorkMode == WORK_MODE_MANUAL || mManualCurrent != MANUAL_STOP)) {
             mControlView.onStop();
         }
     }

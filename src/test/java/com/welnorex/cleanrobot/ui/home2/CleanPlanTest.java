@@ -165,6 +165,14 @@ public class CleanPlanTest {
         app.back(plans, home);
         openEditor();
 
+        // Splitting needs the map's name first; the editor stays at the name meanwhile.
+        ((EditText) editor.findViewById(R.id.clean_plan_name_edit)).setText("");
+        enterMode(R.id.clean_plan_split_layout);
+        assertToast(R.string.clean_plan_input_map_name);
+        editor.findViewById(R.id.clean_plan_merge_layout).performClick();
+        assertEquals(editor.getString(R.string.clean_plan_clear_merge_tip), dialogText());
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_negative_button).performClick();
+
         next("  ");
         assertToast(R.string.clean_plan_input_map_name);
         next("A name of thirty-three characters");
@@ -225,6 +233,10 @@ public class CleanPlanTest {
         // A line in the dining room does not split the kitchen: it is wiped.
         tap(view, 1.5f, 1.5f);
         drawLine(4f, 2.5f, 4f, 0.5f);
+        editor.findViewById(R.id.clean_plan_merge_layout).performClick();
+        assertToast(R.string.home_room_split_line);
+        // Nor does a line drawn beside the map.
+        drawLine(1.5f, -1f, 1.5f, -2f);
         editor.findViewById(R.id.clean_plan_merge_layout).performClick();
         assertToast(R.string.home_room_split_line);
         // A line close to the kitchen's wall would leave a part too narrow: the robot refuses.

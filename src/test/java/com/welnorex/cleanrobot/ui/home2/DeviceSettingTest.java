@@ -1,9 +1,11 @@
 package com.welnorex.cleanrobot.ui.home2;
 
+import static com.welnorex.cleanrobot.AppDriver.click;
 import static com.welnorex.cleanrobot.AppDriver.text;
 import static com.welnorex.cleanrobot.ui.home2.Home2.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
@@ -20,6 +22,7 @@ import com.google.gson.JsonObject;
 import com.mivevo.utils.Utils;
 import com.welnorex.cleanrobot.AppDriver;
 import com.welnorex.cleanrobot.R;
+import com.welnorex.cleanrobot.nativecaller.BridgeHold;
 import com.welnorex.cleanrobot.nativecaller.RobotPower;
 import com.welnorex.cleanrobot.ui.device_list.ActivityDeviceList;
 import com.welnorex.cleanrobot.utils.SharedPreferenceUtil;
@@ -118,9 +121,17 @@ public class DeviceSettingTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.dialog_ok_button).performClick();
         app.waitUntil("the new end", 5000,
                 () -> text(settings, R.id.setting_quiet_time_end_text).equals(Utils.getFormatTime(settings, 8, 30)));
+        // A start time picked and then cancelled is not the quiet hours' start.
+        settings.findViewById(R.id.setting_quiet_time_start_layout).performClick();
+        picker.setHour(23);
+        picker.setMinute(15);
+        ShadowDialog.getLatestDialog().cancel();
+        app.step();
         settings.findViewById(R.id.setting_quiet_switch_layout).performClick();
         app.waitUntil("quiet hours off", 5000, () -> !on(settings, R.id.setting_quiet_switch));
         assertEquals(View.GONE, settings.findViewById(R.id.setting_quiet_time_layout).getVisibility());
+        assertEquals(22 * 60, pref(settings, "quietStart"));
+        assertEquals(Utils.getFormatTime(settings, 22, 0), text(settings, R.id.setting_quiet_time_start_text));
 
         settings.findViewById(R.id.setting_carpet_turbo_switch_layout).performClick();
         app.waitUntil("carpet boost on", 5000, () -> on(settings, R.id.setting_carpet_turbo_switch));
@@ -211,6 +222,8 @@ public class DeviceSettingTest {
         later(45);
         app.waitUntil("the robot back", 10000, () -> toast().equals(settings.getString(R.string.setting_upgrade_success)));
         assertFalse(upgrading.isShowing());
+        later(120);
+        assertEquals(settings.getString(R.string.setting_upgrade_success), toast());
 
         app.back(settings, home);
         ActivityDeviceSetting again = settings(app, home);
@@ -221,6 +234,22 @@ public class DeviceSettingTest {
         assertEquals(View.GONE, again.findViewById(R.id.setting_new_version_image).getVisibility());
         again.findViewById(R.id.setting_upgrade_layout).performClick();
         assertEquals("4.2.0" + again.getString(R.string.setting_the_latest_version), toast());
+    }
+
+    @Test
+    public void anUpgradeUnderWayEndsWithTheScreenLeft() throws Exception {
+        newFirmware();
+        ActivityHome2 home = enter(app);
+        ActivityDeviceSetting settings = settings(app, home);
+        click(settings, R.id.setting_upgrade_layout);
+        confirm();
+        Dialog upgrading = ShadowDialog.getLatestDialog();
+        app.waitUntil("the upgrade under way", 5000, () -> pref(settings, "newVersion") == 0);
+        // The user leaves the screen while the robot upgrades.
+        app.back(settings, home);
+        assertFalse(upgrading.isShowing());
+        later(120);
+        assertNotEquals(settings.getString(R.string.setting_upgrade_failed), toast());
     }
 
     @Test
@@ -248,6 +277,25 @@ public class DeviceSettingTest {
         app.waitUntil("the failure", 5000, () -> toast().equals(settings.getString(R.string.set_failed)));
         assertEquals(4, volume.getProgress());
         assertEquals(5, pref(settings, "volume"));
+        RobotPower.on(502);
+
+        // A volume the robot took is the one a later failure goes back to.
+        slide(volume, 6);
+        BridgeHold.drained();
+        app.step();
+        RobotPower.off(502);
+        slide(volume, 8);
+        app.waitUntil("the failure", 5000, () -> toast().equals(settings.getString(R.string.set_failed)));
+        assertEquals(6, volume.getProgress());
+        assertEquals(7, pref(settings, "volume"));
+        // Each reply keeps its own result, though a rename's reply comes before the volume's is shown.
+        slide(volume, 2);
+        settings.findViewById(R.id.setting_nick_name_layout).performClick();
+        rename("Kitchen 3");
+        BridgeHold.drained();
+        app.waitUntil("the new name", 5000, () -> text(settings, R.id.setting_nick_name_text).equals("Kitchen 3"));
+        assertEquals(6, volume.getProgress());
+        assertEquals(7, pref(settings, "volume"));
         RobotPower.on(502);
 
         // The robot is not back within two minutes of the upgrade: the upgrade counts as failed.

@@ -3,6 +3,7 @@ package com.welnorex.cleanrobot.ui.home2;
 import static com.welnorex.cleanrobot.AppDriver.robotPose;
 import static com.welnorex.cleanrobot.AppDriver.text;
 import static com.welnorex.cleanrobot.ui.home2.Home2.*;
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
@@ -82,5 +83,25 @@ public class ManualControlTest {
                 () -> text(home, R.id.home2_status_text).equals(home.getString(R.string.home2_mode_idle)));
         app.waitUntil("the robot where it was driven", 5000,
                 () -> robot(home)[0] != docked[0][0] || robot(home)[1] != docked[0][1]);
+    }
+
+    /** Lets the given real time pass while the app runs. */
+    private void pass(int ms) {
+        long end = System.currentTimeMillis() + ms;
+        app.waitUntil(ms + " ms", ms + 2000, () -> System.currentTimeMillis() > end);
+    }
+
+    @Test
+    public void aDirectionHeldAsTheScreenIsLeftStopsTheRobot() {
+        ActivityHome2 home = enter(app);
+        app.waitUntil("the robot on the map", 5000, () -> robot(home) != null);
+        ActivityManualControl manual = manual(home);
+        // At once, before the robot's first status reaches the screen.
+        forward((ControlView) manual.findViewById(R.id.control_view), MotionEvent.ACTION_DOWN);
+        app.back(manual, home);
+        pass(1500);
+        float[] stopped = robot(home);
+        pass(2000);
+        assertArrayEquals(stopped, robot(home), 0);
     }
 }

@@ -126,13 +126,15 @@ public class CleanPlanListAdapter extends BaseAdapter {
 
     /**
      * The plan is looked up at click time, and its id, not the position, goes to the listener.
-     * Nothing happens if no listener is set.
+     * Nothing happens if no listener is set, or for a null entry, which has no plan to delete.
      */
     private void deleteCleanPlan(final int position) {
         LogUtils.i(TAG, "deleteCleanPlan : " + position);
         if(mOnClickListener!=null){
             RoomCleanPlan plan = mList.get(position);
-            mOnClickListener.onDeleteClick(plan.getRoomCleanPlanId());
+            if (plan != null) {
+                mOnClickListener.onDeleteClick(plan.getRoomCleanPlanId());
+            }
         }
 
     }

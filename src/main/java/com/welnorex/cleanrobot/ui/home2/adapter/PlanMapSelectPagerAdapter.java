@@ -21,6 +21,8 @@ import io.reactivex.Observable;
 import io.reactivex.ObservableEmitter;
 import io.reactivex.ObservableOnSubscribe;
 import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.disposables.Disposable;
 import io.reactivex.functions.Consumer;
 import io.reactivex.schedulers.Schedulers;
 
@@ -44,6 +46,7 @@ public class PlanMapSelectPagerAdapter extends PagerAdapter {
     private int mPosition;
 
     private Map<Integer, GlobalView> mGlobalViewList;
+    private CompositeDisposable mDisposables;
     RobotMapApi mRobotMapApi;
     private LayoutInflater mInflater;
     private Context mContext;
@@ -55,6 +58,7 @@ public class PlanMapSelectPagerAdapter extends PagerAdapter {
         mRoomSet = new HashSet<>();
         mRoomSetList = new ArrayList<>();
         mGlobalViewList = new HashMap<>();
+        mDisposables = new CompositeDisposable();
     }
 
     /**
@@ -136,7 +140,20 @@ public class PlanMapSelectPagerAdapter extends PagerAdapter {
     @Override
     public void destroyItem(ViewGroup container, int position, Object object) {
         View view = (View) object;
+        // The page's map view leaves the map of views, and its loading task ends with it.
+        FrameLayout frameLayout = (FrameLayout) view.findViewById(R.id.map_select_layout);
+        mGlobalViewList.values().remove(frameLayout.getChildAt(0));
+        if (frameLayout.getTag() != null) {
+            mDisposables.remove((Disposable) frameLayout.getTag());
+        }
         ((ViewPager) container).removeView(view);
+    }
+
+    /**
+     * Ends the pages' loading tasks when the screen closes.
+     */
+    public void onDestroy() {
+        mDisposables.dispose();
     }
 
     @Override
@@ -192,8 +209,9 @@ public class PlanMapSelectPagerAdapter extends PagerAdapter {
         final Set<Byte> roomSet = mRoomSetList.get(position);
         LogUtils.e(TAG, "initMap: 333   ---- roomSet: " + roomSet);
         // Loads the map, plan and selection on an io thread. After a 2000 ms sleep, the main
-        // thread clears the background and calls reLocation().
-        Observable.create(new ObservableOnSubscribe<String>() {
+        // thread clears the background and calls reLocation(), unless the page or screen has
+        // closed and disposed the task.
+        Disposable disposable = Observable.create(new ObservableOnSubscribe<String>() {
             @Override
             public void subscribe(ObservableEmitter<String> emitter) throws Exception {
                 finalMGlobalView.setCleanMode(28);
@@ -213,6 +231,8 @@ public class PlanMapSelectPagerAdapter extends PagerAdapter {
                 finalMGlobalView.reLocation();
             }
         });
+        mDisposables.add(disposable);
+        frameLayout.setTag(disposable);
 
 
         LogUtils.e(TAG, "initMap: ------------------ " + roomSet);

@@ -263,6 +263,8 @@ public class ActivityHistory extends BaseActivity {
 				historyInfoTitle.setTitleTime(titleTime);
 				historyInfoTitle.setFlag(1);
 				resultList.add(historyInfoTitle);
+				// A new month starts a new day row, even on the same day of another year.
+				dataTime = "";
 			}
 			
 			if (!TextUtils.equals(dataTime, historyInfo.getDataTime())) {

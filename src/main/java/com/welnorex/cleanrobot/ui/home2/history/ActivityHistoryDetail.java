@@ -225,15 +225,18 @@ public class ActivityHistoryDetail extends BaseActivity {
         try {
             Gson gson = new Gson();
             Response response = gson.fromJson(jsonRsp, Response.class);
-            Bitmap bitmap = BitmapFactory.decodeByteArray(buffer, 0, length);
-            long taskId = response.getInfo().get("taskid").getAsInt();
+            final Bitmap bitmap = BitmapFactory.decodeByteArray(buffer, 0, length);
+            final long taskId = response.getInfo().get("taskid").getAsInt();
             LogUtils.i(TAG, "NetJsonBinaryMessage -> taskId : " + taskId + ", length : " + length);
-            mBitmapMap.put(Long.valueOf(taskId), bitmap);
-            // The dialog closes once all but one image have arrived; with 5 records that is after
-            // the 4th. A repeated taskid replaces its entry and does not add to the count.
-            if (mBitmapMap.size() >= mInfoList.size() - 1) {
-                this.runOnUiThread(new Runnable() {
-                    public void run() {
+            // The map and the list are the pager's and a delete's too, so they are used on the UI
+            // thread only.
+            this.runOnUiThread(new Runnable() {
+                public void run() {
+                    mBitmapMap.put(Long.valueOf(taskId), bitmap);
+                    // The dialog closes once all but one image have arrived; with 5 records that
+                    // is after the 4th. A repeated taskid replaces its entry and does not add to
+                    // the count.
+                    if (mBitmapMap.size() >= mInfoList.size() - 1) {
                         dismissLoadingDialog();
                         if (mBitmapMap != null && mInfoList != null && mPagerAdapter != null) {
                             // Setting the same adapter again makes the pager rebuild its pages, so
@@ -241,8 +244,8 @@ public class ActivityHistoryDetail extends BaseActivity {
                             mViewPager.setAdapter(mPagerAdapter);
                         }
                     }
-                });
-            }
+                }
+            });
         } catch (Exception e) {
             LogUtils.e(TAG, "get Map Exception", e);
         }
@@ -268,7 +271,11 @@ public class ActivityHistoryDetail extends BaseActivity {
             // position is restored.
             mViewPager.setAdapter(mPagerAdapter);
             mViewPager.setCurrentItem(mCurrentPosition);
-            updateTextView(mInfoList.get(mCurrentPosition));
+            // Staying on the first page reports no page selection, so the record and the dots
+            // are brought up to date here.
+            mCurrentInfo = mInfoList.get(mCurrentPosition);
+            updateTextView(mCurrentInfo);
+            updatePointLayout();
         } catch (Exception e) {
             LogUtils.e(TAG, "deleteBitmap Exception", e);
         }

@@ -157,8 +157,14 @@ public class ActivityPlanList extends BaseActivity implements PlanListAdapter2.O
             case 3524: // get order rooms clean task response
                 dismissLoadingDialog();
                 if (rsp.getResult() == 0) {
-                    JsonObject object = rsp.getInfo();
-                    parseTaskData(object);
+                    final JsonObject object = rsp.getInfo();
+                    // The lists are the adapter's, so they change on the UI thread only.
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            parseTaskData(object);
+                        }
+                    });
                     if (object != null) {
                         SerializUtil.serializ(object.toString(), this, "planFile");
                     }
@@ -168,7 +174,12 @@ public class ActivityPlanList extends BaseActivity implements PlanListAdapter2.O
             // stays up until the re-fetch answers with 3524.
             case 3513: // delete order clean task response
                 if (rsp.getResult() == 0) {
-                    removeData();
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            removeData();
+                        }
+                    });
                     getPlans();
                 } else {
                     dismissLoadingDialog();
@@ -273,10 +284,9 @@ public class ActivityPlanList extends BaseActivity implements PlanListAdapter2.O
         // each room name takes a 32 byte slot
         byte[] cleanroombt = new byte[roomLength];
         for (int i = 0; i < length; i++) {
-            // A name shorter than 32 bytes is zero-padded. A name encoding to more than 32 bytes
-            // makes arraycopy throw.
+            // A name shorter than 32 bytes is zero-padded; a longer one is cut to its slot.
             byte[] strbt = roomNameList.get(i).getBytes();
-            System.arraycopy(strbt, 0, cleanroombt, i * 32, strbt.length);
+            System.arraycopy(strbt, 0, cleanroombt, i * 32, Math.min(strbt.length, 32));
         }
         // Dismissed by a failed 3525 reply or by the 3524 reply to the follow-up re-fetch.
         showTimeOutLoadingDialog();
@@ -340,8 +350,7 @@ public class ActivityPlanList extends BaseActivity implements PlanListAdapter2.O
     }
 
     /**
-     * Views are touched only on the UI thread, because this is also called from the network
-     * callbacks.
+     * Views are touched only on the UI thread.
      */
     private void updateView() {
         runOnUiThread(new Runnable() {

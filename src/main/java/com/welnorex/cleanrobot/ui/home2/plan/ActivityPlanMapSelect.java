@@ -119,7 +119,10 @@ public class ActivityPlanMapSelect extends BaseActivity {
                 }
             });
         }
-        mMapSelectAdapter.setCurrentMapRoomSet(mCurrentPosition, mapId, selectRoomsId);
+        // Without cached maps there is no adapter and no page to preselect.
+        if (mMapSelectAdapter != null) {
+            mMapSelectAdapter.setCurrentMapRoomSet(mCurrentPosition, mapId, selectRoomsId);
+        }
         updateView();
         mMapViewPager.setCurrentItem(mCurrentPosition);
     }
@@ -149,9 +152,9 @@ public class ActivityPlanMapSelect extends BaseActivity {
         int id = v.getId();
         if (id == R.id.plan_map_save_text) {//保存该地图选中房间列表
             Intent intent = new Intent();
-            ArrayList<Byte> list = mMapSelectAdapter.getRoomSelectList(mCurrentPosition);
-            // At least one room must be chosen before saving.
-            if (list.size() == 0) {
+            ArrayList<Byte> list = mMapSelectAdapter == null ? null : mMapSelectAdapter.getRoomSelectList(mCurrentPosition);
+            // At least one room must be chosen before saving; with no maps there is none to choose.
+            if (list == null || list.size() == 0) {
                 RobotToast.getInsance().show(getString(R.string.home_room_at_least));
                 return;
             }
@@ -176,6 +179,15 @@ public class ActivityPlanMapSelect extends BaseActivity {
             }
             mMapViewPager.setCurrentItem(mCurrentPosition);
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        // The pages' map loading tasks end with the screen.
+        if (mMapSelectAdapter != null) {
+            mMapSelectAdapter.onDestroy();
+        }
+        super.onDestroy();
     }
 
     private void updateView() {

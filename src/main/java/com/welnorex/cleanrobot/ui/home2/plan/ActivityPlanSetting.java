@@ -690,7 +690,7 @@ public class ActivityPlanSetting extends BaseActivity {
             // 4 + 4 + 4 + 4 + 1 + 1 + 1 + 1 + 1 + 1 + 4 + 4 = 30
             byte[] options = new byte[30];
             // Each fixed copy takes exactly 4 bytes, so ByteUtils.getByteArray must return at
-            // least 4; a shorter array throws and the catch below drops the save.
+            // least 4; a shorter array throws and the catch below reports the save as failed.
             System.arraycopy(ByteUtils.getByteArray(mMapId), 0, options, 0, 4);
             System.arraycopy(ByteUtils.getByteArray(timeStamp), 0, options, 4, 4);
             System.arraycopy(ByteUtils.getByteArray(dayTime), 0, options, 8, 4);
@@ -749,13 +749,13 @@ public class ActivityPlanSetting extends BaseActivity {
             int roomInfoLength = mRoomCount * len;
             byte[] roomInfoName = new byte[roomInfoLength];
             // Name f is copied to offset f * 32 in the platform default charset. Shorter names
-            // stay zero-padded, and a name must fit in 32 bytes to stay inside its own slot.
+            // stay zero-padded, and a longer one is cut to its own 32-byte slot.
             for (int f = 0; f < mRoomCount; f++) {
                 byte[] copy = selectRoomsName.get(f).getBytes();
 
                 LogUtils.e(TAG, "savePlanTime: selectRoomsName--》》" + selectRoomsName.get(f));
 
-                System.arraycopy(copy, 0, roomInfoName, f * len, copy.length);
+                System.arraycopy(copy, 0, roomInfoName, f * len, Math.min(copy.length, len));
             }
 
             LogUtils.i(TAG, "savePlanTime -> mMapId : " + mMapId + ", mPlanId : " + mPlanId
@@ -771,6 +771,7 @@ public class ActivityPlanSetting extends BaseActivity {
 
         } catch (Exception e) {
             LogUtils.e(TAG, "savePlanTime:---->>> Exception: " + e);
+            RobotToast.getInsance().show(getString(R.string.set_failed));
         }
     }
 

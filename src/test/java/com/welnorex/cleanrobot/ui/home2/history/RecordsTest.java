@@ -10,6 +10,7 @@ import static org.junit.Assert.assertTrue;
 import android.graphics.Bitmap;
 import android.support.v4.view.ViewPager;
 import android.widget.ImageView;
+import android.widget.LinearLayout;
 import android.widget.ListView;
 
 import com.google.gson.JsonArray;
@@ -103,6 +104,23 @@ public class RecordsTest {
     }
 
     @Test
+    public void theSameDayOfTwoYearsIsListedUnderEachMonth() throws Exception {
+        Calendar c = Calendar.getInstance();
+        c.set(2025, Calendar.MARCH, 5, 12, 0, 0);
+        long thisYear = c.getTimeInMillis() / 1000;
+        c.add(Calendar.YEAR, -1);
+        long yearBefore = c.getTimeInMillis() / 1000;
+        app.changeData(data -> {
+            JsonArray records = data.getAsJsonArray("robots").get(1).getAsJsonObject().getAsJsonArray("records");
+            records.get(0).getAsJsonObject().addProperty("beginTime", thisYear);
+            records.get(1).getAsJsonObject().addProperty("beginTime", yearBefore);
+        });
+        List<String> texts = AppDriver.visibleTexts(openRecords());
+        assertEquals("03-05", texts.get(texts.indexOf("2025-03") + 1));
+        assertEquals("03-05", texts.get(texts.indexOf("2024-03") + 1));
+    }
+
+    @Test
     public void eachRecordShowsThePictureOfItsMapAndIsDeletedOneByOne() {
         ActivityHistory records = openRecords();
         // The day with two records (the newest first): one on the flat's map, one with none kept.
@@ -124,6 +142,7 @@ public class RecordsTest {
         detail.findViewById(R.id.history_detail_delete_image).performClick();
         confirm();
         app.waitUntil("one page left", 5000, () -> pager.getAdapter().getCount() == 1);
+        assertEquals(1, ((LinearLayout) detail.findViewById(R.id.history_detail_point_layout)).getChildCount());
         assertEquals("Flat", text(detail, R.id.history_detail_clean_map_text));
         assertEquals("Every room", text(detail, R.id.history_detail_clean_plan_text));
         assertEquals(detail.getString(R.string.home_mode_normal) + detail.getString(R.string.history_clean_twice),

@@ -10,6 +10,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.content.Intent;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.ListView;
@@ -33,6 +34,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Map;
 import java.util.SimpleTimeZone;
@@ -143,6 +145,45 @@ public class PlanTest {
         app.waitUntil("the edited schedule", 5000, () -> list.getChildCount() == 2
                 && text(row(1), R.id.plan_item_time_text).equals(time(10, 15)));
         assertEquals(plans.getString(R.string.home_clean_plan_room) + "Workshop", text(row(1), R.id.plan_clean_plan_text));
+    }
+
+    @Test
+    public void schedulesOfARoomWithALongNameAreSwitchedAndSaved() throws Exception {
+        // Two schedules for a room whose name is longer than the robot's 32 bytes for a name.
+        app.changeData(data -> {
+            JsonArray schedules = data.getAsJsonArray("robots").get(1).getAsJsonObject().getAsJsonArray("schedules");
+            schedules.get(0).getAsJsonObject().getAsJsonArray("roominfo").get(0).getAsJsonObject()
+                    .addProperty("room_name", "The kitchen next to the dining room");
+            JsonObject copy = schedules.get(0).getAsJsonObject().deepCopy();
+            copy.addProperty("orderid", 1772000001);
+            copy.addProperty("day_time", 600);
+            schedules.add(copy);
+        });
+        openSchedules();
+        waitForRows(2);
+        row(0).findViewById(R.id.plan_item_switch_layout).performClick();
+        app.waitUntil("the robot's list again", 5000, () -> !ShadowDialog.getLatestDialog().isShowing());
+        assertFalse(((Switch) row(0).findViewById(R.id.plan_item_switch)).isChecked());
+
+        row(1).findViewById(R.id.plan_item_layout).performClick();
+        ActivityPlanSetting edit = app.follow(ActivityPlanSetting.class, 5000);
+        setTime(edit, 10, 15);
+        edit.findViewById(R.id.plan_setting_save_text).performClick();
+        saved(edit);
+        app.waitUntil("the edited schedule", 5000, () -> text(row(1), R.id.plan_item_time_text).equals(time(10, 15)));
+    }
+
+    @Test
+    public void theMapPickerWithoutStoredMapsAsksForARoom() {
+        // The phone has not had the robot's stored maps yet (the schedule list brings them).
+        ActivityHome2 home = enter(app);
+        Intent intent = new Intent(home, ActivityPlanMapSelect.class);
+        intent.putExtra("SelectRoomsId", new ArrayList<Byte>());
+        intent.putExtra("MapId", 52);
+        ActivityPlanMapSelect select = app.open(ActivityPlanMapSelect.class, intent);
+        select.findViewById(R.id.plan_map_save_text).performClick();
+        assertEquals(select.getString(R.string.home_room_at_least), ShadowToast.getTextOfLatestToast());
+        assertFalse(select.isFinishing());
     }
 
     @Test
