@@ -709,8 +709,8 @@ public class RobotMapApi {
           List<CleanPlanInfo.RoomCleanPlan> roomCleanPlanList = mCleanPlanInfo.getRoomCleanPlanList();
           CleanPlanInfo.RoomCleanPlan roomCleanPlan = null;
           for(int i = 0 ; i < roomCleanPlanList.size() ;i++){
-              roomCleanPlan = roomCleanPlanList.get(i);
-              if(roomCleanPlan.getRoomCleanPlanId() == mCleanPlanInfo.getCurrentCleanPlanId()){
+              if(roomCleanPlanList.get(i).getRoomCleanPlanId() == mCleanPlanInfo.getCurrentCleanPlanId()){
+                  roomCleanPlan = roomCleanPlanList.get(i);
                   break;
               }
           }
@@ -728,7 +728,9 @@ public class RobotMapApi {
             // The chain is read even when no room is selected, so the buffer always moves past it.
             mCleanRoomChain = new CleanRoomChain(byteBuffer);
             List<CleanRoomChain.OneRoomChain> chainList = mCleanRoomChain.getmChainList();
-            List<CleanRoomChain.ChainPoint> listPoint = new ArrayList<>();
+            // The chain keeps only the selected rooms' points, which updateMap pushes again.
+            List<CleanRoomChain.ChainPoint> listPoint = mCleanRoomChain.getmChainPointList();
+            listPoint.clear();
             List<Byte> listLink = new ArrayList<>();
             for(int i = 0 ; i < chainList.size() ;i++){
                 CleanRoomChain.OneRoomChain oneRoomChain = chainList.get(i);
@@ -1005,7 +1007,7 @@ public class RobotMapApi {
             ByteBuffer byteBufferMyMap = ByteBuffer.allocateDirect( byteItem.length).order(ByteOrder.nativeOrder());
             byteBufferMyMap.put(byteItem).position(0);
             int mask = byteBufferMyMap.getInt();
-            if((mask & MAP_CLEAN_PLAN)> 0 ){
+            if((mask & MAP_DATA)> 0 ){
                 map.setMapHeadInfo(new MapHeadInfo(byteBufferMyMap));
             }
             if((mask & MAP_CLEAN_PLAN)> 0 ){

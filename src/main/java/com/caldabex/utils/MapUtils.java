@@ -35,8 +35,8 @@ public class MapUtils {
         standardBitmap.getPixels(pixs, 0, standardWidth, 0, 0, standardWidth, standardHeight);
         byte[] standardBuff = new byte[size];
         for (int i = 0; i < standardBuff.length; i++) {
-            // The (byte) cast keeps only the low 8 bits of each int pixel.
-            standardBuff[i] = (byte) pixs[i];
+            // An ALPHA_8 pixel carries its value as the alpha, the top 8 bits of each int pixel.
+            standardBuff[i] = (byte) (pixs[i] >>> 24);
         }
         //回收bitmap
         if (!frameBitmap.isRecycled()) {
@@ -58,15 +58,14 @@ public class MapUtils {
         Random rand = new Random();
         //当前系统的毫秒值
         long cur = System.currentTimeMillis();
-        // The random value is 0..255, placed in bits 16..23. The (short) cast sign-extends the
-        // timestamp's low 16 bits. When bit 15 is set, the upper bits become all ones and hide the
-        // random part. For example, 0x8000 gives -32768, which abs turns into 32768. Without bit
-        // 15, next=3 and 0x1234 give 0x31234, which is 201268.
+        // The random value is 0..255, placed in bits 16..23, and the timestamp's low 16 bits fill
+        // bits 0..15. For example, next=3 and 0x1234 give 0x31234, which is 201268, and next=3 and
+        // 0x8000 give 0x38000.
         int next = rand.nextInt((int) Math.pow(2, 8));
         //int长度为32位，short长度为16位，这里将随机数左移16位，低16位取时间戳，组成唯一性标识符
-        int id = next << 16 | ((short) cur);
+        int id = next << 16 | ((short) cur & 0xffff);
         LogUtils.i(TAG, "getRandomId : " + Math.abs(id));
-        //由于地图添加时存在哈希运算，所以这里可以去位运算的绝对值，由于存在一直为负的情况，无法在哈希中取绝对值
+        //由于地图添加时存在哈希运算，所以这里可以去位运算的绝对值
         return Math.abs(id);
     }
 }

@@ -39,6 +39,9 @@ public final class ViewDataCommon {
             int count = 0;
             while (!inflater.finished()) {
                 count = inflater.inflate(buf);
+                if (count == 0 && (inflater.needsInput() || inflater.needsDictionary())) {
+                    break;
+                }
                 os.write(buf, 0, count);
             }
             data = os.toByteArray();

@@ -2,6 +2,7 @@ package com.mivevo.glview;
 
 import android.content.Context;
 import android.graphics.Color;
+import android.graphics.PixelFormat;
 import android.graphics.PointF;
 import android.opengl.GLSurfaceView;
 import android.util.DisplayMetrics;
@@ -46,7 +47,7 @@ public class BaseView extends GLSurfaceView {
         setEGLContextClientVersion(2);
         // 8-bit RGBA, 16-bit depth buffer, no stencil buffer.
         setEGLConfigChooser(8, 8, 8, 8, 16, 0);
-        getHolder().setFormat(Color.argb(255, 226, 227, 229));
+        getHolder().setFormat(PixelFormat.TRANSLUCENT);
         setZOrderOnTop(true);
         setZOrderMediaOverlay(true);
     }

@@ -161,6 +161,8 @@ public class PathMap extends BaseMap {
             pose[1] = buffer.getFloat();
             addPose(pose);
         }
+        updatePointBuffer();
+        updateLineBuffer();
         LogUtils.i(TAG, "updateHistoryCoverPose end");
     }
 

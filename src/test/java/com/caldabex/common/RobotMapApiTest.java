@@ -14,9 +14,12 @@ import android.view.MotionEvent;
 import android.widget.FrameLayout;
 
 import com.caldabex.bean.CleanPlanInfo;
+import com.caldabex.bean.CleanRoomChain;
 import com.caldabex.bean.MemoryMap;
 import com.caldabex.bean.StatusInfo;
 import com.caldabex.glview.GlobalView;
+import com.caldabex.utils.MapUtils;
+import com.welnorex.cleanrobot.AppDriver;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -24,18 +27,25 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 import java.util.Vector;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
+import java.util.zip.DeflaterOutputStream;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
@@ -167,6 +177,78 @@ public class RobotMapApiTest {
         @SuppressWarnings("unchecked")
         List<MemoryMap> read = (List<MemoryMap>) new ObjectInputStream(new ByteArrayInputStream(bytes.toByteArray())).readObject();
         assertEquals("Bed", read.get(1).getCleanPlanInfo().getCleanRoomList().get(1).getCleanName());
+
+        // A stored map may come with its map and no plan, or with its plan and no map.
+        byte[] mapOnly = new GlobalInfo().section(MAP_DATA, map(5, 8, 6, -0.2f, -0.15f, 0.05f, GRID)).raw();
+        byte[] planOnly = new GlobalInfo().section(MAP_CLEAN_PLAN, plan(6, "Upstairs")).raw();
+        ByteBuffer payload = ByteBuffer.allocate(20 + mapOnly.length + planOnly.length).order(ByteOrder.nativeOrder());
+        payload.putInt(2).putInt(5).putInt(mapOnly.length).putInt(6).putInt(planOnly.length).put(mapOnly).put(planOnly);
+        ByteArrayOutputStream zlib = new ByteArrayOutputStream();
+        try (DeflaterOutputStream out = new DeflaterOutputStream(zlib)) {
+            out.write(payload.array());
+        }
+        maps.set(null);
+        api.parseMapData(RobotMapApi.MAP_ID_PUSH_ALL_GLOBAL_MAP_INFO, zlib.toByteArray(), false);
+        await(() -> maps.get() != null);
+        assertEquals(8, maps.get().get(0).getMapHeadInfo().getSizeX());
+        assertNull(maps.get().get(0).getCleanPlanInfo());
+        assertNull(maps.get().get(1).getMapHeadInfo());
+        assertEquals("Upstairs", maps.get().get(1).getCleanPlanInfo().getMapList().get(0).getMapName());
+    }
+
+    /** A map whose plans 1 and 2 clean the hall (10) and the bedroom (11), with both rooms' chains. */
+    private static byte[] chained(int currentPlanId) {
+        return new GlobalInfo()
+                .section(MAP_DATA, map(MAP_ID, 8, 6, -0.2f, -0.15f, 0.05f, GRID))
+                .section(MAP_CLEAN_PLAN, cleanPlan(MAP_ID, currentPlanId, new int[]{MAP_ID}, new String[]{"Home"},
+                        new int[]{1, 2}, new String[]{"Hall", "Bed"}, new byte[][]{{10}, {11}}, new byte[]{10, 11},
+                        new String[]{"Hall", "Bed"}, new byte[]{0, 0}, new float[]{-0.075f, -0.025f, 0.075f, -0.025f}))
+                .section(MAP_CHAIN, chains(new byte[]{10, 11}, new float[][]{{-0.1f, 0, -0.05f, 0}, {0.05f, 0, 0.1f, 0}},
+                        new byte[][]{{-1, 3}, {3, -1}}))
+                .build();
+    }
+
+    /** The chain points the view shows once the messages sent so far are parsed. */
+    private static List<?> shownChain(RobotMapApi api) throws InterruptedException {
+        CountDownLatch parsed = new CountDownLatch(1);
+        api.getGlobalView().queueEvent(parsed::countDown);
+        assertTrue(parsed.await(5, TimeUnit.SECONDS));
+        synchronized (api.getGlobalView()) {
+            return (List<?>) AppDriver.field(api.getGlobalView(), "mChain");
+        }
+    }
+
+    @Test
+    public void theEditorShowsTheChainsOfTheCurrentPlansRoomsOnly() throws Exception {
+        RobotMapApi api = new RobotMapApi();
+        api.initMapView(mContext, new FrameLayout(mContext));
+        // The current plan was deleted: no plan's rooms are the current ones.
+        api.parseMapData(RobotMapApi.MAP_GET_GLOBAL_INFO, chained(3), true);
+        assertNull(shownChain(api));
+
+        api.parseMapData(RobotMapApi.MAP_GET_GLOBAL_INFO, chained(1), true);
+        List<?> chain = shownChain(api);
+        assertEquals(2, chain.size());
+        assertEquals(-0.1f, ((CleanRoomChain.ChainPoint) chain.get(0)).getX(), 1e-6);
+        assertEquals(-0.05f, ((CleanRoomChain.ChainPoint) chain.get(1)).getX(), 1e-6);
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    @Config(instrumentedPackages = "com.caldabex.utils")
+    public void mapBytesSurviveCompressingAndRandomIdsDiffer() {
+        // Two cells of the hall (10) and two of the bedroom (11) per row, halved to one of each.
+        byte[] small = MapUtils.compressByteArray(4, 2, new byte[]{10, 10, 11, 11, 10, 10, 11, 11}, 0.5f);
+        assertArrayEquals(new byte[]{10, 11}, small);
+
+        // Ids made in the same millisecond differ, also when its bit 15 is set (the instrumented
+        // map utils read the clock set here).
+        SystemClock.setCurrentTimeMillis(0x18000L);
+        Set<Integer> ids = new HashSet<>();
+        for (int i = 0; i < 20; i++) {
+            ids.add(MapUtils.getRandomId());
+        }
+        assertTrue(ids.toString(), ids.size() > 1);
     }
 
     @Test

@@ -17,6 +17,8 @@ import org.robolectric.annotation.Config;
 
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
+import java.util.Arrays;
+import java.util.concurrent.atomic.AtomicReference;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
@@ -73,5 +75,19 @@ public class RobotMapApiTest {
             Thread.sleep(10);
         }
         assertEquals(0, api.getVirtualWallNum());
+    }
+
+    @Test
+    public void aMapMessageCutShortIsInflatedAsFarAsItGoes() throws Exception {
+        byte[] global = RobotMapMessages.olderGlobalMap(12, 10, -0.3f, -0.25f, 0.05f, 8f, new byte[12 * 10]);
+        byte[] cut = Arrays.copyOf(global, global.length / 2);
+        AtomicReference<byte[]> inflated = new AtomicReference<>();
+        Thread thread = new Thread(() -> inflated.set(ViewDataCommon.uncompress(cut)));
+        thread.setDaemon(true);
+        thread.start();
+        thread.join(5000);
+        assertNotNull("still inflating", inflated.get());
+        byte[] whole = ViewDataCommon.uncompress(global);
+        assertArrayEquals(Arrays.copyOf(whole, inflated.get().length), inflated.get());
     }
 }
