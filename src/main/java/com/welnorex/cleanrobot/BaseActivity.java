@@ -254,6 +254,7 @@ public abstract class BaseActivity extends AutoLayoutActivity implements BridgeS
             rsp = gson.fromJson(jsonData, Response.class);
         } catch (Exception e) {
             e.printStackTrace();
+            rsp = null;
         }
         if (rsp != null) {
             Log.i(TAG, "NetJsonMessage:  rs_cmd = " + rs_cmd + ", rsp: " + rsp.toString());
@@ -305,12 +306,12 @@ public abstract class BaseActivity extends AutoLayoutActivity implements BridgeS
             }
             if (rs_cmd == 2004) {
                 Log.e(TAG, "_device_list;;;    ;;USER_LOGOUT 退出登陆");
-                // The runnable reads the rsp field when it runs, not when it is posted, so it sees
-                // whatever message set rsp last.
+                // The runnable keeps this reply, as rsp may hold a later message when it runs.
+                final Response logoutRsp = rsp;
                 NativeCallerImpl.getInstance().getHandler().post(new Runnable() {
                     @Override
                     public void run() {
-                        if (rsp.getResult() == 0) {
+                        if (logoutRsp.getResult() == 0) {
                             SharedPreferenceUtil.saveToCache(BaseActivity.this, "user_info", "user", "");
                             NativeCaller.SetUserInfo(0, "");
                             Intent intent = new Intent(BaseActivity.this, ActivityWelcome.class);
@@ -463,8 +464,8 @@ public abstract class BaseActivity extends AutoLayoutActivity implements BridgeS
                                           JsonObject j = e.getAsJsonObject();
                                           // voiceMode, volume, ecoMode, repeatClean, newVersion,
                                           // packageSize, otaPackageVersion, systemVersion and
-                                          // remoteUrl are required. A missing one throws
-                                          // NullPointerException, which the catch below takes.
+                                          // remoteUrl are required. A missing, null or
+                                          // non-numeric one throws, which the catch below takes.
                                           // That ends the loop, and values saved for earlier
                                           // elements stay.
                                           voiceMode = j.get("voiceMode").getAsInt();
@@ -518,7 +519,7 @@ public abstract class BaseActivity extends AutoLayoutActivity implements BridgeS
                                       }
                                   } catch (NullPointerException e) {
                                       e.printStackTrace();
-                                  } catch (IllegalStateException e) {
+                                  } catch (IllegalStateException | UnsupportedOperationException | NumberFormatException e) {
                                       e.printStackTrace();
                                   }
 
@@ -736,6 +737,10 @@ public abstract class BaseActivity extends AutoLayoutActivity implements BridgeS
             userKickoutDialog.dismiss();
             userKickoutDialog=null;
         }
+        if (mLoadingDialog != null) {
+            mLoadingDialog.dismiss();
+            mLoadingDialog = null;
+        }
 
         if (mThread != null && mThread.isAlive()) {
             mThread.interrupt();
@@ -749,7 +754,7 @@ public abstract class BaseActivity extends AutoLayoutActivity implements BridgeS
         OkHttpClient mOkHttpClient;
         final String url = "https://report.robot-service.example:8002/sweeper-report/app/log";
         mOkHttpClient = new OkHttpClient();
-        mOkHttpClient.newBuilder()
+        mOkHttpClient = mOkHttpClient.newBuilder()
                 .connectTimeout(20, TimeUnit.SECONDS)
                 .writeTimeout(20, TimeUnit.SECONDS)
                 .readTimeout(20, TimeUnit.SECONDS)
@@ -793,6 +798,7 @@ public abstract class BaseActivity extends AutoLayoutActivity implements BridgeS
             @Override
             public void onResponse(Call call, okhttp3.Response response) throws IOException {
                 Log.i(TAG, "日志已上传");
+                response.close();
             }
 
         });

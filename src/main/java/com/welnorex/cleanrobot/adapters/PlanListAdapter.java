@@ -229,13 +229,14 @@ public class PlanListAdapter extends BaseAdapter{
 		SerializUtil.serializ(mList,mContext,"planTimeFile");
 		notifyDataSetChanged();
 		if (!mList.isEmpty()){
-			for (int i = 0; i <ActivityPlan.planTimes.size() ; i++) {
-				if (ActivityPlan.planTimes.get(i).getEnable()==1){
-					int time = ActivityPlan.planTimes.get(i).getDay_time();
+			for (int i = 0; i <mList.size() ; i++) {
+				if (mList.get(i).getEnable()==1){
+					int time = mList.get(i).getDay_time();
 					SharedPreferenceUtil.saveToCache(mContext, "cleanRobot", "firstPlan",String.format("%02d:%02d", time /60,time % 60) );
 					return;
 				}
 			}
+			SharedPreferenceUtil.saveToCache(mContext, "cleanRobot", "firstPlan", "");
 		}else {
 			((ActivityPlan)mContext).noPlan();
 			SharedPreferenceUtil.saveToCache(mContext, "cleanRobot", "firstPlan", "");

@@ -36,6 +36,7 @@ public class RobotApplication extends Application {
     @Override
     public void onCreate() {
         super.onCreate();
+        instance = this;
         context = getApplicationContext();
         mNetworkUtil = new NetworkUtil(context);
         // Registered here so that the very first activity start is counted.

@@ -11,6 +11,8 @@ import java.io.Serializable;
  * Two devices are equal when their serial numbers match, whatever the other fields hold.
  */
 public class Device implements Parcelable, Serializable, Cloneable{
+    // The id the class had before hashCode, so device lists cached earlier still read.
+    private static final long serialVersionUID = 4657887949378428287L;
     private String devsn;// 机器编号
     private int devid;
     private int ctime;
@@ -109,6 +111,11 @@ public class Device implements Parcelable, Serializable, Cloneable{
         }
         Log.d("Device","broadcastReceiver equal false");
         return false;
+    }
+
+    @Override
+    public int hashCode() {
+        return devsn == null ? 0 : devsn.hashCode();
     }
 
     @Override

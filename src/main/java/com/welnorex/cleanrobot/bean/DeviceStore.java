@@ -15,7 +15,7 @@ import org.json.JSONObject;
 public class DeviceStore extends Observable implements Observer {
     private static final String TAG = "UserStore";
     public DeviceDetail currentDeviceDetail;
-    private static DeviceStore instance = null;
+    private static volatile DeviceStore instance = null;
 
     /**
      * Lazily created singleton. The first call also subscribes it to UserStore.
@@ -103,6 +103,11 @@ public class DeviceStore extends Observable implements Observer {
             }
 
             return false;
+        }
+
+        @Override
+        public int hashCode() {
+            return devsn == null ? 0 : devsn.hashCode();
         }
 
         public String getDevmac() {

@@ -235,13 +235,12 @@ public class CacheMemoryMapUtil {
             final_width = final_height;
         }
 
-        // Past the right or bottom edge, null is returned before headInfo or the source is
-        // touched.
-        if(start_x + final_width > bitmap.getWidth())
+        // Past any edge, null is returned before headInfo or the source is touched.
+        if(start_x < 0 || start_x + final_width > bitmap.getWidth())
         {
             return null;
         }
-        if(start_y + final_height > bitmap.getHeight())
+        if(start_y < 0 || start_y + final_height > bitmap.getHeight())
         {
             return null;
         }

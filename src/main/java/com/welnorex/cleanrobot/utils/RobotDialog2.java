@@ -164,15 +164,15 @@ public class RobotDialog2 {
     }
 
     /**
-     * With isNeedDismiss the dialog closes before the listener runs, unless the activity is
-     * finishing. Pass false to keep it open, e.g. while the input is still being checked.
+     * With isNeedDismiss the dialog closes before the listener runs. Pass false to keep it open,
+     * e.g. while the input is still being checked.
      */
     public RobotDialog2 setPositiveButton(String text, final View.OnClickListener listener, final boolean isNeedDismiss) {
         mPositiveButton.setText(text);
         mPositiveButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (isNeedDismiss && null != mActivity && !mActivity.isFinishing()) {
+                if (isNeedDismiss && null != mActivity) {
                     mDialog.dismiss();
                 }
                 if (null != listener) {
@@ -191,8 +191,8 @@ public class RobotDialog2 {
         mNegativeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Uses dismiss(), so the same finishing-activity check applies as for the positive
-                // button.
+                // Uses dismiss(), which closes the dialog even while the activity is finishing, as
+                // the positive button does.
                 dismiss();
 
                 if (null != listener) {
@@ -229,10 +229,10 @@ public class RobotDialog2 {
     }
 
     /**
-     * Same guard as show(): no dismiss while the activity is null or finishing.
+     * Unlike show(), a finishing activity still dismisses, so the window does not outlive it.
      */
     public void dismiss() {
-        if (null == mActivity || mActivity.isFinishing()) {
+        if (null == mActivity) {
             return;
         }
 

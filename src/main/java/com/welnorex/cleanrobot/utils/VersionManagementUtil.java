@@ -73,7 +73,7 @@ public class VersionManagementUtil {
   public static boolean isMemoryMapVersion(String currentDeviceVersion) {//是不是记忆版版本
 
     Log.e(TAG, "isMemoryMapVersion: " + TextUtils.isEmpty(currentDeviceVersion) + "  , "
-        + currentDeviceVersion.equals(""));
+        + "".equals(currentDeviceVersion));
 
     if (TextUtils.isEmpty(currentDeviceVersion) || currentDeviceVersion.equals("")) {
 

@@ -211,7 +211,7 @@ public class VersionUtil {
       String newVersion = "";
       String regVersion = getFilterVersion(version);
       String[] versionArray1 = regVersion.split("\\.");
-      newVersion = version.charAt(0) + versionArray1[0] + "." +versionArray1[1]+ "."+versionArray1[2];
+      newVersion = (Character.isDigit(version.charAt(0)) ? "" : String.valueOf(version.charAt(0))) + versionArray1[0] + "." +versionArray1[1]+ "."+versionArray1[2];
       LogUtils.i(TAG,"simpleVersion : " + newVersion);
       return newVersion;
     }catch (Exception e){

@@ -65,14 +65,15 @@ public class ControlView extends View {
                 new LongTouchTask().execute();
                 break;
             case MotionEvent.ACTION_UP:
+            case MotionEvent.ACTION_CANCEL:
                 mClickDown = false;
                 if (language.equals("zh")) {
                     setBackground(getResources().getDrawable(R.mipmap.img_remote_cn));
                 } else {
                     setBackground(getResources().getDrawable(R.mipmap.img_remote));
                 }
-                // Release always sends -2 so the receiver can stop whatever the last state
-                // started.
+                // Release, or a parent taking the gesture over, always sends -2 so the receiver can
+                // stop whatever the last state started.
                 mOnClickState = -2;
                 mClickListener.OnClickListener(mOnClickState);
                 invalidate();
@@ -149,13 +150,13 @@ public class ControlView extends View {
         double k2 = (double) (yInView - centerY) / (xInView - centerX);
         double tmpDegree = Math.atan((Math.abs(k1 - k2)) / (k1 * k2 + 1)) / Math.PI * 180;
 
-        if (xInView > centerX && yInView < centerY) {
+        if (xInView > centerX && yInView <= centerY) {
             //第一象限
             rotation = 90 - tmpDegree;
         } else if (xInView > centerX && yInView > centerY) {
             //第二象限
             rotation = 90 + tmpDegree;
-        } else if (xInView < centerX && yInView < centerY) {
+        } else if (xInView < centerX && yInView <= centerY) {
             //第四象限
             rotation = 270 + tmpDegree;
         } else if (xInView < centerX && yInView > centerY) {

@@ -89,7 +89,7 @@ public class RemoteViewBak extends View implements GestureDetector.OnGestureList
         int action = event.getAction();
         if (action==MotionEvent.ACTION_DOWN){
             touchTime =new Date().getTime();//点击时间
-        }else if (action==MotionEvent.ACTION_UP){
+        }else if (action==MotionEvent.ACTION_UP || action==MotionEvent.ACTION_CANCEL){
             long currentTime=new Date().getTime();
             long keepTime=currentTime-touchTime;
             // Release is always signalled with 6: under 300 ms it goes to the click listener,
@@ -204,14 +204,14 @@ public class RemoteViewBak extends View implements GestureDetector.OnGestureList
         double k2 = (double) (yInView - centerY) / (xInView - centerX);
         double tmpDegree = Math.atan((Math.abs(k1 - k2)) / (1 + k1 * k2)) / Math.PI * 180;
 
-        if (xInView > centerX && yInView < centerY) {  //第一象限
+        if (xInView > centerX && yInView <= centerY) {  //第一象限
             rotation = 90 - tmpDegree;
         } else if (xInView > centerX && yInView > centerY) //第二象限
         {
             rotation = 90 + tmpDegree;
         } else if (xInView < centerX && yInView > centerY) { //第三象限
             rotation = 270 - tmpDegree;
-        } else if (xInView < centerX && yInView < centerY) { //第四象限
+        } else if (xInView < centerX && yInView <= centerY) { //第四象限
             rotation = 270 + tmpDegree;
         } else if (xInView == centerX && yInView < centerY) {
             rotation = 0;

@@ -192,6 +192,17 @@ public class DeviceListTest {
         assertEquals("3.1.5", AppCache.version);
     }
 
+    /** A robot whose firmware the cloud does not know yet opens ActivityHomeNew2 as well. */
+    @Test
+    public void aRobotWithoutAKnownFirmwareOpensItsHome() throws Exception {
+        app.changeData(data -> data.getAsJsonArray("devices").get(0).getAsJsonObject().remove("version"));
+        ActivityDeviceList list = app.logIn(ANNA, "anna1234", 1);
+        drainStarted();
+        list.findViewById(R.id.devicelist_btn_in_or_howto_connect).performClick();
+        assertEquals(ActivityHomeNew2.class.getName(), nextStarted().getComponent().getClassName());
+        assertEquals(501, AppCache.did);
+    }
+
     /** D4: deleting a device (2014) unbinds it in the cloud; the list and its cache file follow. */
     @Test
     public void deletingADeviceEmptiesListAndCache() {

@@ -19,6 +19,9 @@ import com.welnorex.cleanrobot.AppDriver;
 import com.welnorex.cleanrobot.R;
 import com.welnorex.cleanrobot.utils.SharedPreferenceUtil;
 
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -121,5 +124,22 @@ public class HomeConnectTest {
         sleep(600);
         home.findViewById(R.id.home_spot_image).performClick();
         assertEquals(home.getString(R.string.home_enable_memory_map_tip), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void aNewerFirmwareWithoutItsDownloadLinkYetLeavesTheAppRunning() throws Exception {
+        app.changeData(data -> data.getAsJsonArray("firmware").get(0).getAsJsonObject().remove("remoteUrl"));
+        List<Throwable> crashes = new CopyOnWriteArrayList<>();
+        Thread.UncaughtExceptionHandler phone = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crashes.add(e));
+        try {
+            ActivityHomeNew2 home = enter(app, "13800000001", "anna1234", "Living room");
+            long end = System.currentTimeMillis() + 3000;
+            app.waitUntil("three seconds after the settings", 5000, () -> System.currentTimeMillis() > end);
+            assertTrue(home.findViewById(R.id.home_clean_layout).isClickable());
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(phone);
+        }
+        assertEquals("[]", crashes.toString());
     }
 }

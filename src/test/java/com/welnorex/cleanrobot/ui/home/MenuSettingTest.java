@@ -12,7 +12,9 @@ import android.net.wifi.WifiManager;
 import android.webkit.WebView;
 
 import com.welnorex.cleanrobot.AppDriver;
+import com.welnorex.cleanrobot.BridgeService;
 import com.welnorex.cleanrobot.R;
+import com.welnorex.cleanrobot.nativecaller.BridgeHold;
 import com.welnorex.cleanrobot.nativecaller.NativeCaller;
 import com.welnorex.cleanrobot.ui.config.ActivityConfigGifGuide;
 import com.welnorex.cleanrobot.ui.config.ActivityNoWifiNetSetting;
@@ -56,6 +58,21 @@ public class MenuSettingTest {
         assertTrue(list.isFinishing());
         assertEquals("", SharedPreferenceUtil.getFromCache(menu, "user_info", "user"));
         assertFalse(NativeCaller.NetOnlinetStatus());
+    }
+
+    @Test
+    public void logoutFollowsItsOwnAnswerWhenAnotherArrivesFirst() throws Exception {
+        menu.findViewById(R.id.setting_rl_logout).performClick();
+        BridgeHold.drained();
+        // Before the app acts on the logout's answer, a failed answer to another request arrives.
+        BridgeHold.during(() -> {
+            BridgeService.onNativeMessage(3022, 0, "{\"cmdId\":3022,\"result\":10014,\"errstr\":\"error 10014\",\"info\":{}}", null, 0);
+            app.step();
+            return null;
+        });
+        app.follow(ActivityWelcome.class, 5000);
+        assertTrue(menu.isFinishing());
+        assertTrue(list.isFinishing());
     }
 
     private String opens(int entry) {

@@ -4,8 +4,10 @@ import static com.welnorex.cleanrobot.AppDriver.field;
 import static com.welnorex.cleanrobot.AppDriver.text;
 import static com.welnorex.cleanrobot.ui.home2.Home2.*;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Dialog;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.widget.ImageView;
@@ -14,6 +16,7 @@ import android.widget.ListView;
 import com.caldabex.common.RobotMapApi;
 import com.welnorex.cleanrobot.AppDriver;
 import com.welnorex.cleanrobot.R;
+import com.welnorex.cleanrobot.nativecaller.BridgeHold;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -35,7 +38,7 @@ public class HistoryMapTest {
     }
 
     @Test
-    public void theMapOfAnOlderRecordIsTakenUpAndOpensInTheMapEditor() {
+    public void theMapOfAnOlderRecordIsTakenUpAndOpensInTheMapEditor() throws Exception {
         ActivityHome2 home = enter(app);
         ActivityHistoryMap maps = open(app, home, R.id.home2_history_map, ActivityHistoryMap.class);
         ListView list = maps.findViewById(R.id.history_map_list_view);
@@ -46,6 +49,10 @@ public class HistoryMapTest {
 
         // The older record's map (three rooms, never named) becomes the robot's map again.
         list.getChildAt(1).findViewById(R.id.history_map_item_enable_button).performClick();
+        // The robot's answer and its map (queued by that answer) arrive before the screen runs its queued work.
+        BridgeHold.drained();
+        BridgeHold.drained();
+        Dialog loading = (Dialog) field(maps, "mLoadingDialog");
         ActivityCleanPlan editor = app.follow(ActivityCleanPlan.class, 5000);
         assertTrue(maps.isFinishing());
         RobotMapApi map = (RobotMapApi) field(editor, "mRobotMapApi");
@@ -53,5 +60,9 @@ public class HistoryMapTest {
         assertEquals(57, map.getMapHeadId());
         assertEquals(3, map.getCleanPlanInfo().getCleanRoomNumber());
         assertEquals(editor.getString(R.string.home_new_map), text(editor, R.id.clean_plan_name_edit));
+
+        // The screen that took the map up ends, and its loading dialog with it.
+        app.close();
+        assertFalse(loading.isShowing());
     }
 }

@@ -14,7 +14,9 @@ import android.view.MotionEvent;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.welnorex.cleanrobot.AppDriver;
+import com.welnorex.cleanrobot.BridgeService;
 import com.welnorex.cleanrobot.R;
+import com.welnorex.cleanrobot.nativecaller.BridgeHold;
 import com.welnorex.cleanrobot.views.ControlView;
 
 import org.junit.Rule;
@@ -39,8 +41,12 @@ public class ManualControlTest {
 
     /** A finger on the pad's forward sector, down or up. */
     private static void forward(ControlView pad, int action) {
+        press(pad, action, pad.getWidth() / 2f, pad.getHeight() * 0.2f);
+    }
+
+    private static void press(ControlView pad, int action, float x, float y) {
         long t = SystemClock.uptimeMillis();
-        pad.onTouchEvent(MotionEvent.obtain(t, t, action, pad.getWidth() / 2f, pad.getHeight() * 0.2f, 0));
+        pad.onTouchEvent(MotionEvent.obtain(t, t, action, x, y, 0));
     }
 
     private static float[] robot(ActivityHome2 home) {
@@ -82,5 +88,43 @@ public class ManualControlTest {
                 () -> text(home, R.id.home2_status_text).equals(home.getString(R.string.home2_mode_idle)));
         app.waitUntil("the robot where it was driven", 5000,
                 () -> robot(home)[0] != docked[0][0] || robot(home)[1] != docked[0][1]);
+    }
+
+    @Test
+    public void aPressRightOfTheCentreTurnsTheRobotAndAPressTheScreenTakesOverEndsTheDrive() {
+        ActivityHome2 home = enter(app);
+        float[][] docked = new float[1][];
+        app.waitUntil("the robot on the map", 5000, () -> (docked[0] = robot(home)) != null);
+        ActivityManualControl manual = manual(home);
+        ControlView pad = manual.findViewById(R.id.control_view);
+
+        // Level with the pad's centre, right of it; the screen then takes the gesture over (a cancel, no up).
+        float y = pad.getHeight() / 2;
+        press(pad, MotionEvent.ACTION_DOWN, pad.getWidth() * 0.8f, y);
+        app.step();
+        press(pad, MotionEvent.ACTION_CANCEL, pad.getWidth() * 0.8f, y);
+        assertFalse(manual.isFinishing());
+        manual.findViewById(R.id.ll_back).performClick();
+        app.waitUntil("the robot stopped", 5000, manual::isFinishing);
+
+        app.back(manual, home);
+        app.waitUntil("the robot turned", 5000, () -> robot(home)[2] != docked[0][2]);
+        assertEquals(docked[0][0], robot(home)[0], 0);
+        assertEquals(docked[0][1], robot(home)[1], 0);
+    }
+
+    @Test
+    public void aMessageThatCannotBeReadLeavesTheScreenOpen() {
+        ActivityManualControl manual = manual(enter(app));
+        ControlView pad = manual.findViewById(R.id.control_view);
+        forward(pad, MotionEvent.ACTION_DOWN);
+        forward(pad, MotionEvent.ACTION_UP);
+        app.waitUntil("the robot's answer", 5000, () -> manual.rsp != null && manual.rsp.getResult() == 0);
+        // A stop's reply that breaks off is no stop.
+        BridgeHold.during(() -> {
+            BridgeService.onNativeMessage(3010, 0, "{\"cmdId\":3010,\"result\":", null, 0);
+            return null;
+        });
+        assertFalse(manual.isFinishing());
     }
 }
