@@ -296,9 +296,10 @@ public class ActifityConfigWifi extends BaseActivity implements NetChangeBroadca
 
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
-        // Only a denial of the first entry, the storage permission, shows the dialog. Any other
-        // result refreshes the Wi-Fi info.
-        if (requestCode == PERMISSION_REQUEST_CODE && TextUtils.equals(permissions[0], PERMISSIONS[0]) && grantResults[0] == PackageManager.PERMISSION_DENIED) {
+        // A denial of any entry (storage or location) shows the dialog; without location the
+        // SSID cannot be read. Any other result, an interrupted request's empty arrays too,
+        // refreshes the Wi-Fi info.
+        if (requestCode == PERMISSION_REQUEST_CODE && !hasAllPermissionsGranted(grantResults)) {
             showPermissionDialog();
         } else if (requestCode == PERMISSION_REQUEST_CODE) {
             updateWifiInfo();
@@ -403,7 +404,7 @@ public class ActifityConfigWifi extends BaseActivity implements NetChangeBroadca
             ssid = mWifiInfo.getSSID().replace("\"", "");
             Log.i(TAG, "config_;;; last ssid = " + ssid
                     + " mWifiInfo = " + mWifiInfo.toString()
-                    + " getActiveNetworkInfo = " + connManager.getActiveNetworkInfo().toString()
+                    + " getActiveNetworkInfo = " + connManager.getActiveNetworkInfo()
             );
             Log.d(TAG, "config_;;; ssid: " + ssid);
             wifi_device_et_ssid.setText(ssid);
@@ -419,7 +420,7 @@ public class ActifityConfigWifi extends BaseActivity implements NetChangeBroadca
                 wifi_device_et_psw.setText("");
             }
         } catch (Exception e) {
-
+            Log.e(TAG, "config_;;; updateWifiInfo", e);
         }
 
     }

@@ -71,6 +71,8 @@ public class ActivityConfigGifGuide extends BaseActivity {
     @Override
     protected void onResume() {
         super.onResume();
+        // One countdown per screen: a resume while it runs (or after it ended) starts no other.
+        if (threadCountDown != null) return;
 
         // 3秒倒计时
         threadCountDown = new Thread() {

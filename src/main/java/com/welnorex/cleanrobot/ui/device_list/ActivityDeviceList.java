@@ -233,14 +233,15 @@ public class ActivityDeviceList extends BaseActivity {
             if (this.rsp.getResult() == 13002) {
                 return;
             }
-            // Any nonzero result reissues the device-list request right away, with a delay of 0.
+            // Any nonzero result reissues the device-list request after 3 s, so a server that keeps
+            // refusing is not asked again in a tight loop.
             if (this.rsp.getResult() != 0) {
                 NativeCallerImpl.getInstance().getHandler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
                         NativeCaller.UserGetDeviceLists(UrlInfo.deviceType);
                     }
-                }, 0L);
+                }, 3000L);
                 break;
             } else {
                 Log.i(TAG, "_device_list;;;    ;;USER_GET_DEVICE_LIST 111");

@@ -165,10 +165,10 @@ public class DeviceListView implements View.OnClickListener {
                     // In this branch currentDevice must be non-null. initDevices() and
                     // onPageSelected() set it whenever the list is non-empty.
                     Log.i(TAG,"device_list_;; 保存到内存中的currentDevice = " + currentDevice.toString());
-                    // A did of -1 means no device was selected yet. The per-device caches are
-                    // cleared only when a different device was selected before, so re-entering the
-                    // same device keeps its maps and plans.
-                    if (AppCache.did != -1 && AppCache.did != currentDevice.getDevid()) {  //只有对应切换了设备，才会重置
+                    // The saved id is the device entered last, in this run or an earlier one. The
+                    // per-device caches are cleared only when a different device is entered, so
+                    // re-entering the same device keeps its maps and plans.
+                    if (SharedPreferenceUtil.getFromCache(activity, "appConfigue", "cacheDevId", -1) != currentDevice.getDevid()) {  //只有对应切换了设备，才会重置
                         Log.d(TAG, "onClick: 清除其他设备缓存");
                         RobotApplication.isFristRun = true;
                         SharedPreferenceUtil.clearShareCache(activity, "cleanRobot");
@@ -407,9 +407,12 @@ public class DeviceListView implements View.OnClickListener {
                 devicelist_rl_add_no_device.setVisibility(View.VISIBLE);
 
                 devicelist_img_wenhao.setVisibility(View.VISIBLE);
-                devicelist_img_wenhao.setEnabled(true);
-                devicelist_rl_add_no_device.setEnabled(true);
-                devicelist_btn_in_or_howto_connect.setEnabled(true);
+                // While the first-run tip shows, the entry controls stay locked until it is tapped.
+                boolean tipShows = title_tv_know_connect.getVisibility() == View.VISIBLE
+                        && SharedPreferenceUtil.getFromCache(activity, "appConfigue", "isFirstDevice", true);
+                devicelist_img_wenhao.setEnabled(!tipShows);
+                devicelist_rl_add_no_device.setEnabled(!tipShows);
+                devicelist_btn_in_or_howto_connect.setEnabled(!tipShows);
 
 
                 zhezhao.setVisibility(View.VISIBLE);
@@ -717,7 +720,6 @@ public class DeviceListView implements View.OnClickListener {
 
         Log.i(TAG, "device_list_;; onResume: 11 ");
         adapter.notifyDataSetChanged();
-        SerializUtil.serializ(BridgeService.devices,activity,"deviceList");
 
     }
 

@@ -97,13 +97,13 @@ public class ActivityMenuSetting extends BaseActivity {
                 //返回
                 finish();
                 break;
-            // With Wi-Fi switched off this opens the no-Wi-Fi setting screen. With Wi-Fi switched
-            // on it opens the GIF configuration guide.
+            // With Wi-Fi switched on this opens the GIF configuration guide. In any other state
+            // (off, switching, unknown) it opens the no-Wi-Fi setting screen.
             case R.id.setting_rl_network:
                 //网络配置
                 startActivity(checkState() == WifiManager.WIFI_STATE_DISABLED /*WIFI未开启*/?
                         new Intent(this, ActivityNoWifiNetSetting.class):checkState() == WifiManager.WIFI_STATE_ENABLED?
-                        new Intent(this, ActivityConfigGifGuide.class):null);
+                        new Intent(this, ActivityConfigGifGuide.class):new Intent(this, ActivityNoWifiNetSetting.class));
                 break;
 
             case R.id.setting_rl_language:
@@ -149,8 +149,8 @@ public class ActivityMenuSetting extends BaseActivity {
     }
 
     /**
-     * Returns one of the WifiManager.WIFI_STATE_* constants. Only DISABLED and ENABLED are tested
-     * in onClick.
+     * Returns one of the WifiManager.WIFI_STATE_* constants. Only ENABLED leads to the guide in
+     * onClick.
      */
     public int checkState() {
         // 检查当前WIFI状态

@@ -7,10 +7,13 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.location.LocationManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
@@ -34,6 +37,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWifiInfo;
@@ -129,6 +133,50 @@ public class AddDeviceTest {
         page.findViewById(R.id.net_setting_btn).performClick();
         assertEquals(ActivityConfigGifGuide.class.getName(), nextStarted().getComponent().getClassName());
         assertTrue(page.isFinishing());
+    }
+
+    /** The guide's countdown runs once: a pause and resume meanwhile does not speed it up. */
+    @Test
+    public void guideCountdownTakesThreeSecondsThoughTheScreenPauses() throws Exception {
+        app.logIn("13800000001", "anna1234", 1);
+        long start = System.currentTimeMillis();
+        ActivityConfigGifGuide guide = app.open(ActivityConfigGifGuide.class, new Intent(context, ActivityConfigGifGuide.class));
+        app.returnTo(guide);
+        app.waitUntil("the 3 s countdown", 6000, () -> guide.findViewById(R.id.guide_rl_guide).isEnabled());
+        assertTrue(System.currentTimeMillis() - start >= 2500);
+        assertEquals("(0s)", text(guide, R.id.guide_time));
+    }
+
+    /** Location refused with storage granted asks for it again; an interrupted request is no crash. */
+    @Test
+    public void wifiEntryAsksAgainForARefusedLocation() throws Exception {
+        wifi(true, "HomeNet");
+        app.logIn("13800000001", "anna1234", 1);
+        shadowOf(context).denyPermissions(Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION);
+        ActifityConfigWifi entry = app.open(ActifityConfigWifi.class, new Intent(context, ActifityConfigWifi.class));
+        assertEquals(Manifest.permission.ACCESS_FINE_LOCATION, shadowOf(entry).getLastRequestedPermission().requestedPermissions[3]);
+
+        // The system prompt is interrupted: empty answers.
+        entry.onRequestPermissionsResult(1, new String[0], new int[0]);
+        int granted = PackageManager.PERMISSION_GRANTED;
+        int denied = PackageManager.PERMISSION_DENIED;
+        entry.onRequestPermissionsResult(1, ActifityConfigWifi.PERMISSIONS, new int[]{granted, granted, denied, denied, granted});
+        Dialog prompt = ShadowDialog.getLatestDialog();
+        assertTrue(prompt.isShowing());
+        assertEquals(entry.getString(R.string.device_location_permission), text(prompt.getWindow().getDecorView(), R.id.my_dialog_tv_msg));
+    }
+
+    /** On Wi-Fi while the phone reports no active network, the entry still shows the SSID. */
+    @Test
+    public void wifiEntryShowsTheSsidWithoutAnActiveNetwork() throws Exception {
+        wifi(true, "HomeNet");
+        app.logIn("13800000001", "anna1234", 1);
+        ConnectivityManager connectivity = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo home = connectivity.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+        shadowOf(connectivity).setNetworkInfo(ConnectivityManager.TYPE_WIFI, home);
+        ActifityConfigWifi entry = app.open(ActifityConfigWifi.class, new Intent(context, ActifityConfigWifi.class));
+        assertEquals("HomeNet", text(entry, R.id.wifi_device_et_ssid));
     }
 
     /** The home Wi-Fi entry: no SSID, Chinese characters, wrong passwords, the 3-failure limit. */

@@ -17,8 +17,10 @@ import com.welnorex.cleanrobot.BridgeService;
 import com.welnorex.cleanrobot.R;
 import com.welnorex.cleanrobot.bean.Device;
 import com.welnorex.cleanrobot.nativecaller.NativeCaller;
+import com.welnorex.cleanrobot.nativecaller.OtherPhone;
 import com.welnorex.cleanrobot.ui.home.ActivityHomeNew2;
 import com.welnorex.cleanrobot.ui.home2.ActivityHome2;
+import com.welnorex.cleanrobot.ui.welcome.ActivityWelcome;
 import com.welnorex.cleanrobot.utils.AppCache;
 import com.welnorex.cleanrobot.utils.SerializUtil;
 import com.welnorex.cleanrobot.utils.SharedPreferenceUtil;
@@ -107,9 +109,12 @@ public class DeviceListTest {
         app.step();
         View tip = list.findViewById(R.id.title_tv_know_connect);
         assertEquals(View.VISIBLE, tip.getVisibility());
+        assertFalse(list.findViewById(R.id.devicelist_btn_in_or_howto_connect).isEnabled());
+        assertFalse(list.findViewById(R.id.devicelist_img_wenhao).isEnabled());
 
         tip.performClick();
         assertEquals(View.INVISIBLE, tip.getVisibility());
+        assertTrue(list.findViewById(R.id.devicelist_btn_in_or_howto_connect).isEnabled());
         ActivityDeviceList again = app.open(ActivityDeviceList.class, new Intent(list, ActivityDeviceList.class));
         app.waitUntil("the 2012 reply", 10000, () -> again.findViewById(R.id.devicelist_tv_title_2).getVisibility() == View.VISIBLE);
         app.step();
@@ -173,6 +178,32 @@ public class DeviceListTest {
         app.waitUntil("the robot selected (3015)", 5000, () -> replies.contains(3015));
     }
 
+    /**
+     * After a session the cloud ended, the app knows no device; entering another one than this
+     * phone cached clears that one's cache and remembers the new one.
+     */
+    @Test
+    public void enteringAnotherDeviceAfterTheSessionEndedForgetsTheOldOnesCache() {
+        ActivityDeviceList ben = app.logIn("13800000002", "ben12345", 1);
+        drainStarted();
+        ben.findViewById(R.id.devicelist_btn_in_or_howto_connect).performClick();
+        assertEquals(502, SharedPreferenceUtil.getFromCache(ben, "appConfigue", "cacheDevId", -1));
+        SharedPreferenceUtil.saveToCache(ben, "cleanRobot", "quietStart", 60); // Ben's robot's settings
+
+        OtherPhone.askResetCode("13800000002", 5);
+        OtherPhone.resetPassword("13800000002", app.codeSentTo("13800000002"), "ben-new-1");
+        app.startSplash();
+        app.follow(ActivityDeviceList.class, 15000);
+        ActivityWelcome login = app.follow(ActivityWelcome.class, 5000);
+        AppDriver.submitLogin(login, ANNA, "anna1234");
+        ActivityDeviceList anna = app.follow(ActivityDeviceList.class, 10000);
+        app.waitUntil("Anna's robot from 2012", 10000, () -> "Living room".equals(text(anna, R.id.devicelist_tv_title)));
+        drainStarted();
+        anna.findViewById(R.id.devicelist_btn_in_or_howto_connect).performClick();
+        assertEquals(501, SharedPreferenceUtil.getFromCache(anna, "appConfigue", "cacheDevId", -1));
+        assertEquals(-1, SharedPreferenceUtil.getFromCache(anna, "cleanRobot", "quietStart", -1));
+    }
+
     /** Type 4 opens ActivityHome2; firmware without memory map opens ActivityHomeNew2 too. */
     @Test
     public void homeFollowsTypeAndFirmware() throws Exception {
@@ -210,6 +241,19 @@ public class DeviceListTest {
         ActivityDeviceList again = app.open(ActivityDeviceList.class, new Intent(list, ActivityDeviceList.class));
         app.waitUntil("the 2012 reply", 10000, () -> again.findViewById(R.id.devicelist_tv_title_2).getVisibility() == View.VISIBLE);
         assertTrue(BridgeService.devices.isEmpty());
+    }
+
+    /** Deleting one of two robots: the cache keeps the other, saved offline like every cached one. */
+    @Test
+    public void deletingOneOfTwoKeepsTheOtherCachedOffline() throws Exception {
+        app.changeData(data -> data.getAsJsonArray("devices").get(3).getAsJsonObject().addProperty("owner", 1001));
+        ActivityDeviceList list = app.logIn(ANNA, "anna1234", 2);
+        list.findViewById(R.id.devicelist_img_delete).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_positive_button).performClick();
+        app.waitUntil("one robot left", 5000, () -> BridgeService.devices.size() == 1);
+        app.step();
+        assertEquals(1, cached(list).size());
+        assertEquals(0, cached(list).get(0).getStatus());
     }
 
     /** 10014: the device is already gone from the cloud; the list, the pager and the cache empty. */

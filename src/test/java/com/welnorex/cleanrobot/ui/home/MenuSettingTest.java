@@ -74,6 +74,9 @@ public class MenuSettingTest {
         assertEquals(ActivityConfigGifGuide.class.getName(), opens(R.id.setting_rl_network));
         wifi.setWifiEnabled(false);
         assertEquals(ActivityNoWifiNetSetting.class.getName(), opens(R.id.setting_rl_network));
+        // Wi-Fi still switching on: not yet usable for adding a robot.
+        shadowOf(wifi).setWifiState(WifiManager.WIFI_STATE_ENABLING);
+        assertEquals(ActivityNoWifiNetSetting.class.getName(), opens(R.id.setting_rl_network));
         assertEquals(ActivityLanguage.class.getName(), opens(R.id.setting_rl_language));
         assertEquals(ActivityDeviceSetting.class.getName(), opens(R.id.setting_rl_advance));
         assertEquals(ActivityUserCenter.class.getName(), opens(R.id.setting_rl_user_center));

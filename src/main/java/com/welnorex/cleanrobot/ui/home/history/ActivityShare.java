@@ -54,7 +54,8 @@ public class ActivityShare extends BaseActivity{
     private HistoryMapInfo currentInfo = null;
     private ArrayList<HistoryMapInfo> listInfo = null;
     private Dialog progressDialog;// a loading
-    private HashMap<Long, Bitmap> mapBitmaps = new HashMap<Long, Bitmap>();
+    /** Filled on the bridge's thread, read on the UI thread: every use holds its lock. */
+    private final HashMap<Long, Bitmap> mapBitmaps = new HashMap<Long, Bitmap>();
 
     private int mTaskid = -1;
     private int currentPosition;
@@ -142,7 +143,7 @@ public class ActivityShare extends BaseActivity{
                             Intent intent = new Intent(action);
                             intent.putExtra("data", ActivityShare.this.currentInfo.getTaskId());
                             ActivityShare.this.sendBroadcast(intent);
-                            mapBitmaps.remove(ActivityShare.this.currentInfo.getTaskId());
+                            synchronized (mapBitmaps) { mapBitmaps.remove(ActivityShare.this.currentInfo.getTaskId()); }
                             listInfo.remove(currentInfo);
                             // Deleting the only record leaves nothing to page through, so the
                             // screen closes.
@@ -150,7 +151,7 @@ public class ActivityShare extends BaseActivity{
                                 finish();
                                 return;
                             }
-                            adapter.setData(mapBitmaps, listInfo);
+                            synchronized (mapBitmaps) { adapter.setData(mapBitmaps, listInfo); }
                             history_viewPager.setAdapter(adapter);
 
                             // If the deleted record was the last page, the position now equals the
@@ -189,7 +190,7 @@ public class ActivityShare extends BaseActivity{
                 }
                 // The key is cast to long so the boxed key is a Long; the delete path removes by a
                 // long task id and would not match an Integer key.
-                mapBitmaps.put((long) taskid, bitmap);
+                synchronized (mapBitmaps) { mapBitmaps.put((long) taskid, bitmap); }
                 Log.d(TAG, "mapBitmaps.SIZE = " + mapBitmaps.size() + " taskid = " + (long) taskid + "  listInfo.size() - 1  " + (listInfo.size() - 1));
                 // Fires once the map holds one fewer image than there are records, then again for
                 // every later image; with 4 records the pager first refreshes on the 3rd image.
@@ -205,7 +206,7 @@ public class ActivityShare extends BaseActivity{
                             }
                             if (null != mapBitmaps && listInfo != null && adapter != null) {
                                 Log.d(TAG, "run: setData  setData ---------------------");
-                                adapter.setData(mapBitmaps, listInfo);
+                                synchronized (mapBitmaps) { adapter.setData(mapBitmaps, listInfo); }
                                 history_viewPager.setAdapter(adapter);
                             }
                         }
@@ -442,12 +443,14 @@ public class ActivityShare extends BaseActivity{
     protected void onDestroy() {
 
         // Bitmaps from zero-length images are null, hence the null check before recycling.
-        for (Bitmap bitmap : mapBitmaps.values()) {
-            if (null != bitmap && !bitmap.isRecycled()) {
-                bitmap.recycle();
+        synchronized (mapBitmaps) {
+            for (Bitmap bitmap : mapBitmaps.values()) {
+                if (null != bitmap && !bitmap.isRecycled()) {
+                    bitmap.recycle();
+                }
             }
+            mapBitmaps.clear();
         }
-        mapBitmaps.clear();
         super.onDestroy();
 
         if (null != progressDialog) {

@@ -231,7 +231,9 @@ public class ActivityPlan extends BaseActivity {
                     NativeCallerImpl.getInstance().getHandler().post(new Runnable() {
                         @Override
                         public void run() {
-                            if (rsp != null) {
+                            // adapter is nulled and planTimes emptied in onDestroy, and the reply
+                            // can come after the user left, so the local list is left alone then.
+                            if (rsp != null && adapter != null) {
                                 if (rsp.getResult() == 0) {
                                     Log.d(TAG, "444 onItemLongClick  position = " + deletePosition);
                                     // deletePosition is the last long-clicked row. It must still

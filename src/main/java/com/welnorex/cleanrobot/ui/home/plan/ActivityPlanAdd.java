@@ -50,7 +50,7 @@ public class ActivityPlanAdd extends BaseActivity {
     private ArrayList<CheckBox> mCheckBoxList = new ArrayList<>();
     private LinearLayout plan_add_ll_back;
 
-    private int minutes, orderid;
+    private int minutes, orderid, sentWeeks, sentRepeat;
     private int itemCount;
 
     @Override
@@ -115,6 +115,8 @@ public class ActivityPlanAdd extends BaseActivity {
                 // Current Unix time in seconds, cast to int. Two saves within the same second get
                 // the same id.
                 orderid = (int) (System.currentTimeMillis() / 1000);
+                sentWeeks = getWeeks();
+                sentRepeat = repeat;
                 Log.d(TAG, "onClick: 添加预约  " + orderid + " repeat  " + repeat + "   minutes  " + minutes + "  adapter.getWeeks()" + getWeeks());
                 boolean flag = false;
                 // Repeat state 1 is sent as "true", 0 as "false".
@@ -131,7 +133,8 @@ public class ActivityPlanAdd extends BaseActivity {
                 list.add(minutes + "");
                 list.add(getWeeks() + "");
                 NativeCallerImpl.getInstance().invokeNative(this, 3018, list);
-
+                // One request at a time: a second tap before the reply would add the entry twice.
+                plan_tv_save.setEnabled(false);
 
             }
             break;
@@ -167,18 +170,18 @@ public class ActivityPlanAdd extends BaseActivity {
             NativeCallerImpl.getInstance().getHandler().post(new Runnable() {
                 @Override
                 public void run() {
-                    // rsp is read from the base class. Any other result leaves the screen open and
-                    // the list unchanged.
+                    // rsp is read from the base class. Any other result leaves the screen open, the
+                    // list unchanged and save usable again.
                     if (rsp != null && rsp.getResult() == 0) {
 
-                        // Built from the minutes, order id and repeat captured at save time, plus
-                        // the checkboxes as they are now. New entries are always enabled.
+                        // Built from the minutes, order id, repeat and weekdays captured at save
+                        // time, as sent. New entries are always enabled.
                         PlanTime planTime = new PlanTime();
                         planTime.setDay_time(minutes);
                         planTime.setEnable(1);
                         planTime.setOrderid(orderid);
-                        planTime.setRepeat(repeat);
-                        planTime.setWeekday(getWeeks());
+                        planTime.setRepeat(sentRepeat);
+                        planTime.setWeekday(sentWeeks);
 
                         ActivityPlan.planTimes.add(planTime);
                         // Sorted by time of day before being written to "planTimeFile", so the
@@ -200,6 +203,8 @@ public class ActivityPlanAdd extends BaseActivity {
                             }
                         }
                         finish();
+                    } else {
+                        plan_tv_save.setEnabled(true);
                     }
 
                 }

@@ -52,7 +52,7 @@ public class ActivityPlanModify extends BaseActivity {
     private LinearLayout plan_add_ll_back;
 
     private PlanTime planTime;
-    int minutes, orderid;
+    int minutes, orderid, sentWeeks, sentRepeat;
     private int modifyPosition;
 
     @Override
@@ -160,6 +160,8 @@ public class ActivityPlanModify extends BaseActivity {
                 minutes = currentHour * 60 + currentMinute;
                 // Unix seconds cast to int; saves within the same second share an id.
                 orderid = (int) (System.currentTimeMillis() / 1000);
+                sentWeeks = getWeeks();
+                sentRepeat = repeat;
                 Log.d(TAG, "onClick: 添加预约  " + orderid + " repeat  " + repeat + "   minutes  " + minutes + "  adapter.getWeeks()" + getWeeks());
                 boolean flag = false;
                 if (repeat == 1) {
@@ -175,7 +177,8 @@ public class ActivityPlanModify extends BaseActivity {
                 list.add(minutes + "");
                 list.add(getWeeks() + "");
                 NativeCallerImpl.getInstance().invokeNative(this, 3018, list);
-
+                // One request at a time: a second tap before the reply would add the entry twice.
+                plan_tv_save.setEnabled(false);
             }
             break;
             case R.id.plan_tv_cancel: {
@@ -208,15 +211,17 @@ public class ActivityPlanModify extends BaseActivity {
             NativeCallerImpl.getInstance().getHandler().post(new Runnable() {
                 @Override
                 public void run() {
-                    // Only result 0 changes the list; otherwise the screen stays open.
+                    // Only result 0 changes the list; otherwise the screen stays open and save
+                    // usable again.
                     if (rsp != null && rsp.getResult() == 0) {
 
+                        // The repeat and weekdays as sent, whatever the boxes show now.
                         PlanTime planTime = new PlanTime();
                         planTime.setDay_time(minutes);
                         planTime.setEnable(1);
                         planTime.setOrderid(orderid);
-                        planTime.setRepeat(repeat);
-                        planTime.setWeekday(getWeeks());
+                        planTime.setRepeat(sentRepeat);
+                        planTime.setWeekday(sentWeeks);
 
                         // The insert index only matters until the sort moves the entry to its
                         // place by time of day.
@@ -239,6 +244,8 @@ public class ActivityPlanModify extends BaseActivity {
                         }
 
                         finish();
+                    } else {
+                        plan_tv_save.setEnabled(true);
                     }
                 }
 

@@ -3,6 +3,7 @@ package com.welnorex.cleanrobot.ui.home.setting;
 import android.Manifest;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.Uri;
@@ -98,6 +99,16 @@ public class ActivitySupport extends BaseActivity {
         }
     }
 
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        // Granted in the system prompt: the call dialog follows without a second tap.
+        if (requestCode == MY_PERMISSIONS_REQUEST_CALL_PHONE && grantResults.length > 0
+                && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            showDialogCall();
+        }
+    }
+
     /**
      * show() comes before replacing the window content. AlertDialog installs its own layout on
      * first show, which would overwrite a view set earlier.
@@ -135,8 +146,7 @@ public class ActivitySupport extends BaseActivity {
 
             @Override
             public void onClick(View v) {
-                // The call starts before the dialog is dismissed. If startActivity throws, the
-                // dialog stays open.
+                // The call starts before the dialog is dismissed.
                 takeMobile();
                 setHeadDialog.dismiss();
             }
@@ -150,13 +160,22 @@ public class ActivitySupport extends BaseActivity {
         // dialog above is the only confirmation step.
         i.setAction("android.intent.action.CALL");
         i.setData(Uri.parse("tel:" + phone_number));
-        startActivity(i);
+        // A phone without a dialer (a tablet) has nothing to place the call; the number stays on
+        // screen.
+        try {
+            startActivity(i);
+        } catch (ActivityNotFoundException e) {
+        }
     }
 
     private void sendMail() {
         // ACTION_SENDTO with a mailto: URI limits the chooser to mail apps.
         Intent intent = new Intent(Intent.ACTION_SENDTO);
         intent.setData(Uri.parse("mailto:service@support.example"));
-        startActivity(intent);
+        // Without a mail app nothing can take it; the address stays on screen.
+        try {
+            startActivity(intent);
+        } catch (ActivityNotFoundException e) {
+        }
     }
 }

@@ -65,10 +65,8 @@ public class ActivityUserCenter extends BaseActivity {
         String phone = SharedPreferenceUtil.getFromCache(this, "appConfigue", "mobile");
         center_nichen.setText(phone);
         email = SharedPreferenceUtil.getFromCache(this, "appConfigue", "email");
-        // An empty cached email leaves the label's current text as it is.
-        if (!TextUtils.isEmpty(email)) {
-            center_mail_name.setText(email);
-        }
+        // An empty cached email shows "not bound", as the 2008 reply does.
+        center_mail_name.setText(TextUtils.isEmpty(email) ? getString(R.string.home_email_not_bound) : email);
     }
 
     @Override

@@ -180,10 +180,11 @@ public class ActivityUserCenterPswSetting extends BaseActivity {
 
             @Override
             public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
-                // Any edit hides a stale error. The button is enabled only when this field and the
-                // confirmation field are longer than 5 characters, that is 6 or more.
+                // Any edit hides a stale error. The button is enabled only when this field and both
+                // new-password fields are longer than 5 characters, that is 6 or more.
                 change_psw_error.setVisibility(View.GONE);
-                if (charSequence.length() > 5 && setting_et_new_psw_again.getText().toString().trim().length() > 5)
+                if (charSequence.length() > 5 && setting_et_new_psw_again.getText().toString().trim().length() > 5 &&
+                        wifi_device_et_new_psw.getText().toString().trim().length() > 5)
                     net_setting_btn.setEnabled(true);
                 else
                     net_setting_btn.setEnabled(false);
@@ -213,10 +214,10 @@ public class ActivityUserCenterPswSetting extends BaseActivity {
 
             @Override
             public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
-                // Same rule as the first field: this field and the confirmation field must both be
-                // 6 or more characters.
+                // Same rule as the first field: all three fields must be 6 or more characters.
                 change_psw_error.setVisibility(View.GONE);
-                if (charSequence.length() > 5 && setting_et_new_psw_again.getText().toString().trim().length() > 5)
+                if (charSequence.length() > 5 && setting_et_new_psw_again.getText().toString().trim().length() > 5 &&
+                        wifi_device_et_ssid.getText().toString().trim().length() > 5)
                     net_setting_btn.setEnabled(true);
                 else
                     net_setting_btn.setEnabled(false);

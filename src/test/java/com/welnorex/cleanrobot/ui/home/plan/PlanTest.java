@@ -169,6 +169,19 @@ public class PlanTest {
         for (int box : boxes) ((CheckBox) screen.findViewById(box)).performClick();
     }
 
+    /** Save tapped twice, then a day box and repeat changed, all before the robot answers. */
+    private void saveTwiceAndChange(Activity screen, int box) throws InterruptedException {
+        BridgeHold.during(() -> {
+            touch(screen.findViewById(R.id.plan_tv_save), 50);
+            touch(screen.findViewById(R.id.plan_tv_save), 50);
+            tick(screen, box);
+            screen.findViewById(R.id.plan_add_img_repeat).performClick();
+            return null;
+        });
+        BridgeHold.drained(); // every answer the robot gives has reached the screen
+        app.waitUntil("the robot to keep it", 5000, screen::isFinishing);
+    }
+
     @Test
     public void theListShowsTheRobotsSchedulesByTime() {
         ActivityPlan plan = enter();
@@ -213,6 +226,40 @@ public class PlanTest {
         assertEquals("", nextPlan());
 
         assertEquals(Arrays.asList("09:00 | Scheduled,Sun Sat "), rows(reopen(plan)));
+    }
+
+    @Test
+    public void aDeleteAnsweredAsTheUserLeavesTheListIsNoCrash() throws Exception {
+        ActivityPlan plan = enter();
+
+        touch(row(plan, 1), 800);
+        ShadowDialog.getLatestDialog().findViewById(R.id.my_dialog_btn_ok).performClick();
+        BridgeHold.drained(); // the robot's answer is on its way to the list
+        app.back(plan, menu);
+        app.step();
+        assertEquals(Arrays.asList("09:00 | Scheduled,Sun Sat "), rows(schedules()));
+    }
+
+    /** Save tapped twice, and boxes changed before the robot answers: one schedule each, as sent. */
+    @Test
+    public void aSaveIsSentOnceAndKeptAsSent() throws Exception {
+        ActivityPlan plan = enter();
+
+        touch(row(plan, 1), 50);
+        ActivityPlanModify modify = app.follow(ActivityPlanModify.class, 5000);
+        tick(modify, R.id.checkbox_week_5);
+        saveTwiceAndChange(modify, R.id.checkbox_week_1);
+        app.back(modify, plan);
+        Thread.sleep(1000); // a saved schedule's order id is the second it was saved in
+
+        ActivityPlanAdd add = add(plan, 7, 45);
+        tick(add, R.id.checkbox_week_1);
+        saveTwiceAndChange(add, R.id.checkbox_week_2);
+        app.back(add, plan);
+        List<String> expected = Arrays.asList("07:45 | Scheduled,Repeat Mon ", "09:00 | Scheduled,Sun Sat ",
+                "18:30 | Scheduled,Repeat Mon Tue Wed Thu ");
+        assertEquals(expected, rows(plan));
+        assertEquals(expected, rows(reopen(plan)));
     }
 
     @Test

@@ -1,10 +1,14 @@
 package com.welnorex.cleanrobot.ui.home.setting;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Dialog;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.widget.TextView;
 
 import com.welnorex.cleanrobot.AppDriver;
@@ -51,6 +55,24 @@ public class SupportAboutTest {
         Intent mail = app.nextStarted(1000);
         assertEquals(Intent.ACTION_SENDTO, mail.getAction());
         assertEquals("mailto:service@support.example", mail.getDataString());
+    }
+
+    /** A grant in the system prompt opens the call dialog; a tablet with no dialer or mail app stays put. */
+    @Test
+    public void theGrantOpensTheCallDialogAndNoAppToTakeItKeepsTheScreen() {
+        menu.findViewById(R.id.setting_rl_support).performClick();
+        ActivitySupport support = app.follow(ActivitySupport.class, 5000);
+        support.findViewById(R.id.support_rl_mobile).performClick();
+        shadowOf(support.getApplication()).grantPermissions(Manifest.permission.CALL_PHONE);
+        support.onRequestPermissionsResult(1, new String[]{Manifest.permission.CALL_PHONE},
+                new int[]{PackageManager.PERMISSION_GRANTED});
+        Dialog call = ShadowDialog.getLatestDialog();
+        assertTrue(call.isShowing());
+
+        shadowOf(support.getApplication()).checkActivities(true);
+        call.findViewById(R.id.dialog_phone_btn_call).performClick();
+        support.findViewById(R.id.support_rl_mail).performClick();
+        assertFalse(support.isFinishing());
     }
 
     @Test

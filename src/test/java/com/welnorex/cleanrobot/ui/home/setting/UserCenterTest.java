@@ -94,6 +94,24 @@ public class UserCenterTest {
         assertFalse(password.isFinishing());
     }
 
+    /** The button needs all three fields long enough, whichever of them is typed last. */
+    @Test
+    public void theChangeButtonFollowsAllThreeFields() {
+        ActivityUserCenterPswSetting password = passwordScreen();
+        View change = password.findViewById(R.id.net_setting_btn);
+        type(password, R.id.wifi_device_et_ssid, "anna1234");
+        type(password, R.id.setting_et_new_psw_again, "anna-new-1");
+        type(password, R.id.wifi_device_et_new_psw, "anna-new-1");
+        assertTrue(change.isEnabled());
+
+        type(password, R.id.wifi_device_et_ssid, "ann");
+        type(password, R.id.wifi_device_et_new_psw, "anna-new-2");
+        assertFalse(change.isEnabled());
+        type(password, R.id.wifi_device_et_new_psw, "anna");
+        type(password, R.id.wifi_device_et_ssid, "anna1234");
+        assertFalse(change.isEnabled());
+    }
+
     @Test
     public void anUnboundEmailCanBeBoundWithTheCodeSentToIt() {
         centre.findViewById(R.id.center_rl_bangding_mail).performClick();
