@@ -206,6 +206,9 @@ public class ActivityCleanPlan extends BaseActivity {
     @Override
     public void NetJsonMessage(int cmd, String message) {
         super.NetJsonMessage(cmd, message);
+        if (rsp == null) {
+            return;
+        }
 
         switch (cmd) {
             // On result 0 a success toast is posted and finish is called at once.

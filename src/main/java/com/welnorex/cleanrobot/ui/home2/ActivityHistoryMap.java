@@ -90,6 +90,9 @@ public class ActivityHistoryMap extends BaseActivity {
     @Override
     public void NetMessage(int type, int seq, String msg, byte[] data, int dataLength) {
         super.NetMessage(type, seq, msg, data, dataLength);
+        if (rsp == null) {
+            return;
+        }
         switch (type) {
             case 3005:
                 // Only a successful reply is parsed. Its info is cached under "historyMap", the

@@ -69,6 +69,9 @@ public class ActivityConsumables extends BaseActivity {
 	@Override
 	public void NetJsonMessage(int msgid, String message) {
 		super.NetJsonMessage(msgid, message);
+		if (rsp == null) {
+			return;
+		}
 		
 		switch (msgid) {
 		case 3516:

@@ -112,6 +112,9 @@ public class ActivityConsumablesDetail extends BaseActivity{
 	@Override
 	public void NetJsonMessage(int msgid, String message) {
 		super.NetJsonMessage(msgid, message);
+		if (rsp == null) {
+			return;
+		}
 		
 		switch (msgid) {
 		case 3517:

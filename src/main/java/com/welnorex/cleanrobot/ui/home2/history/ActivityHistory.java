@@ -145,6 +145,9 @@ public class ActivityHistory extends BaseActivity {
 	public void NetMessage(int msgid, int helpid, String message, byte[] matrix,
 			int length) {
 		super.NetMessage(msgid, helpid, message, matrix, length);
+		if (rsp == null) {
+			return;
+		}
 		
 		switch (msgid) {
 		case 3005:

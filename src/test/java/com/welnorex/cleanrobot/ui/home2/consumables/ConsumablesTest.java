@@ -9,7 +9,9 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.welnorex.cleanrobot.AppDriver;
+import com.welnorex.cleanrobot.BridgeService;
 import com.welnorex.cleanrobot.R;
+import com.welnorex.cleanrobot.nativecaller.BridgeHold;
 import com.welnorex.cleanrobot.ui.home2.ActivityDeviceSetting;
 import com.welnorex.cleanrobot.ui.home2.ActivityHome2;
 
@@ -37,6 +39,12 @@ public class ConsumablesTest {
         ActivityConsumables list = app.follow(ActivityConsumables.class, 5000);
         ListView rows = list.findViewById(R.id.consumables_list_view);
         app.waitUntil("the robot's hours", 5000, () -> row(rows, 0, R.id.item_consumables_percentage_text).equals("60%"));
+        // A reply that breaks off is read as nothing.
+        BridgeHold.during(() -> {
+            BridgeService.onNativeMessage(3516, 0, "{\"cmdId\":3516,\"result\":", null, 0);
+            return null;
+        });
+        assertEquals("60%", row(rows, 0, R.id.item_consumables_percentage_text));
         assertEquals(list.getString(R.string.consumables_main_brush), row(rows, 0, R.id.item_consumables_name_text));
         assertEquals(list.getString(R.string.consumables_remaining_time, 180), row(rows, 0, R.id.item_consumables_summery_text));
         assertEquals("25%", row(rows, 1, R.id.item_consumables_percentage_text));
