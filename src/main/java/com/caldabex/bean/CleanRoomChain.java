@@ -31,14 +31,14 @@ public class CleanRoomChain {
         }
     }
 
-    public List<OneRoomChain> getmChainList() {
+    public List<OneRoomChain> getChainList() {
         return mChainList;
     }
 
     /**
      * The points of all rooms, in room order.
      */
-    public List<ChainPoint> getmChainPointList() {
+    public List<ChainPoint> getChainPointList() {
         return mChainPointList;
     }
 
@@ -50,11 +50,11 @@ public class CleanRoomChain {
             mRoomId = roomId;
         }
 
-        public byte getmRoomId() {
+        public byte getRoomId() {
             return mRoomId;
         }
 
-        public List<ChainPoint> getmPointList() {
+        public List<ChainPoint> getPointList() {
             return mPointList;
         }
 

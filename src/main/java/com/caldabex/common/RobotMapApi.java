@@ -727,17 +727,17 @@ public class RobotMapApi {
             LogUtils.e(TAG,"parseChain: selectRoomList " + selectRoomList.size() +" , " + selectRoomList.toString());
             // The chain is read even when no room is selected, so the buffer always moves past it.
             mCleanRoomChain = new CleanRoomChain(byteBuffer);
-            List<CleanRoomChain.OneRoomChain> chainList = mCleanRoomChain.getmChainList();
+            List<CleanRoomChain.OneRoomChain> chainList = mCleanRoomChain.getChainList();
             // The chain keeps only the selected rooms' points, which updateMap pushes again.
-            List<CleanRoomChain.ChainPoint> listPoint = mCleanRoomChain.getmChainPointList();
+            List<CleanRoomChain.ChainPoint> listPoint = mCleanRoomChain.getChainPointList();
             listPoint.clear();
             List<Byte> listLink = new ArrayList<>();
             for(int i = 0 ; i < chainList.size() ;i++){
                 CleanRoomChain.OneRoomChain oneRoomChain = chainList.get(i);
               for(CleanPlanInfo.RoomCleanPlan.CleanRoomInfo item :selectRoomList){
-                  if(item.getRoomId() == oneRoomChain.getmRoomId()){
+                  if(item.getRoomId() == oneRoomChain.getRoomId()){
                       LogUtils.i(TAG,"CleanRoomChain -->" +oneRoomChain);
-                      List<CleanRoomChain.ChainPoint> pointList = oneRoomChain.getmPointList();
+                      List<CleanRoomChain.ChainPoint> pointList = oneRoomChain.getPointList();
                       Set<Byte> set = new HashSet<>();
                       for(int j = 0 ; j < pointList.size() ;j++){
                           byte mValue = pointList.get(j).getValue();
@@ -861,7 +861,7 @@ public class RobotMapApi {
         // Chain points are pushed only when chain parsing was requested.
         if (parseChain && (mask & MAP_CHAIN) > 0) {
             if (mCleanRoomChain != null) {
-                mGlobalView.updateChain(mCleanRoomChain.getmChainPointList());
+                mGlobalView.updateChain(mCleanRoomChain.getChainPointList());
             }
         }
     }
