@@ -740,20 +740,20 @@ public class RobotMapApi {
                       List<CleanRoomChain.ChainPoint> pointList = oneRoomChain.getPointList();
                       Set<Byte> set = new HashSet<>();
                       for(int j = 0 ; j < pointList.size() ;j++){
-                          byte mValue = pointList.get(j).getValue();
-                          CleanRoomChain.ChainPoint oNePoint = pointList.get(j);
-                          listPoint.add(oNePoint);
-                          LogUtils.e(TAG,"eason test byte =" + mValue);
-                          set.add(mValue);
+                          byte value = pointList.get(j).getValue();
+                          CleanRoomChain.ChainPoint point = pointList.get(j);
+                          listPoint.add(point);
+                          LogUtils.e(TAG,"eason test byte =" + value);
+                          set.add(value);
                       }
                       LogUtils.i(TAG,"parseChain: --- "+set);
-                      for(Byte sr: set){
-                          LogUtils.e(TAG,"eason test byte =" + sr);
+                      for(Byte door: set){
+                          LogUtils.e(TAG,"eason test byte =" + door);
 
                           // -1 is not a door and is skipped.
-                          if(sr != -1 ){
+                          if(door != -1 ){
 
-                              listLink.add(sr);
+                              listLink.add(door);
                               LogUtils.e(TAG,"eason test door");
                           }
                       }
@@ -770,19 +770,19 @@ public class RobotMapApi {
             List<Byte> collectionList = new ArrayList<Byte>();
             for(int i = 0; i< sum; i++)
             {
-                Byte temp = listLink.get(i);
-                if(collectionList.contains(temp))
+                Byte door = listLink.get(i);
+                if(collectionList.contains(door))
                 {
-                    repeatList.add(temp);
+                    repeatList.add(door);
                 }
-                collectionList.add(temp);
+                collectionList.add(door);
             }
             LogUtils.e(TAG,"parseChain: repeat --> "+repeatList);
           // 重复出现的门标记为 -2
-          for(Byte temp :repeatList){
+          for(Byte door :repeatList){
               for(int i = 0 ; i < listPoint.size() ;i++ ){
                   CleanRoomChain.ChainPoint point = listPoint.get(i);
-                  if(point.getValue() == temp){
+                  if(point.getValue() == door){
                       listPoint.get(i).setValue((byte) -2);
                   }
               }
