@@ -130,8 +130,8 @@ public class RobotMapApi {
 
     public boolean add_new_plan = false;
 
-    public void setStatusListener(StatusListener mStatusListener) {
-        this.mStatusListener = mStatusListener;
+    public void setStatusListener(StatusListener statusListener) {
+        this.mStatusListener = statusListener;
     }
 
     public void setMapListener(MapListener mapListener) {
@@ -243,11 +243,11 @@ public class RobotMapApi {
         });
     }
 
-    public void updateGridMap(final List<Byte> planIdList) {
+    public void updateGridMap(final List<Byte> roomIdList) {
         mGlobalView.queueEvent(new Runnable() {
             @Override
             public void run() {
-                mGlobalView.updateGridMap(planIdList);
+                mGlobalView.updateGridMap(roomIdList);
                 mGlobalView.requestRender();
             }
         });
@@ -314,9 +314,9 @@ public class RobotMapApi {
         }
     }
 
-    public void updateAreaData(boolean isWall, int areaType, Vector<Integer> vector, Vector<Integer> vector1, Vector<float[]> vector2) {
+    public void updateAreaData(boolean isWall, int areaCount, Vector<Integer> ids, Vector<Integer> types, Vector<float[]> points) {
         if (mGlobalView != null) {
-            mGlobalView.updateAreaData(isWall, areaType, vector, vector1, vector2);
+            mGlobalView.updateAreaData(isWall, areaCount, ids, types, points);
         }
     }
 
@@ -404,8 +404,8 @@ public class RobotMapApi {
         return mGlobalView.getEventMode();
     }
 
-    public void setRoomText(String s) {
-        mGlobalView.setRoomText(s);
+    public void setRoomText(String name) {
+        mGlobalView.setRoomText(name);
     }
 
 
@@ -917,9 +917,9 @@ public class RobotMapApi {
         }
     }
 
-    public void setMapSelectRoom(GlobalView  globalView,Set<Byte> selectRom){
+    public void setMapSelectRoom(GlobalView  globalView,Set<Byte> roomSet){
         if(globalView != null) {
-            globalView.setMapSelectRoom(selectRom);
+            globalView.setMapSelectRoom(roomSet);
         }
     }
 
