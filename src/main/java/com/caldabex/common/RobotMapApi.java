@@ -615,8 +615,7 @@ public class RobotMapApi {
                     mMapListener.onFirstCleanListener();
                 }
                 mMapListener.onUpdateMapList(mCleanPlanInfo.getMapList());
-                int curPlanIndex = mCleanPlanInfo.getCurrentCleanPlanId();
-                mMapListener.onUpdateCleanPlanList(curPlanIndex,mCleanPlanInfo.getRoomCleanPlanList());
+                mMapListener.onUpdateCleanPlanList(mCleanPlanInfo.getCurrentCleanPlanId(),mCleanPlanInfo.getRoomCleanPlanList());
             } catch (Exception e) {
                 LogUtils.e(TAG, "parseCleanPlan: Exception--> " + e);
             }
@@ -1054,8 +1053,7 @@ public class RobotMapApi {
                 setColorData(pixelsMap, i, 0xff666666);
             }
         }
-        Bitmap bitmap = updateBitmap(headInfo.getSizeX(), headInfo.getSizeY(), pixelsMap);
-        return bitmap;
+        return updateBitmap(headInfo.getSizeX(), headInfo.getSizeY(), pixelsMap);
     }
 
     private void setColorData(byte[] data, int index, int color) {
@@ -1095,19 +1093,16 @@ public class RobotMapApi {
         Matrix m = new Matrix();
         // Flips vertically. The source bitmap is left as is.
         m.setScale(1, -1);
-        Bitmap bitmap = Bitmap.createBitmap(sourceBitmap, 0, 0, sourceBitmap.getWidth(), sourceBitmap.getHeight(), m, true);
-        return bitmap;
+        return Bitmap.createBitmap(sourceBitmap, 0, 0, sourceBitmap.getWidth(), sourceBitmap.getHeight(), m, true);
     }
 
-    private Bitmap scaleBitmap(Bitmap sourceBitmap, float scleValue) {
+    private Bitmap scaleBitmap(Bitmap sourceBitmap, float scaleFactor) {
         if (sourceBitmap == null) {
             return null;
         }
         // 图片原宽高
         int width = sourceBitmap.getWidth();
         int height = sourceBitmap.getHeight();
-
-        float scaleFactor = scleValue;
 
         // 缩放图片动作
         Matrix matrix = new Matrix();
@@ -1226,8 +1221,8 @@ public class RobotMapApi {
         if (left < right && top < bottom) {
             float x = (left + right) / 2;
             float y = (top + bottom) / 2;
-            int sw = (int) (right - left);
-            int sh = (int) (bottom - top);
+            int sw = right - left;
+            int sh = bottom - top;
             rect = new int[]{(int) x, (int) y, sw, sh};
         }
         return rect;
