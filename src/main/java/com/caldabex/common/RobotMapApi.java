@@ -1262,28 +1262,27 @@ public class RobotMapApi {
     }
 
     private void createRoomBitmap(Context context, Bitmap bitmap, String name, int x, int y) {
-        float radio = 0.12f;
+        float ratio = 0.12f;
         int recHeight = context.getResources().getDimensionPixelSize(R.dimen.room_item_height_map_manage);
         int recPadding = context.getResources().getDimensionPixelSize(R.dimen.room_item_padding_map_manage);
 
         // Text is 12% of the row height; e.g. a 100 px row gives 12 px text.
-        int textSize = (int) (recHeight * radio);
-        Paint mTextPaint = new Paint(Paint.ANTI_ALIAS_FLAG | Paint.DEV_KERN_TEXT_FLAG);
-        mTextPaint.setTextSize(textSize);
-        mTextPaint.setColor(0xff514e4e);
-        int textWidth = Math.round(mTextPaint.measureText(name));
+        int textSize = (int) (recHeight * ratio);
+        Paint textPaint = new Paint(Paint.ANTI_ALIAS_FLAG | Paint.DEV_KERN_TEXT_FLAG);
+        textPaint.setTextSize(textSize);
+        textPaint.setColor(0xff514e4e);
+        int textWidth = Math.round(textPaint.measureText(name));
         // Canvas needs a mutable bitmap; an immutable one throws IllegalStateException.
         Canvas canvas = new Canvas(bitmap);
 
-        int mwidth = recPadding + textWidth;
-        int currH = recHeight;
-        int offx = (mwidth - textWidth) / 2;
-        int offy = (currH - textSize) / 2;
+        int width = recPadding + textWidth;
+        int offx = (width - textWidth) / 2;
+        int offy = (recHeight - textSize) / 2;
 
         if (!TextUtils.isEmpty(name)) {
             // offx works out to recPadding / 2, so the text starts recPadding / 4 left of x. y is
             // the text baseline.
-            canvas.drawText(name, x - offx / 2, y, mTextPaint);//清扫名称
+            canvas.drawText(name, x - offx / 2, y, textPaint);//清扫名称
         }
         canvas.save();
         canvas.restore();
