@@ -51,10 +51,8 @@ public class WallTexture extends BaseMap {
     @Override
     public void processPose(float[] mapVertexArray) {
         //计算宽度属性
-        double a = Math.abs(mapVertexArray[0] - mapVertexArray[4]) / 0.4;
-        double b = Math.abs(mapVertexArray[1] - mapVertexArray[5]) / 0.4;
-        float xSize = (float) a;
-        float ySize = (float) b;
+        float xSize = (float) (Math.abs(mapVertexArray[0] - mapVertexArray[4]) / 0.4);
+        float ySize = (float) (Math.abs(mapVertexArray[1] - mapVertexArray[5]) / 0.4);
         //将坐标加入缓存
         mPosition[0] = mapVertexArray[0];
         mPosition[1] = mapVertexArray[1];
