@@ -270,7 +270,7 @@ public class RobotMapApi {
             case DEVICE_ROBOT_HISTORY_EXT:
 
                 if (view.isMapInitialized()) {
-                    view.updateHisttoryCoverMap(bytes);
+                    view.updateHistoryCoverMap(bytes);
                 } else {
                     Log.d(TAG, "ParseCMDMsg: DEVICE_ROBOT_HISTORY_EXT isMapInitialized is false");
                     return;

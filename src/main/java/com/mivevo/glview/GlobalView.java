@@ -253,7 +253,7 @@ public class GlobalView extends BaseView implements GlobalRender.Scene {
         requestRender();
     }
 
-    public void updateHisttoryCoverMap(byte[] data) {
+    public void updateHistoryCoverMap(byte[] data) {
         updateCoverMap(data);
     }
 
