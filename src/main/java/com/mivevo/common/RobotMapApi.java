@@ -76,7 +76,7 @@ public class RobotMapApi {
 
             @Override
             public void run() {
-                ParseCMDMsg(rs_cmd, buf, mGlobalView);// 解析数据
+                parseCMDMsg(rs_cmd, buf, mGlobalView);// 解析数据
             }
         });
     }
@@ -133,9 +133,9 @@ public class RobotMapApi {
     /**
      * 更新虚拟墙数据
      */
-    public void updateVWallData(boolean HasArea, int curdatalen, Vector<Integer> allArea, Vector<float[]> VWallVector) {
+    public void updateVWallData(boolean hasArea, int len, Vector<Integer> types, Vector<float[]> points) {
         if (mGlobalView != null) {
-            mGlobalView.updateVWallData(HasArea, curdatalen, allArea, VWallVector);
+            mGlobalView.updateVWallData(hasArea, len, types, points);
         }
     }
 
@@ -168,13 +168,13 @@ public class RobotMapApi {
 
     public int addCleanArea() {
         if (mGlobalView != null) {
-            final int VAreaNum = mGlobalView.getSettingVWallNum(); // 当前已设置数目
-            if (VAreaNum < MAX_AREA_NUM) {
+            final int number = mGlobalView.getSettingVWallNum(); // 当前已设置数目
+            if (number < MAX_AREA_NUM) {
                 //调用添加区域方法
                 createRectMap(false, 1);// 设置清扫区域
                 setEdit(true);
             }
-            return VAreaNum;
+            return number;
         }
         return 0;
     }
@@ -182,13 +182,13 @@ public class RobotMapApi {
 
     public int addWallArea(int type) {
         if (mGlobalView != null) {
-            final int vwallnum = mGlobalView.getSettingVWallNum(); // 当前已设置数目
-            if (vwallnum < MAX_AREA_NUM) {
+            final int number = mGlobalView.getSettingVWallNum(); // 当前已设置数目
+            if (number < MAX_AREA_NUM) {
                 //调用添加区域方法
                 createRectMap(true, type);// 设置区域禁区
                 setEdit(true);
             }
-            return vwallnum;
+            return number;
         }
         return 0;
     }
@@ -209,7 +209,7 @@ public class RobotMapApi {
         return mGlobalView.getSettingVWallData();
     }
 
-    private void ParseCMDMsg(int cmd, byte[] bytes, GlobalView view) {
+    private void parseCMDMsg(int cmd, byte[] bytes, GlobalView view) {
         LogUtils.i(TAG, "ParseCMDMsg: cmd = " + cmd + "   , bytes.length = " + bytes.length);
         switch (cmd) {
             case DEVICE_MAP_GLOBAL_DATA:
