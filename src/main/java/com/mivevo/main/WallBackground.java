@@ -50,34 +50,34 @@ public class WallBackground extends BaseMap {
     }
 
     /**
-     * previousFlag receives positions, currentFlag receives colours, and aMatrix receives the
+     * aPosition receives positions, aColor receives colours, and aWidth receives the
      * width as a float uniform.
      */
-    public void drawMap(int previousFlag, int currentFlag, int aMatrix, float mapZoom) {
+    public void drawMap(int aPosition, int aColor, int aWidth, float mapZoom) {
 
         GLES20.glEnable(GLES20.GL_BLEND);
         GLES20.glBlendFunc(GLES20.GL_ONE, GLES20.GL_ONE_MINUS_SRC_ALPHA);
 
-        GLES20.glEnableVertexAttribArray(previousFlag);
-        GLES20.glEnableVertexAttribArray(currentFlag);
+        GLES20.glEnableVertexAttribArray(aPosition);
+        GLES20.glEnableVertexAttribArray(aColor);
 
-        GLES20.glVertexAttribPointer(previousFlag, 3, GLES20.GL_FLOAT, false, 3 * 4,
+        GLES20.glVertexAttribPointer(aPosition, 3, GLES20.GL_FLOAT, false, 3 * 4,
                 mPositionBuffer);
 
-        GLES20.glVertexAttribPointer(currentFlag, 4, GLES20.GL_FLOAT, false, 0,
+        GLES20.glVertexAttribPointer(aColor, 4, GLES20.GL_FLOAT, false, 0,
                 mColorBuffer);
 
         float width = WIDTH * mapZoom;
         GLES20.glLineWidth(width);
-        GLES20.glUniform1f(aMatrix, width);
+        GLES20.glUniform1f(aWidth, width);
 
 
         // Draws two separate lines, vertices 0–1 and 2–3, then the same four vertices as points.
         // For example, mapZoom 2 gives a width of 5.
         GLES20.glDrawArrays(GLES20.GL_LINES, 0, 4);
         GLES20.glDrawArrays(GLES20.GL_POINTS, 0, 4);
-        GLES20.glDisableVertexAttribArray(previousFlag);
-        GLES20.glDisableVertexAttribArray(currentFlag);
+        GLES20.glDisableVertexAttribArray(aPosition);
+        GLES20.glDisableVertexAttribArray(aColor);
 
         GLES20.glDisable(GLES20.GL_BLEND);
     }

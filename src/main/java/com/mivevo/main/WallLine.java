@@ -53,35 +53,35 @@ public class WallLine extends BaseMap {
         mPositionBuffer.position(0);
     }
 
-    public void drawNormalMap(int previousFlag, int currentFlag, int aMatrix, float mapZoom) {
+    public void drawNormalMap(int aPosition, int aColor, int aWidth, float mapZoom) {
         // WALL_COLOR is restored on every draw, so a colour set through updateWallColor lasts only
         // until the next drawNormalMap.
         updateWallColor(WALL_COLOR);
-        drawMap(previousFlag, currentFlag, aMatrix, mapZoom);
+        drawMap(aPosition, aColor, aWidth, mapZoom);
     }
 
-    private void drawMap(int previousFlag, int currentFlag, int aMatrix, float mapZoom) {
+    private void drawMap(int aPosition, int aColor, int aWidth, float mapZoom) {
 
         GLES20.glEnable(GLES20.GL_BLEND);
         GLES20.glBlendFunc(GLES20.GL_ONE, GLES20.GL_ONE_MINUS_SRC_ALPHA);
 
-        GLES20.glEnableVertexAttribArray(previousFlag);
-        GLES20.glEnableVertexAttribArray(currentFlag);
+        GLES20.glEnableVertexAttribArray(aPosition);
+        GLES20.glEnableVertexAttribArray(aColor);
 
-        GLES20.glVertexAttribPointer(previousFlag, 3, GLES20.GL_FLOAT, false, 3 * 4,
+        GLES20.glVertexAttribPointer(aPosition, 3, GLES20.GL_FLOAT, false, 3 * 4,
                 mPositionBuffer);
 
-        GLES20.glVertexAttribPointer(currentFlag, 4, GLES20.GL_FLOAT, false, 0,
+        GLES20.glVertexAttribPointer(aColor, 4, GLES20.GL_FLOAT, false, 0,
                 mColorBuffer);
 
         float width = WIDTH * mapZoom;
         GLES20.glLineWidth(width);
-        GLES20.glUniform1f(aMatrix, width / 2);
+        GLES20.glUniform1f(aWidth, width / 2);
 
         GLES20.glDrawArrays(GLES20.GL_LINES, 0, 4);
         GLES20.glDrawArrays(GLES20.GL_POINTS, 0, 4);
-        GLES20.glDisableVertexAttribArray(previousFlag);
-        GLES20.glDisableVertexAttribArray(currentFlag);
+        GLES20.glDisableVertexAttribArray(aPosition);
+        GLES20.glDisableVertexAttribArray(aColor);
 
         GLES20.glDisable(GLES20.GL_BLEND);
     }
