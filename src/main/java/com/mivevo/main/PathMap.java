@@ -51,8 +51,8 @@ public class PathMap extends BaseMap {
 
     private int mPointProgram;
     private int mPointPositionHandle;
-    private int mPointSizeHandler;
-    private int mPointMatrixHandler;
+    private int mPointSizeHandle;
+    private int mPointMatrixHandle;
 
     private float mPointX, mPointY;
 
@@ -67,8 +67,8 @@ public class PathMap extends BaseMap {
     public void createProgram() {
         mPointProgram = ShaderUtils.createProgram(mContext.getResources(), POINT_VERTEX, POINT_FRAGMENT);
         mPointPositionHandle = GLES20.glGetAttribLocation(mPointProgram, "aPosition");
-        mPointSizeHandler = GLES20.glGetUniformLocation(mPointProgram, "aPointSize");
-        mPointMatrixHandler = GLES20.glGetUniformLocation(mPointProgram, "aMatrix");
+        mPointSizeHandle = GLES20.glGetUniformLocation(mPointProgram, "aPointSize");
+        mPointMatrixHandle = GLES20.glGetUniformLocation(mPointProgram, "aMatrix");
     }
 
     @Override
@@ -324,7 +324,7 @@ public class PathMap extends BaseMap {
 
         //指定使用某套shader程序
         GLES20.glUseProgram(mPointProgram);
-        GLES20.glUniformMatrix4fv(mPointMatrixHandler, 1, false, mMVPMatrix, 0);
+        GLES20.glUniformMatrix4fv(mPointMatrixHandle, 1, false, mMVPMatrix, 0);
 
         //将位置数据传入并使能
         GLES20.glEnableVertexAttribArray(mPointPositionHandle);
@@ -341,7 +341,7 @@ public class PathMap extends BaseMap {
                 mPointBuffer);
         // Example: mapZoom 4 with mResolution equal to mScreenResolution gives 4 × 1 × 0.5 × 0.4 =
         // 0.8.
-        GLES20.glUniform1f(mPointSizeHandler, mapZoom * (mResolution /
+        GLES20.glUniform1f(mPointSizeHandle, mapZoom * (mResolution /
                 GlobalView.mScreenResolution) * (
                 WIDTH) * 0.4f);
         GLES20.glDrawArrays(GLES20.GL_POINTS, 0, mPointList.size() / 3);
