@@ -44,8 +44,8 @@ public class PathMap extends BaseMap {
     /**
      * Flat Float triples; drawMap divides the list sizes by 3 to get vertex counts.
      */
-    private ArrayList mPointList = new ArrayList();
-    private ArrayList mPositionList = new ArrayList();
+    private ArrayList<Float> mPointList = new ArrayList<>();
+    private ArrayList<Float> mPositionList = new ArrayList<>();
 
     private FloatBuffer mPointBuffer, mPositionBuffer;
 
@@ -222,7 +222,7 @@ public class PathMap extends BaseMap {
         // Rewinding to 0 makes GL read from the first vertex.
         float[] array = new float[mPointList.size()];
         for (int i = 0; i < mPointList.size(); i++) {
-            array[i] = (Float) mPointList.get(i);
+            array[i] = mPointList.get(i);
         }
         ByteBuffer byteBuffer = ByteBuffer.allocateDirect(array.length * 4);
         byteBuffer.order(ByteOrder.nativeOrder());
@@ -297,7 +297,7 @@ public class PathMap extends BaseMap {
     public void updateLineBuffer() {
         float[] array = new float[mPositionList.size()];
         for (int i = 0; i < mPositionList.size(); i++) {
-            array[i] = (Float) mPositionList.get(i);
+            array[i] = mPositionList.get(i);
         }
         ByteBuffer byteBuffer = ByteBuffer.allocateDirect(array.length * 4);
         byteBuffer.order(ByteOrder.nativeOrder());
