@@ -144,8 +144,8 @@ public class MapHeadInfo implements Serializable , Parcelable {
         return  mheght ;
     }
 
-    public void setHeght(int hight) {
-        this. mheght   = hight;
+    public void setHeght(int height) {
+        this. mheght   = height;
     }
     @Override
     public String toString() {
