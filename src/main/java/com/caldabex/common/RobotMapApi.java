@@ -1003,20 +1003,20 @@ public class RobotMapApi {
             byte[] byteItem = new byte[length];
             byteBuffer.get(byteItem,0,byteItem.length);
             // Each blob gets its own buffer, so parsing one cannot run into the next.
-            ByteBuffer byteBufferMyMap = ByteBuffer.allocateDirect( byteItem.length).order(ByteOrder.nativeOrder());
-            byteBufferMyMap.put(byteItem).position(0);
-            int mask = byteBufferMyMap.getInt();
+            ByteBuffer mapBuffer = ByteBuffer.allocateDirect( byteItem.length).order(ByteOrder.nativeOrder());
+            mapBuffer.put(byteItem).position(0);
+            int mask = mapBuffer.getInt();
             if((mask & MAP_DATA)> 0 ){
-                map.setMapHeadInfo(new MapHeadInfo(byteBufferMyMap));
+                map.setMapHeadInfo(new MapHeadInfo(mapBuffer));
             }
             if((mask & MAP_CLEAN_PLAN)> 0 ){
-                if(byteBufferMyMap.remaining() == 0){
+                if(mapBuffer.remaining() == 0){
                     LogUtils.i(TAG, "CleanPlanInfo -> null");
                     // An empty clean plan ends parsing here, so onMemoryMapList is not called for
                     // this message.
                     return;
                 }
-                map.setCleanPlanInfo(new CleanPlanInfo(byteBufferMyMap));
+                map.setCleanPlanInfo(new CleanPlanInfo(mapBuffer));
             }
         }
         LogUtils.e(TAG,"parseAllGlobaInfo: " + Arrays.toString(all_map_id_list) + " , " + Arrays.toString(all_map_length_list));
