@@ -461,7 +461,7 @@ public class RobotMapApi {
                 break;
             case MAP_ID_PUSH_ALL_GLOBAL_MAP_INFO:
                 try {
-                    parseAllGlobaInfo(bytes);
+                    parseAllGlobalInfo(bytes);
                 }catch (Exception e){
                     LogUtils.e(TAG,"parse all cleaninfo error=" + e);
                 }
@@ -959,7 +959,7 @@ public class RobotMapApi {
      * Layout: an int count, then count pairs of (map id, length), then count blobs in the same
      * order.
      */
-    public void parseAllGlobaInfo(byte[] data){
+    public void parseAllGlobalInfo(byte[] data){
         byte[] bytes = null;
         try {
             bytes = ViewDataCommon.uncompress(data);

@@ -203,7 +203,7 @@ public class ActivityPlanList extends BaseActivity implements PlanListAdapter2.O
         LogUtils.w(TAG, "NetBinaryMessage -> cmd : " + cmd + ", length : " + size);
         switch (cmd) {
             case 4022: // all global map info response
-                mRobotMapApi.parseAllGlobaInfo(bt);
+                mRobotMapApi.parseAllGlobalInfo(bt);
                 break;
         }
     }
