@@ -1124,7 +1124,7 @@ public class RobotMapApi {
      * Center-crops to the aspect ratio w:h. E.g. 400×300 with w = h = 1 keeps 300×300 at x = 50,
      * and 300×400 keeps 300×300 at y = 50.
      */
-    public static Bitmap ImageCrop(Bitmap bitmap, int w, int h, boolean isRecycled) {
+    public static Bitmap imageCrop(Bitmap bitmap, int w, int h, boolean isRecycled) {
         if (bitmap == null) {
             return null;
         }
