@@ -130,8 +130,8 @@ public class RobotMapApi {
 
     public boolean add_new_plan = false;
 
-    public void setStatusListener(StatusListener mStatusListener) {
-        this.mStatusListener = mStatusListener;
+    public void setStatusListener(StatusListener statusListener) {
+        this.mStatusListener = statusListener;
     }
 
     public void setMapListener(MapListener mapListener) {
@@ -243,11 +243,11 @@ public class RobotMapApi {
         });
     }
 
-    public void updateGridMap(final List<Byte> planIdList) {
+    public void updateGridMap(final List<Byte> roomIdList) {
         mGlobalView.queueEvent(new Runnable() {
             @Override
             public void run() {
-                mGlobalView.updateGridMap(planIdList);
+                mGlobalView.updateGridMap(roomIdList);
                 mGlobalView.requestRender();
             }
         });
@@ -314,9 +314,9 @@ public class RobotMapApi {
         }
     }
 
-    public void updateAreaData(boolean isWall, int areaType, Vector<Integer> vector, Vector<Integer> vector1, Vector<float[]> vector2) {
+    public void updateAreaData(boolean isWall, int areaCount, Vector<Integer> ids, Vector<Integer> types, Vector<float[]> points) {
         if (mGlobalView != null) {
-            mGlobalView.updateAreaData(isWall, areaType, vector, vector1, vector2);
+            mGlobalView.updateAreaData(isWall, areaCount, ids, types, points);
         }
     }
 
@@ -404,8 +404,8 @@ public class RobotMapApi {
         return mGlobalView.getEventMode();
     }
 
-    public void setRoomText(String s) {
-        mGlobalView.setRoomText(s);
+    public void setRoomText(String name) {
+        mGlobalView.setRoomText(name);
     }
 
 
@@ -461,7 +461,7 @@ public class RobotMapApi {
                 break;
             case MAP_ID_PUSH_ALL_GLOBAL_MAP_INFO:
                 try {
-                    parseAllGlobaInfo(bytes);
+                    parseAllGlobalInfo(bytes);
                 }catch (Exception e){
                     LogUtils.e(TAG,"parse all cleaninfo error=" + e);
                 }
@@ -615,8 +615,7 @@ public class RobotMapApi {
                     mMapListener.onFirstCleanListener();
                 }
                 mMapListener.onUpdateMapList(mCleanPlanInfo.getMapList());
-                int curPlanIndex = mCleanPlanInfo.getCurrentCleanPlanId();
-                mMapListener.onUpdateCleanPlanList(curPlanIndex,mCleanPlanInfo.getRoomCleanPlanList());
+                mMapListener.onUpdateCleanPlanList(mCleanPlanInfo.getCurrentCleanPlanId(),mCleanPlanInfo.getRoomCleanPlanList());
             } catch (Exception e) {
                 LogUtils.e(TAG, "parseCleanPlan: Exception--> " + e);
             }
@@ -727,33 +726,33 @@ public class RobotMapApi {
             LogUtils.e(TAG,"parseChain: selectRoomList " + selectRoomList.size() +" , " + selectRoomList.toString());
             // The chain is read even when no room is selected, so the buffer always moves past it.
             mCleanRoomChain = new CleanRoomChain(byteBuffer);
-            List<CleanRoomChain.OneRoomChain> chainList = mCleanRoomChain.getmChainList();
+            List<CleanRoomChain.OneRoomChain> chainList = mCleanRoomChain.getChainList();
             // The chain keeps only the selected rooms' points, which updateMap pushes again.
-            List<CleanRoomChain.ChainPoint> listPoint = mCleanRoomChain.getmChainPointList();
+            List<CleanRoomChain.ChainPoint> listPoint = mCleanRoomChain.getChainPointList();
             listPoint.clear();
             List<Byte> listLink = new ArrayList<>();
             for(int i = 0 ; i < chainList.size() ;i++){
                 CleanRoomChain.OneRoomChain oneRoomChain = chainList.get(i);
               for(CleanPlanInfo.RoomCleanPlan.CleanRoomInfo item :selectRoomList){
-                  if(item.getRoomId() == oneRoomChain.getmRoomId()){
+                  if(item.getRoomId() == oneRoomChain.getRoomId()){
                       LogUtils.i(TAG,"CleanRoomChain -->" +oneRoomChain);
-                      List<CleanRoomChain.ChainPoint> pointList = oneRoomChain.getmPointList();
+                      List<CleanRoomChain.ChainPoint> pointList = oneRoomChain.getPointList();
                       Set<Byte> set = new HashSet<>();
                       for(int j = 0 ; j < pointList.size() ;j++){
-                          byte mValue = pointList.get(j).getValue();
-                          CleanRoomChain.ChainPoint oNePoint = pointList.get(j);
-                          listPoint.add(oNePoint);
-                          LogUtils.e(TAG,"eason test byte =" + mValue);
-                          set.add(mValue);
+                          byte value = pointList.get(j).getValue();
+                          CleanRoomChain.ChainPoint point = pointList.get(j);
+                          listPoint.add(point);
+                          LogUtils.e(TAG,"eason test byte =" + value);
+                          set.add(value);
                       }
                       LogUtils.i(TAG,"parseChain: --- "+set);
-                      for(Byte sr: set){
-                          LogUtils.e(TAG,"eason test byte =" + sr);
+                      for(Byte door: set){
+                          LogUtils.e(TAG,"eason test byte =" + door);
 
                           // -1 is not a door and is skipped.
-                          if(sr != -1 ){
+                          if(door != -1 ){
 
-                              listLink.add(sr);
+                              listLink.add(door);
                               LogUtils.e(TAG,"eason test door");
                           }
                       }
@@ -770,19 +769,19 @@ public class RobotMapApi {
             List<Byte> collectionList = new ArrayList<Byte>();
             for(int i = 0; i< sum; i++)
             {
-                Byte temp = listLink.get(i);
-                if(collectionList.contains(temp))
+                Byte door = listLink.get(i);
+                if(collectionList.contains(door))
                 {
-                    repeatList.add(temp);
+                    repeatList.add(door);
                 }
-                collectionList.add(temp);
+                collectionList.add(door);
             }
             LogUtils.e(TAG,"parseChain: repeat --> "+repeatList);
           // 重复出现的门标记为 -2
-          for(Byte temp :repeatList){
+          for(Byte door :repeatList){
               for(int i = 0 ; i < listPoint.size() ;i++ ){
                   CleanRoomChain.ChainPoint point = listPoint.get(i);
-                  if(point.getValue() == temp){
+                  if(point.getValue() == door){
                       listPoint.get(i).setValue((byte) -2);
                   }
               }
@@ -861,7 +860,7 @@ public class RobotMapApi {
         // Chain points are pushed only when chain parsing was requested.
         if (parseChain && (mask & MAP_CHAIN) > 0) {
             if (mCleanRoomChain != null) {
-                mGlobalView.updateChain(mCleanRoomChain.getmChainPointList());
+                mGlobalView.updateChain(mCleanRoomChain.getChainPointList());
             }
         }
     }
@@ -917,9 +916,9 @@ public class RobotMapApi {
         }
     }
 
-    public void setMapSelectRoom(GlobalView  globalView,Set<Byte> selectRom){
+    public void setMapSelectRoom(GlobalView  globalView,Set<Byte> roomSet){
         if(globalView != null) {
-            globalView.setMapSelectRoom(selectRom);
+            globalView.setMapSelectRoom(roomSet);
         }
     }
 
@@ -960,7 +959,7 @@ public class RobotMapApi {
      * Layout: an int count, then count pairs of (map id, length), then count blobs in the same
      * order.
      */
-    public void parseAllGlobaInfo(byte[] data){
+    public void parseAllGlobalInfo(byte[] data){
         byte[] bytes = null;
         try {
             bytes = ViewDataCommon.uncompress(data);
@@ -1004,20 +1003,20 @@ public class RobotMapApi {
             byte[] byteItem = new byte[length];
             byteBuffer.get(byteItem,0,byteItem.length);
             // Each blob gets its own buffer, so parsing one cannot run into the next.
-            ByteBuffer byteBufferMyMap = ByteBuffer.allocateDirect( byteItem.length).order(ByteOrder.nativeOrder());
-            byteBufferMyMap.put(byteItem).position(0);
-            int mask = byteBufferMyMap.getInt();
+            ByteBuffer mapBuffer = ByteBuffer.allocateDirect( byteItem.length).order(ByteOrder.nativeOrder());
+            mapBuffer.put(byteItem).position(0);
+            int mask = mapBuffer.getInt();
             if((mask & MAP_DATA)> 0 ){
-                map.setMapHeadInfo(new MapHeadInfo(byteBufferMyMap));
+                map.setMapHeadInfo(new MapHeadInfo(mapBuffer));
             }
             if((mask & MAP_CLEAN_PLAN)> 0 ){
-                if(byteBufferMyMap.remaining() == 0){
+                if(mapBuffer.remaining() == 0){
                     LogUtils.i(TAG, "CleanPlanInfo -> null");
                     // An empty clean plan ends parsing here, so onMemoryMapList is not called for
                     // this message.
                     return;
                 }
-                map.setCleanPlanInfo(new CleanPlanInfo(byteBufferMyMap));
+                map.setCleanPlanInfo(new CleanPlanInfo(mapBuffer));
             }
         }
         LogUtils.e(TAG,"parseAllGlobaInfo: " + Arrays.toString(all_map_id_list) + " , " + Arrays.toString(all_map_length_list));
@@ -1054,8 +1053,7 @@ public class RobotMapApi {
                 setColorData(pixelsMap, i, 0xff666666);
             }
         }
-        Bitmap bitmap = updateBitmap(headInfo.getSizeX(), headInfo.getSizeY(), pixelsMap);
-        return bitmap;
+        return updateBitmap(headInfo.getSizeX(), headInfo.getSizeY(), pixelsMap);
     }
 
     private void setColorData(byte[] data, int index, int color) {
@@ -1095,19 +1093,16 @@ public class RobotMapApi {
         Matrix m = new Matrix();
         // Flips vertically. The source bitmap is left as is.
         m.setScale(1, -1);
-        Bitmap bitmap = Bitmap.createBitmap(sourceBitmap, 0, 0, sourceBitmap.getWidth(), sourceBitmap.getHeight(), m, true);
-        return bitmap;
+        return Bitmap.createBitmap(sourceBitmap, 0, 0, sourceBitmap.getWidth(), sourceBitmap.getHeight(), m, true);
     }
 
-    private Bitmap scaleBitmap(Bitmap sourceBitmap, float scleValue) {
+    private Bitmap scaleBitmap(Bitmap sourceBitmap, float scaleFactor) {
         if (sourceBitmap == null) {
             return null;
         }
         // 图片原宽高
         int width = sourceBitmap.getWidth();
         int height = sourceBitmap.getHeight();
-
-        float scaleFactor = scleValue;
 
         // 缩放图片动作
         Matrix matrix = new Matrix();
@@ -1129,7 +1124,7 @@ public class RobotMapApi {
      * Center-crops to the aspect ratio w:h. E.g. 400×300 with w = h = 1 keeps 300×300 at x = 50,
      * and 300×400 keeps 300×300 at y = 50.
      */
-    public static Bitmap ImageCrop(Bitmap bitmap, int w, int h, boolean isRecycled) {
+    public static Bitmap imageCrop(Bitmap bitmap, int w, int h, boolean isRecycled) {
         if (bitmap == null) {
             return null;
         }
@@ -1226,8 +1221,8 @@ public class RobotMapApi {
         if (left < right && top < bottom) {
             float x = (left + right) / 2;
             float y = (top + bottom) / 2;
-            int sw = (int) (right - left);
-            int sh = (int) (bottom - top);
+            int sw = right - left;
+            int sh = bottom - top;
             rect = new int[]{(int) x, (int) y, sw, sh};
         }
         return rect;
@@ -1267,28 +1262,27 @@ public class RobotMapApi {
     }
 
     private void createRoomBitmap(Context context, Bitmap bitmap, String name, int x, int y) {
-        float radio = 0.12f;
+        float ratio = 0.12f;
         int recHeight = context.getResources().getDimensionPixelSize(R.dimen.room_item_height_map_manage);
         int recPadding = context.getResources().getDimensionPixelSize(R.dimen.room_item_padding_map_manage);
 
         // Text is 12% of the row height; e.g. a 100 px row gives 12 px text.
-        int textSize = (int) (recHeight * radio);
-        Paint mTextPaint = new Paint(Paint.ANTI_ALIAS_FLAG | Paint.DEV_KERN_TEXT_FLAG);
-        mTextPaint.setTextSize(textSize);
-        mTextPaint.setColor(0xff514e4e);
-        int textWidth = Math.round(mTextPaint.measureText(name));
+        int textSize = (int) (recHeight * ratio);
+        Paint textPaint = new Paint(Paint.ANTI_ALIAS_FLAG | Paint.DEV_KERN_TEXT_FLAG);
+        textPaint.setTextSize(textSize);
+        textPaint.setColor(0xff514e4e);
+        int textWidth = Math.round(textPaint.measureText(name));
         // Canvas needs a mutable bitmap; an immutable one throws IllegalStateException.
         Canvas canvas = new Canvas(bitmap);
 
-        int mwidth = recPadding + textWidth;
-        int currH = recHeight;
-        int offx = (mwidth - textWidth) / 2;
-        int offy = (currH - textSize) / 2;
+        int width = recPadding + textWidth;
+        int offx = (width - textWidth) / 2;
+        int offy = (recHeight - textSize) / 2;
 
         if (!TextUtils.isEmpty(name)) {
             // offx works out to recPadding / 2, so the text starts recPadding / 4 left of x. y is
             // the text baseline.
-            canvas.drawText(name, x - offx / 2, y, mTextPaint);//清扫名称
+            canvas.drawText(name, x - offx / 2, y, textPaint);//清扫名称
         }
         canvas.save();
         canvas.restore();

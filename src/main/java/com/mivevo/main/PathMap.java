@@ -44,15 +44,15 @@ public class PathMap extends BaseMap {
     /**
      * Flat Float triples; drawMap divides the list sizes by 3 to get vertex counts.
      */
-    private ArrayList mPointList = new ArrayList();
-    private ArrayList mPositionList = new ArrayList();
+    private ArrayList<Float> mPointList = new ArrayList<>();
+    private ArrayList<Float> mPositionList = new ArrayList<>();
 
     private FloatBuffer mPointBuffer, mPositionBuffer;
 
     private int mPointProgram;
     private int mPointPositionHandle;
-    private int mPointSizeHandler;
-    private int mPointMatrixHandler;
+    private int mPointSizeHandle;
+    private int mPointMatrixHandle;
 
     private float mPointX, mPointY;
 
@@ -67,8 +67,8 @@ public class PathMap extends BaseMap {
     public void createProgram() {
         mPointProgram = ShaderUtils.createProgram(mContext.getResources(), POINT_VERTEX, POINT_FRAGMENT);
         mPointPositionHandle = GLES20.glGetAttribLocation(mPointProgram, "aPosition");
-        mPointSizeHandler = GLES20.glGetUniformLocation(mPointProgram, "aPointSize");
-        mPointMatrixHandler = GLES20.glGetUniformLocation(mPointProgram, "aMatrix");
+        mPointSizeHandle = GLES20.glGetUniformLocation(mPointProgram, "aPointSize");
+        mPointMatrixHandle = GLES20.glGetUniformLocation(mPointProgram, "aMatrix");
     }
 
     @Override
@@ -222,7 +222,7 @@ public class PathMap extends BaseMap {
         // Rewinding to 0 makes GL read from the first vertex.
         float[] array = new float[mPointList.size()];
         for (int i = 0; i < mPointList.size(); i++) {
-            array[i] = (Float) mPointList.get(i);
+            array[i] = mPointList.get(i);
         }
         ByteBuffer byteBuffer = ByteBuffer.allocateDirect(array.length * 4);
         byteBuffer.order(ByteOrder.nativeOrder());
@@ -297,7 +297,7 @@ public class PathMap extends BaseMap {
     public void updateLineBuffer() {
         float[] array = new float[mPositionList.size()];
         for (int i = 0; i < mPositionList.size(); i++) {
-            array[i] = (Float) mPositionList.get(i);
+            array[i] = mPositionList.get(i);
         }
         ByteBuffer byteBuffer = ByteBuffer.allocateDirect(array.length * 4);
         byteBuffer.order(ByteOrder.nativeOrder());
@@ -324,7 +324,7 @@ public class PathMap extends BaseMap {
 
         //指定使用某套shader程序
         GLES20.glUseProgram(mPointProgram);
-        GLES20.glUniformMatrix4fv(mPointMatrixHandler, 1, false, mMVPMatrix, 0);
+        GLES20.glUniformMatrix4fv(mPointMatrixHandle, 1, false, mMVPMatrix, 0);
 
         //将位置数据传入并使能
         GLES20.glEnableVertexAttribArray(mPointPositionHandle);
@@ -341,7 +341,7 @@ public class PathMap extends BaseMap {
                 mPointBuffer);
         // Example: mapZoom 4 with mResolution equal to mScreenResolution gives 4 × 1 × 0.5 × 0.4 =
         // 0.8.
-        GLES20.glUniform1f(mPointSizeHandler, mapZoom * (mResolution /
+        GLES20.glUniform1f(mPointSizeHandle, mapZoom * (mResolution /
                 GlobalView.mScreenResolution) * (
                 WIDTH) * 0.4f);
         GLES20.glDrawArrays(GLES20.GL_POINTS, 0, mPointList.size() / 3);
