@@ -100,7 +100,10 @@ public class RobotMapApiTest {
         api.initMapView(mContext, new FrameLayout(mContext));
         api.getGlobalView().layout(0, 0, 480, 800);
         api.parseMapData(RobotMapApi.MAP_GET_GLOBAL_INFO, globalInfo(), false);
-        await(() -> api.isMapInitialized() && api.getCleanPlanInfo() != null);
+        // The parse runs on the view's GL thread; an event queued behind it ends after the whole message.
+        CountDownLatch parsed = new CountDownLatch(1);
+        api.getGlobalView().queueEvent(parsed::countDown);
+        assertTrue("timed out", parsed.await(5, TimeUnit.SECONDS));
         return api;
     }
 
