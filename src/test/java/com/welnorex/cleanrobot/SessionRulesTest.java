@@ -19,7 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** S7: the session rules every screen follows when the account or the robot is used elsewhere. */
+/** The session rules every screen follows when the account or the robot is used elsewhere. */
 @RunWith(RobolectricTestRunner.class)
 public class SessionRulesTest {
     @Rule
