@@ -59,15 +59,14 @@ public class FlatEllipse extends View {
                 + " density = " + AndroidUtil.getDensity(context));
 
         //把自定义属性和xml布局文件关联起来
-        // indices are attribute positions within R.styleable.MainPlant
         TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.MainPlant);
         // Each bound falls back to a dimen resource when the attribute is absent.
-        topAxis = typedArray.getDimension(5, getResources().getDimension(R.dimen.flattop));
-        bottomAxis = typedArray.getDimension(1, getResources().getDimension(R.dimen.flatbottom));
-        leftAxis = typedArray.getDimension(3, getResources().getDimension(R.dimen.flatleft));
-        rightAxis = typedArray.getDimension(4, getResources().getDimension(R.dimen.flatright));
+        topAxis = typedArray.getDimension(R.styleable.MainPlant_flattop, getResources().getDimension(R.dimen.flattop));
+        bottomAxis = typedArray.getDimension(R.styleable.MainPlant_flatbottom, getResources().getDimension(R.dimen.flatbottom));
+        leftAxis = typedArray.getDimension(R.styleable.MainPlant_flatleft, getResources().getDimension(R.dimen.flatleft));
+        rightAxis = typedArray.getDimension(R.styleable.MainPlant_flatright, getResources().getDimension(R.dimen.flatright));
         Log.d("FlatEllipse", "rightAxis = " + rightAxis);
-        color = typedArray.getColor(2, getResources().getColor(R.color.flatcolor));
+        color = typedArray.getColor(R.styleable.MainPlant_flatcolor, getResources().getColor(R.color.flatcolor));
 
         // The TypedArray must not be read after recycle.
         typedArray.recycle();

@@ -86,20 +86,20 @@ public class LidarLine extends View {
                     "Attributes should be provided to this view,");
         }
 
-        // Indexes 6 to 9 are positions in MainPlant. Each falls back to a dimen or color resource.
+        // Each falls back to a dimen or color resource.
         a = context.obtainStyledAttributes(attrs, R.styleable.MainPlant);
 
-        center = a.getDimension(7, getResources()
+        center = a.getDimension(R.styleable.MainPlant_lidarcenter, getResources()
                 .getDimension(R.dimen.linecenter));
 
-        length = a.getDimension(9, getResources()
+        length = a.getDimension(R.styleable.MainPlant_lidarlength, getResources()
                 .getDimension(R.dimen.linelength));
 
         // Read as a dimension, then used as degrees in onDraw.
-        angle = a.getDimension(6, getResources()
+        angle = a.getDimension(R.styleable.MainPlant_lidarangle, getResources()
                 .getDimension(R.dimen.lineangle));
 
-        color = a.getColor(8, getResources().getColor(R.color.line));
+        color = a.getColor(R.styleable.MainPlant_lidarcolor, getResources().getColor(R.color.line));
 
         a.recycle();
     }

@@ -110,22 +110,22 @@ public class LinearBand extends View {
                     "Attributes should be provided to this view,");
         }
 
-        // Indexes 10 to 14 are positions in MainPlant. Each falls back to a resource value.
+        // Each falls back to a resource value.
         a = context.obtainStyledAttributes(attrs, R.styleable.MainPlant);
 
-        innerRaduis = a.getDimension(12,
+        innerRaduis = a.getDimension(R.styleable.MainPlant_linearradius,
                 getResources().getDimension(R.dimen.inner));
 
-        thickness = a.getDimension(14,
+        thickness = a.getDimension(R.styleable.MainPlant_linearthickness,
                 getResources().getDimension(R.dimen.thickness));
 
-        startcolor = a.getColor(13, getResources()
+        startcolor = a.getColor(R.styleable.MainPlant_linearstartcolor, getResources()
                 .getColor(R.color.linearstartcolor));
 
-        centercolor = a.getColor(10, getResources()
+        centercolor = a.getColor(R.styleable.MainPlant_linearcentercolor, getResources()
                 .getColor(R.color.linearcentercolor));
 
-        endcolor = a.getColor(11, getResources()
+        endcolor = a.getColor(R.styleable.MainPlant_linearendcolor, getResources()
                 .getColor(R.color.linearendcolor));
 
         a.recycle();
