@@ -47,6 +47,8 @@ import com.welnorex.cleanrobot.ui.welcome.ActivitySplash;
 import com.welnorex.cleanrobot.ui.welcome.ActivityWelcome;
 import com.welnorex.cleanrobot.utils.AndroidUtil;
 import com.welnorex.cleanrobot.utils.AppCache;
+import com.welnorex.cleanrobot.utils.DeviceRsp;
+import com.welnorex.cleanrobot.utils.ErrorCode;
 import com.welnorex.cleanrobot.utils.MsgProcess;
 import com.welnorex.cleanrobot.utils.RobotToast;
 import com.welnorex.cleanrobot.utils.SharedPreferenceUtil;
@@ -258,15 +260,15 @@ public abstract class BaseActivity extends AutoLayoutActivity implements BridgeS
         }
         if (rsp != null) {
             Log.i(TAG, "NetJsonMessage:  rs_cmd = " + rs_cmd + ", rsp: " + rsp.toString());
-            if (rs_cmd == 1 && rsp.getResult() == 11001) {
+            if (rs_cmd == 1 && rsp.getResult() == ErrorCode.ERR_MOBIAPP_NOT_ONLINE) {
                 NativeCaller.SetUserInfo(AppCache.uid, AppCache.sessionId);
                 NativeCaller.SelectedDeviceId(AppCache.did);
             }
             // A 12006 reply to request 4217 is dropped before the reply signal below is sent. This
             // assumes info carries request_cmd whenever rs_cmd 1 has result 12006.
-            if (rs_cmd == 1 && rsp.getResult() == 12006 && rsp.getInfo().get("request_cmd").getAsInt() == 4217)
+            if (rs_cmd == 1 && rsp.getResult() == ErrorCode.ERR_DEVICE_OFFLINE_OR_TIMEOUT && rsp.getInfo().get("request_cmd").getAsInt() == 4217)
                 return;
-            if (rs_cmd == 1 && rsp.getResult() == 10015) {
+            if (rs_cmd == 1 && rsp.getResult() == ErrorCode.ERR_USER_KICKOUT) {
                 SharedPreferenceUtil.saveToCache(this, "user_info", "user", "");
                 NativeCaller.SetUserInfo(0, "");
                 Log.e(TAG, "USER_KICKOUT DisConnect 111");
@@ -281,18 +283,18 @@ public abstract class BaseActivity extends AutoLayoutActivity implements BridgeS
             }
             // Every reply except rs_cmd 3002 tells the native handler that a response arrived. A
             // 3002 reply is only logged.
-            if (rs_cmd != 3002) {
+            if (rs_cmd != DeviceRsp.DeviceSyncStatus) {
                 NativeCallerImpl.getInstance().getHandler().sendEmptyMessage(CMD_NOT_TIMEOUT);
             } else {
                 LogUtils.e(TAG, "jsonToResponse TIMEOUT rs_cmd = " + rs_cmd);
             }
             // A 12006 reply to request 4401 still counts as a reply, but it stops before the
             // account and command checks below.
-            if (rs_cmd == 1 && rsp.getResult() == 12006 && rsp.getInfo().get("request_cmd").getAsInt() == 4401)
+            if (rs_cmd == 1 && rsp.getResult() == ErrorCode.ERR_DEVICE_OFFLINE_OR_TIMEOUT && rsp.getInfo().get("request_cmd").getAsInt() == 4401)
                 return;
-            if (rs_cmd == 1 && rsp.getResult() == 12006 && rsp.getInfo().get("request_cmd").getAsInt() == 4217)
+            if (rs_cmd == 1 && rsp.getResult() == ErrorCode.ERR_DEVICE_OFFLINE_OR_TIMEOUT && rsp.getInfo().get("request_cmd").getAsInt() == 4217)
                 return;
-            if (rs_cmd == 1 && rsp.getResult() == 10015) {
+            if (rs_cmd == 1 && rsp.getResult() == ErrorCode.ERR_USER_KICKOUT) {
                 SharedPreferenceUtil.saveToCache(this, "user_info", "user", "");
                 NativeCaller.SetUserInfo(0, "");
                 LogUtils.w(TAG, "UserKickout DisConnect 111");
@@ -300,11 +302,11 @@ public abstract class BaseActivity extends AutoLayoutActivity implements BridgeS
                 userKickout();
             }
             if (rsp.getResult() != 0) {
-                if (rsp.getResult() == 10007 || rsp.getResult() == 10019 || rsp.getResult() == 10006) {
+                if (rsp.getResult() == ErrorCode.ERR_USER_NOT_LOGIN || rsp.getResult() == 10019 || rsp.getResult() == ErrorCode.ERR_USER_SESSION_EXPIRED) {
                     accountExpired();
                 }
             }
-            if (rs_cmd == 2004) {
+            if (rs_cmd == DeviceRsp.UserLogout) {
                 Log.e(TAG, "_device_list;;;    ;;USER_LOGOUT 退出登陆");
                 // The runnable keeps this reply, as rsp may hold a later message when it runs.
                 final Response logoutRsp = rsp;
@@ -333,12 +335,12 @@ public abstract class BaseActivity extends AutoLayoutActivity implements BridgeS
             }
             // 2018 always triggers the kickout path. userKickout itself does nothing on
             // ActivityWelcome. The return skips the checks below.
-            if (rs_cmd == 2018) {
+            if (rs_cmd == DeviceRsp.UserKickout) {
                 Log.e(TAG, "USER_KICKOUT DisConnect 111");
                 userKickout();
                 return;
             }
-            if (rs_cmd == 3990) {
+            if (rs_cmd == DeviceRsp.DeviceTickoutUser) {
                 Log.e(TAG, "DEVICE_TICKUSER_OUT");
                 // The device-control warning is not shown on these screens. Elsewhere it is shown
                 // on the UI thread, and only if this activity is not finishing.
@@ -355,7 +357,7 @@ public abstract class BaseActivity extends AutoLayoutActivity implements BridgeS
                     }
                 });
             }
-            if (rs_cmd == 3022) {
+            if (rs_cmd == DeviceRsp.DeviceGlobalInfo) {
                 Log.d(TAG, "handle_Msg_Cb: baseactivity  PULL_DEVICE_AGENT_SETTING  ");
                 if (rsp.getResult() == 0) {
                     getGloableInfo(rsp);
