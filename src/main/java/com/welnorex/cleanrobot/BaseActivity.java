@@ -682,7 +682,7 @@ public abstract class BaseActivity extends AutoLayoutActivity implements BridgeS
      * assigned.
      */
     public <E extends View> E findView(int id) {
-        return (E) findViewById(this, id);
+        return findViewById(this, id);
     }
 
     public <E extends View> E findViewById(Activity cxt, int id) {
@@ -779,10 +779,9 @@ public abstract class BaseActivity extends AutoLayoutActivity implements BridgeS
             e.printStackTrace();
         }
         RequestBody body = RequestBody.create(JSON, String.valueOf(json_params));
-        String haha = secret + mobile;
         // The authorization header is "#KEY#" followed by the MD5 of the secret concatenated with
         // the stored mobile number.
-        String authorization = MD5Util.getMD5String(haha.getBytes());
+        String authorization = MD5Util.getMD5String((secret + mobile).getBytes());
         Request request = new Request.Builder().url(url)
                 .addHeader("factoryId", "YOUR_FACTORY_ID")
                 .addHeader("traceId", String.valueOf(System.currentTimeMillis()))
