@@ -90,7 +90,7 @@ public class HistoryAdapter extends BaseAdapter {
         holder.history_clean_date.setText(date);
         holder.history_clean_date_des.setText(R.string.clean_model_date);
         //面积：平方米
-        String area = new DecimalFormat("#.0").format(((double) cleanArea) * 0.01).toString();
+        String area = new DecimalFormat("#.0").format(cleanArea * 0.01);
         //小于0.95时补上前导0
         if (cleanArea < 95) {
             // cleanArea is in 0.01 m² units, so 1234 shows "12.3m". The "#.0" pattern prints no

@@ -178,11 +178,10 @@ public class PlanListAdapter extends BaseAdapter{
 		holder.list_item_tv_repeat.setText(str);
 
 			// day_time is in minutes; 545 gives 9 h 5 min, shown as 09:05.
-			int a = currentPlanTime.getDay_time();
-			int hour = a/60;//算出小时
-			int minute= a%60;//算出分钟
-		String s = String.format("%02d:%02d", hour,minute);
-		holder.list_item_tv_time.setText(s);
+			int dayTime = currentPlanTime.getDay_time();
+			int hour = dayTime/60;//算出小时
+			int minute= dayTime%60;//算出分钟
+		holder.list_item_tv_time.setText(String.format("%02d:%02d", hour,minute));
 		return convertView;
 
 	}
