@@ -8,7 +8,6 @@ import android.graphics.Matrix;
 import android.graphics.RectF;
 import android.graphics.drawable.Drawable;
 import android.support.v4.view.PagerAdapter;
-import android.support.v4.view.ViewPager;
 import android.util.Log;
 import android.view.GestureDetector;
 import android.view.LayoutInflater;
@@ -64,8 +63,8 @@ public class SharePagerAdapter extends PagerAdapter {
     }
 
     @Override
-    public boolean isViewFromObject(View arg0, Object arg1) {
-        return arg0 == arg1;
+    public boolean isViewFromObject(View view, Object object) {
+        return view == object;
     }
 
     /**
@@ -79,9 +78,7 @@ public class SharePagerAdapter extends PagerAdapter {
 
     @Override
     public void destroyItem(ViewGroup container, int position, Object object) {
-        View view = (View) object;
-        ViewPager pViewPager = ((ViewPager) container);
-        pViewPager.removeView(view);
+        container.removeView((View) object);
     }
 
     @Override
@@ -126,22 +123,22 @@ public class SharePagerAdapter extends PagerAdapter {
      * A null argument leaves that collection as it was; the map and the list are replaced
      * independently. Pages change only after notifyDataSetChanged.
      */
-    public void setData(HashMap<Long, Bitmap> list1, ArrayList<HistoryMapInfo> list2) {
-        if (list1 != null) {
+    public void setData(HashMap<Long, Bitmap> bitmaps, ArrayList<HistoryMapInfo> infos) {
+        if (bitmaps != null) {
             synchronized (this) {
                 mapBitmaps.clear();
             }
             synchronized (this) {
-                mapBitmaps.putAll(list1);
+                mapBitmaps.putAll(bitmaps);
             }
         }
-        if (list2 != null) {
+        if (infos != null) {
 
             synchronized (this) {
                 listInfo.clear();
             }
             synchronized (this) {
-                listInfo.addAll(list2);
+                listInfo.addAll(infos);
             }
         }
     }
@@ -299,7 +296,7 @@ public class SharePagerAdapter extends PagerAdapter {
     /**
      * 获取图像当前的缩放比例
      */
-    private float getmScale() {
+    private float getMatrixScale() {
         // Only MSCALE_X is read, which holds because every postScale here uses equal x and y
         // factors. Needs the matrix created by moveToCenter.
         float[] values = new float[9];
@@ -364,7 +361,7 @@ public class SharePagerAdapter extends PagerAdapter {
                 return true;
             }
             float scaleFactor = detector.getScaleFactor();
-            float scale = getmScale();
+            float scale = getMatrixScale();
             float curScale = scale * scaleFactor;
             // Clamps the factor so the result lands exactly on the limit. Example: at scale 5 with
             // max 6, factor 1.5 would give 7.5, so it becomes 6 / 5 = 1.2.
@@ -421,7 +418,7 @@ public class SharePagerAdapter extends PagerAdapter {
         public void onScaleEnd(ScaleGestureDetector detector) {
             // During the gesture, pinching may go below mScale down to mMinScale. On release the
             // image snaps back to mScale around the view center.
-            float scale = getmScale();
+            float scale = getMatrixScale();
             if (scale < mScale) {
                 matrix.postScale(mScale / scale, mScale / scale, mWidth / 2, mHeight / 2);
                 iv_dialog_image.setImageMatrix(matrix);
