@@ -20,8 +20,6 @@ public class ByteUtils {
      * 0x3F}.
      */
     public static byte[] getByteArray(float value) {
-        int iValue = Float.floatToIntBits(value);
-
-        return ByteUtils.getByteArray(iValue);
+        return ByteUtils.getByteArray(Float.floatToIntBits(value));
     }
 }

@@ -62,8 +62,7 @@ public class CacheMemoryMapUtil {
             return null;
 
         if (object instanceof MemoryMapListCache){
-            MemoryMapListCache list = (MemoryMapListCache) object;
-            return list;
+            return (MemoryMapListCache) object;
         }
         return null;
     }

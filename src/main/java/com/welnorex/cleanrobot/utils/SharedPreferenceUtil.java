@@ -119,8 +119,6 @@ public class SharedPreferenceUtil {
         String user = getFromCache(context,"cleanRobot", "user");
         Log.d("getUsertFromCache", "user = " + user);
         // Returns null when no user is stored, because the "" default parses to null.
-        UserStore.User u = gson.fromJson(user, UserStore.User.class);
-
-        return u;
+        return gson.fromJson(user, UserStore.User.class);
     }
 }

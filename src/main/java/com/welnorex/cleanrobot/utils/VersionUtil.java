@@ -199,8 +199,7 @@ public class VersionUtil {
     Pattern p = Pattern.compile("[^0-9.]");
     Matcher m = p.matcher(currentDeviceVersion);
     String version = m.replaceAll("");
-    String str = version.trim();
-    return str;
+    return version.trim();
   }
 
   public static String getSimpleVersion(String version){
