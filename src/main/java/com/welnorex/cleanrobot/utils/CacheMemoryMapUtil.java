@@ -150,11 +150,11 @@ public class CacheMemoryMapUtil {
      * Writes the bytes in R, G, B, A order; e.g. 0xffa2def1 becomes a2, de, f1, ff.
      */
     private void setColorData(byte []colorData,int i, int color) {
-        int i4 = i * 4;
-        colorData[i4] = (byte) (color >> 16);
-        colorData[i4 + 1] = (byte) (color >> 8);
-        colorData[i4 + 2] = (byte) color;
-        colorData[i4 + 3] = (byte) (color >> 24);
+        int offset = i * 4;
+        colorData[offset] = (byte) (color >> 16);
+        colorData[offset + 1] = (byte) (color >> 8);
+        colorData[offset + 2] = (byte) color;
+        colorData[offset + 3] = (byte) (color >> 24);
     }
 
     /**
@@ -174,11 +174,11 @@ public class CacheMemoryMapUtil {
         int []pixels = new int[sx*sy];
         for (int i=0; i<pixels.length; i++)
         {
-            int i4 = i* 4;
-            int r = (data[i4] & 0xff);
-            int g = (data[i4+1] & 0xff);
-            int b = (data[i4+2] & 0xff);
-            int a = (data[i4+3] &0xff);
+            int offset = i* 4;
+            int r = (data[offset] & 0xff);
+            int g = (data[offset+1] & 0xff);
+            int b = (data[offset+2] & 0xff);
+            int a = (data[offset+3] &0xff);
             // Back to ARGB: a2, de, f1, ff gives 0xffa2def1. Rows are stored with stride sx.
             pixels[i] = (a<<24) | (r<<16) | ( g<<8)| b;
         }
@@ -264,7 +264,7 @@ public class CacheMemoryMapUtil {
         return resizeBitmap;
     }
 
-    public void createRoomTexture(CleanPlanInfo planInfo, Context context, Bitmap surfaceBitmap, float mapScale, float getxCloud, float getyCloud, float height){
+    public void createRoomTexture(CleanPlanInfo planInfo, Context context, Bitmap surfaceBitmap, float mapScale, float xCloud, float yCloud, float height){
         if (null == planInfo){
             LogUtils.e(TAG, "createRoomTexture planInfo -> null");
             return;
@@ -283,7 +283,7 @@ public class CacheMemoryMapUtil {
             String name = room.getCleanName();
             // x = (roomX - xCloud) / scale; y counts down from height because bitmap y grows
             // downward. E.g. roomX 3.0, xCloud 1.0, scale 0.05 gives 40. The casts truncate.
-            int x = (int) ((room.getX() - getxCloud) / mapScale);
+            int x = (int) ((room.getX() - xCloud) / mapScale);
             int y = (int) ((height - room.getY()) / mapScale);
 
             LogUtils.i(TAG,"updateCleanPlan -> i : " + i + ", name : " + name);
