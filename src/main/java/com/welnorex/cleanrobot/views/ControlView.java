@@ -83,12 +83,12 @@ public class ControlView extends View {
     }
 
     private void updateView(MotionEvent event) {
-        float xUp = event.getX();
-        float yUp = event.getY();
+        float x = event.getX();
+        float y = event.getY();
 
         // Three zones: within 60 px of the centre gives -1, within half the view width gives a
         // direction sector, anything further gives -2.
-        int dis = (int) (getDisForTwoSpot(mCoreX, mCoreY, xUp, yUp));
+        int dis = (int) (getDisForTwoSpot(mCoreX, mCoreY, x, y));
         if (dis <= mRoundRadius) {
             mOnClickState = -1;
             if (language.equals("zh")) {
@@ -98,10 +98,10 @@ public class ControlView extends View {
             }
         } else if (dis <= getWidth() / 2) {
             // shift by half a sector (45°) so each 90° sector is centred on its direction
-            int oValue = (getRotationBetweenLines(mCoreX, mCoreY, xUp, yUp) + 360 + 45) % 360;
+            int angle = (getRotationBetweenLines(mCoreX, mCoreY, x, y) + 360 + 45) % 360;
             // Example: angle 0 gives 45, so state 0; angle 100 gives 145, so 1; angle 315 wraps to
             // 0, so 0; angle 314 gives 359, so 3.
-            mOnClickState = (int) (oValue / 90.0F);
+            mOnClickState = (int) (angle / 90.0F);
             if (language.equals("zh")) {
                 if (mOnClickState == 0) {
                     setBackground(getResources().getDrawable(R.mipmap.img_remote_forward_cn));
