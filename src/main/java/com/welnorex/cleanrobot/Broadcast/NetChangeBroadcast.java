@@ -29,6 +29,6 @@ public class NetChangeBroadcast extends BroadcastReceiver {
     }
 
     public interface NetEvent {
-        void onNetChange(int netMobile);
+        void onNetChange(int netType);
     }
 }
