@@ -20,18 +20,18 @@ public class SerializUtil {
 	private static final String TAG = "Robot/" + SerializUtil.class.getSimpleName();
 	
 	public static void serializ(Object obj, Context context, String fileName) {
-		File cacheDir;
+		File cacheFile;
 		FileOutputStream fos = null;
         ObjectOutputStream oos = null;
         try {
         	// fileName is joined with "/", so a name containing slashes points into a subfolder,
         	// which must already exist.
-        	cacheDir = new File(context.getCacheDir().getAbsolutePath() + "/" + fileName);
-        	if (!cacheDir.exists()) {
-        		cacheDir.createNewFile();
+        	cacheFile = new File(context.getCacheDir().getAbsolutePath() + "/" + fileName);
+        	if (!cacheFile.exists()) {
+        		cacheFile.createNewFile();
 			}
-        	Log.d(TAG, "serializ cacheDir = " + cacheDir.getPath());
-            fos = new FileOutputStream(cacheDir);
+        	Log.d(TAG, "serializ cacheFile = " + cacheFile.getPath());
+            fos = new FileOutputStream(cacheFile);
             oos = new ObjectOutputStream(fos);
             // obj and everything it references must implement Serializable; otherwise writeObject
             // throws and the already-opened file is left truncated.
@@ -52,14 +52,14 @@ public class SerializUtil {
 	@SuppressWarnings("unchecked")
 	public static ArrayList<PlanTime> derializ(Context context, String fileName) {
 		ArrayList<PlanTime> changeData = new ArrayList<PlanTime>();
-		File cacheDir;
+		File cacheFile;
 		FileInputStream fis = null;
 	    ObjectInputStream ois = null;
-	    cacheDir = new File(context.getCacheDir().getAbsolutePath() + "/" + fileName);
+	    cacheFile = new File(context.getCacheDir().getAbsolutePath() + "/" + fileName);
 		Log.e(TAG, "derializ changeData list = " + changeData.hashCode());
-	    if (cacheDir.exists()) {
+	    if (cacheFile.exists()) {
 	    	try {
-				fis = new FileInputStream(cacheDir);
+				fis = new FileInputStream(cacheFile);
 		        ois = new ObjectInputStream(fis);
 		        // A file written by clearPlanFile holds a String, so this cast fails and the empty
 		        // list is returned.
@@ -86,15 +86,15 @@ public class SerializUtil {
 	 * Returns null when the file is missing or cannot be read.
 	 */
 	public static Object derializObject(Context context, String fileName) {
-		File cacheDir;
+		File cacheFile;
 		FileInputStream fis = null;
 	    ObjectInputStream ois = null;
 	    Object readObj = null;
-	    cacheDir = new File(context.getCacheDir().getAbsolutePath() + "/" + fileName);
-	    if (cacheDir.exists()) {
-	    	Log.d(TAG, "derializObject cacheDir filePath = " + cacheDir.getPath());
+	    cacheFile = new File(context.getCacheDir().getAbsolutePath() + "/" + fileName);
+	    if (cacheFile.exists()) {
+	    	Log.d(TAG, "derializObject cacheFile filePath = " + cacheFile.getPath());
 	    	try {
-	    		fis = new FileInputStream(cacheDir);
+	    		fis = new FileInputStream(cacheFile);
 			    ois = new ObjectInputStream(fis);
 			    readObj = ois.readObject();
 			} catch (Exception e) {
@@ -116,14 +116,14 @@ public class SerializUtil {
 	}
 	
 	public static void deleteCacheFile(Context context, String fileName) {
-		File cacheDir = new File(context.getCacheDir().getAbsolutePath() + "/" + fileName);
-		if (cacheDir.exists()) {
-			cacheDir.delete();
+		File cacheFile = new File(context.getCacheDir().getAbsolutePath() + "/" + fileName);
+		if (cacheFile.exists()) {
+			cacheFile.delete();
 			Log.d(TAG, "deletePlanFile: shanchu success");
 		}
 		// Logging exists() afterwards shows whether the delete worked, since its boolean result is
 		// not checked.
-		Log.d(TAG, "deletePlanFile: cacheDir.exists()     " + cacheDir.exists());
+		Log.d(TAG, "deletePlanFile: cacheFile.exists()     " + cacheFile.exists());
 	}
 	
 	/**
@@ -134,10 +134,10 @@ public class SerializUtil {
 		FileOutputStream fos = null;
         ObjectOutputStream oos = null;
         try {
-            File cacheDir = new File(context.getCacheDir().getAbsolutePath() + "/" + fileName);
+            File cacheFile = new File(context.getCacheDir().getAbsolutePath() + "/" + fileName);
             
-            Log.d(TAG, "serializ cacheDir = " + cacheDir.getPath());
-            fos = new FileOutputStream(cacheDir);
+            Log.d(TAG, "serializ cacheFile = " + cacheFile.getPath());
+            fos = new FileOutputStream(cacheFile);
             oos = new ObjectOutputStream(fos);
             oos.writeObject("");
         } catch (Exception e) {
