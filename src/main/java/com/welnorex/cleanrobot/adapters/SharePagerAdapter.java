@@ -144,26 +144,26 @@ public class SharePagerAdapter extends PagerAdapter {
     }
 
     private static final String TAG = SharePagerAdapter.class.getSimpleName();
-    private Dialog setHeadDialog;
+    private Dialog imageDialog;
 
     /**
      * One dialog is reused, but a new content view is inflated each time it is shown, so
      * bindDialogEvent rebinds the image view to it.
      */
     private void showDialogImage(final int position){
-        if (setHeadDialog == null) {
-            setHeadDialog = new AlertDialog.Builder(mContext, R.style.Theme_Light_Dialog).create();
+        if (imageDialog == null) {
+            imageDialog = new AlertDialog.Builder(mContext, R.style.Theme_Light_Dialog).create();
         }
-        if (!(setHeadDialog.isShowing())) {
-            setHeadDialog.show();
+        if (!(imageDialog.isShowing())) {
+            imageDialog.show();
             mDialogView = View.inflate(mContext, R.layout.dialog_show_image, null);
             // Content is set after show() because AlertDialog installs its own layout when first
             // shown, which would replace one set earlier.
-            setHeadDialog.getWindow().setContentView(mDialogView);
-            WindowManager.LayoutParams params = setHeadDialog.getWindow().getAttributes();
+            imageDialog.getWindow().setContentView(mDialogView);
+            WindowManager.LayoutParams params = imageDialog.getWindow().getAttributes();
             params.width = WindowManager.LayoutParams.MATCH_PARENT;
             params.height = WindowManager.LayoutParams.MATCH_PARENT;
-            setHeadDialog.getWindow().setAttributes(params);
+            imageDialog.getWindow().setAttributes(params);
             bindDialogEvent(position);
 
         }
@@ -319,8 +319,8 @@ public class SharePagerAdapter extends PagerAdapter {
 
         @Override
         public boolean onSingleTapUp(MotionEvent e) {
-            if (setHeadDialog != null && setHeadDialog.isShowing()) {
-                setHeadDialog.dismiss();
+            if (imageDialog != null && imageDialog.isShowing()) {
+                imageDialog.dismiss();
             }
             return true;
         }
