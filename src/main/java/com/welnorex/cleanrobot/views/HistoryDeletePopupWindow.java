@@ -65,10 +65,10 @@ public class HistoryDeletePopupWindow extends PopupWindow {
                 // Touches above history_delete_rl fall on the transparent top margin of the
                 // layout. Lifting the finger there dismisses the popup. Returning true consumes
                 // every touch on the root view.
-                int height = mMenuView.findViewById(R.id.history_delete_rl).getTop();
+                int top = mMenuView.findViewById(R.id.history_delete_rl).getTop();
                 int y = (int) event.getY();
                 if (event.getAction() == MotionEvent.ACTION_UP) {
-                    if (y < height) {
+                    if (y < top) {
                         dismiss();
                     }
                 }

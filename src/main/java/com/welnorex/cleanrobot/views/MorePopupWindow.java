@@ -101,11 +101,11 @@ public class MorePopupWindow extends PopupWindow
                 // A release above the top of preference_ll_advance dismisses the popup. Both
                 // values are in mMenuView coordinates only if that view is a direct child of the
                 // root.
-                int y1 = mMenuView.findViewById(R.id.preference_ll_advance).getTop();
-                int y2 = (int) event.getY();
+                int top = mMenuView.findViewById(R.id.preference_ll_advance).getTop();
+                int y = (int) event.getY();
                 if (event.getAction() == MotionEvent.ACTION_UP)
                 {
-                    if (y2 < y1)
+                    if (y < top)
                     {
                         dismiss();
                     }
