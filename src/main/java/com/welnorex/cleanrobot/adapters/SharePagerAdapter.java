@@ -97,8 +97,8 @@ public class SharePagerAdapter extends PagerAdapter {
             // in the device's default time zone.
             Date datetime = new Date(time * 1000);
 
-            String str_end_time = sdformat.format(datetime);
-            share_endtime.setText(mContext.getString(R.string.begin_time)+str_end_time);
+            String str_begin_time = sdformat.format(datetime);
+            share_endtime.setText(mContext.getString(R.string.begin_time)+str_begin_time);
 
             taskid = listInfo.get(position).getTaskId();
                 // A page with no bitmap for its task id shows only the background color and gets
