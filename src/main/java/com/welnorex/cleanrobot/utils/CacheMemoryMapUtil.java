@@ -90,11 +90,11 @@ public class CacheMemoryMapUtil {
         for(MemoryMap memory : list){
 
             CleanPlanInfo planInfo = memory.getCleanPlanInfo();
-            List<CleanPlanInfo.MapInfo> argMapList = planInfo.getMapList();
+            List<CleanPlanInfo.MapInfo> mapList = planInfo.getMapList();
 
             // The first entry whose map head id equals the map id names the map; with no match the
             // name stays unchanged.
-            for (CleanPlanInfo.MapInfo mapInfo : argMapList){
+            for (CleanPlanInfo.MapInfo mapInfo : mapList){
                 if (mapInfo.getMapHeadId() == memory.getmMapId()){
                     memory.setMapName(mapInfo.getMapName());
                     break;

@@ -181,7 +181,7 @@ public class ControlView extends View {
 
 
     public interface ControlViewClickListener {
-        void OnClickListener(int State);
+        void OnClickListener(int state);
     }
 
     public void setControlViewClickListener(ControlViewClickListener listener) {
