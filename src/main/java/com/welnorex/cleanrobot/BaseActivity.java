@@ -774,7 +774,7 @@ public abstract class BaseActivity extends AutoLayoutActivity implements BridgeS
             json_params.put("username", mobile);
             json_params.put("projectType", "android-acmerobot_client");
             json_params.put("phoneMode", "Android_" + Build.MODEL);
-            json_params.put("appVers", "" + packageName());
+            json_params.put("appVers", "" + versionName());
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -806,10 +806,9 @@ public abstract class BaseActivity extends AutoLayoutActivity implements BridgeS
     }
 
     /**
-     * This returns versionName, not the package name. It falls back to "1.1.1" when the lookup
-     * throws.
+     * The app's versionName. It falls back to "1.1.1" when the lookup throws.
      */
-    private String packageName() {
+    private String versionName() {
         PackageManager manager = getApplicationContext().getPackageManager();
         String name;
         try {
