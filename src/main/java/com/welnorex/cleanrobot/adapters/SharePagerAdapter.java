@@ -8,7 +8,6 @@ import android.graphics.Matrix;
 import android.graphics.RectF;
 import android.graphics.drawable.Drawable;
 import android.support.v4.view.PagerAdapter;
-import android.support.v4.view.ViewPager;
 import android.util.Log;
 import android.view.GestureDetector;
 import android.view.LayoutInflater;
@@ -64,8 +63,8 @@ public class SharePagerAdapter extends PagerAdapter {
     }
 
     @Override
-    public boolean isViewFromObject(View arg0, Object arg1) {
-        return arg0 == arg1;
+    public boolean isViewFromObject(View view, Object object) {
+        return view == object;
     }
 
     /**
@@ -79,9 +78,7 @@ public class SharePagerAdapter extends PagerAdapter {
 
     @Override
     public void destroyItem(ViewGroup container, int position, Object object) {
-        View view = (View) object;
-        ViewPager pViewPager = ((ViewPager) container);
-        pViewPager.removeView(view);
+        container.removeView((View) object);
     }
 
     @Override
@@ -100,8 +97,8 @@ public class SharePagerAdapter extends PagerAdapter {
             // in the device's default time zone.
             Date datetime = new Date(time * 1000);
 
-            String str_end_time = sdformat.format(datetime);
-            share_endtime.setText(mContext.getString(R.string.begin_time)+str_end_time);
+            String str_begin_time = sdformat.format(datetime);
+            share_endtime.setText(mContext.getString(R.string.begin_time)+str_begin_time);
 
             taskid = listInfo.get(position).getTaskId();
                 // A page with no bitmap for its task id shows only the background color and gets
@@ -126,47 +123,47 @@ public class SharePagerAdapter extends PagerAdapter {
      * A null argument leaves that collection as it was; the map and the list are replaced
      * independently. Pages change only after notifyDataSetChanged.
      */
-    public void setData(HashMap<Long, Bitmap> list1, ArrayList<HistoryMapInfo> list2) {
-        if (list1 != null) {
+    public void setData(HashMap<Long, Bitmap> bitmaps, ArrayList<HistoryMapInfo> infos) {
+        if (bitmaps != null) {
             synchronized (this) {
                 mapBitmaps.clear();
             }
             synchronized (this) {
-                mapBitmaps.putAll(list1);
+                mapBitmaps.putAll(bitmaps);
             }
         }
-        if (list2 != null) {
+        if (infos != null) {
 
             synchronized (this) {
                 listInfo.clear();
             }
             synchronized (this) {
-                listInfo.addAll(list2);
+                listInfo.addAll(infos);
             }
         }
     }
 
     private static final String TAG = SharePagerAdapter.class.getSimpleName();
-    private Dialog setHeadDialog;
+    private Dialog imageDialog;
 
     /**
      * One dialog is reused, but a new content view is inflated each time it is shown, so
      * bindDialogEvent rebinds the image view to it.
      */
     private void showDialogImage(final int position){
-        if (setHeadDialog == null) {
-            setHeadDialog = new AlertDialog.Builder(mContext, R.style.Theme_Light_Dialog).create();
+        if (imageDialog == null) {
+            imageDialog = new AlertDialog.Builder(mContext, R.style.Theme_Light_Dialog).create();
         }
-        if (!(setHeadDialog.isShowing())) {
-            setHeadDialog.show();
+        if (!(imageDialog.isShowing())) {
+            imageDialog.show();
             mDialogView = View.inflate(mContext, R.layout.dialog_show_image, null);
             // Content is set after show() because AlertDialog installs its own layout when first
             // shown, which would replace one set earlier.
-            setHeadDialog.getWindow().setContentView(mDialogView);
-            WindowManager.LayoutParams params = setHeadDialog.getWindow().getAttributes();
+            imageDialog.getWindow().setContentView(mDialogView);
+            WindowManager.LayoutParams params = imageDialog.getWindow().getAttributes();
             params.width = WindowManager.LayoutParams.MATCH_PARENT;
             params.height = WindowManager.LayoutParams.MATCH_PARENT;
-            setHeadDialog.getWindow().setAttributes(params);
+            imageDialog.getWindow().setAttributes(params);
             bindDialogEvent(position);
 
         }
@@ -299,7 +296,7 @@ public class SharePagerAdapter extends PagerAdapter {
     /**
      * 获取图像当前的缩放比例
      */
-    private float getmScale() {
+    private float getMatrixScale() {
         // Only MSCALE_X is read, which holds because every postScale here uses equal x and y
         // factors. Needs the matrix created by moveToCenter.
         float[] values = new float[9];
@@ -322,8 +319,8 @@ public class SharePagerAdapter extends PagerAdapter {
 
         @Override
         public boolean onSingleTapUp(MotionEvent e) {
-            if (setHeadDialog != null && setHeadDialog.isShowing()) {
-                setHeadDialog.dismiss();
+            if (imageDialog != null && imageDialog.isShowing()) {
+                imageDialog.dismiss();
             }
             return true;
         }
@@ -364,7 +361,7 @@ public class SharePagerAdapter extends PagerAdapter {
                 return true;
             }
             float scaleFactor = detector.getScaleFactor();
-            float scale = getmScale();
+            float scale = getMatrixScale();
             float curScale = scale * scaleFactor;
             // Clamps the factor so the result lands exactly on the limit. Example: at scale 5 with
             // max 6, factor 1.5 would give 7.5, so it becomes 6 / 5 = 1.2.
@@ -421,7 +418,7 @@ public class SharePagerAdapter extends PagerAdapter {
         public void onScaleEnd(ScaleGestureDetector detector) {
             // During the gesture, pinching may go below mScale down to mMinScale. On release the
             // image snaps back to mScale around the view center.
-            float scale = getmScale();
+            float scale = getMatrixScale();
             if (scale < mScale) {
                 matrix.postScale(mScale / scale, mScale / scale, mWidth / 2, mHeight / 2);
                 iv_dialog_image.setImageMatrix(matrix);
