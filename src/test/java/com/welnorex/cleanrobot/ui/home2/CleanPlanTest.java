@@ -36,7 +36,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** T7: the map editor: merging and splitting rooms, naming the map and its rooms, saving the plan. */
+/** The map editor: merging and splitting rooms, naming the map and its rooms, saving the plan. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w411dp-h891dp")
 public class CleanPlanTest {
@@ -95,7 +95,7 @@ public class CleanPlanTest {
         openEditor();
         assertEquals(Arrays.asList("Kitchen", "Dining room"), roomNames(map.getCleanPlanInfo()));
 
-        // E1: kitchen and dining room, which share a wall, become one room.
+        // Kitchen and dining room, which share a wall, become one room.
         enterMode(R.id.clean_plan_merge_layout);
         tap(view, 1.5f, 1.5f);
         tap(view, 4f, 1.5f);
@@ -103,7 +103,7 @@ public class CleanPlanTest {
         waitForNewMap(1);
         assertEquals(Arrays.asList("Kitchen"), roomNames(map.getCleanPlanInfo()));
 
-        // E2: the kitchen part is cut along a line drawn across it; its left half stays the kitchen.
+        // The kitchen part is cut along a line drawn across it; its left half stays the kitchen.
         editor.onBackPressed();
         enterMode(R.id.clean_plan_split_layout);
         tap(view, 1.5f, 1.5f);
@@ -124,7 +124,7 @@ public class CleanPlanTest {
         editor.findViewById(R.id.clean_plan_next_text).performClick();
         assertEquals(editor.getString(R.string.save), text(editor, R.id.clean_plan_next_text));
 
-        // E3: one room named from the list, the other by hand.
+        // One room named from the list, the other by hand.
         tap(view, 1.5f, 1.5f);
         PopupWindow popup = (PopupWindow) field(editor, "mPopupWindow");
         ListView names = popup.getContentView().findViewById(R.id.clean_plan_room_list);

@@ -36,7 +36,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.util.TimeZone;
 
-/** T1 the robot's settings (ActivityDeviceSetting) opened from the type-4 home. */
+/** The robot's settings (ActivityDeviceSetting) opened from the type-4 home. */
 @RunWith(RobolectricTestRunner.class)
 public class DeviceSettingTest {
     private final TimeZone phoneZone = TimeZone.getDefault();

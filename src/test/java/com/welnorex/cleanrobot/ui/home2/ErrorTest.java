@@ -17,7 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** T3 the fault page: a robot whose water tank ran dry is refilled from it. */
+/** The fault page: a robot whose water tank ran dry is refilled from it. */
 @RunWith(RobolectricTestRunner.class)
 public class ErrorTest {
     @Rule

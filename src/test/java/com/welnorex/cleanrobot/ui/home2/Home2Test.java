@@ -20,7 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** T0 the type-4 home: the robot, its map and the way to each of its screens; T9 connection help. */
+/** The type-4 home: the robot, its map and the way to each of its screens; connection help. */
 @RunWith(RobolectricTestRunner.class)
 public class Home2Test {
     @Rule

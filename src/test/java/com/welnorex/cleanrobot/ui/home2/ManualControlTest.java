@@ -25,7 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** T4 driving the robot by hand from the type-4 home. */
+/** Driving the robot by hand from the type-4 home. */
 @RunWith(RobolectricTestRunner.class)
 public class ManualControlTest {
     @Rule

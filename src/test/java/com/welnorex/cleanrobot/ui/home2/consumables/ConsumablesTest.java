@@ -20,7 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** T2 the robot's consumables: their wear and the reset of a replaced one. */
+/** The robot's consumables: their wear and the reset of a replaced one. */
 @RunWith(RobolectricTestRunner.class)
 public class ConsumablesTest {
     @Rule

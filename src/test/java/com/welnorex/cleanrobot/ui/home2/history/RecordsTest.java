@@ -36,7 +36,7 @@ import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 
-/** T5: the clean records of the type-4 robot, their pictures, deleting them by age and one by one. */
+/** The clean records of the type-4 robot, their pictures, deleting them by age and one by one. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w411dp-h891dp")
 public class RecordsTest {

@@ -40,7 +40,7 @@ import java.util.Map;
 import java.util.SimpleTimeZone;
 import java.util.TimeZone;
 
-/** T8: the type-4 robot's schedules: list, on/off, delete, add and edit with map and rooms picked. */
+/** The type-4 robot's schedules: list, on/off, delete, add and edit with map and rooms picked. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w411dp-h891dp")
 public class PlanTest {
@@ -93,12 +93,12 @@ public class PlanTest {
         assertEquals(plans.getString(R.string.home_clean_plan_room) + "Kitchen", text(row(0), R.id.plan_clean_plan_text));
         assertTrue(((Switch) row(0).findViewById(R.id.plan_item_switch)).isChecked());
 
-        // E28: off, and the robot's list says so.
+        // Off, and the robot's list says so.
         row(0).findViewById(R.id.plan_item_switch_layout).performClick();
         app.waitUntil("the robot's list again", 5000, () -> !ShadowDialog.getLatestDialog().isShowing());
         assertFalse(((Switch) row(0).findViewById(R.id.plan_item_switch)).isChecked());
 
-        // E29: a long press deletes it.
+        // A long press deletes it.
         row(0).findViewById(R.id.plan_item_layout).performLongClick();
         confirm();
         waitForRows(0);
@@ -108,13 +108,13 @@ public class PlanTest {
     public void aScheduleIsAddedForTheRoomsPickedOnAnotherMapAndThenEdited() {
         openSchedules();
         waitForRows(1);
-        // E30: a new schedule at 07:30 on Mondays and Wednesdays...
+        // A new schedule at 07:30 on Mondays and Wednesdays...
         ActivityPlanSetting setting = open(app, plans, R.id.plan_new_schedule_layout, ActivityPlanSetting.class);
         setTime(setting, 7, 30);
         ((CheckBox) setting.findViewById(R.id.plan_setting_mon_checkbox)).setChecked(true);
         ((CheckBox) setting.findViewById(R.id.plan_setting_wed_checkbox)).setChecked(true);
 
-        // E31: ... for the workshop of the garage, the second stored map.
+        // ... for the workshop of the garage, the second stored map.
         ActivityPlanMapSelect select = open(app, setting, R.id.plan_setting_clean_map_layout, ActivityPlanMapSelect.class);
         assertEquals("Flat", text(select, R.id.map_select_name_text));
         select.findViewById(R.id.plan_map_right_imageview).performClick();
