@@ -246,7 +246,7 @@ public class ActivityCleanPlan extends BaseActivity {
                                 mSaveMergeData = true;
                             }
 
-                            int global_cache = 14591;
+                            int global_cache = RobotMapApi.MAP_DATA_ALL;
                             LogUtils.i(TAG, "getGlobalMapData : " + global_cache + " " + Integer.toBinaryString(global_cache));
                         }
                     });
@@ -260,8 +260,7 @@ public class ActivityCleanPlan extends BaseActivity {
                             if (rsp.getResult() == -1 || rsp.getResult() == 111101) {
                                 RobotToast.getInsance().show(getString(R.string.room_small_split_failed));
                             } else if (rsp.getResult() == 111102) {
-                                int global_cache = 14591;
-                                NativeCaller.DeviceMapIDGetGlobalMapData(global_cache);
+                                NativeCaller.DeviceMapIDGetGlobalMapData(RobotMapApi.MAP_DATA_ALL);
                             } else {
                                 RobotToast.getInsance().show(getString(R.string.set_failed));
                             }
@@ -644,8 +643,7 @@ public class ActivityCleanPlan extends BaseActivity {
                 CacheMemoryMapUtil.getInstance().setMemoryMapListLocalCache(this, memoryMapListCache);
             }
 
-            int global_single = 4096;
-            NativeCaller.DeviceMapIDGetGlobalMapData(global_single);
+            NativeCaller.DeviceMapIDGetGlobalMapData(RobotMapApi.MAP_ROOM_LINK);
 
             mMergeDoneButton.setVisibility(View.VISIBLE);
             mSplitLayout.setVisibility(View.GONE);

@@ -625,8 +625,8 @@ public class ActivityDeviceSetting extends BaseActivity {
     private void updateSystem() {
         // After a successful upgrade request, the device is selected again after 45 s. From then
         // on, getCtrlLock and syncDeviceList carry the flow to completion. The delayed
-        // MSG_TIME_OUT ends the attempt as a failure after 2 minutes (120000 ms, the same as
-        // TIME_OUT) if it has not finished.
+        // MSG_TIME_OUT ends the attempt as a failure after TIME_OUT (2 minutes) if it has not
+        // finished.
         if (rsp.getResult() == 0) {
             NativeCallerImpl.getInstance().getHandler().postDelayed(new Runnable() {
                 @Override
@@ -634,7 +634,7 @@ public class ActivityDeviceSetting extends BaseActivity {
                     NativeCaller.SelectedDeviceId(AppCache.did);
                 }
             }, 45 * 1000);
-            mHandler.sendEmptyMessageDelayed(MSG_TIME_OUT, 2 * 60 * 1000);
+            mHandler.sendEmptyMessageDelayed(MSG_TIME_OUT, TIME_OUT);
             // Clears the cached new-version flag, so the badge and the upgrade prompt no longer
             // appear.
             SharedPreferenceUtil.saveToCache(this, "cleanRobot", "newVersion", 0);

@@ -151,10 +151,10 @@ public class HistoryMapListAdapter extends BaseAdapter {
             mMapDialog.getWindow().setContentView(mDialogView);
             WindowManager.LayoutParams params = mMapDialog.getWindow().getAttributes();
             //dialog宽度占据全屏
-            params.width = -1;
+            params.width = WindowManager.LayoutParams.MATCH_PARENT;
             //dialog高度占据全屏
-            params.height = -1;
-            // -1 is MATCH_PARENT. The attributes must be written back for the size to take effect.
+            params.height = WindowManager.LayoutParams.MATCH_PARENT;
+            // The attributes must be written back for the size to take effect.
             mMapDialog.getWindow().setAttributes(params);
 
 

@@ -311,7 +311,7 @@ public class ActivityPlanSetting extends BaseActivity {
             mMapId = intent.getIntExtra("MapId", 0);
             mPlanId = intent.getIntExtra("PlanId", 0);
             // Auto, matching the mode adapter's default position 0.
-            mCleanMode = 1;
+            mCleanMode = CLEAN_MODE_AUTO;
             LogUtils.e(TAG, "initData: 1111");
 
             // Only a new plan applies the dust box state. A missing extra counts as 0, which
