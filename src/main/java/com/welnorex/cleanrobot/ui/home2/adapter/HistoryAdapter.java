@@ -85,7 +85,7 @@ public class HistoryAdapter extends BaseAdapter {
         //面积
         DecimalFormat decimalFormat = new DecimalFormat("#.0");
         // Area is scaled by 0.01 and printed with one decimal, e.g. 1234 becomes "12.3".
-        String totalAreaFormat = decimalFormat.format(totalArea * 0.01).toString();
+        String totalAreaFormat = decimalFormat.format(totalArea * 0.01);
         // Below 95 the value rounds to under 1.0, and "#.0" prints it without a leading zero, e.g.
         // 50 gives ".5". The prefix makes that "0.5m".
         if (totalArea < 95) {

@@ -123,8 +123,7 @@ public class MapManagePagerAdapter extends PagerAdapter {
     }
 
     private Bitmap scaleBitmap(Bitmap bitmap, int width, int height) {
-        Bitmap newBitmap = ThumbnailUtils.extractThumbnail(bitmap, width, height);
-        return newBitmap;
+        return ThumbnailUtils.extractThumbnail(bitmap, width, height);
     }
 
     /**
@@ -137,15 +136,13 @@ public class MapManagePagerAdapter extends PagerAdapter {
         // 原图大小
         float bitmapWidth = bitmap.getWidth();
         float bitmapHeight = bitmap.getHeight();
-        Matrix matrixTmep = new Matrix();
+        Matrix matrix = new Matrix();
         scaleWidth = (float) width / bitmapWidth;
         scaleHeight = (float) height / bitmapHeight;
-        matrixTmep.postScale(scaleWidth, scaleHeight);
+        matrix.postScale(scaleWidth, scaleHeight);
 
-        Bitmap bitmapTmep = Bitmap.createBitmap(bitmap, 0, 0, (int)bitmapWidth, (int)bitmapHeight,
-                matrixTmep, true);
-
-        return bitmapTmep;
+        return Bitmap.createBitmap(bitmap, 0, 0, (int)bitmapWidth, (int)bitmapHeight,
+                matrix, true);
     }
 
     /**
@@ -197,7 +194,6 @@ public class MapManagePagerAdapter extends PagerAdapter {
         Canvas canvas = new Canvas(bitmap);
 
         int width = (paddingRight + textWidth - textWidth) / 2;
-        int y1 = (defaultHeight - textSize) / 2;
         if (!TextUtils.isEmpty(text)) {
             canvas.drawText(text, x - width / 2, y, textPaint);
         }

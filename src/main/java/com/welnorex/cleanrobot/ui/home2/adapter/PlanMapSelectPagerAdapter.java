@@ -195,15 +195,14 @@ public class PlanMapSelectPagerAdapter extends PagerAdapter {
         if (info == null) {
             return;
         }
-        GlobalView mGlobalView = new GlobalView(mContext);
+        final GlobalView globalView = new GlobalView(mContext);
         if (frameLayout.getChildCount() != 0) {
             frameLayout.removeAllViews();
         }
-        frameLayout.addView(mGlobalView);
+        frameLayout.addView(globalView);
         // A later page with the same map head id replaces the earlier view here.
-        mGlobalViewList.put(info.getMapHeadId(), mGlobalView);
+        mGlobalViewList.put(info.getMapHeadId(), globalView);
 
-        final GlobalView finalMGlobalView = mGlobalView;
         // This is the same set object stored in the list, so the listener's changes below also
         // show up in this reference.
         final Set<Byte> roomSet = mRoomSetList.get(position);
@@ -214,12 +213,12 @@ public class PlanMapSelectPagerAdapter extends PagerAdapter {
         Disposable disposable = Observable.create(new ObservableOnSubscribe<String>() {
             @Override
             public void subscribe(ObservableEmitter<String> emitter) throws Exception {
-                finalMGlobalView.setCleanMode(28);
-                finalMGlobalView.updateGlobalMap(info);
-                finalMGlobalView.updateCleanPlan(planInfo);
+                globalView.setCleanMode(28);
+                globalView.updateGlobalMap(info);
+                globalView.updateCleanPlan(planInfo);
 
-                finalMGlobalView.setMapSelectRoom(roomSet);
-                finalMGlobalView.requestRender();
+                globalView.setMapSelectRoom(roomSet);
+                globalView.requestRender();
                 sleepCurrentThread(2000);
 
                 emitter.onNext("");
@@ -227,8 +226,8 @@ public class PlanMapSelectPagerAdapter extends PagerAdapter {
         }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<String>() {
             @Override
             public void accept(String s) throws Exception {
-                finalMGlobalView.setBackground(null);
-                finalMGlobalView.reLocation();
+                globalView.setBackground(null);
+                globalView.reLocation();
             }
         });
         mDisposables.add(disposable);
@@ -236,19 +235,18 @@ public class PlanMapSelectPagerAdapter extends PagerAdapter {
 
 
         LogUtils.e(TAG, "initMap: ------------------ " + roomSet);
-        final int tempPosition = position;
         // Room taps update this page's set directly. getRoomSelectList() returns what the user has
         // picked.
-        finalMGlobalView.setRoomListener(new GlobalView.RoomListener() {
+        globalView.setRoomListener(new GlobalView.RoomListener() {
             @Override
             public void setSelect(byte roomId, boolean select) {
                 LogUtils.e(TAG, "setSelect:  roomId " + roomId + " , select； " + select);
                 if (select) {
-                    mRoomSetList.get(tempPosition).add(roomId);
+                    mRoomSetList.get(position).add(roomId);
 
                     LogUtils.e(TAG, "setSelect: true " + String.valueOf(roomSet));
                 } else {
-                    mRoomSetList.get(tempPosition).remove(roomId);
+                    mRoomSetList.get(position).remove(roomId);
                 }
             }
 

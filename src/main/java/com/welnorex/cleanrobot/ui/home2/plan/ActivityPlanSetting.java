@@ -123,7 +123,6 @@ public class ActivityPlanSetting extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         try {
-            mMemoryMapList = new ArrayList<>();
             mMemoryMapList = CacheMemoryMapUtil.getInstance().getMemoryMapListByLocalCache(this);
             selectRoomsId = new ArrayList<>();
             selectRoomsName = new ArrayList<>();
@@ -718,7 +717,7 @@ public class ActivityPlanSetting extends BaseActivity {
                         for (int f = 0; f < cleanRoomList.size(); f++) {
                             byte id = cleanRoomList.get(f).getRoomId();
                             String name = cleanRoomList.get(f).getCleanName();
-                            selectRoomsId.add((byte) id);
+                            selectRoomsId.add(id);
                             selectRoomsName.add(name);
                         }
                     }
