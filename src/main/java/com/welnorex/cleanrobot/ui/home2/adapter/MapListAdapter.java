@@ -117,7 +117,7 @@ public class MapListAdapter extends BaseAdapter {
      * position. Nothing happens if no listener is set.
      */
     private void deleteMap(int position) {
-        LogUtils.i(TAG, "deleteCleanPlan : "+position);
+        LogUtils.i(TAG, "deleteMap : "+position);
         if (mOnClickListener != null) {
             CleanPlanInfo.MapInfo mapInfo = mList.get(position);
             mOnClickListener.onDeleteClick(mapInfo.getMapHeadId());

@@ -102,13 +102,13 @@ public class MapManagePagerAdapter extends PagerAdapter {
                     mapImage.setImageBitmap(newBitmap);
 
                     //画所有房间，填进去房间名，显示在这张图上
-                    Bitmap newTemp = Bitmap.createBitmap(800, 800, Bitmap.Config.ARGB_8888);
+                    Bitmap overlay = Bitmap.createBitmap(800, 800, Bitmap.Config.ARGB_8888);
                     // info is read here, so a map with a bitmap must also carry a MapHeadInfo.
                     createRoomTexture(memoryMap.getCleanPlanInfo(), layout.getContext().getApplicationContext(),
-                            newTemp, info.getResolution(), info.getMinX(),
+                            overlay, info.getResolution(), info.getMinX(),
                             info.finalX, info.finalY, ratio, info);
-                    Bitmap newTempBitmap = scaleTmep(newTemp, 800, 800);
-                    mapImageText.setImageBitmap(newTempBitmap);
+                    Bitmap scaledOverlay = stretchBitmap(overlay, 800, 800);
+                    mapImageText.setImageBitmap(scaledOverlay);
 
                 }
             });
@@ -130,7 +130,7 @@ public class MapManagePagerAdapter extends PagerAdapter {
      * Stretches each axis on its own to exactly width x height; 400x200 into 800x800 scales by 2
      * and 4. Here both factors are 1.
      */
-    private Bitmap scaleTmep(Bitmap bitmap, int width, int height) {
+    private Bitmap stretchBitmap(Bitmap bitmap, int width, int height) {
         float scaleWidth = 0;
         float scaleHeight = 0;
         // 原图大小
@@ -152,7 +152,7 @@ public class MapManagePagerAdapter extends PagerAdapter {
      * * 800 / 400 = 160. Y counts down from the map width and uses the same divisor.
      */
     public void createRoomTexture(CleanPlanInfo planInfo, Context context,
-                                  Bitmap newTemp, float resolution, float minX, float finalX,
+                                  Bitmap overlay, float resolution, float minX, float finalX,
                                   float finalY, float ratio, MapHeadInfo headInfo) {
         if (planInfo == null) {
             LogUtils.e(TAG, "createRoomTexture planInfo -> null");
@@ -168,7 +168,7 @@ public class MapManagePagerAdapter extends PagerAdapter {
                 int x = (int) (1.0f * ((room.getX() - minX) / resolution - finalX * 1.0f) * 800f / headInfo.getWidth());
                 int y = (int) (1.0f * (headInfo.getWidth() - (room.getY() - headInfo.getMinY()) / resolution
                         + finalY * 1.0f) * 800f / headInfo.getWidth());
-                createRoomBitmap(context, newTemp, roomStr, x, y, ratio);
+                createRoomBitmap(context, overlay, roomStr, x, y, ratio);
             }
         }
 

@@ -41,7 +41,7 @@ public class MapPagerAdapter extends PagerAdapter {
     private HistoryInfo mCurrentInfo;
     private ImageView mMapImage;
     private TextView mTimeText;
-    private Dialog mSetHeadDialog;
+    private Dialog mMapDialog;
     private View mDialogView;
 
     private ImageView mDialogImage;
@@ -122,31 +122,31 @@ public class MapPagerAdapter extends PagerAdapter {
     }
 
     private String getTime(HistoryInfo info) {
-        long starTime = info.getBeginTime();
+        long beginTime = info.getBeginTime();
         // beginTime is in seconds. The output shows only hours, minutes and seconds in the device
         // time zone, with no date.
-        String time = new SimpleDateFormat("HH:mm:ss").format(new Date(starTime * 1000L));
+        String time = new SimpleDateFormat("HH:mm:ss").format(new Date(beginTime * 1000L));
 
         return mContext.getString(R.string.begin_time) + time;
     }
 
     private void showDialogImage(final int position) {
-        if (mSetHeadDialog == null) {
-            mSetHeadDialog = new AlertDialog.Builder(mContext, R.style.Theme_Light_Dialog)
+        if (mMapDialog == null) {
+            mMapDialog = new AlertDialog.Builder(mContext, R.style.Theme_Light_Dialog)
                     .create();
         }
-        if (!mSetHeadDialog.isShowing()) {
-            mSetHeadDialog.show();
+        if (!mMapDialog.isShowing()) {
+            mMapDialog.show();
             // The content view is set after show() because AlertDialog installs its own content
             // when first shown, which would replace an earlier one. It is re-inflated on each
             // open, so the image and listeners are bound fresh.
             mDialogView = View.inflate(mContext, R.layout.dialog_show_image, null);
-            mSetHeadDialog.getWindow().setContentView(mDialogView);
+            mMapDialog.getWindow().setContentView(mDialogView);
 
-            WindowManager.LayoutParams params = mSetHeadDialog.getWindow().getAttributes();
+            WindowManager.LayoutParams params = mMapDialog.getWindow().getAttributes();
             params.width = WindowManager.LayoutParams.FILL_PARENT;
             params.height = WindowManager.LayoutParams.FILL_PARENT;
-            mSetHeadDialog.getWindow().setAttributes(params);
+            mMapDialog.getWindow().setAttributes(params);
 
             bindDialogEvent(position);
         }
@@ -185,8 +185,8 @@ public class MapPagerAdapter extends PagerAdapter {
 
         @Override
         public boolean onSingleTapUp(MotionEvent e) {
-            if (mSetHeadDialog != null && mSetHeadDialog.isShowing()) {
-                mSetHeadDialog.dismiss();
+            if (mMapDialog != null && mMapDialog.isShowing()) {
+                mMapDialog.dismiss();
             }
             return true;
         }
@@ -225,7 +225,7 @@ public class MapPagerAdapter extends PagerAdapter {
             float scaleFactor = detector.getScaleFactor();
 
             // 判断缩放比例，范围限定
-            float scale = getmScale();
+            float scale = getCurrentScale();
             float scaleTemp = scale * scaleFactor;
             if (scaleTemp >= mMaxScale && scaleFactor > 1.0f) {
                 scaleFactor = mMaxScale / scale;
@@ -288,7 +288,7 @@ public class MapPagerAdapter extends PagerAdapter {
         @Override
         public void onScaleEnd(ScaleGestureDetector detector) {
             // 定格回到最小值
-            float scale = getmScale();
+            float scale = getCurrentScale();
             // If the pinch ends below the fit scale, the image snaps back to it around the view
             // centre.
             if (scale < mScale) {
@@ -303,7 +303,7 @@ public class MapPagerAdapter extends PagerAdapter {
      * MSCALE_X is the current zoom only because the matrix holds uniform scale and translation,
      * never rotation.
      */
-    private float getmScale() {
+    private float getCurrentScale() {
         float[] values = new float[9];
         matrix.getValues(values);
         return values[Matrix.MSCALE_X];

@@ -152,8 +152,8 @@ public class PlanListAdapter2 extends BaseAdapter {
                     // The flag is flipped on the shared PlanTimeInfo before it is handed to the
                     // listener: 0 becomes 1, and any other value becomes 0. With no listener set,
                     // nothing changes. The switch view is left for a later redraw.
-                    int disabled = info.getEnable();
-                    info.setEnable(disabled == 0 ? 1 : 0);
+                    int enable = info.getEnable();
+                    info.setEnable(enable == 0 ? 1 : 0);
                     mListener.onItemChange(info);
                 }
             }
