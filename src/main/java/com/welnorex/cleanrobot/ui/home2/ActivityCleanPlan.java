@@ -889,14 +889,14 @@ public class ActivityCleanPlan extends BaseActivity {
             buffer.putFloat(map_start_y);
             buffer.putFloat(map_end_x);
             buffer.putFloat(map_end_y);
-            // flip sets the limit to 19 and the position to 0, so conver reads exactly the written
-            // bytes.
+            // flip sets the limit to 19 and the position to 0, so toByteArray reads exactly the
+            // written bytes.
             buffer.flip();
 
             showTimeOutLoadingDialog(16000);
             mSaveSplitData = true;
-            byte[] map_round = conver(buffer);
-            LogUtils.i(TAG, "saveSplitRoom roomData : " + Arrays.toString(map_round));
+            byte[] room_data = toByteArray(buffer);
+            LogUtils.i(TAG, "saveSplitRoom roomData : " + Arrays.toString(room_data));
             if (memoryMapListCache != null) {
                 memoryMapListCache.setMapChange(MemoryMapListCache.MapStatus.MapChange);
                 CacheMemoryMapUtil.getInstance().setMemoryMapListLocalCache(this, memoryMapListCache);
@@ -907,7 +907,7 @@ public class ActivityCleanPlan extends BaseActivity {
         }
     }
 
-    public static byte[] conver(ByteBuffer buf) {
+    public static byte[] toByteArray(ByteBuffer buf) {
         byte[] bytes = null;
 
         // Returns the bytes between position and limit and advances the position to the limit.

@@ -126,7 +126,7 @@ public class ActivityDeviceSetting extends BaseActivity {
     private RelativeLayout mConsumablesLayout;
     private RelativeLayout mAutoUpgradeLayout;
 
-    private RelativeLayout mAutoUpgradeSwitchLyout;
+    private RelativeLayout mAutoUpgradeSwitchLayout;
     private Switch mAutoUpgradeSwitch;
     private View mAutoUpgradeLine;
 
@@ -217,7 +217,7 @@ public class ActivityDeviceSetting extends BaseActivity {
         mResetLayout = (RelativeLayout) findViewById(R.id.setting_reset_layout);
         mConsumablesLayout = (RelativeLayout) findViewById(R.id.setting_consumables_layout);
         mAutoUpgradeLayout = (RelativeLayout) findViewById(R.id.setting_auto_upgrade_layout);
-        mAutoUpgradeSwitchLyout = (RelativeLayout) findViewById(R.id.setting_auto_upgrade_switch_layout);
+        mAutoUpgradeSwitchLayout = (RelativeLayout) findViewById(R.id.setting_auto_upgrade_switch_layout);
         mAutoUpgradeSwitch = (Switch) findViewById(R.id.setting_auto_upgrade_switch);
         mAutoUpgradeLine = findViewById(R.id.setting_auto_upgrade_line);
 
@@ -242,7 +242,7 @@ public class ActivityDeviceSetting extends BaseActivity {
         mUpgradeLayout.setOnClickListener(this);
         mResetLayout.setOnClickListener(this);
         mConsumablesLayout.setOnClickListener(this);
-        mAutoUpgradeSwitchLyout.setOnClickListener(this);
+        mAutoUpgradeSwitchLayout.setOnClickListener(this);
         mCleanContinueSwitchLayout.setOnClickListener(this);
         mGuideLayout.setOnClickListener(this);
 
@@ -949,15 +949,15 @@ public class ActivityDeviceSetting extends BaseActivity {
     }
 
 
-    private void setHistoryMapEnable(boolean quietMode) {
+    private void setHistoryMapEnable(boolean enable) {
         List<String> params = NativeCallerImpl.getInstance().getListParams();
         params.add("7");
-        if (quietMode) {
+        if (enable) {
             params.add("1");
         } else {
             params.add("0");
         }
-        LogUtils.i(TAG, "setHistoryMapEnable : " + quietMode + ", params:" + params);
+        LogUtils.i(TAG, "setHistoryMapEnable : " + enable + ", params:" + params);
         NativeCallerImpl.getInstance().invokeNative(this, 3027, params);
     }
 
@@ -1259,11 +1259,11 @@ public class ActivityDeviceSetting extends BaseActivity {
         // timeZone is an offset in seconds. Dividing by 60 gives minutes, and abs lets the sign be
         // added separately. For example, 19800 gives 330 minutes, shown as GMT+05:30. -18000 gives
         // GMT-05:00, and 0 gives plain GMT.
-        int temp = Math.abs(timeZone / 60);
+        int offsetMinutes = Math.abs(timeZone / 60);
         //时
-        String hour = String.format("%02d", temp / 60);
+        String hour = String.format("%02d", offsetMinutes / 60);
         //分
-        String minute = String.format("%02d", temp % 60);
+        String minute = String.format("%02d", offsetMinutes % 60);
         String GMT = "GMT";
         if (timeZone > 0) {
             GMT = "GMT+" + hour + ":" + minute;
@@ -1308,9 +1308,9 @@ public class ActivityDeviceSetting extends BaseActivity {
         // The matching device's version is only logged; nothing is stored from it.
         for (Device device : deviceList) {
             if (AppCache.did == device.getDevid()) {
-                String mSysVersion = device.getVersion();
+                String sysVersion = device.getVersion();
                 LogUtils.i(TAG, "syncDeviceList: " + device);
-                LogUtils.i(TAG, "syncDeviceList: mSysVersion" + mSysVersion);
+                LogUtils.i(TAG, "syncDeviceList: sysVersion" + sysVersion);
                 break;
             }
         }

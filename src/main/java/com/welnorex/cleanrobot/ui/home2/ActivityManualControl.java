@@ -140,8 +140,8 @@ public class ActivityManualControl extends BaseActivity {
             return;
         }
         try {
-            JsonObject cleanWarningJson = rsp.getInfo();
-            mWorkMode = cleanWarningJson.get("workMode").getAsInt();
+            JsonObject statusJson = rsp.getInfo();
+            mWorkMode = statusJson.get("workMode").getAsInt();
             LogUtils.i(TAG, "syncDeviceStatus -> workMode : " + mWorkMode);
             if (mWorkMode != WORK_MODE_MANUAL) {
                 finish();

@@ -147,7 +147,7 @@ public class ActivityPlanList extends BaseActivity implements PlanListAdapter2.O
     @Override
     public void NetJsonMessage(int cmd, String json) {
         super.NetJsonMessage(cmd, json);
-        LogUtils.w(TAG, "NetBinaryMessage -> cmd : " + cmd + "\ndata : " + json);
+        LogUtils.w(TAG, "NetJsonMessage -> cmd : " + cmd + "\ndata : " + json);
         // rsp is read only after super.NetJsonMessage; a null rsp ends handling for every command.
         if (rsp == null)
             return;
@@ -254,9 +254,9 @@ public class ActivityPlanList extends BaseActivity implements PlanListAdapter2.O
         byte[] mapbt = ByteUtils.getByteArray(mapId);
         System.arraycopy(mapbt, 0, roombt, 0, 4);
 
-        byte[] planidbt = ByteUtils.getByteArray(orderId);
+        byte[] orderidbt = ByteUtils.getByteArray(orderId);
 
-        System.arraycopy(planidbt, 0, roombt, 4, 4);
+        System.arraycopy(orderidbt, 0, roombt, 4, 4);
 
         byte[] daybt = ByteUtils.getByteArray(time);
         System.arraycopy(daybt, 0, roombt, 8, 4);
@@ -424,12 +424,12 @@ public class ActivityPlanList extends BaseActivity implements PlanListAdapter2.O
         // ActivityPlanMapSelect reads.
         if (memoryMapList != null) {
             for (int mapIndex = 0; mapIndex < memoryMapList.size(); mapIndex++) {
-                MemoryMap tmpMemoryMap = memoryMapList.get(mapIndex);
-                List<CleanPlanInfo.MapInfo> mapInfoList = tmpMemoryMap.getCleanPlanInfo().getMapList();
+                MemoryMap memoryMap = memoryMapList.get(mapIndex);
+                List<CleanPlanInfo.MapInfo> mapInfoList = memoryMap.getCleanPlanInfo().getMapList();
                 for (int position = 0; position < mapInfoList.size(); position++) {
                     int headId = mapInfoList.get(position).getMapHeadId();
-                    if (headId == tmpMemoryMap.getmMapId()) {
-                        tmpMemoryMap.setMapName(mapInfoList.get(position).getMapName());
+                    if (headId == memoryMap.getmMapId()) {
+                        memoryMap.setMapName(mapInfoList.get(position).getMapName());
                         break;
                     }
                 }

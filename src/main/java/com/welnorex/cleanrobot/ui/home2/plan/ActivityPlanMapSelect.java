@@ -63,10 +63,10 @@ public class ActivityPlanMapSelect extends BaseActivity {
         LogUtils.i(TAG, "onCreate:MapId " + mapId + " , SelectRoomsId: " + selectRoomsId);
 
         // The preselected rooms go only to the map whose id matches MapId.
-        Set<Byte> mRoomSet = new HashSet<Byte>();
+        Set<Byte> roomSet = new HashSet<Byte>();
         if (selectRoomsId != null) {
             for (int index = 0; index < selectRoomsId.size(); index++) {
-                mRoomSet.add(selectRoomsId.get(index));
+                roomSet.add(selectRoomsId.get(index));
             }
         }
 
@@ -76,7 +76,7 @@ public class ActivityPlanMapSelect extends BaseActivity {
                 // If no map matches, the pager opens on the first map.
                 if (mapId == memoryMap.getmMapId()) {
                     mCurrentPosition = i;
-                    memoryMap.setmRoomSet(mRoomSet);
+                    memoryMap.setmRoomSet(roomSet);
                 }
                 List<CleanPlanInfo.MapInfo> mapInfoList = memoryMap.getCleanPlanInfo().getMapList();
                 for (int position = 0; position < mapInfoList.size(); position++) {
