@@ -20,7 +20,7 @@ public class ActivityError extends BaseActivity{
      * Consumable reset codes for DeviceResetConsumables: 0x0b is sent for fault 525 and 0x0c for
      * fault 526.
      */
-    private static final int RESET_WATER_TRUNK = 0x0b;
+    private static final int RESET_WATER_TANK = 0x0b;
     private static final int RESET_DISHCLOTH_DIRTY = 0x0c;
 
     private ImageView mErrorImage;
@@ -67,7 +67,7 @@ public class ActivityError extends BaseActivity{
             // screen.
             if (mFaultCode == 525) {
                 showTimeOutLoadingDialog();
-                NativeCaller.DeviceResetConsumables(RESET_WATER_TRUNK);
+                NativeCaller.DeviceResetConsumables(RESET_WATER_TANK);
             } else if (mFaultCode == 526) {
                 showTimeOutLoadingDialog();
                 NativeCaller.DeviceResetConsumables(RESET_DISHCLOTH_DIRTY);

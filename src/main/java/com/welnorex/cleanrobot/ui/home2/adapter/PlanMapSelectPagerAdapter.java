@@ -45,7 +45,7 @@ public class PlanMapSelectPagerAdapter extends PagerAdapter {
     private int mMapId;
     private int mPosition;
 
-    private Map<Integer, GlobalView> mGlobalViewList;
+    private Map<Integer, GlobalView> mGlobalViewMap;
     private CompositeDisposable mDisposables;
     RobotMapApi mRobotMapApi;
     private LayoutInflater mInflater;
@@ -57,7 +57,7 @@ public class PlanMapSelectPagerAdapter extends PagerAdapter {
         mInflater = LayoutInflater.from(mContext);
         mRoomSet = new HashSet<>();
         mRoomSetList = new ArrayList<>();
-        mGlobalViewList = new HashMap<>();
+        mGlobalViewMap = new HashMap<>();
         mDisposables = new CompositeDisposable();
     }
 
@@ -119,12 +119,12 @@ public class PlanMapSelectPagerAdapter extends PagerAdapter {
 
         LogUtils.e(TAG, "clearRoomList: --------------position " + position + " ,mMapId  " + mMapId);
         // Keys are map head ids, not page positions.
-        for (Integer id : mGlobalViewList.keySet()) {
+        for (Integer id : mGlobalViewMap.keySet()) {
             LogUtils.e(TAG, "clearRoomList: " + id);
             if (id == mMapId) {
-                mGlobalViewList.get(id).setMapSelectRoom(mRoomSetList.get(position));
+                mGlobalViewMap.get(id).setMapSelectRoom(mRoomSetList.get(position));
             } else {
-                mGlobalViewList.get(id).resetSelectRoom();
+                mGlobalViewMap.get(id).resetSelectRoom();
             }
         }
     }
@@ -142,7 +142,7 @@ public class PlanMapSelectPagerAdapter extends PagerAdapter {
         View view = (View) object;
         // The page's map view leaves the map of views, and its loading task ends with it.
         FrameLayout frameLayout = (FrameLayout) view.findViewById(R.id.map_select_layout);
-        mGlobalViewList.values().remove(frameLayout.getChildAt(0));
+        mGlobalViewMap.values().remove(frameLayout.getChildAt(0));
         if (frameLayout.getTag() != null) {
             mDisposables.remove((Disposable) frameLayout.getTag());
         }
@@ -201,7 +201,7 @@ public class PlanMapSelectPagerAdapter extends PagerAdapter {
         }
         frameLayout.addView(globalView);
         // A later page with the same map head id replaces the earlier view here.
-        mGlobalViewList.put(info.getMapHeadId(), globalView);
+        mGlobalViewMap.put(info.getMapHeadId(), globalView);
 
         // This is the same set object stored in the list, so the listener's changes below also
         // show up in this reference.

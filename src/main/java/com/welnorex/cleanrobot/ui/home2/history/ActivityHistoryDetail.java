@@ -98,7 +98,7 @@ public class ActivityHistoryDetail extends BaseActivity {
         // The negative margin lets neighbouring pages overlap the current one at its edges.
         mViewPager.setOffscreenPageLimit(3);
         mViewPager.setPageMargin(-this.getResources().getDimensionPixelSize(R.dimen.device_page_margin));
-        ViewPager.OnPageChangeListener mPageChangeListener = new ViewPager.OnPageChangeListener() {
+        ViewPager.OnPageChangeListener pageChangeListener = new ViewPager.OnPageChangeListener() {
             public void onPageSelected(int position) {
                 if (mInfoList != null) {
                     mCurrentInfo = mInfoList.get(position);
@@ -118,10 +118,10 @@ public class ActivityHistoryDetail extends BaseActivity {
 
             }
         };
-        mViewPager.addOnPageChangeListener(mPageChangeListener);
+        mViewPager.addOnPageChangeListener(pageChangeListener);
         // The pager does not report its first page, so page 0 is selected by hand. This sets
         // mCurrentInfo before updatePointLayout reads it.
-        mPageChangeListener.onPageSelected(0);
+        pageChangeListener.onPageSelected(0);
     }
 
     /**

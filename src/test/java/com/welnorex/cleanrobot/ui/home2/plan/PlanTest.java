@@ -119,7 +119,7 @@ public class PlanTest {
         assertEquals("Flat", text(select, R.id.map_select_name_text));
         select.findViewById(R.id.plan_map_right_imageview).performClick();
         assertEquals("Garage", text(select, R.id.map_select_name_text));
-        Map<Integer, GlobalView> pages = (Map<Integer, GlobalView>) field(field(select, "mMapSelectAdapter"), "mGlobalViewList");
+        Map<Integer, GlobalView> pages = (Map<Integer, GlobalView>) field(field(select, "mMapSelectAdapter"), "mGlobalViewMap");
         app.waitUntil("the garage's map", 5000, () -> pages.get(58) != null && pages.get(58).convertDrawPoint(0, 0) != null);
         tap(pages.get(58), 2f, 1.5f);
         select.findViewById(R.id.plan_map_save_text).performClick();
