@@ -246,7 +246,7 @@ public class ActivityCleanPlan extends BaseActivity {
                                 mSaveMergeData = true;
                             }
 
-                            int global_cache = 14591;
+                            int global_cache = RobotMapApi.MAP_DATA_ALL;
                             LogUtils.i(TAG, "getGlobalMapData : " + global_cache + " " + Integer.toBinaryString(global_cache));
                         }
                     });
@@ -260,8 +260,7 @@ public class ActivityCleanPlan extends BaseActivity {
                             if (rsp.getResult() == -1 || rsp.getResult() == 111101) {
                                 RobotToast.getInsance().show(getString(R.string.room_small_split_failed));
                             } else if (rsp.getResult() == 111102) {
-                                int global_cache = 14591;
-                                NativeCaller.DeviceMapIDGetGlobalMapData(global_cache);
+                                NativeCaller.DeviceMapIDGetGlobalMapData(RobotMapApi.MAP_DATA_ALL);
                             } else {
                                 RobotToast.getInsance().show(getString(R.string.set_failed));
                             }
@@ -644,8 +643,7 @@ public class ActivityCleanPlan extends BaseActivity {
                 CacheMemoryMapUtil.getInstance().setMemoryMapListLocalCache(this, memoryMapListCache);
             }
 
-            int global_single = 4096;
-            NativeCaller.DeviceMapIDGetGlobalMapData(global_single);
+            NativeCaller.DeviceMapIDGetGlobalMapData(RobotMapApi.MAP_ROOM_LINK);
 
             mMergeDoneButton.setVisibility(View.VISIBLE);
             mSplitLayout.setVisibility(View.GONE);
@@ -891,14 +889,14 @@ public class ActivityCleanPlan extends BaseActivity {
             buffer.putFloat(map_start_y);
             buffer.putFloat(map_end_x);
             buffer.putFloat(map_end_y);
-            // flip sets the limit to 19 and the position to 0, so conver reads exactly the written
-            // bytes.
+            // flip sets the limit to 19 and the position to 0, so toByteArray reads exactly the
+            // written bytes.
             buffer.flip();
 
             showTimeOutLoadingDialog(16000);
             mSaveSplitData = true;
-            byte[] map_round = conver(buffer);
-            LogUtils.i(TAG, "saveSplitRoom roomData : " + Arrays.toString(map_round));
+            byte[] room_data = toByteArray(buffer);
+            LogUtils.i(TAG, "saveSplitRoom roomData : " + Arrays.toString(room_data));
             if (memoryMapListCache != null) {
                 memoryMapListCache.setMapChange(MemoryMapListCache.MapStatus.MapChange);
                 CacheMemoryMapUtil.getInstance().setMemoryMapListLocalCache(this, memoryMapListCache);
@@ -909,7 +907,7 @@ public class ActivityCleanPlan extends BaseActivity {
         }
     }
 
-    public static byte[] conver(ByteBuffer buf) {
+    public static byte[] toByteArray(ByteBuffer buf) {
         byte[] bytes = null;
 
         // Returns the bytes between position and limit and advances the position to the limit.

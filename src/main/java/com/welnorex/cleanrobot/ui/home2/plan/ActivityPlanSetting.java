@@ -123,7 +123,6 @@ public class ActivityPlanSetting extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         try {
-            mMemoryMapList = new ArrayList<>();
             mMemoryMapList = CacheMemoryMapUtil.getInstance().getMemoryMapListByLocalCache(this);
             selectRoomsId = new ArrayList<>();
             selectRoomsName = new ArrayList<>();
@@ -311,7 +310,7 @@ public class ActivityPlanSetting extends BaseActivity {
             mMapId = intent.getIntExtra("MapId", 0);
             mPlanId = intent.getIntExtra("PlanId", 0);
             // Auto, matching the mode adapter's default position 0.
-            mCleanMode = 1;
+            mCleanMode = CLEAN_MODE_AUTO;
             LogUtils.e(TAG, "initData: 1111");
 
             // Only a new plan applies the dust box state. A missing extra counts as 0, which
@@ -718,7 +717,7 @@ public class ActivityPlanSetting extends BaseActivity {
                         for (int f = 0; f < cleanRoomList.size(); f++) {
                             byte id = cleanRoomList.get(f).getRoomId();
                             String name = cleanRoomList.get(f).getCleanName();
-                            selectRoomsId.add((byte) id);
+                            selectRoomsId.add(id);
                             selectRoomsName.add(name);
                         }
                     }
