@@ -296,7 +296,7 @@ public class SharePagerAdapter extends PagerAdapter {
     /**
      * 获取图像当前的缩放比例
      */
-    private float getMatrixScale() {
+    private float getCurrentScale() {
         // Only MSCALE_X is read, which holds because every postScale here uses equal x and y
         // factors. Needs the matrix created by moveToCenter.
         float[] values = new float[9];
@@ -361,7 +361,7 @@ public class SharePagerAdapter extends PagerAdapter {
                 return true;
             }
             float scaleFactor = detector.getScaleFactor();
-            float scale = getMatrixScale();
+            float scale = getCurrentScale();
             float curScale = scale * scaleFactor;
             // Clamps the factor so the result lands exactly on the limit. Example: at scale 5 with
             // max 6, factor 1.5 would give 7.5, so it becomes 6 / 5 = 1.2.
@@ -418,7 +418,7 @@ public class SharePagerAdapter extends PagerAdapter {
         public void onScaleEnd(ScaleGestureDetector detector) {
             // During the gesture, pinching may go below mScale down to mMinScale. On release the
             // image snaps back to mScale around the view center.
-            float scale = getMatrixScale();
+            float scale = getCurrentScale();
             if (scale < mScale) {
                 matrix.postScale(mScale / scale, mScale / scale, mWidth / 2, mHeight / 2);
                 iv_dialog_image.setImageMatrix(matrix);
