@@ -44,7 +44,7 @@ import org.robolectric.shadows.ShadowWifiInfo;
 
 import java.net.InetAddress;
 
-/** D6 adding a device through AP mode, D7 the connection guide pictures. */
+/** Adding a device through AP mode, the connection guide pictures. */
 @RunWith(RobolectricTestRunner.class)
 public class AddDeviceTest {
     @Rule
@@ -86,7 +86,7 @@ public class AddDeviceTest {
         return shadowOf(context).getNextStartedActivity();
     }
 
-    /** D6: list → model → guide (countdown, tick) → home Wi-Fi → AP mode (2013) → listed (2012). */
+    /** List → model → guide (countdown, tick) → home Wi-Fi → AP mode (2013) → listed (2012). */
     @Test
     public void newRobotJoinsTheHomeWifiAndIsListed() throws Exception {
         wifi(true, "HomeNet");
@@ -232,7 +232,7 @@ public class AddDeviceTest {
         assertEquals(configuring.getString(R.string.configing_ap3_no_robot), ShadowToast.getTextOfLatestToast());
     }
 
-    /** D7: the help icon leads to the model's connection guide, pictures per model and language. */
+    /** The help icon leads to the model's connection guide, pictures per model and language. */
     @Test
     public void connectionGuideShowsTheModelsPictures() throws Exception {
         ActivityDeviceList list = app.logIn("13800000003", "cleo1234");

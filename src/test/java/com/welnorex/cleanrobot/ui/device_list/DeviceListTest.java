@@ -36,7 +36,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.function.Consumer;
 
-/** D1–D5: the device list, its update prompt, entering and deleting a device, the first-run tip. */
+/** The device list, its update prompt, entering and deleting a device, the first-run tip. */
 @RunWith(RobolectricTestRunner.class)
 public class DeviceListTest {
     private static final String ANNA = "13800000001";
@@ -73,7 +73,7 @@ public class DeviceListTest {
         }
     }
 
-    /** D1: the cloud's devices (2012) fill the pager and the cache file; a new list shows the cache. */
+    /** The cloud's devices (2012) fill the pager and the cache file; a new list shows the cache. */
     @Test
     public void listShowsTheAccountsDevicesAndCachesThem() {
         ActivityDeviceList list = app.logIn(ANNA, "anna1234", 1);
@@ -101,7 +101,7 @@ public class DeviceListTest {
         assertTrue(BridgeService.devices.isEmpty());
     }
 
-    /** D5: the first-run tip stays over an empty list until dismissed, then stays dismissed. */
+    /** The first-run tip stays over an empty list until dismissed, then stays dismissed. */
     @Test
     public void firstRunTipIsDismissedAndRemembered() {
         ActivityDeviceList list = app.logIn("13800000003", "cleo1234");
@@ -121,7 +121,7 @@ public class DeviceListTest {
         assertEquals(View.INVISIBLE, again.findViewById(R.id.title_tv_know_connect).getVisibility());
     }
 
-    /** D2: the cloud has a newer app (not forced): a prompt with cancel; OK opens the store page. */
+    /** The cloud has a newer app (not forced): a prompt with cancel; OK opens the store page. */
     @Test
     public void newerAppIsOffered() throws Exception {
         cloud(data -> release(data, "1.1.0", 0));
@@ -162,7 +162,7 @@ public class DeviceListTest {
         assertEquals(-1, SharedPreferenceUtil.getFromCache(list, "cleanRobot", "is_force", -1));
     }
 
-    /** D3: entering a memory-map robot fills AppCache, selects it (3015) and opens ActivityHomeNew2. */
+    /** Entering a memory-map robot fills AppCache, selects it (3015) and opens ActivityHomeNew2. */
     @Test
     public void enteringADeviceOpensItsHome() {
         ActivityDeviceList list = app.logIn(ANNA, "anna1234", 1);
@@ -234,7 +234,7 @@ public class DeviceListTest {
         assertEquals(501, AppCache.did);
     }
 
-    /** D4: deleting a device (2014) unbinds it in the cloud; the list and its cache file follow. */
+    /** Deleting a device (2014) unbinds it in the cloud; the list and its cache file follow. */
     @Test
     public void deletingADeviceEmptiesListAndCache() {
         ActivityDeviceList list = app.logIn(ANNA, "anna1234", 1);

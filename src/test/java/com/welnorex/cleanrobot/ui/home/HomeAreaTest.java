@@ -22,7 +22,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.Vector;
 
-/** H13 clean areas, H14 virtual walls, H15 spot navigation, and the rules of their editors. */
+/** Clean areas, virtual walls, spot navigation, and the rules of their editors. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w411dp-h891dp")
 public class HomeAreaTest {
@@ -59,7 +59,7 @@ public class HomeAreaTest {
         GlobalView view = map(home);
         openAreaEditor(home);
 
-        // H13: one area, moved aside, then a second one.
+        // One area, moved aside, then a second one.
         add(home, 1);
         float[] c = centre(view);
         stroke(view, c, new float[]{c[0] - 40, c[1]}, new float[]{c[0] - 80, c[1]});
@@ -131,7 +131,7 @@ public class HomeAreaTest {
         home.findViewById(R.id.home_clean_layout).performClick();
         app.waitUntil("cleaning", 5000, () -> shown(home, R.id.home_wall_layout));
 
-        // H14: the clean pauses for the wall editor.
+        // The clean pauses for the wall editor.
         home.findViewById(R.id.home_wall_image).performClick();
         app.waitUntil("the wall editor", 5000, () -> shown(home, R.id.home_edit_layout));
         assertEquals(home.getString(R.string.wall_set), text(home, R.id.home_status_text));
@@ -156,7 +156,7 @@ public class HomeAreaTest {
         ActivityHomeNew2 home = enterWithMap();
         GlobalView view = map(home);
 
-        // H15: spot navigation mode; no point, no start.
+        // Spot navigation mode; no point, no start.
         home.findViewById(R.id.home_spot_image).performClick();
         app.waitUntil("spot mode", 5000, () -> shown(home, R.id.title_back)
                 && text(home, R.id.home_status_text).equals(home.getString(R.string.clean_navigation)));

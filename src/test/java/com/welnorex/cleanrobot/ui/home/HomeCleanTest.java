@@ -22,7 +22,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** H3 start, pause, stop per mode; H6 the more grid's modes; H16 the back key per mode; H4 dock. */
+/** Start, pause, stop per mode; the more grid's modes; the back key per mode; dock. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeCleanTest {
     @Rule
@@ -50,7 +50,7 @@ public class HomeCleanTest {
     public void cleansInEachModeAndTheBackKeyLeavesIt() {
         ActivityHomeNew2 home = enter(app, "13800000001", "anna1234", "Living room");
 
-        // H3 auto: start, time follows; pause holds it; start resumes the same clean.
+        // Auto: start, time follows; pause holds it; start resumes the same clean.
         home.findViewById(R.id.home_clean_layout).performClick();
         waitStatus(home, R.string.clean_auto, R.string.pause);
         app.waitUntil("a minute of cleaning", 5000, () -> text(home, R.id.home_tv_time).equals("01"));
@@ -64,14 +64,14 @@ public class HomeCleanTest {
         app.waitUntil("the clean to go on", 5000,
                 () -> Integer.parseInt(text(home, R.id.home_tv_time)) == Integer.parseInt(paused) + 1);
 
-        // H16: back in auto mode goes to the launcher and leaves the robot cleaning.
+        // Back in auto mode goes to the launcher and leaves the robot cleaning.
         home.onBackPressed();
         Intent launcher = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(Intent.ACTION_MAIN, launcher.getAction());
         assertTrue(launcher.hasCategory(Intent.CATEGORY_HOME));
         assertEquals(home.getString(R.string.pause), text(home, R.id.home_clean_text));
 
-        // H6: the more grid's eight entries; H3 and H16 for the floor, corner and spot modes.
+        // The more grid's eight entries; start, pause, stop and the back key for the floor, corner and spot modes.
         Dialog more = more(home, R.id.dialog_clean_mode_grid_view, 1);
         assertEquals(8, ((GridView) more.findViewById(R.id.dialog_clean_mode_grid_view)).getAdapter().getCount());
         waitStatus(home, R.string.mopping, R.string.pause);
@@ -96,7 +96,7 @@ public class HomeCleanTest {
         waitStatus(home, R.string.clean_auto, R.string.pause);
         app.waitUntil("the robot away from the dock", 5000, () -> text(home, R.id.home_tv_time).equals("02"));
 
-        // H4: dock, confirmed; on its way the only control stops docking.
+        // Dock, confirmed; on its way the only control stops docking.
         home.findViewById(R.id.home_charge_layout).performClick();
         assertEquals(home.getString(R.string.dialog_charge), dialogText());
         confirm();

@@ -31,7 +31,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
-/** H1 connect, settings cache and live status, network loss; H18 connection help; a robot with a fault. */
+/** Connect, settings cache and live status, network loss; connection help; a robot with a fault. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeConnectTest {
     @Rule
@@ -49,7 +49,7 @@ public class HomeConnectTest {
     public void connectsShowsTheDockedRobotAndLosesTheNetwork() {
         ActivityHomeNew2 home = enter(app, "13800000001", "anna1234", "Living room");
 
-        // H1: the docked robot's status enables the controls and replaces the connecting tip.
+        // The docked robot's status enables the controls and replaces the connecting tip.
         assertEquals(home.getString(R.string.clean_auto), text(home, R.id.home_status_text));
         assertEquals(home.getString(R.string.start), text(home, R.id.home_clean_text));
         assertEquals(home.getString(R.string.fault_robot_chaging_finish), text(home, R.id.home_tv_warn_tip));
@@ -78,7 +78,7 @@ public class HomeConnectTest {
         assertFalse(home.findViewById(R.id.home_clean_layout).isClickable());
         assertFalse(shown(home, R.id.home_right_control_layout));
 
-        // H18: the banner's button opens the connection help, whose back closes it.
+        // The banner's button opens the connection help, whose back closes it.
         home.findViewById(R.id.home_warn_button).performClick();
         ActivityConnectHelp help = app.follow(ActivityConnectHelp.class, 5000);
         assertEquals(help.getString(R.string.home_connect_help_text), text(help, R.id.connect_help_msg));
@@ -95,7 +95,7 @@ public class HomeConnectTest {
     public void aRobotWithAFaultAndANewerControllerShowsBothAndItsLatestFirmware() {
         ActivityHomeNew2 home = enter(app, "13800000004", "dan12345", "Study");
 
-        // H16: the controller speaks above 2.0, so the app asks to be updated and cannot be waved off.
+        // The controller speaks above 2.0, so the app asks to be updated and cannot be waved off.
         Dialog prompt = ShadowDialog.getLatestDialog();
         assertEquals(home.getString(R.string.has_new_version), dialogText());
         assertEquals(View.GONE, prompt.findViewById(R.id.my_dialog_btn_cancel).getVisibility());
@@ -106,18 +106,18 @@ public class HomeConnectTest {
         assertTrue(store.getDataString().endsWith("pkgname=" + home.getPackageName()));
         assertTrue(prompt.isShowing());
 
-        // H1: the robot's fault shows in the banner.
+        // The robot's fault shows in the banner.
         app.waitUntil("the fault banner", 5000,
                 () -> text(home, R.id.home_tv_warn_tip).equals(home.getString(R.string.fault_dustbox_not_exist)));
         assertTrue(shown(home, R.id.home_img_warn));
 
-        // H10: its firmware is the newest one.
+        // Its firmware is the newest one.
         app.waitUntil("the settings cache", 5000,
                 () -> "3.4.0".equals(SharedPreferenceUtil.getFromCache(home, "cleanRobot", "systemVersion")));
         more(home, R.id.dialog_clean_mode_grid_view, 7);
         assertEquals(home.getString(R.string.setting_firmware_is_latest_version, "3.4.0"), ShadowToast.getTextOfLatestToast());
 
-        // H13: with its memory map switched off, areas and spots are refused.
+        // With its memory map switched off, areas and spots are refused.
         assertEquals(0, pref(home, "historyMapEnable"));
         home.findViewById(R.id.home_area_image).performClick();
         assertEquals(home.getString(R.string.home_enable_memory_map_tip), ShadowToast.getTextOfLatestToast());

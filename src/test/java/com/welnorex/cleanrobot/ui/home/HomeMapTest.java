@@ -22,7 +22,7 @@ import java.util.Arrays;
 import java.util.Set;
 import java.util.TreeSet;
 
-/** H2 the live map and its re-centre button; H12 reset map. */
+/** The live map and its re-centre button; reset map. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeMapTest {
     @Rule

@@ -33,7 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** H17 the side menu, H19 help, H20 manual drive. */
+/** The side menu, help, manual drive. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeMenuTest {
     @Rule
@@ -54,7 +54,7 @@ public class HomeMenuTest {
     public void theSideMenuOpensEachScreenAndHelpAnswers() {
         ActivityHomeNew2 home = enter(app, "13800000001", "anna1234", "Living room");
 
-        // H17: the menu names the robot and opens schedules, records, settings and help.
+        // The menu names the robot and opens schedules, records, settings and help.
         home.findViewById(R.id.title_menu).performClick();
         ActivityHomeNewMenu menu = app.follow(ActivityHomeNewMenu.class, 5000);
         assertEquals("Living room", text(menu, R.id.menu_nichen));
@@ -63,7 +63,7 @@ public class HomeMenuTest {
         assertEquals(ActivityHistory.class.getName(), started(menu, R.id.ll_item_history));
         assertEquals(ActivityDeviceSetting.class.getName(), started(menu, R.id.ll_item_setting));
 
-        // H19: four questions, each opening its answer.
+        // Four questions, each opening its answer.
         menu.findViewById(R.id.ll_item_howto_use).performClick();
         ActivityProblem help = app.follow(ActivityProblem.class, 5000);
         ExpandableListView list = help.findViewById(R.id.help_expend_listview);
@@ -90,7 +90,7 @@ public class HomeMenuTest {
     public void theRobotIsDrivenByHand() {
         ActivityHomeNew2 home = enter(app, "13800000001", "anna1234", "Living room");
 
-        // H20: "manual" in the more grid opens the pad; holding forward drives the robot off the dock.
+        // "Manual" in the more grid opens the pad; holding forward drives the robot off the dock.
         more(home, R.id.dialog_clean_mode_grid_view, 0);
         ActivityDeviceManualControl manual = app.follow(ActivityDeviceManualControl.class, 5000);
         ControlView pad = manual.findViewById(R.id.control_view);

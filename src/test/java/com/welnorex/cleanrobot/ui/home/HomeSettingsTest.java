@@ -24,7 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-/** The robot's settings on the home: H5 suction, H7 quiet hours, H8 twice clean, H9 locate, H10 firmware, H11 voice. */
+/** The robot's settings on the home: suction, quiet hours, twice clean, locate, firmware, voice. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeSettingsTest {
     private static final int QUIET = 4;
@@ -50,18 +50,18 @@ public class HomeSettingsTest {
         ActivityHomeNew2 home = enter(app, "13800000001", "anna1234", "Living room");
         app.waitUntil("the settings cache", 5000, () -> pref(home, "newVersion") == 1 && pref(home, "wuraoEnable") == 0);
 
-        // H9: the robot answers where it is; the grid stays open.
+        // The robot answers where it is; the grid stays open.
         Dialog more = more(home, R.id.dialog_clean_mode_grid_view, LOCATE);
         app.waitUntil("the robot's answer", 5000, () -> home.rsp.getCmdId() == 3040 && home.rsp.getResult() == 0);
         assertTrue(more.isShowing());
         more.dismiss();
 
-        // H5: suction power from its dialog; the label follows the robot's status.
+        // Suction power from its dialog; the label follows the robot's status.
         home.findViewById(R.id.home_power_mode_layout).performClick();
         ((GridView) ShadowDialog.getLatestDialog().findViewById(R.id.dialog_power_mode_grid_view)).performItemClick(null, 2, 2);
         app.waitUntil("max suction", 5000, () -> text(home, R.id.home_power_mode_text).equals(home.getString(R.string.powerful)));
 
-        // H8: twice clean on after a confirm, off at once when no twice run goes on.
+        // Twice clean on after a confirm, off at once when no twice run goes on.
         assertFalse(highlighted(home, TWICE));
         more(home, R.id.dialog_clean_mode_grid_view, TWICE);
         assertEquals(home.getString(R.string.dialog_clean_twice), dialogText());
@@ -70,7 +70,7 @@ public class HomeSettingsTest {
         more(home, R.id.dialog_clean_mode_grid_view, TWICE);
         app.waitUntil("twice clean off", 5000, () -> !highlighted(home, TWICE));
 
-        // H7: quiet hours on after a warning, off at once.
+        // Quiet hours on after a warning, off at once.
         more(home, R.id.dialog_clean_mode_grid_view, QUIET);
         assertEquals(home.getString(R.string.warn_device_wurao), dialogText());
         confirm();
@@ -80,7 +80,7 @@ public class HomeSettingsTest {
         app.waitUntil("quiet hours off", 5000, () -> pref(home, "wuraoEnable") == 0);
         assertFalse(highlighted(home, QUIET));
 
-        // H11: voice prompts off from the switch in the more dialog.
+        // Voice prompts off from the switch in the more dialog.
         home.findViewById(R.id.home_more_layout).performClick();
         ImageView voice = ShadowDialog.getLatestDialog().findViewById(R.id.home_voice_switch_layout);
         assertEquals(home.getString(R.string.home_voice_prompt),
@@ -91,7 +91,7 @@ public class HomeSettingsTest {
         assertEquals(0, pref(home, "voiceMode"));
         ShadowDialog.getLatestDialog().dismiss();
 
-        // H10: a newer firmware: the prompt leads to the device settings, which start the upgrade.
+        // A newer firmware: the prompt leads to the device settings, which start the upgrade.
         more(home, R.id.dialog_clean_mode_grid_view, UPDATE);
         app.waitUntil("the upgrade prompt", 5000,
                 () -> ShadowDialog.getLatestDialog().isShowing() && dialogText().equals(home.getString(R.string.has_new_dev_version)));

@@ -35,7 +35,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** D8 the settings menu of the device list: its entries, S8 logout and U1 language. */
+/** The settings menu of the device list: its entries, logout and language. */
 @RunWith(RobolectricTestRunner.class)
 public class MenuSettingTest {
     @Rule

@@ -24,7 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** S6: forgot password: the account, a code sent to it, a new password; then only the new one logs in. */
+/** Forgot password: the account, a code sent to it, a new password; then only the new one logs in. */
 @RunWith(RobolectricTestRunner.class)
 public class FindPasswordTest {
     @Rule

@@ -27,7 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** S4, S5: log in by password and by a code the cloud sends, on the two pages of the login screen. */
+/** Log in by password and by a code the cloud sends, on the two pages of the login screen. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginTest {
     @Rule

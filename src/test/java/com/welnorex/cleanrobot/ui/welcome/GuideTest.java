@@ -13,7 +13,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** S2: the first start of a version shows the three-page guide before the login; later starts do not. */
+/** The first start of a version shows the three-page guide before the login; later starts do not. */
 @RunWith(RobolectricTestRunner.class)
 public class GuideTest {
     @Rule

@@ -26,7 +26,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.security.Permission;
 
-/** S3: the privacy consent on the first login screen, with the agreement and privacy pages it links to. */
+/** The privacy consent on the first login screen, with the agreement and privacy pages it links to. */
 @RunWith(RobolectricTestRunner.class)
 public class PrivacyTest {
     @Rule

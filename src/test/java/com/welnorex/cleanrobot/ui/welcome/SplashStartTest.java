@@ -21,7 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** S1: the splash plays its logo, waits for the bridge's network, then opens login or the list. */
+/** The splash plays its logo, waits for the bridge's network, then opens login or the list. */
 @RunWith(RobolectricTestRunner.class)
 public class SplashStartTest {
     @Rule

@@ -42,7 +42,7 @@ import java.util.Calendar;
 import java.util.List;
 
 /**
- * H21 schedules of a memory-map robot (Anna's 501 holds 18:30 Mon-Fri repeating, on, and 09:00 Sun
+ * Schedules of a memory-map robot (Anna's 501 holds 18:30 Mon-Fri repeating, on, and 09:00 Sun
  * and Sat once, off): the list, on/off, delete, add, edit, and the checks they rest on.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -24,7 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-/** U3 support (a confirmed call, a mail) and U4 about (version and links), from the settings menu. */
+/** Support (a confirmed call, a mail) and about (version and links), from the settings menu. */
 @RunWith(RobolectricTestRunner.class)
 public class SupportAboutTest {
     @Rule

@@ -26,7 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** U2: the user centre shows the account; password change, e-mail bind and unbind, account deletion. */
+/** The user centre shows the account; password change, e-mail bind and unbind, account deletion. */
 @RunWith(RobolectricTestRunner.class)
 public class UserCenterTest {
     @Rule
