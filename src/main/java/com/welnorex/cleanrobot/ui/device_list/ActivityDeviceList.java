@@ -170,19 +170,19 @@ public class ActivityDeviceList extends BaseActivity {
 
 
     /**
-     * rsp is read only after super.NetMessage has run. A null rsp or a nonzero protocolId ends
+     * rsp is read only after super.NetMessage has run. A null rsp or a nonzero flags value ends
      * handling before any session is looked at.
      */
     @Override
-    public void NetMessage(int eSessionId, int protocolId, String nspName, byte[] netMessage, int msgLen) {
-        super.NetMessage(eSessionId, protocolId, nspName, netMessage, msgLen);
+    public void NetMessage(int type, int flags, String data, byte[] srcData, int length) {
+        super.NetMessage(type, flags, data, srcData, length);
         if (this.rsp == null) {
             return;
         }
-        if (protocolId != 0) {
+        if (flags != 0) {
             return;
         }
-        Log.e(TAG, "_device_list;;;   NetMessage result = " + this.rsp.getResult() + " rsp.getErrstr = " + this.rsp.getErrstr() + " rs_cmd = " + eSessionId);
+        Log.e(TAG, "_device_list;;;   NetMessage result = " + this.rsp.getResult() + " rsp.getErrstr = " + this.rsp.getErrstr() + " rs_cmd = " + type);
         // Result 13002 is dropped for every session, before the switch.
         if (this.rsp.getResult() == 13002) {
             return;
@@ -203,7 +203,7 @@ public class ActivityDeviceList extends BaseActivity {
                 }
             });
         }
-        switch (eSessionId) {
+        switch (type) {
             case 2027:
             if (this.rsp.getResult() == 0) {
                 app_version = rsp.getInfo().get("app_version").getAsString();

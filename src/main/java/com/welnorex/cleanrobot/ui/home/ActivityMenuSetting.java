@@ -143,8 +143,8 @@ public class ActivityMenuSetting extends BaseActivity {
     }
 
     @Override
-    public void NetMessage(int msgType, int stateCode, String data, byte[] bytes, int position) {
-        super.NetMessage(msgType, stateCode, data, bytes, position);
+    public void NetMessage(int type, int flags, String data, byte[] srcData, int length) {
+        super.NetMessage(type, flags, data, srcData, length);
 
     }
 

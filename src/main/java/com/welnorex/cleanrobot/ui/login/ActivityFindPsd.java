@@ -177,13 +177,13 @@ public class ActivityFindPsd extends BaseActivity {
     }
 
     @Override
-    public void NetMessage(int cmdId, int extra1, String extra2, byte[] data, int datalen) {
+    public void NetMessage(int type, int flags, String data, byte[] srcData, int length) {
         // The super call runs first and is expected to fill rsp. Messages that leave rsp null are
         // ignored.
-        super.NetMessage(cmdId, extra1, extra2, data, datalen);
+        super.NetMessage(type, flags, data, srcData, length);
         if (rsp == null)
             return;
-        switch (cmdId) {
+        switch (type) {
             case 2003:  //验证码
                 // A non-zero result shows an error text and stops here, so the next screen only
                 // opens on result 0. The text is set on the native caller's handler. Result codes

@@ -108,15 +108,15 @@ public class ActivityFindPswSendCode extends BaseActivity {
 
 
     @Override
-    public void NetMessage(final int mtype, int sinstanid, String sGuid, byte[] msg, int datatype) {
-        super.NetMessage(mtype, sinstanid, sGuid, msg, datatype);
+    public void NetMessage(final int type, int flags, String data, byte[] srcData, int length) {
+        super.NetMessage(type, flags, data, srcData, length);
 
         // rsp is read only after super.NetMessage has run; a null rsp ends handling with no tip.
         if (null == rsp)
             return;
 
         /** 获取验证码回复 */
-        if ((mtype == 2003) && (rsp.getResult() != 0)) {
+        if ((type == 2003) && (rsp.getResult() != 0)) {
             // Only failed replies to request 2003 get here, so result 0 shows nothing. View
             // changes are posted to NativeCallerImpl's handler instead of being made on the thread
             // that delivered the message.

@@ -214,8 +214,8 @@ public class ActivityReset extends BaseActivity {
     }
 
     @Override
-    public void NetMessage(int result, int errcode, String json, byte[] extra, int extra1) {
-        super.NetMessage(result, errcode, json, extra, extra1);
+    public void NetMessage(int type, int flags, String data, byte[] srcData, int length) {
+        super.NetMessage(type, flags, data, srcData, length);
         Log.d(TAG, "NetMessage: json数据回调");
         // With no parsed response there is nothing to act on.
         if (rsp == null) {
@@ -247,8 +247,8 @@ public class ActivityReset extends BaseActivity {
             });
             return;
         }
-        // result is the request ID; only the reset request is handled here.
-        switch (result) {
+        // type is the request ID; only the reset request is handled here.
+        switch (type) {
             case 2006:
                 //修改密码成功
                 runOnUiThread(new Runnable() {

@@ -222,14 +222,14 @@ public class ActivityWelcome extends BaseActivity {
 
 
     @Override
-    public void NetMessage(int id, int commandId, String resultString,
-                           byte[] resultBytes, int reason) {
-        super.NetMessage(id, commandId, resultString, resultBytes, reason);
+    public void NetMessage(int type, int flags, String data,
+                           byte[] srcData, int length) {
+        super.NetMessage(type, flags, data, srcData, length);
         // Nothing is done when no parsed response is available.
         if (rsp == null) {
             return;
         }
-        switch (id) {
+        switch (type) {
             // Both ids share the same result handling.
             case 2001:
             case 2002:

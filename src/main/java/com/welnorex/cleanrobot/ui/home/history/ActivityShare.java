@@ -109,11 +109,11 @@ public class ActivityShare extends BaseActivity{
     }
 
     @Override
-    public void NetMessage(int msgType, int param, String jsonMsg, byte[] buf, int length) {
-        super.NetMessage(msgType, param, jsonMsg, buf, length);
+    public void NetMessage(int type, int flags, String data, byte[] srcData, int length) {
+        super.NetMessage(type, flags, data, srcData, length);
         // Message 3006 is the reply to the delete request sent from the confirm button; only a
         // zero result removes the record locally.
-        if (param == 0 && msgType == 3006) {
+        if (flags == 0 && type == 3006) {
             if (rsp != null && rsp.getResult() == 0) {
                 NativeCallerImpl.getInstance().getHandler().post(new Runnable() {
 
@@ -173,11 +173,11 @@ public class ActivityShare extends BaseActivity{
             }
         }
 
-        Response response = new Gson().fromJson(jsonMsg, Response.class);
-        if (param == 2) {//获取设备清洁地图图像
+        Response response = new Gson().fromJson(data, Response.class);
+        if (flags == 2) {//获取设备清洁地图图像
             try {
-                Log.d(TAG, " mapBitmaps 地图  image   length = " + length + "  , buf " + buf.length);
-                Bitmap bitmap = BitmapFactory.decodeByteArray(buf, 0, length);
+                Log.d(TAG, " mapBitmaps 地图  image   length = " + length + "  , srcData " + srcData.length);
+                Bitmap bitmap = BitmapFactory.decodeByteArray(srcData, 0, length);
                 int taskid = -1;
                 // A zero-length image carries no task id, so it is stored under a made-up negative
                 // key (-1, then -2, ...) that can never clash with a real task and still counts
@@ -242,7 +242,7 @@ public class ActivityShare extends BaseActivity{
             for (HistoryMapInfo info : listInfo) {
                 Log.d(TAG, "invoke GetHistoryMapData获取历史记录地图 taskId =  ");
                 // One image request per record; each reply comes back through NetMessage with
-                // param 2.
+                // flags 2.
                 NativeCaller.GetdeviceCleanRecordImage((int) info.getTaskId());
             }
         }

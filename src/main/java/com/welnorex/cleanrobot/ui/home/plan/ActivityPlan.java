@@ -126,13 +126,13 @@ public class ActivityPlan extends BaseActivity {
     }
 
     @Override //父类BaseActivity 中的NetMessage 在此实现,查看返回结果
-    public void NetMessage(int msgType, int msgId, String jsonData, byte[] rvbBuf, int rbvLen) {
-        super.NetMessage(msgType, msgId, jsonData, rvbBuf, rbvLen);
+    public void NetMessage(int type, int flags, String data, byte[] srcData, int length) {
+        super.NetMessage(type, flags, data, srcData, length);
         if (rsp == null)
             return;
-        // Past this point a reply is handled when msgId is nonzero or the result is 0.
-        if (msgId != 0 || rsp == null || rsp.getResult() == 0) {
-            switch (msgType) {
+        // Past this point a reply is handled when flags is nonzero or the result is 0.
+        if (flags != 0 || rsp == null || rsp.getResult() == 0) {
+            switch (type) {
                 case 3022:      //获取预约列表
                     try {
                         if (rsp.getInfo() != null) {

@@ -205,9 +205,9 @@ public class ActivityPlanModify extends BaseActivity {
     }
 
     @Override
-    public void NetMessage(int msgId, int msgSubId, String msgData, byte[] snap, int snapLen) {
-        super.NetMessage(msgId, msgSubId, msgData, snap, snapLen);
-        if (msgId == 3018) {
+    public void NetMessage(int type, int flags, String data, byte[] srcData, int length) {
+        super.NetMessage(type, flags, data, srcData, length);
+        if (type == 3018) {
             NativeCallerImpl.getInstance().getHandler().post(new Runnable() {
                 @Override
                 public void run() {

@@ -79,10 +79,10 @@ public class ActivityDeviceManualControl extends BaseActivity {
     }
 
     @Override
-    public void NetMessage(int what, int arg0, String estr, byte[] data, int length) {
-        super.NetMessage(what, arg0, estr, data, length);
+    public void NetMessage(int type, int flags, String data, byte[] srcData, int length) {
+        super.NetMessage(type, flags, data, srcData, length);
         if (rsp == null) return;
-        if (arg0 == 0) {
+        if (flags == 0) {
             if (rsp != null){
             }
         }

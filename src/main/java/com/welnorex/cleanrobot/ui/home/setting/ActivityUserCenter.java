@@ -98,8 +98,8 @@ public class ActivityUserCenter extends BaseActivity {
     }
 
     @Override
-    public void NetMessage(int what, int arg0, String estr, byte[] data, int length) {
-        super.NetMessage(what, arg0, estr, data, length);
+    public void NetMessage(int type, int flags, String data, byte[] srcData, int length) {
+        super.NetMessage(type, flags, data, srcData, length);
         if (rsp == null) {
             return;
         }
@@ -111,7 +111,7 @@ public class ActivityUserCenter extends BaseActivity {
         }
 
         // 2008: the account as the cloud holds it now
-        if (what == 2008) {
+        if (type == 2008) {
             final UserStore.User user = new Gson().fromJson(rsp.getInfo(), UserStore.User.class);
             UserStore.getInstance().saveUser(this, user);
             runOnUiThread(new Runnable() {
@@ -125,7 +125,7 @@ public class ActivityUserCenter extends BaseActivity {
         }
 
         // 2040: account deletion response
-        if (what == 2040) {
+        if (type == 2040) {
             dismissLoadingDialog();
             if (rsp.getResult() == 0) {
                 // Clearing and navigation run on the UI thread. Order: device info, then user info
@@ -200,7 +200,7 @@ public class ActivityUserCenter extends BaseActivity {
             public void onClick(View view) {
                 dialogWarn.dismiss();
                 Log.d(TAG, "onClick:  删除账号");
-                // The reply arrives in NetMessage as what 2040 and triggers the logout sequence
+                // The reply arrives in NetMessage as type 2040 and triggers the logout sequence
                 // above.
                 NativeCaller.UserDeleteAccount("");
             }

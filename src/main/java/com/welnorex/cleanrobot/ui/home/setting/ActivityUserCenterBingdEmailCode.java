@@ -92,8 +92,8 @@ public class ActivityUserCenterBingdEmailCode extends BaseActivity {
     }
 
     @Override
-    public void NetMessage(int i, int i1, String s, byte[] bytes, int i2) {
-        super.NetMessage(i, i1, s, bytes, i2);
+    public void NetMessage(int type, int flags, String data, byte[] srcData, int length) {
+        super.NetMessage(type, flags, data, srcData, length);
         // rsp is read only after super.NetMessage has run; with no response there is nothing to
         // act on.
         if (null == rsp)

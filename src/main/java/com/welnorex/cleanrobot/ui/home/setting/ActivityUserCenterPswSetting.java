@@ -124,8 +124,8 @@ public class ActivityUserCenterPswSetting extends BaseActivity {
     }
 
     @Override
-    public void NetMessage(int i, int i1, String s, byte[] bytes, int i2) {
-        super.NetMessage(i, i1, s, bytes, i2);
+    public void NetMessage(int type, int flags, String data, byte[] srcData, int length) {
+        super.NetMessage(type, flags, data, srcData, length);
         if (null == rsp)
             return;
         if (rsp.getResult() != 0) {
@@ -144,7 +144,7 @@ public class ActivityUserCenterPswSetting extends BaseActivity {
         }else{
             // 2005 is the request code sent by changePsw, so only that reply starts the sign-out
             // sequence below.
-            if(2005 == i && rsp.getResult() ==0){
+            if(2005 == type && rsp.getResult() ==0){
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
