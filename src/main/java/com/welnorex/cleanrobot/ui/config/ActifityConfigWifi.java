@@ -228,11 +228,9 @@ public class ActifityConfigWifi extends BaseActivity implements NetChangeBroadca
         // Below API 23 nothing is requested and the GPS check is skipped as well.
         if (Build.VERSION.SDK_INT >= 23) {
             if (ContextCompat.checkSelfPermission(this, ActifityConfigWifi.PERMISSIONS[0]) == PackageManager.PERMISSION_DENIED) {
-                // The literal 1 must equal PERMISSION_REQUEST_CODE, because
-                // onRequestPermissionsResult only handles that code.
-                ActivityCompat.requestPermissions(this, ActifityConfigWifi.PERMISSIONS, 1);
+                ActivityCompat.requestPermissions(this, ActifityConfigWifi.PERMISSIONS, PERMISSION_REQUEST_CODE);
             } else if (ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
-                ActivityCompat.requestPermissions(this, ActifityConfigWifi.PERMISSIONS, 1);
+                ActivityCompat.requestPermissions(this, ActifityConfigWifi.PERMISSIONS, PERMISSION_REQUEST_CODE);
             } else {
                 openGPSSettings();
             }

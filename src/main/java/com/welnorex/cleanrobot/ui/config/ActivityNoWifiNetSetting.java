@@ -3,6 +3,7 @@ package com.welnorex.cleanrobot.ui.config;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.net.ConnectivityManager;
 import android.net.wifi.WifiManager;
 import android.view.View;
 import android.widget.Button;
@@ -46,9 +47,9 @@ public class ActivityNoWifiNetSetting extends BaseActivity implements NetChangeB
         if (wifiManager != null) {
             int wifiState = wifiManager.getWifiState();
 
-            // 1 is WifiManager.WIFI_STATE_DISABLED, so the button stays disabled while Wi-Fi is
+            // The button stays disabled while Wi-Fi is
             // off. Any other state, including enabling, enables it.
-            if (wifiState == 1) {
+            if (wifiState == WifiManager.WIFI_STATE_DISABLED) {
                 net_setting_btn.setEnabled(false);
             } else {
                 net_setting_btn.setEnabled(true);
@@ -127,7 +128,7 @@ public class ActivityNoWifiNetSetting extends BaseActivity implements NetChangeB
         IntentFilter filter = new IntentFilter();
 
 
-        filter.addAction("android.net.conn.CONNECTIVITY_CHANGE");
+        filter.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
         registerReceiver(mNetChangeBroadcast, filter);
 
 

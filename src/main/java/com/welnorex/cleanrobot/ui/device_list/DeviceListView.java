@@ -105,10 +105,10 @@ public class DeviceListView implements View.OnClickListener {
 
             case R.id.device_list_ll_no_device:
                 if (null != wifiManager) {
-                    // 3 is WifiManager.WIFI_STATE_ENABLED. Only an enabled radio leads to the
+                    // Only an enabled radio leads to the
                     // guide, and any other state opens the no-Wi-Fi page. With a null wifiManager
                     // the tap does nothing.
-                    if (3 == wifiManager.getWifiState()){
+                    if (WifiManager.WIFI_STATE_ENABLED == wifiManager.getWifiState()){
                         Intent intent = new Intent(activity,ActivityConfigGifGuide.class);
                         activity.startActivity(intent);
                     }else {
@@ -121,7 +121,7 @@ public class DeviceListView implements View.OnClickListener {
 
             case R.id.devicelist_rl_add://跳转到配置
                 if (null != wifiManager) {
-                    if (3 == wifiManager.getWifiState()){
+                    if (WifiManager.WIFI_STATE_ENABLED == wifiManager.getWifiState()){
                         // The flag is set before ActivityDeviceType starts so it opens in
                         // add-device mode. The help icon below sets it to false.
                         UrlInfo.isAddDevice = true;
@@ -150,7 +150,7 @@ public class DeviceListView implements View.OnClickListener {
                 // branch runs.
                 if (TextUtils.equals(activity.getResources().getString(R.string.add_device),devicelist_btn_in_or_howto_connect.getText())){
                     if (null != wifiManager) {
-                        if (3 == wifiManager.getWifiState()){
+                        if (WifiManager.WIFI_STATE_ENABLED == wifiManager.getWifiState()){
                             UrlInfo.isAddDevice = true;
                             Intent intent = new Intent(activity,ActivityDeviceType.class);
                             activity.startActivity(intent);

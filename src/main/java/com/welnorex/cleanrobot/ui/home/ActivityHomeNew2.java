@@ -164,7 +164,7 @@ public class ActivityHomeNew2 extends BaseActivity implements NetChangeBroadcast
     private int mPreFaultCode = -1;
     private int mTimeCount = 0;
     private boolean mAreaEditMode;//area edit mode
-    private int mPowerPreference = 1;//电源增压设置
+    private int mPowerPreference = POWER_MODE_NORMAL;//电源增压设置
 
     private boolean mIsChargeFinished;
     private boolean mReLocalitionMode;
@@ -684,7 +684,7 @@ public class ActivityHomeNew2 extends BaseActivity implements NetChangeBroadcast
         }
 
         // Index 1 (normal) is selected at first, matching the starting mPowerPreference of 1.
-        final ModeInfo modeInfo = mPowerModeList.get(1);
+        final ModeInfo modeInfo = mPowerModeList.get(POWER_MODE_NORMAL);
         modeInfo.setEnable(true);
         mPowerModeImage.setImageResource(modeInfo.getDisableImageResId());
         mPowerModeText.setText(modeInfo.getTextResId());
@@ -1111,7 +1111,7 @@ public class ActivityHomeNew2 extends BaseActivity implements NetChangeBroadcast
         // as they were. The starting value 1 matches the item enabled in initPowerMode.
         if (mPowerPreference != (cleanPreference - 1)) {
             mPowerPreference = cleanPreference - 1;
-            if (mPowerPreference >= 0 && mPowerPreference <= 2) {
+            if (mPowerPreference >= POWER_MODE_ECO && mPowerPreference <= POWER_MODE_TURBO) {
                 for (ModeInfo modeInfo : mPowerModeList) {
                     modeInfo.setEnable(false);
                 }

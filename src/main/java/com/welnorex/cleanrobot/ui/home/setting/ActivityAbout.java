@@ -60,7 +60,7 @@ public class ActivityAbout extends BaseActivity implements View.OnClickListener 
         switch (v.getId()) {
             case R.id.about_layout_com:
                 intent = new Intent();
-                intent.setAction("android.intent.action.VIEW");
+                intent.setAction(Intent.ACTION_VIEW);
                 Uri content_url = Uri.parse(getString(R.string.website));
                 intent.setData(content_url);
                 startActivity(intent);
@@ -74,7 +74,7 @@ public class ActivityAbout extends BaseActivity implements View.OnClickListener 
                 break;
             case R.id.adout_rl_app_update:
                 intent = new Intent();
-                intent.setAction("android.intent.action.VIEW");
+                intent.setAction(Intent.ACTION_VIEW);
                 // The store page is built from the running package name, so it follows whatever
                 // application id is installed.
                 Uri url = Uri.parse("http://a.app.qq.com/o/simple.jsp?pkgname=" + getPackageName());

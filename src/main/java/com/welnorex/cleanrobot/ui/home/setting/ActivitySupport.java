@@ -158,7 +158,7 @@ public class ActivitySupport extends BaseActivity {
         Intent i = new Intent();
         // ACTION_CALL dials at once without the dialer's confirmation and needs CALL_PHONE. The
         // dialog above is the only confirmation step.
-        i.setAction("android.intent.action.CALL");
+        i.setAction(Intent.ACTION_CALL);
         i.setData(Uri.parse("tel:" + phone_number));
         // A phone without a dialer (a tablet) has nothing to place the call; the number stays on
         // screen.
