@@ -980,29 +980,29 @@ public class ActivityHomeNew2 extends BaseActivity implements NetChangeBroadcast
         // A percent of 100 or more carries a level after subtracting 100. Below 100 the raw value
         // is used directly as the level, so only 1 to 4 pick an image. Example: 155 gives 0.55 and
         // level 3, 110 gives 0.10 and level 1, 100 gives 0 and level 1.
-        int position = percent;
+        int level = percent;
         //大于等于100时按百分比换算成电量等级
         if (percent >= 100) {
             percent -= 100;
             double value = percent / 100.0f;
             if (value < 0.15) {
-                position = 1;
+                level = 1;
             } else if (value < 0.4) {
-                position = 2;
+                level = 2;
             } else if (value < 0.7) {
-                position = 3;
+                level = 3;
             } else {
-                position = 4;
+                level = 4;
             }
         }
-        Log.e(TAG, "updateBatteryView: battery : " + position);
+        Log.e(TAG, "updateBatteryView: battery : " + level);
         // chargeStatus 1 means charging. A level outside 1 to 4 falls back to the static charging
         // icon.
         if (chargeStatus == 1) {
             //充电中
             mBatteryImage.setVisibility(View.GONE);
             mBatteryGif.setVisibility(View.VISIBLE);
-            switch (position) {
+            switch (level) {
                 case 1:
                     startGifAnimation("power_low.gif");
                     break;
@@ -1036,7 +1036,7 @@ public class ActivityHomeNew2 extends BaseActivity implements NetChangeBroadcast
             if (workMode == WORK_MODE_GO_HOME || workMode == WORK_MODE_GLOBAL_GO_HOME || workMode == WORK_MODE_GLOBAL_BROKEN || workMode == WORK_MODE_NAVIGATION_GO_HOME || workMode == WORK_MODE_FIX_POINT_GO_HOME || workMode == WORK_MODE_SCREW_GO_HOME || workMode == WORK_MODE_CORNERS_GO_HOME || workMode == WORK_MODE_MOPPING_GO_HOME || workMode == WORK_MODE_AREA_GO_HOME || workMode == WORK_MODE_AREA_BROKEN) {
                 mBatteryGif.setVisibility(View.VISIBLE);
                 mBatteryImage.setVisibility(View.GONE);
-                switch (position) {
+                switch (level) {
                     case 1:
                         startGifAnimation("filler_back_low.gif");
                         break;
@@ -1052,7 +1052,7 @@ public class ActivityHomeNew2 extends BaseActivity implements NetChangeBroadcast
             } else {
                 mBatteryGif.setVisibility(View.GONE);
                 mBatteryImage.setVisibility(View.VISIBLE);
-                switch (position) {
+                switch (level) {
                     case 1:
                         mBatteryImage.setImageResource(R.drawable.power_low);
                         break;
@@ -1080,8 +1080,7 @@ public class ActivityHomeNew2 extends BaseActivity implements NetChangeBroadcast
             gifFromAssets = null;
         }
         try {
-            String path = gifName;
-            gifFromAssets = new GifDrawable(getAssets(), path);
+            gifFromAssets = new GifDrawable(getAssets(), gifName);
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -1845,8 +1844,8 @@ public class ActivityHomeNew2 extends BaseActivity implements NetChangeBroadcast
         }
     }
 
-    private void setChargeButton(boolean enable) {
-        if (enable) {
+    private void setChargeButton(boolean disable) {
+        if (disable) {
             // Alpha doubles as the enabled state, so repeated calls skip work. This holds because
             // alpha is only ever set to exactly 0.5f or 1.0f.
             if (mRechargeImage.getAlpha() != 0.5f) {
@@ -2338,7 +2337,6 @@ public class ActivityHomeNew2 extends BaseActivity implements NetChangeBroadcast
                 }
             }
         });
-        final boolean enCharge = isCharge;
         myDialog.setOk(getResources().getString(R.string.ensure), new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -2346,7 +2344,7 @@ public class ActivityHomeNew2 extends BaseActivity implements NetChangeBroadcast
                     myDialog.dismiss();
                     myDialog = null;
                 }
-                clickBackCharge(enCharge);
+                clickBackCharge(isCharge);
             }
         });
         myDialog.show();
@@ -3069,14 +3067,14 @@ public class ActivityHomeNew2 extends BaseActivity implements NetChangeBroadcast
                 dataCount += (int) wallArray.get(i)[2];
             }
             float[] dataArray = new float[dataCount * 2];
-            int temp = 0;
+            int dataIndex = 0;
             for (int i = 0; i < wallArray.size(); i++) {
                 idArray[i] = (int) wallArray.get(i)[0];
                 typeArray[i] = (int) wallArray.get(i)[1];
                 countArray[i] = (int) wallArray.get(i)[2];
                 for (int j = 0; j < countArray[i] * 2; j++) {
-                    dataArray[temp] = wallArray.get(i)[j + 3];
-                    temp++;
+                    dataArray[dataIndex] = wallArray.get(i)[j + 3];
+                    dataIndex++;
                 }
             }
             LogUtils.i(TAG, "saveAreaMap -> Area type  =" + Arrays.toString(typeArray));
@@ -3326,7 +3324,7 @@ public class ActivityHomeNew2 extends BaseActivity implements NetChangeBroadcast
                 }
                 mLoadingDialog = new Dialog(ActivityHomeNew2.this, R.style.CustomProgressDialog);
                 View view = LayoutInflater.from(ActivityHomeNew2.this).inflate(R.layout.loading, null);
-                ImageView loadingImage = (ImageView) view.findViewById(R.id.img);
+                ImageView loadingImage = view.findViewById(R.id.img);
                 final Animation animation = AnimationUtils.loadAnimation(ActivityHomeNew2.this, R.anim.loading_anim);
                 loadingImage.startAnimation(animation);
                 mLoadingDialog.setContentView(view, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
