@@ -1923,9 +1923,9 @@ public class ActivityHomeNew2 extends BaseActivity implements NetChangeBroadcast
     }
 
     private void seekLocation() {
-        ArrayList<String> mListParams = NativeCallerImpl.getInstance().getListParams();
-        mListParams.add("" + AppCache.did);
-        NativeCallerImpl.getInstance().invokeNative(this, 3040, mListParams);
+        ArrayList<String> listParams = NativeCallerImpl.getInstance().getListParams();
+        listParams.add("" + AppCache.did);
+        NativeCallerImpl.getInstance().invokeNative(this, 3040, listParams);
     }
 
     private void setQuietHours() {
@@ -1938,16 +1938,16 @@ public class ActivityHomeNew2 extends BaseActivity implements NetChangeBroadcast
     }
 
     private void setQuietEnable(boolean enable) {
-        List<String> mListParams = NativeCallerImpl.getInstance().getListParams();
+        List<String> listParams = NativeCallerImpl.getInstance().getListParams();
         if (enable) {
-            mListParams.add("1");
+            listParams.add("1");
         } else {
-            mListParams.add("0");
+            listParams.add("0");
         }
         // These two values are fixed and sent unchanged whether quiet mode is switched on or off.
-        mListParams.add("1320");
-        mListParams.add("420");
-        NativeCallerImpl.getInstance().invokeNative(this, 3035, mListParams);
+        listParams.add("1320");
+        listParams.add("420");
+        NativeCallerImpl.getInstance().invokeNative(this, 3035, listParams);
     }
 
     private void showSetQuietDialog() {
@@ -2351,10 +2351,10 @@ public class ActivityHomeNew2 extends BaseActivity implements NetChangeBroadcast
     }
 
     private void clickBackCharge(boolean charging) {
-        List<String> mListParams = NativeCallerImpl.getInstance().getListParams();
+        List<String> listParams = NativeCallerImpl.getInstance().getListParams();
         // The boolean is sent as the string "true" or "false".
-        mListParams.add("" + charging);
-        NativeCallerImpl.getInstance().invokeNative(this, 3008, mListParams);
+        listParams.add("" + charging);
+        NativeCallerImpl.getInstance().invokeNative(this, 3008, listParams);
     }
 
     private void clickTwiceButton() {
@@ -2374,16 +2374,16 @@ public class ActivityHomeNew2 extends BaseActivity implements NetChangeBroadcast
 
     private void setTwiceEnable(boolean isEnable) {
         mCleanPreference = CLEAN_PREFERENCE_TWICE;
-        List<String> mListParams = NativeCallerImpl.getInstance().getListParams();
+        List<String> listParams = NativeCallerImpl.getInstance().getListParams();
         // Kind 2 is twice-clean, while setCleanPreference sends kind 1 for power. The second value
         // is the setting.
-        mListParams.add("2");
+        listParams.add("2");
         if (isEnable) {
-            mListParams.add("1");
+            listParams.add("1");
         } else {
-            mListParams.add("0");
+            listParams.add("0");
         }
-        NativeCallerImpl.getInstance().invokeNative(this, 3044, mListParams);
+        NativeCallerImpl.getInstance().invokeNative(this, 3044, listParams);
     }
 
     private void showTwiceTipDialog(final boolean enable) {
@@ -2762,23 +2762,23 @@ public class ActivityHomeNew2 extends BaseActivity implements NetChangeBroadcast
 
     private void startClean(Context context) {
         LogUtils.i(TAG, "startClean -> mCurrentMode = " + mCurrentMode + ", mCurrentWorkStatus = " + mCurrentWorkStatus);
-        List<String> mListParams = NativeCallerImpl.getInstance().getListParams();
+        List<String> listParams = NativeCallerImpl.getInstance().getListParams();
         // The first parameter is the action: 1 start, 2 pause, 3 pause before editing, 0 stop. The
         // command id selects the clean mode.
-        mListParams.add("1");//启动
+        listParams.add("1");//启动
         switch (mCurrentMode) {
             case CLEAN_MODE_SCRUBBING:
-                NativeCallerImpl.getInstance().invokeNative(context, 3042, mListParams);
+                NativeCallerImpl.getInstance().invokeNative(context, 3042, listParams);
                 break;
             case CLEAN_MODE_EDGE:
-                NativeCallerImpl.getInstance().invokeNative(context, 3041, mListParams);
+                NativeCallerImpl.getInstance().invokeNative(context, 3041, listParams);
                 break;
             case CLEAN_MODE_SPIRAL:
-                NativeCallerImpl.getInstance().invokeNative(context, 3043, mListParams);
+                NativeCallerImpl.getInstance().invokeNative(context, 3043, listParams);
                 break;
             case CLEAN_MODE_AUTO:
             case CLEAN_MODE_WALL:
-                NativeCallerImpl.getInstance().invokeNative(context, 3010, mListParams);
+                NativeCallerImpl.getInstance().invokeNative(context, 3010, listParams);
                 break;
             case CLEAN_MODE_AREA:
                 // Area cleaning needs at least one drawn area, otherwise nothing is sent.
@@ -2786,7 +2786,7 @@ public class ActivityHomeNew2 extends BaseActivity implements NetChangeBroadcast
                     RobotToast.getInsance().show(getString(R.string.area_at_least));
                     return;
                 }
-                NativeCallerImpl.getInstance().invokeNative(context, 3009, mListParams);
+                NativeCallerImpl.getInstance().invokeNative(context, 3009, listParams);
                 break;
             case CLEAN_MODE_SPOT:
                 float[] points = mDrawMapApi.userGetSettingNavigationPose();
@@ -2808,20 +2808,20 @@ public class ActivityHomeNew2 extends BaseActivity implements NetChangeBroadcast
      */
     private void pauseFakeClean(Context context) {
         LogUtils.i(TAG, "pauseFakeClean -> mCurrentMode : " + mCurrentMode + ", mCurrentWorkStatus : " + mCurrentWorkStatus);
-        List<String> mListParams = NativeCallerImpl.getInstance().getListParams();
-        mListParams.add("3");
+        List<String> listParams = NativeCallerImpl.getInstance().getListParams();
+        listParams.add("3");
         switch (mCurrentMode) {
             case CLEAN_MODE_SCRUBBING:
-                NativeCallerImpl.getInstance().invokeNative(context, 3042, mListParams);
+                NativeCallerImpl.getInstance().invokeNative(context, 3042, listParams);
                 break;
             case CLEAN_MODE_EDGE:
-                NativeCallerImpl.getInstance().invokeNative(context, 3041, mListParams);
+                NativeCallerImpl.getInstance().invokeNative(context, 3041, listParams);
                 break;
             case CLEAN_MODE_AUTO:
-                NativeCallerImpl.getInstance().invokeNative(context, 3010, mListParams);
+                NativeCallerImpl.getInstance().invokeNative(context, 3010, listParams);
                 break;
             case CLEAN_MODE_AREA:
-                NativeCallerImpl.getInstance().invokeNative(context, 3009, mListParams);
+                NativeCallerImpl.getInstance().invokeNative(context, 3009, listParams);
                 break;
             case CLEAN_MODE_SPOT:
                 float[] points = mDrawMapApi.userGetSettingNavigationPose();
@@ -2832,27 +2832,27 @@ public class ActivityHomeNew2 extends BaseActivity implements NetChangeBroadcast
                 NativeCaller.DeviceMapIDNavigateMove(mDrawMapApi.getMapHeadId(), 2, points[0], points[1], 0);
                 break;
             default:
-                NativeCallerImpl.getInstance().invokeNative(context, 3010, mListParams);
+                NativeCallerImpl.getInstance().invokeNative(context, 3010, listParams);
                 break;
         }
     }
 
     private void pauseClean(Context context) {
         LogUtils.i(TAG, "pauseClean -> mCurrentMode : " + mCurrentMode + ", mCurrentWorkStatus : " + mCurrentWorkStatus);
-        List<String> mListParams = NativeCallerImpl.getInstance().getListParams();
-        mListParams.add("2");
+        List<String> listParams = NativeCallerImpl.getInstance().getListParams();
+        listParams.add("2");
         switch (mCurrentMode) {
             case CLEAN_MODE_SCRUBBING:
-                NativeCallerImpl.getInstance().invokeNative(context, 3042, mListParams);
+                NativeCallerImpl.getInstance().invokeNative(context, 3042, listParams);
                 break;
             case CLEAN_MODE_EDGE:
-                NativeCallerImpl.getInstance().invokeNative(context, 3041, mListParams);
+                NativeCallerImpl.getInstance().invokeNative(context, 3041, listParams);
                 break;
             case CLEAN_MODE_AUTO:
-                NativeCallerImpl.getInstance().invokeNative(context, 3010, mListParams);
+                NativeCallerImpl.getInstance().invokeNative(context, 3010, listParams);
                 break;
             case CLEAN_MODE_AREA:
-                NativeCallerImpl.getInstance().invokeNative(context, 3009, mListParams);
+                NativeCallerImpl.getInstance().invokeNative(context, 3009, listParams);
                 break;
             case CLEAN_MODE_SPOT:
                 float[] points = mDrawMapApi.userGetSettingNavigationPose();
@@ -2863,44 +2863,44 @@ public class ActivityHomeNew2 extends BaseActivity implements NetChangeBroadcast
                 NativeCaller.DeviceMapIDNavigateMove(mDrawMapApi.getMapHeadId(), 2, points[0], points[1], 0);
                 break;
             default:
-                NativeCallerImpl.getInstance().invokeNative(context, 3010, mListParams);
+                NativeCallerImpl.getInstance().invokeNative(context, 3010, listParams);
                 break;
         }
     }
 
     public void stopClean(Context context) {
         LogUtils.i(TAG, "stopClean -> mCurrentMode : " + mCurrentMode + ", mCurrentWorkStatus : " + mCurrentWorkStatus);
-        List<String> mListParams = NativeCallerImpl.getInstance().getListParams();
-        mListParams.add("0");
+        List<String> listParams = NativeCallerImpl.getInstance().getListParams();
+        listParams.add("0");
 
         switch (mCurrentMode) {
             case CLEAN_MODE_SCRUBBING:
-                NativeCallerImpl.getInstance().invokeNative(context, 3042, mListParams);
+                NativeCallerImpl.getInstance().invokeNative(context, 3042, listParams);
                 break;
             case CLEAN_MODE_EDGE:
-                NativeCallerImpl.getInstance().invokeNative(context, 3041, mListParams);
+                NativeCallerImpl.getInstance().invokeNative(context, 3041, listParams);
                 break;
             case CLEAN_MODE_SPIRAL:
-                NativeCallerImpl.getInstance().invokeNative(context, 3043, mListParams);
+                NativeCallerImpl.getInstance().invokeNative(context, 3043, listParams);
                 break;
             case CLEAN_MODE_AUTO:
-                NativeCallerImpl.getInstance().invokeNative(context, 3010, mListParams);
+                NativeCallerImpl.getInstance().invokeNative(context, 3010, listParams);
                 break;
             case CLEAN_MODE_AREA:
-                NativeCallerImpl.getInstance().invokeNative(context, 3009, mListParams);
+                NativeCallerImpl.getInstance().invokeNative(context, 3009, listParams);
                 break;
             case CLEAN_MODE_SPOT:
                 // Spot stop sends the no-point pair with command 3011.
-                mListParams.add("1100");
-                mListParams.add("1100");
-                NativeCallerImpl.getInstance().invokeNative(context, 3011, mListParams);
+                listParams.add("1100");
+                listParams.add("1100");
+                NativeCallerImpl.getInstance().invokeNative(context, 3011, listParams);
                 break;
             case CLEAN_MODE_POINT:
                 // Point mode stops through 3013, whose success reply cancels the stop timer.
-                NativeCallerImpl.getInstance().invokeNative(context, 3013, mListParams);
+                NativeCallerImpl.getInstance().invokeNative(context, 3013, listParams);
                 break;
             default:
-                NativeCallerImpl.getInstance().invokeNative(context, 3010, mListParams);
+                NativeCallerImpl.getInstance().invokeNative(context, 3010, listParams);
                 break;
         }
     }
@@ -3287,14 +3287,14 @@ public class ActivityHomeNew2 extends BaseActivity implements NetChangeBroadcast
         handleWarn(9, 0);
     }
 
-    private boolean addNavigationPose(List<String> mListParams) {
-        if (mListParams == null) {
+    private boolean addNavigationPose(List<String> listParams) {
+        if (listParams == null) {
             return false;
         }
         // Without a map view the pose defaults to (0, 0). A missing pose returns false.
         if (mDrawMapApi.getGlobalView() == null) {
-            mListParams.add("0");
-            mListParams.add("0");
+            listParams.add("0");
+            listParams.add("0");
         } else {
             float[] points = mDrawMapApi.userGetSettingNavigationPose();
             if (points == null) {
@@ -3302,8 +3302,8 @@ public class ActivityHomeNew2 extends BaseActivity implements NetChangeBroadcast
                 return false;
             }
             LogUtils.i(TAG, "addNavigationPose -> x : " + points[0] + ", y : " + points[1]);
-            mListParams.add("" + points[0]);
-            mListParams.add("" + points[1]);
+            listParams.add("" + points[0]);
+            listParams.add("" + points[1]);
         }
         return true;
     }
