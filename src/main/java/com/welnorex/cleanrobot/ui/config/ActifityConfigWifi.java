@@ -112,7 +112,7 @@ public class ActifityConfigWifi extends BaseActivity implements NetChangeBroadca
      * Set after the no-Wi-Fi screen has been opened. The next change event of any type then
      * refreshes instead of opening that screen again.
      */
-    private boolean FLAG = false;
+    private boolean noWifiPageOpened = false;
 
     /**
      * 网络变化广播通知
@@ -122,12 +122,12 @@ public class ActifityConfigWifi extends BaseActivity implements NetChangeBroadca
     @Override
     public void onNetChange(int netMobile) {
         // Any value other than 1 opens ActivityNoWifiNetSetting, but only once. The following
-        // event clears FLAG and refreshes.
-        if (netMobile == 1 || FLAG) {
-            FLAG = false;
+        // event clears noWifiPageOpened and refreshes.
+        if (netMobile == 1 || noWifiPageOpened) {
+            noWifiPageOpened = false;
             updateWifiInfo();
         } else {
-            FLAG = true;
+            noWifiPageOpened = true;
             // 进入提醒wifi网络
             Intent intent = new Intent(this, ActivityNoWifiNetSetting.class);
             intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);

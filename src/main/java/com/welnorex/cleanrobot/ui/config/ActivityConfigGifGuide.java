@@ -37,7 +37,7 @@ public class ActivityConfigGifGuide extends BaseActivity {
 
     private int time = 3;
     private Thread threadCountDown;
-    private boolean FLAG_COUNTDOWN = true;
+    private boolean countingDown = true;
     private LinearLayout ll_back;
 
     @Override
@@ -62,7 +62,7 @@ public class ActivityConfigGifGuide extends BaseActivity {
 
         // Stays disabled until the countdown reaches 0.
         guide_rl_guide.setEnabled(false);
-        FLAG_COUNTDOWN = true;
+        countingDown = true;
 
 
         NativeCaller.SelectedDeviceId(0);
@@ -79,7 +79,7 @@ public class ActivityConfigGifGuide extends BaseActivity {
             @Override
             public void run() {
                 super.run();
-                while ((time >= 0) && FLAG_COUNTDOWN) {
+                while ((time >= 0) && countingDown) {
                     // 主线程发送倒计时消息
                     NativeCallerImpl.getInstance().getHandler().post(new Runnable() {
                         @Override
@@ -93,7 +93,7 @@ public class ActivityConfigGifGuide extends BaseActivity {
                                 Log.i(TAG, "wifi_config_；；  guide_rl_guide 111");
                                 guide_rl_guide.setEnabled(true);
                                 guide_tv_next.setTextColor(getResources().getColor(R.color.color_text_blue));
-                                FLAG_COUNTDOWN = false;
+                                countingDown = false;
                             }
                             time--;
                         }
@@ -168,7 +168,7 @@ public class ActivityConfigGifGuide extends BaseActivity {
         if (threadCountDown != null) {
             // The flag stops the loop, interrupt wakes the sleep, and time goes back to 3 for a
             // new countdown.
-            FLAG_COUNTDOWN = false;
+            countingDown = false;
             threadCountDown.interrupt();
             threadCountDown = null;
             time = 3;

@@ -250,9 +250,9 @@ public class ActivityDeviceList extends BaseActivity {
                     // A reply with no devlist throws NullPointerException here. The catch below
                     // then shows the empty state instead of the list.
                     JsonArray jsonArray = this.rsp.getInfo().getAsJsonArray("devlist");
-                    Iterator jsonElement = jsonArray.iterator();
-                    while (jsonElement.hasNext()) {
-                        JsonObject asJsonObject = ((JsonElement) jsonElement.next()).getAsJsonObject();
+                    Iterator iterator = jsonArray.iterator();
+                    while (iterator.hasNext()) {
+                        JsonObject asJsonObject = ((JsonElement) iterator.next()).getAsJsonObject();
                         list.add(new Gson().fromJson(asJsonObject, Device.class));
                     }
                     // The parsed devices replace the shared list inside a runnable. The finally
@@ -477,10 +477,10 @@ public class ActivityDeviceList extends BaseActivity {
         // Back sends the user to the home screen rather than finishing this screen. Listed models
         // fall through to the default handling.
         if ((keyCode == KeyEvent.KEYCODE_BACK) && !notSupportKeyCodeBack()) {
-            Intent notSleep = new Intent(Intent.ACTION_MAIN);
-            notSleep.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
-            notSleep.addCategory(Intent.CATEGORY_HOME);
-            startActivity(notSleep);
+            Intent homeIntent = new Intent(Intent.ACTION_MAIN);
+            homeIntent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
+            homeIntent.addCategory(Intent.CATEGORY_HOME);
+            startActivity(homeIntent);
             return true;
         }
         return super.onKeyDown(keyCode, event);

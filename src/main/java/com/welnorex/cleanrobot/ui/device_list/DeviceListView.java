@@ -616,8 +616,8 @@ public class DeviceListView implements View.OnClickListener {
         for (int i = 0; i < tips.length; i++) {
             ImageView iv = new ImageView(activity);
             // 按屏幕宽度计算小圆点尺寸
-            int a = Math.round(AndroidUtil.getWidthPixels(activity) * 14.0F / 1080.0F);
-            iv.setLayoutParams(new ViewGroup.LayoutParams(a, a));
+            int dotSize = Math.round(AndroidUtil.getWidthPixels(activity) * 14.0F / 1080.0F);
+            iv.setLayoutParams(new ViewGroup.LayoutParams(dotSize, dotSize));
             tips[i] = iv;
 
             // The highlighted dot follows currentPage, so set it before calling.
@@ -628,7 +628,7 @@ public class DeviceListView implements View.OnClickListener {
             }
 
 
-            LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(new ViewGroup.LayoutParams(a, a));
+            LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(new ViewGroup.LayoutParams(dotSize, dotSize));
             layoutParams.leftMargin = Math.round(AndroidUtil.getWidthPixels(activity) * 28.0F / 1080.0F);
             layoutParams.rightMargin = Math.round(AndroidUtil.getWidthPixels(activity) * 28.0F / 1080.0F);
 

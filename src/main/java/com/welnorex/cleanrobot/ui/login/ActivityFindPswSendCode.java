@@ -211,16 +211,16 @@ public class ActivityFindPswSendCode extends BaseActivity {
         if (NativeCaller.NetConnctStatus()) {
             // Parameter order is number, type, factory ID, then the language flag: "1" for zh, "2"
             // for en. The flag is appended only for those two languages.
-            List<String> p = new ArrayList<>();
-            p.add(number);
-            p.add(type + "");
-            p.add(UrlInfo.factoryID);//工程ID
+            List<String> params = new ArrayList<>();
+            params.add(number);
+            params.add(type + "");
+            params.add(UrlInfo.factoryID);//工程ID
             lan = AndroidUtil.getAppLanguage(this);
             if (lan.equals("zh"))
-                p.add("1");
+                params.add("1");
             if (lan.equals("en"))
-                p.add("2");
-            NativeCallerImpl.getInstance().invokeNative(this, 2003, p);
+                params.add("2");
+            NativeCallerImpl.getInstance().invokeNative(this, 2003, params);
             // Each successful send restarts the countdown and clears the previous error.
             timeCount.start();
             removeErrorPswTip();

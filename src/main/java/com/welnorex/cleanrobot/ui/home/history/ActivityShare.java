@@ -69,8 +69,8 @@ public class ActivityShare extends BaseActivity{
 
         // Begin time is in seconds, hence the multiplication to milliseconds. The "listDay" extra
         // must hold at least one record.
-        long leng = listInfo.get(0).getBeginTime();
-        Date date = new Date(leng * 1000);
+        long beginTime = listInfo.get(0).getBeginTime();
+        Date date = new Date(beginTime * 1000);
         SimpleDateFormat sfd = new SimpleDateFormat("MM-dd");
         title = sfd.format(date);
 
@@ -191,7 +191,7 @@ public class ActivityShare extends BaseActivity{
                 // The key is cast to long so the boxed key is a Long; the delete path removes by a
                 // long task id and would not match an Integer key.
                 synchronized (mapBitmaps) { mapBitmaps.put((long) taskid, bitmap); }
-                Log.d(TAG, "mapBitmaps.SIZE = " + mapBitmaps.size() + " taskid = " + (long) taskid + "  listInfo.size() - 1  " + (listInfo.size() - 1));
+                Log.d(TAG, "mapBitmaps.SIZE = " + mapBitmaps.size() + " taskid = " + taskid + "  listInfo.size() - 1  " + (listInfo.size() - 1));
                 // Fires once the map holds one fewer image than there are records, then again for
                 // every later image; with 4 records the pager first refreshes on the 3rd image.
                 if (mapBitmaps.size() >= listInfo.size() - 1) {
@@ -313,12 +313,11 @@ public class ActivityShare extends BaseActivity{
     private void changeShareUi(HistoryMapInfo currentInfo) {
         // Area is kept in hundredths; 1234 shows as "12.34".
         share_time.setText("" + currentInfo.getCleanRate());
-        int i = currentInfo.getTotalArea();
-        double d = i;
-        String s = new DecimalFormat("#.00").format(d * 0.01).toString();
+        int totalArea = currentInfo.getTotalArea();
+        String s = new DecimalFormat("#.00").format(totalArea * 0.01);
         // The "#.00" pattern drops the leading zero below 1, so it is added back: 45 gives ".45",
         // shown as "0.45".
-        if (i < 100) {
+        if (totalArea < 100) {
             share_area.setText("0" + s);
         } else {
             share_area.setText(s);
@@ -383,13 +382,13 @@ public class ActivityShare extends BaseActivity{
                 progressDialog = new Dialog(ActivityShare.this, R.style.CustomProgressDialog);
                 View loadView = LayoutInflater.from(ActivityShare.this)
                         .inflate(R.layout.loading, null);
-                ImageView spaceshipImage = (ImageView) loadView
+                ImageView loadingImage = (ImageView) loadView
                         .findViewById(R.id.img);
                 // 加载动画
-                Animation hyperspaceJumpAnimation = AnimationUtils.loadAnimation(
+                Animation loadingAnimation = AnimationUtils.loadAnimation(
                         ActivityShare.this, R.anim.loading_anim);
                 // 使用ImageView显示动画
-                spaceshipImage.startAnimation(hyperspaceJumpAnimation);
+                loadingImage.startAnimation(loadingAnimation);
                 progressDialog.setContentView(loadView, new LinearLayout.LayoutParams(
                         LinearLayout.LayoutParams.MATCH_PARENT,
                         LinearLayout.LayoutParams.MATCH_PARENT));

@@ -40,26 +40,26 @@ public class ActivityDeviceManualControl extends BaseActivity {
         control_view.setControlViewClickListener(new ControlView.ControlViewClickListener() {
             @Override
             public void OnClickListener(int key) {
-                int fCode;
+                int direction;
                 // Key order runs forward, right, back, left, but the codes differ: key 1 sends 3
                 // (right) and key 3 sends 2 (left). Any key outside 0..3 sends stop (5).
                 switch (key){
                     case 0:
-                        fCode = manual_forward;
+                        direction = manual_forward;
                         break;
                     case 1:
-                        fCode = manual_right;
+                        direction = manual_right;
                         break;
                     case 2:
-                        fCode = manual_back;
+                        direction = manual_back;
                         break;
                     case 3:
-                        fCode = manual_left;
+                        direction = manual_left;
                         break;
                     default:
-                        fCode  = manual_stop;
+                        direction  = manual_stop;
                 }
-                NativeCaller.DeviceManualCtrl(AppCache.did, fCode);
+                NativeCaller.DeviceManualCtrl(AppCache.did, direction);
             }
         });
     }

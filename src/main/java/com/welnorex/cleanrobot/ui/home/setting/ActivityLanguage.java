@@ -163,9 +163,9 @@ public class ActivityLanguage extends BaseActivity implements View.OnClickListen
                 if (progressDialog == null) {
                     progressDialog = new Dialog(ActivityLanguage.this, R.style.CustomProgressDialog);
                     View v = LayoutInflater.from(ActivityLanguage.this).inflate(R.layout.loading, null);
-                    ImageView spaceshipImage = (ImageView) v.findViewById(R.id.img);
-                    Animation hyperspaceJumpAnimation = AnimationUtils.loadAnimation(ActivityLanguage.this, R.anim.loading_anim);
-                    spaceshipImage.startAnimation(hyperspaceJumpAnimation);
+                    ImageView loadingImage = (ImageView) v.findViewById(R.id.img);
+                    Animation loadingAnimation = AnimationUtils.loadAnimation(ActivityLanguage.this, R.anim.loading_anim);
+                    loadingImage.startAnimation(loadingAnimation);
                     progressDialog.setContentView(v, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT, LinearLayout.LayoutParams.FILL_PARENT));
                     progressDialog.setCancelable(false);
                 }
