@@ -114,7 +114,7 @@ public class ActivityPlan extends BaseActivity {
                     RobotToast.getInsance().show(getResources().getString(R.string.plan_limit));
                 } else {
                     int count = adapter.getCount();
-                    Intent intent = new Intent(ActivityPlan.this, com.welnorex.cleanrobot.ui.home.plan.ActivityPlanAdd.class);
+                    Intent intent = new Intent(ActivityPlan.this, ActivityPlanAdd.class);
                     intent.putExtra("itemCount", count);
                     startActivity(intent);
                 }

@@ -61,10 +61,8 @@ public class ActivityPlanAdd extends BaseActivity {
         // The wheels start at the device's current local time, e.g. 14:05 puts the hour wheel on
         // 14 and the minute wheel on 5.
         Calendar calendar = Calendar.getInstance();
-        int hour = calendar.get(Calendar.HOUR_OF_DAY);
-        int minute = calendar.get(Calendar.MINUTE);
-        currentHour = hour;
-        currentMinute = minute;
+        currentHour = calendar.get(Calendar.HOUR_OF_DAY);
+        currentMinute = calendar.get(Calendar.MINUTE);
         // Must run after currentHour and currentMinute are set, because setLoopView uses them as
         // the initial wheel positions.
         setLoopView();
