@@ -89,11 +89,11 @@ public class ActifityConfigWifi extends BaseActivity implements NetChangeBroadca
         mWifiManager = (WifiManager) getApplicationContext().getSystemService(Context.WIFI_SERVICE);
 
         RobotApplication.getInstance().addActivity(this);
-        wifi_device_et_ssid = (TextView) findViewById(R.id.wifi_device_et_ssid);
-        wifi_device_et_psw = (EditText) findViewById(R.id.wifi_device_et_psw);
-        net_setting_btn = (Button) findViewById(R.id.net_setting_btn);
-        ll_back = (LinearLayout) findViewById(R.id.ll_back);
-        net_wifi_setting_pre = (ImageView) findViewById(R.id.net_wifi_setting_pre);
+        wifi_device_et_ssid = findViewById(R.id.wifi_device_et_ssid);
+        wifi_device_et_psw = findViewById(R.id.wifi_device_et_psw);
+        net_setting_btn = findViewById(R.id.net_setting_btn);
+        ll_back = findViewById(R.id.ll_back);
+        net_wifi_setting_pre = findViewById(R.id.net_wifi_setting_pre);
 
         Log.e(TAG, "initViews: isFlyme()  ");
 
@@ -258,10 +258,10 @@ public class ActifityConfigWifi extends BaseActivity implements NetChangeBroadca
             myDialog.setContentView(R.layout.dialog_my);
             // Not cancelable, so the user must choose. Cancel finishes this screen.
             myDialog.setCancelable(false);
-            Button btCancel = (Button) myDialog.findViewById(R.id.my_dialog_btn_cancel);
-            Button btOK = (Button) myDialog.findViewById(R.id.my_dialog_btn_ok);
-            TextView tvTitle = (TextView) myDialog.findViewById(R.id.my_dialog_title);
-            TextView tvMsg = (TextView) myDialog.findViewById(R.id.my_dialog_tv_msg);
+            Button btCancel = myDialog.findViewById(R.id.my_dialog_btn_cancel);
+            Button btOK = myDialog.findViewById(R.id.my_dialog_btn_ok);
+            TextView tvTitle = myDialog.findViewById(R.id.my_dialog_title);
+            TextView tvMsg = myDialog.findViewById(R.id.my_dialog_tv_msg);
             tvMsg.setText(R.string.open_gps);
             tvTitle.setText(R.string.notice);
             btOK.setText(R.string.go_to_set);
@@ -326,10 +326,10 @@ public class ActifityConfigWifi extends BaseActivity implements NetChangeBroadca
             myDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
             myDialog.setContentView(R.layout.dialog_my);
             myDialog.setCancelable(false);
-            Button btCancel = (Button) myDialog.findViewById(R.id.my_dialog_btn_cancel);
-            Button btOK = (Button) myDialog.findViewById(R.id.my_dialog_btn_ok);
-            TextView tvTitle = (TextView) myDialog.findViewById(R.id.my_dialog_title);
-            TextView tvMsg = (TextView) myDialog.findViewById(R.id.my_dialog_tv_msg);
+            Button btCancel = myDialog.findViewById(R.id.my_dialog_btn_cancel);
+            Button btOK = myDialog.findViewById(R.id.my_dialog_btn_ok);
+            TextView tvTitle = myDialog.findViewById(R.id.my_dialog_title);
+            TextView tvMsg = myDialog.findViewById(R.id.my_dialog_tv_msg);
             tvMsg.setText(R.string.device_location_permission);
             tvTitle.setText(R.string.notice);
             btOK.setText(R.string.go_to_set);

@@ -46,19 +46,19 @@ public class ActivityConfigGifGuide extends BaseActivity {
         Log.e(TAG, "initViews:  ActivityConfigGifGuide ");
         RobotApplication.getInstance().addActivity(this);
 
-        guide_gif = (ImageView) findViewById(R.id.guide_gif);
+        guide_gif = findViewById(R.id.guide_gif);
         // The image follows the model suffix chosen in ActivityDeviceType.
         if (TextUtils.equals(UrlInfo.WIFI_SSID_SUFFIX, UrlInfo.WIFI_SSID_SUFFIX_G90)){
             guide_gif.setImageResource(R.drawable.help_2_200s);
         }else {
             guide_gif.setImageResource(R.drawable.help_2);
         }
-        guide_img_gou = (ImageView) findViewById(R.id.guide_img_gou);
-        guide_rl_guide = (RelativeLayout) findViewById(R.id.guide_rl_guide);
-        guide_btn_next = (Button) findViewById(R.id.guide_btn_next);
-        guide_time = (TextView) findViewById(R.id.guide_time);
-        guide_tv_next = (TextView) findViewById(R.id.guide_tv_next);
-        ll_back = (LinearLayout) findViewById(R.id.ll_back);
+        guide_img_gou = findViewById(R.id.guide_img_gou);
+        guide_rl_guide = findViewById(R.id.guide_rl_guide);
+        guide_btn_next = findViewById(R.id.guide_btn_next);
+        guide_time = findViewById(R.id.guide_time);
+        guide_tv_next = findViewById(R.id.guide_tv_next);
+        ll_back = findViewById(R.id.ll_back);
 
         // Stays disabled until the countdown reaches 0.
         guide_rl_guide.setEnabled(false);

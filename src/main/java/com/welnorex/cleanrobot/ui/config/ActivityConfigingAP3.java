@@ -33,7 +33,7 @@ public class ActivityConfigingAP3 extends BaseActivity {
     @Override
     protected void initViews() {
         setContentView(R.layout.activity_configing_ap3);
-        ll_back = (LinearLayout) findViewById(R.id.ll_back);
+        ll_back = findViewById(R.id.ll_back);
         ssid = getIntent().getStringExtra("ssid");
         password = getIntent().getStringExtra("password");
         mLocalIp = getIntent().getIntExtra("mLocalIp", 0);

@@ -32,7 +32,7 @@ public class ActivityDeviceType extends BaseActivity {
         setContentView(R.layout.activity_device_type);
         setTitleName(R.string.choose_device);
 
-        mGridView = (GridView) findViewById(R.id.device_type_grid_view);
+        mGridView = findViewById(R.id.device_type_grid_view);
 
         mList = new ArrayList<Device>();
         // 构造设备型号列表

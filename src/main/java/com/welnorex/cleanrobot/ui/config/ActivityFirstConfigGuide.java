@@ -25,12 +25,12 @@ public class ActivityFirstConfigGuide extends BaseActivity {
         // Must come before the findViewById calls below, which return null until a layout is set.
         setContentView(R.layout.activity_first_config);
         RobotApplication.getInstance().addActivity(this);
-        ll_back = (LinearLayout) findViewById(R.id.ll_back);
+        ll_back = findViewById(R.id.ll_back);
 
-        ImageView img_four = (ImageView) findViewById(R.id.img_four);
-        ImageView img_first = (ImageView) findViewById(R.id.img_first);
-        ImageView img_second = (ImageView) findViewById(R.id.img_second);
-        ImageView img_five = (ImageView) findViewById(R.id.img_five);
+        ImageView img_four = findViewById(R.id.img_four);
+        ImageView img_first = findViewById(R.id.img_first);
+        ImageView img_second = findViewById(R.id.img_second);
+        ImageView img_five = findViewById(R.id.img_five);
 
         lan = AndroidUtil.getAppLanguage(this);
 

@@ -431,8 +431,8 @@ public class ActivityDeviceList extends BaseActivity {
             dialogUpdateAppForce.requestWindowFeature(Window.FEATURE_NO_TITLE);
             dialogUpdateAppForce.setContentView(R.layout.dialog_user_kickoutl);
             dialogUpdateAppForce.setCancelable(false);
-            Button btn = (Button) dialogUpdateAppForce.findViewById(R.id.dialog_cp_btn_kik);
-            TextView tv = (TextView) dialogUpdateAppForce.findViewById(R.id.dialog_kickout_tv_msg);
+            Button btn = dialogUpdateAppForce.findViewById(R.id.dialog_cp_btn_kik);
+            TextView tv = dialogUpdateAppForce.findViewById(R.id.dialog_kickout_tv_msg);
             btn.setText(R.string.ensure);
             tv.setText(R.string.has_new_version);
 

@@ -14,9 +14,9 @@ public class ActivityConnectHelp extends BaseActivity {
     @Override
     protected void initViews() {
         setContentView(R.layout.activity_connect_help);
-        ll_back = (LinearLayout) findViewById(R.id.ll_back);
+        ll_back = findViewById(R.id.ll_back);
         RobotApplication.getInstance().addActivity(this);
-        TextView help_msg = (TextView) findViewById(R.id.connect_help_msg);
+        TextView help_msg = findViewById(R.id.connect_help_msg);
         // Lets the help text scroll inside its own TextView when it is longer than the view.
         help_msg.setMovementMethod(new ScrollingMovementMethod());
     }

@@ -50,23 +50,23 @@ public class ActivityMenuSetting extends BaseActivity {
     }
 
     private void init(){
-        ll_back = (LinearLayout) findViewById(R.id.ll_back);
-        setting_rl_network = (RelativeLayout) findViewById(R.id.setting_rl_network);
-        setting_rl_language = (RelativeLayout) findViewById(R.id.setting_rl_language);
-        setting_rl_advance = (RelativeLayout) findViewById(R.id.setting_rl_advance);
-        setting_rl_user_center = (RelativeLayout) findViewById(R.id.setting_rl_user_center);
-        setting_rl_support = (RelativeLayout) findViewById(R.id.setting_rl_support);
+        ll_back = findViewById(R.id.ll_back);
+        setting_rl_network = findViewById(R.id.setting_rl_network);
+        setting_rl_language = findViewById(R.id.setting_rl_language);
+        setting_rl_advance = findViewById(R.id.setting_rl_advance);
+        setting_rl_user_center = findViewById(R.id.setting_rl_user_center);
+        setting_rl_support = findViewById(R.id.setting_rl_support);
         // Bound to R.id.setting_rl_about, the id the click switch matches.
-        rl_about = (RelativeLayout) findViewById(R.id.setting_rl_about);
-        setting_rl_logout = (RelativeLayout) findViewById(R.id.setting_rl_logout);
-        set_tv_title = (TextView) findViewById(R.id.set_tv_title);
-        set_tv_user = (TextView) findViewById(R.id.set_tv_user);
-        set_tv_lan = (TextView) findViewById(R.id.set_tv_lan);
-        set_tv_man = (TextView) findViewById(R.id.set_tv_man);
-        set_tv_cifg = (TextView) findViewById(R.id.set_tv_cifg);
-        set_tv_support = (TextView) findViewById(R.id.set_tv_support);
-        set_tv_about = (TextView) findViewById(R.id.set_tv_about);
-        setting_logout = (TextView) findViewById(R.id.setting_logout);
+        rl_about = findViewById(R.id.setting_rl_about);
+        setting_rl_logout = findViewById(R.id.setting_rl_logout);
+        set_tv_title = findViewById(R.id.set_tv_title);
+        set_tv_user = findViewById(R.id.set_tv_user);
+        set_tv_lan = findViewById(R.id.set_tv_lan);
+        set_tv_man = findViewById(R.id.set_tv_man);
+        set_tv_cifg = findViewById(R.id.set_tv_cifg);
+        set_tv_support = findViewById(R.id.set_tv_support);
+        set_tv_about = findViewById(R.id.set_tv_about);
+        setting_logout = findViewById(R.id.setting_logout);
     }
 
     @Override

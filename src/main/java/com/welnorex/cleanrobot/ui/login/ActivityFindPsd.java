@@ -47,12 +47,12 @@ public class ActivityFindPsd extends BaseActivity {
         setContentView(R.layout.activity_find_psw);
         // Registers this screen in the application's activity list.
         RobotApplication.getInstance().addActivity(this);
-        login_find_psw_edt_account = (EditText) findView(R.id.login_find_psw_edt_account);
-        login_find_psw_edt_find_psw = (EditText) findView(R.id.login_find_psw_edt_find_psw);
-        login_find_psw_txt_get_find_psw = (TextView) findView(R.id.login_find_psw_txt_get_find_psw);
-        find_psw_btn_next = (Button) findView(R.id.find_psw_btn_next);
-        ll_back = (LinearLayout) findView(R.id.find_ll_back);
-        find_psw_error = (RelativeLayout) findView(R.id.find_psw_error);
+        login_find_psw_edt_account = findView(R.id.login_find_psw_edt_account);
+        login_find_psw_edt_find_psw = findView(R.id.login_find_psw_edt_find_psw);
+        login_find_psw_txt_get_find_psw = findView(R.id.login_find_psw_txt_get_find_psw);
+        find_psw_btn_next = findView(R.id.find_psw_btn_next);
+        ll_back = findView(R.id.find_ll_back);
+        find_psw_error = findView(R.id.find_psw_error);
         // Builds that are not the Chinese version use a different icon beside the account field.
         if (!UrlInfo.isChineseVersion) {
             ((ImageView) findViewById(R.id.find_psw_iv_account)).setImageResource(R.drawable.icon_code);

@@ -156,13 +156,13 @@ public class ActivityFindPswSendCode extends BaseActivity {
     }
 
     private void init() {
-        find_ll_back = (LinearLayout) findViewById(R.id.find_ll_back);//返回键
-        login_find_psw_txt_get_find_psw = (TextView) findViewById(R.id.login_find_psw_txt_get_find_psw);//获取验证码
-        text_youxiang_yifa_code = (TextView) findViewById(R.id.text_youxiang_yifa_code);//号码显示
-        find_psw_edt_code = (EditText) findViewById(R.id.find_psw_edt_code);
-        find_psw_btn_next = (Button) findViewById(R.id.find_psw_btn_next);
-        find_psw_code_error = (RelativeLayout) findViewById(R.id.find_psw_code_error);
-        text_youxiang_yifa = (TextView) findViewById(R.id.text_youxiang_yifa);
+        find_ll_back = findViewById(R.id.find_ll_back);//返回键
+        login_find_psw_txt_get_find_psw = findViewById(R.id.login_find_psw_txt_get_find_psw);//获取验证码
+        text_youxiang_yifa_code = findViewById(R.id.text_youxiang_yifa_code);//号码显示
+        find_psw_edt_code = findViewById(R.id.find_psw_edt_code);
+        find_psw_btn_next = findViewById(R.id.find_psw_btn_next);
+        find_psw_code_error = findViewById(R.id.find_psw_code_error);
+        text_youxiang_yifa = findViewById(R.id.text_youxiang_yifa);
     }
 
     private void initData() {

@@ -20,8 +20,8 @@ public class ActivityPrivacyPolicy extends BaseActivity {
     protected void initViews() {
         setContentView(R.layout.activity_privacy_policy);
 
-        ll_back = (LinearLayout) findViewById(R.id.ll_back);
-        web_view = (WebView) findViewById(R.id.web_view);
+        ll_back = findViewById(R.id.ll_back);
+        web_view = findViewById(R.id.web_view);
         // Only the zh language gets the Chinese page; every other language loads the English one.
         if (AndroidUtil.getAppLanguage(this).equals("zh")) {
             web_view.loadUrl("file:///android_asset/protocol/userPrivacy.html");

@@ -19,8 +19,8 @@ public class ActivityProtocol extends BaseActivity {
     protected void initViews() {
         setContentView(R.layout.activity_protocol);
 
-        ll_back = (LinearLayout) findViewById(R.id.ll_back);
-        tv_protocol = (TextView) findViewById(R.id.tv_protocol);
+        ll_back = findViewById(R.id.ll_back);
+        tv_protocol = findViewById(R.id.tv_protocol);
 
         // Lets the TextView scroll its own long text without a ScrollView.
         tv_protocol.setMovementMethod(new ScrollingMovementMethod());

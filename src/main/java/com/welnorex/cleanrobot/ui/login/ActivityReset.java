@@ -60,16 +60,16 @@ public class ActivityReset extends BaseActivity {
         number = getIntent().getStringExtra("number");
         code = getIntent().getStringExtra("code");
 
-        ll_back = (LinearLayout) findView(R.id.reset_ll_back);
-        fragment_psw_btn_login = (Button) findView(R.id.reset_fragment_psw_btn_login);
-        login_psw_img_eye = (ImageView) findView(R.id.reset_login_psw_img_eye);
-        login_psw_edt_psw = (EditText) findView(R.id.reset_login_psw_edt_psw);
+        ll_back = findView(R.id.reset_ll_back);
+        fragment_psw_btn_login = findView(R.id.reset_fragment_psw_btn_login);
+        login_psw_img_eye = findView(R.id.reset_login_psw_img_eye);
+        login_psw_edt_psw = findView(R.id.reset_login_psw_edt_psw);
 
-        reset_login_psw_edt_psw_again = (EditText) findView(R.id.reset_login_psw_edt_psw_again);
-        reset_login_psw_img_eye_again = (ImageView) findView(R.id.reset_login_psw_img_eye_again);
+        reset_login_psw_edt_psw_again = findView(R.id.reset_login_psw_edt_psw_again);
+        reset_login_psw_img_eye_again = findView(R.id.reset_login_psw_img_eye_again);
 
-        reset_psw_error = (RelativeLayout) findView(R.id.reset_psw_error);
-        reset_tv_title = (TextView) findView(R.id.reset_tv_title);
+        reset_psw_error = findView(R.id.reset_psw_error);
+        reset_tv_title = findView(R.id.reset_tv_title);
     }
 
     @Override

@@ -30,11 +30,11 @@ public abstract class FragmentLogin extends Fragment implements View.OnClickList
 
     /** Finds the page's common views and wires them; login clicks come to onClick. */
     protected void bindForm(View view, int account, int second, int login, int protocol, int error) {
-        edt_account = (EditText) view.findViewById(account);
-        edt_second = (EditText) view.findViewById(second);
-        btn_login = (Button) view.findViewById(login);
-        cb_protocol = (CheckBox) view.findViewById(protocol);
-        rl_error = (RelativeLayout) view.findViewById(error);
+        edt_account = view.findViewById(account);
+        edt_second = view.findViewById(second);
+        btn_login = view.findViewById(login);
+        cb_protocol = view.findViewById(protocol);
+        rl_error = view.findViewById(error);
         btn_login.setText(R.string.login);
         btn_login.setOnClickListener(this);
         TextWatcher watcher = new TextWatcher() {

@@ -33,7 +33,7 @@ public class FragmentLoginByCode extends FragmentLogin {
         View view = inflater.inflate(R.layout.fragment_login_by_code, container, false);
         bindForm(view, R.id.frag_code_edt_account, R.id.frag_code_edt_code, R.id.frag_code_btn_login,
                 R.id.frag_code_cb_protocol, R.id.frag_code_error);
-        tv_get_code = (TextView) view.findViewById(R.id.frag_code_tv_get_code);
+        tv_get_code = view.findViewById(R.id.frag_code_tv_get_code);
         tv_get_code.setText(R.string.get_code);
         tv_get_code.setOnClickListener(this);
         return view;

@@ -310,10 +310,10 @@ public class ActivityWelcome extends BaseActivity {
     }
 
     private void init() {
-        ll_back = (LinearLayout) findView(R.id.welcome_ll_back);
-        mTabLayout_2 = (CommonTabLayout) findView(R.id.welcome_tl_2);
-        mViewPager = (ViewPager) findView(R.id.vp_2);
-        wel_login_tittle = (TextView) findView(R.id.wel_login_tittle);
+        ll_back = findView(R.id.welcome_ll_back);
+        mTabLayout_2 = findView(R.id.welcome_tl_2);
+        mViewPager = findView(R.id.vp_2);
+        wel_login_tittle = findView(R.id.wel_login_tittle);
         if (mFragments == null) {
             mFragments = new ArrayList<>();
         }

@@ -27,7 +27,7 @@ public class ActivityProblem extends BaseActivity {
     protected void initViews() {
         // The layout has to be set before any findViewById call, or those lookups find no views.
         setContentView(R.layout.activity_problem);
-        ll_back = (LinearLayout)findViewById(R.id.ll_back);
+        ll_back = findViewById(R.id.ll_back);
         groupList = new ArrayList<>();
         childData = new HashMap<>();
         groupList.add(getString(R.string.help_problem_title_1));
@@ -53,7 +53,7 @@ public class ActivityProblem extends BaseActivity {
         childData4.add(getString(R.string.help_problem_content_4));
         childData.put(3,childData4);
 
-        expandableListView = (ExpandableListView) findViewById(R.id.help_expend_listview);
+        expandableListView = findViewById(R.id.help_expend_listview);
 
 
 

@@ -354,17 +354,17 @@ public class ActivityShare extends BaseActivity{
      * 控件绑定
      */
     private void findView() {
-        history_viewPager = (ViewPager) findViewById(R.id.share_viewPager);
-        share_map = ((RelativeLayout) findViewById(R.id.share_map));
-        share_tv_title = ((TextView) findViewById(R.id.share_tv_title));
+        history_viewPager = findViewById(R.id.share_viewPager);
+        share_map = findViewById(R.id.share_map);
+        share_tv_title = findViewById(R.id.share_tv_title);
         share_tv_title.setText(title);
-        share_time = ((TextView) findViewById(R.id.share_time));
-        share_area = ((TextView) findViewById(R.id.share_area));
-        share_share = ((TextView) findViewById(R.id.share_share));
-        ll_back = (LinearLayout) findViewById(R.id.ll_back);
-        share_preference = (TextView) findViewById(R.id.share_preference);
-        share_clean_mode_tv = (TextView) findViewById(R.id.share_clean_mode_tv);
-        history_share_img_delete = (RelativeLayout) findViewById(R.id.history_share_img_delete);
+        share_time = findViewById(R.id.share_time);
+        share_area = findViewById(R.id.share_area);
+        share_share = findViewById(R.id.share_share);
+        ll_back = findViewById(R.id.ll_back);
+        share_preference = findViewById(R.id.share_preference);
+        share_clean_mode_tv = findViewById(R.id.share_clean_mode_tv);
+        history_share_img_delete = findViewById(R.id.history_share_img_delete);
     }
 
     private void showDialog() {
@@ -382,7 +382,7 @@ public class ActivityShare extends BaseActivity{
                 progressDialog = new Dialog(ActivityShare.this, R.style.CustomProgressDialog);
                 View loadView = LayoutInflater.from(ActivityShare.this)
                         .inflate(R.layout.loading, null);
-                ImageView loadingImage = (ImageView) loadView
+                ImageView loadingImage = loadView
                         .findViewById(R.id.img);
                 // 加载动画
                 Animation loadingAnimation = AnimationUtils.loadAnimation(

@@ -275,16 +275,16 @@ public class ActivityPlan extends BaseActivity {
     }
 
     private void init() {
-        plan_list_view = (ListView) findViewById(R.id.plan_list_view);
+        plan_list_view = findViewById(R.id.plan_list_view);
 
-        ll_back = (LinearLayout) findViewById(R.id.ll_back);
-        plan_tv_add = (TextView) findViewById(R.id.plan_tv_add);
-        plan_bg = (ImageView) findViewById(R.id.plan_bg);
-        plan_tv_wifi_fail = (TextView) findViewById(R.id.plan_tv_wifi_fail);
-        plan_btn_goon = (Button) findViewById(R.id.plan_btn_goon);
-        plan_img_no = (ImageView) findViewById(R.id.plan_img_no);
-        plan_tv_no = (TextView) findViewById(R.id.plan_tv_no);
-        plan_rl_add = (RelativeLayout) findViewById(R.id.plan_rl_add);
+        ll_back = findViewById(R.id.ll_back);
+        plan_tv_add = findViewById(R.id.plan_tv_add);
+        plan_bg = findViewById(R.id.plan_bg);
+        plan_tv_wifi_fail = findViewById(R.id.plan_tv_wifi_fail);
+        plan_btn_goon = findViewById(R.id.plan_btn_goon);
+        plan_img_no = findViewById(R.id.plan_img_no);
+        plan_tv_no = findViewById(R.id.plan_tv_no);
+        plan_rl_add = findViewById(R.id.plan_rl_add);
     }
 
     private void initListView() {

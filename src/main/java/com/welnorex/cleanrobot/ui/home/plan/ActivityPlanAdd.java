@@ -212,8 +212,8 @@ public class ActivityPlanAdd extends BaseActivity {
     }
 
     private void setLoopView() {
-        loopView1 = (LoopView) findViewById(R.id.loopView1);
-        loopView2 = (LoopView) findViewById(R.id.loopView2);
+        loopView1 = findViewById(R.id.loopView1);
+        loopView2 = findViewById(R.id.loopView2);
         List<String> list = new ArrayList<>();
         // Hour wheel items are "0".."23", so the selected index is the hour itself.
         for (int i = 0; i < 24; i++) {
@@ -287,18 +287,18 @@ public class ActivityPlanAdd extends BaseActivity {
 
 
     private void init() {
-        plan_add_ll_back = (LinearLayout) findViewById(R.id.plan_add_ll_back);
-        listView = (ListView) findViewById(R.id.add_listView);
-        plan_tv_save = (TextView) findViewById(R.id.plan_tv_save);
-        plan_tv_cancel = (TextView) findViewById(R.id.plan_tv_cancel);
-        plan_add_img_repeat = (ImageView) findViewById(R.id.plan_add_img_repeat);
-        checkbox_week_7 = (CheckBox) findViewById(R.id.checkbox_week_7);
-        checkbox_week_1 = (CheckBox) findViewById(R.id.checkbox_week_1);
-        checkbox_week_2 = (CheckBox) findViewById(R.id.checkbox_week_2);
-        checkbox_week_3 = (CheckBox) findViewById(R.id.checkbox_week_3);
-        checkbox_week_4 = (CheckBox) findViewById(R.id.checkbox_week_4);
-        checkbox_week_5 = (CheckBox) findViewById(R.id.checkbox_week_5);
-        checkbox_week_6 = (CheckBox) findViewById(R.id.checkbox_week_6);
+        plan_add_ll_back = findViewById(R.id.plan_add_ll_back);
+        listView = findViewById(R.id.add_listView);
+        plan_tv_save = findViewById(R.id.plan_tv_save);
+        plan_tv_cancel = findViewById(R.id.plan_tv_cancel);
+        plan_add_img_repeat = findViewById(R.id.plan_add_img_repeat);
+        checkbox_week_7 = findViewById(R.id.checkbox_week_7);
+        checkbox_week_1 = findViewById(R.id.checkbox_week_1);
+        checkbox_week_2 = findViewById(R.id.checkbox_week_2);
+        checkbox_week_3 = findViewById(R.id.checkbox_week_3);
+        checkbox_week_4 = findViewById(R.id.checkbox_week_4);
+        checkbox_week_5 = findViewById(R.id.checkbox_week_5);
+        checkbox_week_6 = findViewById(R.id.checkbox_week_6);
 
         // List index is the bit position in the weekday mask: checkbox_week_7 is bit 0, then
         // checkbox_week_1 bit 1, through checkbox_week_6 at bit 6. Reordering these lines changes

@@ -58,18 +58,18 @@ public class ActivityPlanModify extends BaseActivity {
     @Override
     protected void initViews() {
         setContentView(R.layout.activity_plan_add);
-        plan_add_ll_back = (LinearLayout) findViewById(R.id.plan_add_ll_back);
-        listView = (ListView) findViewById(R.id.add_listView);
-        plan_tv_save = (TextView) findViewById(R.id.plan_tv_save);
-        plan_tv_cancel = (TextView) findViewById(R.id.plan_tv_cancel);
-        plan_add_img_repeat = (ImageView) findViewById(R.id.plan_add_img_repeat);
-        checkbox_week_7 = (CheckBox) findViewById(R.id.checkbox_week_7);
-        checkbox_week_1 = (CheckBox) findViewById(R.id.checkbox_week_1);
-        checkbox_week_2 = (CheckBox) findViewById(R.id.checkbox_week_2);
-        checkbox_week_3 = (CheckBox) findViewById(R.id.checkbox_week_3);
-        checkbox_week_4 = (CheckBox) findViewById(R.id.checkbox_week_4);
-        checkbox_week_5 = (CheckBox) findViewById(R.id.checkbox_week_5);
-        checkbox_week_6 = (CheckBox) findViewById(R.id.checkbox_week_6);
+        plan_add_ll_back = findViewById(R.id.plan_add_ll_back);
+        listView = findViewById(R.id.add_listView);
+        plan_tv_save = findViewById(R.id.plan_tv_save);
+        plan_tv_cancel = findViewById(R.id.plan_tv_cancel);
+        plan_add_img_repeat = findViewById(R.id.plan_add_img_repeat);
+        checkbox_week_7 = findViewById(R.id.checkbox_week_7);
+        checkbox_week_1 = findViewById(R.id.checkbox_week_1);
+        checkbox_week_2 = findViewById(R.id.checkbox_week_2);
+        checkbox_week_3 = findViewById(R.id.checkbox_week_3);
+        checkbox_week_4 = findViewById(R.id.checkbox_week_4);
+        checkbox_week_5 = findViewById(R.id.checkbox_week_5);
+        checkbox_week_6 = findViewById(R.id.checkbox_week_6);
 
         // Same index-to-bit mapping as getWeeks: checkbox_week_7 is bit 0, checkbox_week_6 is bit
         // 6.
@@ -255,8 +255,8 @@ public class ActivityPlanModify extends BaseActivity {
     }
 
     private void setLoopView() {
-        loopView1 = (LoopView) findViewById(R.id.loopView1);
-        loopView2 = (LoopView) findViewById(R.id.loopView2);
+        loopView1 = findViewById(R.id.loopView1);
+        loopView2 = findViewById(R.id.loopView2);
 
 
         List<String> list = new ArrayList<>();

@@ -92,12 +92,12 @@ public class ActivityAbout extends BaseActivity implements View.OnClickListener 
      * This must run after setContentView, otherwise every findViewById here returns null.
      */
     private void init() {
-        about_layout_com = (RelativeLayout) findViewById(R.id.about_layout_com);
-        about_layout_server = (RelativeLayout) findViewById(R.id.about_layout_server);
-        about_tv_version = (TextView) findViewById(R.id.about_tv_version);
-        about_ll_back = (LinearLayout) findViewById(R.id.about_ll_back);
-        adout_rl_app_update = (RelativeLayout) findViewById(R.id.adout_rl_app_update);
-        adout_rl_app_privacy = (RelativeLayout) findViewById(R.id.adout_rl_app_privacy);
+        about_layout_com = findViewById(R.id.about_layout_com);
+        about_layout_server = findViewById(R.id.about_layout_server);
+        about_tv_version = findViewById(R.id.about_tv_version);
+        about_ll_back = findViewById(R.id.about_ll_back);
+        adout_rl_app_update = findViewById(R.id.adout_rl_app_update);
+        adout_rl_app_privacy = findViewById(R.id.adout_rl_app_privacy);
         about_ll_back.setOnClickListener(this);
         about_layout_server.setOnClickListener(this);
         adout_rl_app_privacy.setOnClickListener(this);

@@ -34,8 +34,8 @@ public class ActivityDeviceManualControl extends BaseActivity {
         // screen's NetMessage.
         BridgeService.setMessageCallbackInterface(this);
         setContentView(R.layout.activity_device_manual_control);
-        control_iv_back = (ImageView) findViewById(R.id.control_iv_back);
-        control_view = (ControlView) findViewById(R.id.control_view);
+        control_iv_back = findViewById(R.id.control_iv_back);
+        control_view = findViewById(R.id.control_view);
         control_view.setControlViewLanguage(AndroidUtil.getAppLanguage(this));
         control_view.setControlViewClickListener(new ControlView.ControlViewClickListener() {
             @Override

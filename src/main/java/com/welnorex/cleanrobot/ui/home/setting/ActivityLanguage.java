@@ -101,13 +101,13 @@ public class ActivityLanguage extends BaseActivity implements View.OnClickListen
     }
 
     private void init() {
-        setting_language_ll_back = (LinearLayout) findViewById(R.id.setting_language_ll_back);
-        setting_tv_chinese = (RelativeLayout) findViewById(R.id.setting_tv_chinese);
-        setting_tv_english = (RelativeLayout) findViewById(R.id.setting_tv_english);
-        laguage_img_select_cn = (ImageView) findViewById(R.id.laguage_img_select_cn);
-        laguage_img_select_en = (ImageView) findViewById(R.id.laguage_img_select_en);
-        language_tv_title = (TextView) findViewById(R.id.language_tv_title);
-        language_tv_zh = (TextView) findViewById(R.id.language_tv_zh);
+        setting_language_ll_back = findViewById(R.id.setting_language_ll_back);
+        setting_tv_chinese = findViewById(R.id.setting_tv_chinese);
+        setting_tv_english = findViewById(R.id.setting_tv_english);
+        laguage_img_select_cn = findViewById(R.id.laguage_img_select_cn);
+        laguage_img_select_en = findViewById(R.id.laguage_img_select_en);
+        language_tv_title = findViewById(R.id.language_tv_title);
+        language_tv_zh = findViewById(R.id.language_tv_zh);
         language_tv_title.setText(getString(R.string.app_laguage));
         language_tv_zh.setText(getString(R.string.app_laguage_cn));
         setting_language_ll_back.setOnClickListener(this);
@@ -163,7 +163,7 @@ public class ActivityLanguage extends BaseActivity implements View.OnClickListen
                 if (progressDialog == null) {
                     progressDialog = new Dialog(ActivityLanguage.this, R.style.CustomProgressDialog);
                     View v = LayoutInflater.from(ActivityLanguage.this).inflate(R.layout.loading, null);
-                    ImageView loadingImage = (ImageView) v.findViewById(R.id.img);
+                    ImageView loadingImage = v.findViewById(R.id.img);
                     Animation loadingAnimation = AnimationUtils.loadAnimation(ActivityLanguage.this, R.anim.loading_anim);
                     loadingImage.startAnimation(loadingAnimation);
                     progressDialog.setContentView(v, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT, LinearLayout.LayoutParams.FILL_PARENT));

@@ -36,9 +36,9 @@ public class ActivitySupport extends BaseActivity {
     @Override
     protected void initViews() {
         setContentView(R.layout.activity_support);
-        support_rl_mobile = (LinearLayout) findViewById(R.id.support_rl_mobile);
-        support_rl_mail = (RelativeLayout) findViewById(R.id.support_rl_mail);
-        ll_back = (LinearLayout) findViewById(R.id.ll_back);
+        support_rl_mobile = findViewById(R.id.support_rl_mobile);
+        support_rl_mail = findViewById(R.id.support_rl_mail);
+        ll_back = findViewById(R.id.ll_back);
     }
 
     @Override
@@ -131,9 +131,9 @@ public class ActivitySupport extends BaseActivity {
     }
 
     private void bindDialogEvent() {
-        TextView cancel = (TextView) mDialogView.findViewById(
+        TextView cancel = mDialogView.findViewById(
                 R.id.dialog_phone_btn_cancle);
-        TextView commit = (TextView) mDialogView.findViewById(
+        TextView commit = mDialogView.findViewById(
                 R.id.dialog_phone_btn_call);
         cancel.setOnClickListener(new View.OnClickListener() {
 

@@ -37,12 +37,12 @@ public class ActivityUserCenter extends BaseActivity {
     protected void initViews() {
         setContentView(R.layout.activity_center);
         RobotApplication.getInstance().addActivity(this);
-        center_mail_name = (TextView) findViewById(R.id.center_mail_name);
-        center_rl_bangding_mail = (RelativeLayout) findViewById(R.id.center_rl_bangding_mail);
-        center_nichen = (TextView) findViewById(R.id.center_nichen);
-        center_rl_change_psw = (RelativeLayout) findViewById(R.id.center_rl_change_psw);
-        center_rl_delete_account = (RelativeLayout) findViewById(R.id.center_rl_delete_account);
-        ll_back = (LinearLayout) findViewById(R.id.ll_back);
+        center_mail_name = findViewById(R.id.center_mail_name);
+        center_rl_bangding_mail = findViewById(R.id.center_rl_bangding_mail);
+        center_nichen = findViewById(R.id.center_nichen);
+        center_rl_change_psw = findViewById(R.id.center_rl_change_psw);
+        center_rl_delete_account = findViewById(R.id.center_rl_delete_account);
+        ll_back = findViewById(R.id.ll_back);
     }
 
     @Override
@@ -155,8 +155,8 @@ public class ActivityUserCenter extends BaseActivity {
         dialogWarn = new Dialog(this);
         dialogWarn.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialogWarn.setContentView(R.layout.dialog_email_yiyou);
-        Button btnOk = (Button) dialogWarn.findViewById(R.id.dialog_cp_btn_sure_email_warn);
-        Button btnCancel = (Button) dialogWarn.findViewById(R.id.dialog_cp_btn_cancel);
+        Button btnOk = dialogWarn.findViewById(R.id.dialog_cp_btn_sure_email_warn);
+        Button btnCancel = dialogWarn.findViewById(R.id.dialog_cp_btn_cancel);
         btnCancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -185,10 +185,10 @@ public class ActivityUserCenter extends BaseActivity {
         // This reuses the email warning layout, with the message replaced by delete_account_tip.
         dialogWarn.setContentView(R.layout.dialog_email_yiyou);
 
-        TextView tv_msg = (TextView) dialogWarn.findViewById(R.id.dialog_cp_tv_msg);
+        TextView tv_msg = dialogWarn.findViewById(R.id.dialog_cp_tv_msg);
         tv_msg.setText(getString(R.string.delete_account_tip));
-        Button btnOk = (Button) dialogWarn.findViewById(R.id.dialog_cp_btn_sure_email_warn);
-        Button btnCancel = (Button) dialogWarn.findViewById(R.id.dialog_cp_btn_cancel);
+        Button btnOk = dialogWarn.findViewById(R.id.dialog_cp_btn_sure_email_warn);
+        Button btnCancel = dialogWarn.findViewById(R.id.dialog_cp_btn_cancel);
         btnCancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

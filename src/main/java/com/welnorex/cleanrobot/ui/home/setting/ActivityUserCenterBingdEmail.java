@@ -31,8 +31,8 @@ public class ActivityUserCenterBingdEmail extends BaseActivity {
     protected void initViews() {
         setContentView(R.layout.activity_bind_email);
         RobotApplication.getInstance().addActivity(this);
-        btn_get_code = (Button) findViewById(R.id.btn_get_code);
-        bind_edt_email = (EditText) findViewById(R.id.bind_edt_email);
+        btn_get_code = findViewById(R.id.btn_get_code);
+        bind_edt_email = findViewById(R.id.bind_edt_email);
         bind_edt_email.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
@@ -55,7 +55,7 @@ public class ActivityUserCenterBingdEmail extends BaseActivity {
 
             }
         });
-        ll_back = (LinearLayout) findViewById(R.id.ll_back);
+        ll_back = findViewById(R.id.ll_back);
     }
 
     @Override

@@ -31,9 +31,9 @@ public class ActivityUserCenterBingdEmailCode extends BaseActivity {
         // Expects the "email" extra put by ActivityUserCenterBingdEmail; getExtras() returns null
         // when started without extras, and this line then throws.
         email = getIntent().getExtras().getString("email");
-        yifasong_email = (TextView) findViewById(R.id.yifasong_email);
-        btn_get_code = (Button) findViewById(R.id.btn_get_code);
-        ll_back = (LinearLayout) findViewById(R.id.ll_back);
+        yifasong_email = findViewById(R.id.yifasong_email);
+        btn_get_code = findViewById(R.id.btn_get_code);
+        ll_back = findViewById(R.id.ll_back);
         yifasong_email.addTextChangedListener(new TextWatcher() {
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
@@ -54,7 +54,7 @@ public class ActivityUserCenterBingdEmailCode extends BaseActivity {
 
             }
         });
-        text_youxiang_yifa = (TextView) findViewById(R.id.text_youxiang_yifa);
+        text_youxiang_yifa = findViewById(R.id.text_youxiang_yifa);
         // Shows yifasongzhi, the address and zhuyichashou joined by single spaces.
         text_youxiang_yifa.setText(getResources().getString(R.string.yifasongzhi) + " "+email+" "+
                 getResources().getString(R.string.zhuyichashou));

@@ -163,15 +163,15 @@ public class ActivityUserCenterPswSetting extends BaseActivity {
     }
 
     private void init() {
-        wifi_device_et_ssid = (EditText) findViewById(R.id.wifi_device_et_ssid);
-        wifi_device_et_new_psw = (EditText) findViewById(R.id.wifi_device_et_new_psw);
-        setting_et_new_psw_again = (EditText) findViewById(R.id.setting_et_new_psw_again);
-        ll_back = (LinearLayout) findViewById(R.id.ll_back);
-        psw_tv_forget = (TextView) findViewById(R.id.psw_tv_forget);
-        login_psw_img_eye = (ImageView) findViewById(R.id.login_psw_img_eye);
-        setting_iv_new_psw_again_eye = (ImageView) findViewById(R.id.setting_iv_new_psw_again_eye);
-        net_setting_btn = (Button) findViewById(R.id.net_setting_btn);
-        change_psw_error = (TextView) findViewById(R.id.change_psw_error);
+        wifi_device_et_ssid = findViewById(R.id.wifi_device_et_ssid);
+        wifi_device_et_new_psw = findViewById(R.id.wifi_device_et_new_psw);
+        setting_et_new_psw_again = findViewById(R.id.setting_et_new_psw_again);
+        ll_back = findViewById(R.id.ll_back);
+        psw_tv_forget = findViewById(R.id.psw_tv_forget);
+        login_psw_img_eye = findViewById(R.id.login_psw_img_eye);
+        setting_iv_new_psw_again_eye = findViewById(R.id.setting_iv_new_psw_again_eye);
+        net_setting_btn = findViewById(R.id.net_setting_btn);
+        change_psw_error = findViewById(R.id.change_psw_error);
 
         wifi_device_et_ssid.addTextChangedListener(new TextWatcher() {
             @Override
