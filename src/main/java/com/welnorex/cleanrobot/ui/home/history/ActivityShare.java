@@ -332,7 +332,7 @@ public class ActivityShare extends BaseActivity{
 
         share_clean_mode_tv.setText(purpose);
 
-        String ecomode, repeat;
+        String ecomode, preference;
         // Eco mode 0 is powerful and 2 is eco; every other value shows normal.
         if (currentInfo.getEcoMode() == 0) {
             ecomode = getResources().getString(R.string.powerful);
@@ -343,11 +343,11 @@ public class ActivityShare extends BaseActivity{
         }
 
         // A repeat value of 1 adds the second-pass text after the power mode.
-        repeat = 1 == currentInfo.getRepeatClean() ?
+        preference = 1 == currentInfo.getRepeatClean() ?
                 ecomode + getResources().getString(R.string.clean_two) :
                 ecomode;
 
-        share_preference.setText(repeat);
+        share_preference.setText(preference);
     }
 
     /**

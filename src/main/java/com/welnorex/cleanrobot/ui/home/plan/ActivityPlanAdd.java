@@ -116,10 +116,10 @@ public class ActivityPlanAdd extends BaseActivity {
                 sentWeeks = getWeeks();
                 sentRepeat = repeat;
                 Log.d(TAG, "onClick: 添加预约  " + orderid + " repeat  " + repeat + "   minutes  " + minutes + "  adapter.getWeeks()" + getWeeks());
-                boolean flag = false;
+                boolean isRepeat = false;
                 // Repeat state 1 is sent as "true", 0 as "false".
                 if (repeat == 1) {
-                    flag = true;
+                    isRepeat = true;
                 }
                 // Parameter order is device id, order id, the literal "true", the repeat flag,
                 // minutes, then the weekday mask.
@@ -127,7 +127,7 @@ public class ActivityPlanAdd extends BaseActivity {
                 list.add(AppCache.did + "");
                 list.add(orderid + "");
                 list.add("true");
-                list.add(flag + "");
+                list.add(isRepeat + "");
                 list.add(minutes + "");
                 list.add(getWeeks() + "");
                 NativeCallerImpl.getInstance().invokeNative(this, 3018, list);

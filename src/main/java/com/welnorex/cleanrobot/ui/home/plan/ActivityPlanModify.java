@@ -163,9 +163,9 @@ public class ActivityPlanModify extends BaseActivity {
                 sentWeeks = getWeeks();
                 sentRepeat = repeat;
                 Log.d(TAG, "onClick: 添加预约  " + orderid + " repeat  " + repeat + "   minutes  " + minutes + "  adapter.getWeeks()" + getWeeks());
-                boolean flag = false;
+                boolean isRepeat = false;
                 if (repeat == 1) {
-                    flag = true;
+                    isRepeat = true;
                 }
                 // Same parameter order as adding: device id, order id, "true", repeat flag,
                 // minutes, weekday mask.
@@ -173,7 +173,7 @@ public class ActivityPlanModify extends BaseActivity {
                 list.add(AppCache.did + "");
                 list.add(orderid + "");
                 list.add("true");
-                list.add(flag + "");
+                list.add(isRepeat + "");
                 list.add(minutes + "");
                 list.add(getWeeks() + "");
                 NativeCallerImpl.getInstance().invokeNative(this, 3018, list);

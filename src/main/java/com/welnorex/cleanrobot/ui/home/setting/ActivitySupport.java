@@ -30,7 +30,7 @@ public class ActivitySupport extends BaseActivity {
     private static final int MY_PERMISSIONS_REQUEST_CALL_PHONE = 1;
     private RelativeLayout  support_rl_mail;
     private LinearLayout support_rl_mobile, ll_back;
-    private Dialog setHeadDialog;
+    private Dialog callDialog;
     private View mDialogView;
 
     @Override
@@ -116,17 +116,17 @@ public class ActivitySupport extends BaseActivity {
     private void showDialogCall() {
         AlertDialog.Builder builder = new AlertDialog.Builder(ActivitySupport.this,
                 R.style.Theme_Light_Dialog);
-        setHeadDialog = builder.create();
-        setHeadDialog.show();
+        callDialog = builder.create();
+        callDialog.show();
         mDialogView = View.inflate(getApplicationContext(),
                 R.layout.dialog_call_phone, null);
-        setHeadDialog.getWindow().setContentView(mDialogView);
+        callDialog.getWindow().setContentView(mDialogView);
         Display display = getWindowManager().getDefaultDisplay();
-        WindowManager.LayoutParams lp = setHeadDialog.getWindow().getAttributes();
+        WindowManager.LayoutParams lp = callDialog.getWindow().getAttributes();
         // The dialog spans the full screen width, and its height wraps the call dialog layout.
         lp.width = WindowManager.LayoutParams.MATCH_PARENT;
         lp.height = WindowManager.LayoutParams.WRAP_CONTENT;
-        setHeadDialog.getWindow().setAttributes(lp);
+        callDialog.getWindow().setAttributes(lp);
         bindDialogEvent();
     }
 
@@ -139,7 +139,7 @@ public class ActivitySupport extends BaseActivity {
 
             @Override
             public void onClick(View v) {
-                setHeadDialog.dismiss();
+                callDialog.dismiss();
             }
         });
         commit.setOnClickListener(new View.OnClickListener() {
@@ -148,7 +148,7 @@ public class ActivitySupport extends BaseActivity {
             public void onClick(View v) {
                 // The call starts before the dialog is dismissed.
                 takeMobile();
-                setHeadDialog.dismiss();
+                callDialog.dismiss();
             }
         });
     }

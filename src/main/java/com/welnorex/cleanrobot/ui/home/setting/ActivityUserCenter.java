@@ -85,8 +85,8 @@ public class ActivityUserCenter extends BaseActivity {
                 }
                 break;
             case R.id.center_rl_change_psw:
-                Intent intent1 = new Intent(this, ActivityUserCenterPswSetting.class);
-                startActivity(intent1);
+                Intent intent = new Intent(this, ActivityUserCenterPswSetting.class);
+                startActivity(intent);
                 break;
             case R.id.ll_back:
                 finish();
