@@ -1683,7 +1683,7 @@ public class ActivityHomeNew2 extends BaseActivity implements NetChangeBroadcast
     }
 
 
-    public void getGlobalMapData(final int cmd) {
+    public void getGlobalMapData(final int mapType) {
         // Cancel first so only one polling loop runs, always with the newest map type. A cancelled
         // Timer cannot be scheduled again, hence the fresh one.
         cancelGetMapTimer();
@@ -1694,9 +1694,9 @@ public class ActivityHomeNew2 extends BaseActivity implements NetChangeBroadcast
             mTask = new TimerTask() {
                 @Override
                 public void run() {
-                    LogUtils.i(TAG, "getGlobalMapData -> mapType : " + cmd);
+                    LogUtils.i(TAG, "getGlobalMapData -> mapType : " + mapType);
                     // Runs on the Timer's own thread, not the main thread.
-                    NativeCaller.DeviceMapIDGetGlobalMapData(cmd);
+                    NativeCaller.DeviceMapIDGetGlobalMapData(mapType);
                 }
             };
             // Requests the map at once and then every 5 s until cancelled. That happens through
