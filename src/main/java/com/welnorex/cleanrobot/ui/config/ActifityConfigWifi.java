@@ -89,11 +89,11 @@ public class ActifityConfigWifi extends BaseActivity implements NetChangeBroadca
         mWifiManager = (WifiManager) getApplicationContext().getSystemService(Context.WIFI_SERVICE);
 
         RobotApplication.getInstance().addActivity(this);
-        wifi_device_et_ssid = (TextView) findViewById(R.id.wifi_device_et_ssid);
-        wifi_device_et_psw = (EditText) findViewById(R.id.wifi_device_et_psw);
-        net_setting_btn = (Button) findViewById(R.id.net_setting_btn);
-        ll_back = (LinearLayout) findViewById(R.id.ll_back);
-        net_wifi_setting_pre = (ImageView) findViewById(R.id.net_wifi_setting_pre);
+        wifi_device_et_ssid = findViewById(R.id.wifi_device_et_ssid);
+        wifi_device_et_psw = findViewById(R.id.wifi_device_et_psw);
+        net_setting_btn = findViewById(R.id.net_setting_btn);
+        ll_back = findViewById(R.id.ll_back);
+        net_wifi_setting_pre = findViewById(R.id.net_wifi_setting_pre);
 
         Log.e(TAG, "initViews: isFlyme()  ");
 
@@ -112,7 +112,7 @@ public class ActifityConfigWifi extends BaseActivity implements NetChangeBroadca
      * Set after the no-Wi-Fi screen has been opened. The next change event of any type then
      * refreshes instead of opening that screen again.
      */
-    private boolean FLAG = false;
+    private boolean noWifiPageOpened = false;
 
     /**
      * 网络变化广播通知
@@ -122,12 +122,12 @@ public class ActifityConfigWifi extends BaseActivity implements NetChangeBroadca
     @Override
     public void onNetChange(int netMobile) {
         // Any value other than 1 opens ActivityNoWifiNetSetting, but only once. The following
-        // event clears FLAG and refreshes.
-        if (netMobile == 1 || FLAG) {
-            FLAG = false;
+        // event clears noWifiPageOpened and refreshes.
+        if (netMobile == 1 || noWifiPageOpened) {
+            noWifiPageOpened = false;
             updateWifiInfo();
         } else {
-            FLAG = true;
+            noWifiPageOpened = true;
             // 进入提醒wifi网络
             Intent intent = new Intent(this, ActivityNoWifiNetSetting.class);
             intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -228,11 +228,9 @@ public class ActifityConfigWifi extends BaseActivity implements NetChangeBroadca
         // Below API 23 nothing is requested and the GPS check is skipped as well.
         if (Build.VERSION.SDK_INT >= 23) {
             if (ContextCompat.checkSelfPermission(this, ActifityConfigWifi.PERMISSIONS[0]) == PackageManager.PERMISSION_DENIED) {
-                // The literal 1 must equal PERMISSION_REQUEST_CODE, because
-                // onRequestPermissionsResult only handles that code.
-                ActivityCompat.requestPermissions(this, ActifityConfigWifi.PERMISSIONS, 1);
+                ActivityCompat.requestPermissions(this, ActifityConfigWifi.PERMISSIONS, PERMISSION_REQUEST_CODE);
             } else if (ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
-                ActivityCompat.requestPermissions(this, ActifityConfigWifi.PERMISSIONS, 1);
+                ActivityCompat.requestPermissions(this, ActifityConfigWifi.PERMISSIONS, PERMISSION_REQUEST_CODE);
             } else {
                 openGPSSettings();
             }
@@ -260,10 +258,10 @@ public class ActifityConfigWifi extends BaseActivity implements NetChangeBroadca
             myDialog.setContentView(R.layout.dialog_my);
             // Not cancelable, so the user must choose. Cancel finishes this screen.
             myDialog.setCancelable(false);
-            Button btCancel = (Button) myDialog.findViewById(R.id.my_dialog_btn_cancel);
-            Button btOK = (Button) myDialog.findViewById(R.id.my_dialog_btn_ok);
-            TextView tvTitle = (TextView) myDialog.findViewById(R.id.my_dialog_title);
-            TextView tvMsg = (TextView) myDialog.findViewById(R.id.my_dialog_tv_msg);
+            Button btCancel = myDialog.findViewById(R.id.my_dialog_btn_cancel);
+            Button btOK = myDialog.findViewById(R.id.my_dialog_btn_ok);
+            TextView tvTitle = myDialog.findViewById(R.id.my_dialog_title);
+            TextView tvMsg = myDialog.findViewById(R.id.my_dialog_tv_msg);
             tvMsg.setText(R.string.open_gps);
             tvTitle.setText(R.string.notice);
             btOK.setText(R.string.go_to_set);
@@ -328,10 +326,10 @@ public class ActifityConfigWifi extends BaseActivity implements NetChangeBroadca
             myDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
             myDialog.setContentView(R.layout.dialog_my);
             myDialog.setCancelable(false);
-            Button btCancel = (Button) myDialog.findViewById(R.id.my_dialog_btn_cancel);
-            Button btOK = (Button) myDialog.findViewById(R.id.my_dialog_btn_ok);
-            TextView tvTitle = (TextView) myDialog.findViewById(R.id.my_dialog_title);
-            TextView tvMsg = (TextView) myDialog.findViewById(R.id.my_dialog_tv_msg);
+            Button btCancel = myDialog.findViewById(R.id.my_dialog_btn_cancel);
+            Button btOK = myDialog.findViewById(R.id.my_dialog_btn_ok);
+            TextView tvTitle = myDialog.findViewById(R.id.my_dialog_title);
+            TextView tvMsg = myDialog.findViewById(R.id.my_dialog_tv_msg);
             tvMsg.setText(R.string.device_location_permission);
             tvTitle.setText(R.string.notice);
             btOK.setText(R.string.go_to_set);

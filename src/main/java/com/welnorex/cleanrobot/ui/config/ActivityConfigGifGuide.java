@@ -37,7 +37,7 @@ public class ActivityConfigGifGuide extends BaseActivity {
 
     private int time = 3;
     private Thread threadCountDown;
-    private boolean FLAG_COUNTDOWN = true;
+    private boolean countingDown = true;
     private LinearLayout ll_back;
 
     @Override
@@ -46,23 +46,23 @@ public class ActivityConfigGifGuide extends BaseActivity {
         Log.e(TAG, "initViews:  ActivityConfigGifGuide ");
         RobotApplication.getInstance().addActivity(this);
 
-        guide_gif = (ImageView) findViewById(R.id.guide_gif);
+        guide_gif = findViewById(R.id.guide_gif);
         // The image follows the model suffix chosen in ActivityDeviceType.
         if (TextUtils.equals(UrlInfo.WIFI_SSID_SUFFIX, UrlInfo.WIFI_SSID_SUFFIX_G90)){
             guide_gif.setImageResource(R.drawable.help_2_200s);
         }else {
             guide_gif.setImageResource(R.drawable.help_2);
         }
-        guide_img_gou = (ImageView) findViewById(R.id.guide_img_gou);
-        guide_rl_guide = (RelativeLayout) findViewById(R.id.guide_rl_guide);
-        guide_btn_next = (Button) findViewById(R.id.guide_btn_next);
-        guide_time = (TextView) findViewById(R.id.guide_time);
-        guide_tv_next = (TextView) findViewById(R.id.guide_tv_next);
-        ll_back = (LinearLayout) findViewById(R.id.ll_back);
+        guide_img_gou = findViewById(R.id.guide_img_gou);
+        guide_rl_guide = findViewById(R.id.guide_rl_guide);
+        guide_btn_next = findViewById(R.id.guide_btn_next);
+        guide_time = findViewById(R.id.guide_time);
+        guide_tv_next = findViewById(R.id.guide_tv_next);
+        ll_back = findViewById(R.id.ll_back);
 
         // Stays disabled until the countdown reaches 0.
         guide_rl_guide.setEnabled(false);
-        FLAG_COUNTDOWN = true;
+        countingDown = true;
 
 
         NativeCaller.SelectedDeviceId(0);
@@ -79,7 +79,7 @@ public class ActivityConfigGifGuide extends BaseActivity {
             @Override
             public void run() {
                 super.run();
-                while ((time >= 0) && FLAG_COUNTDOWN) {
+                while ((time >= 0) && countingDown) {
                     // 主线程发送倒计时消息
                     NativeCallerImpl.getInstance().getHandler().post(new Runnable() {
                         @Override
@@ -93,7 +93,7 @@ public class ActivityConfigGifGuide extends BaseActivity {
                                 Log.i(TAG, "wifi_config_；；  guide_rl_guide 111");
                                 guide_rl_guide.setEnabled(true);
                                 guide_tv_next.setTextColor(getResources().getColor(R.color.color_text_blue));
-                                FLAG_COUNTDOWN = false;
+                                countingDown = false;
                             }
                             time--;
                         }
@@ -168,7 +168,7 @@ public class ActivityConfigGifGuide extends BaseActivity {
         if (threadCountDown != null) {
             // The flag stops the loop, interrupt wakes the sleep, and time goes back to 3 for a
             // new countdown.
-            FLAG_COUNTDOWN = false;
+            countingDown = false;
             threadCountDown.interrupt();
             threadCountDown = null;
             time = 3;

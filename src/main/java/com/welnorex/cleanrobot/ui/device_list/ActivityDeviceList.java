@@ -170,19 +170,19 @@ public class ActivityDeviceList extends BaseActivity {
 
 
     /**
-     * rsp is read only after super.NetMessage has run. A null rsp or a nonzero protocolId ends
+     * rsp is read only after super.NetMessage has run. A null rsp or a nonzero flags value ends
      * handling before any session is looked at.
      */
     @Override
-    public void NetMessage(int eSessionId, int protocolId, String nspName, byte[] netMessage, int msgLen) {
-        super.NetMessage(eSessionId, protocolId, nspName, netMessage, msgLen);
+    public void NetMessage(int type, int flags, String data, byte[] srcData, int length) {
+        super.NetMessage(type, flags, data, srcData, length);
         if (this.rsp == null) {
             return;
         }
-        if (protocolId != 0) {
+        if (flags != 0) {
             return;
         }
-        Log.e(TAG, "_device_list;;;   NetMessage result = " + this.rsp.getResult() + " rsp.getErrstr = " + this.rsp.getErrstr() + " rs_cmd = " + eSessionId);
+        Log.e(TAG, "_device_list;;;   NetMessage result = " + this.rsp.getResult() + " rsp.getErrstr = " + this.rsp.getErrstr() + " rs_cmd = " + type);
         // Result 13002 is dropped for every session, before the switch.
         if (this.rsp.getResult() == 13002) {
             return;
@@ -203,7 +203,7 @@ public class ActivityDeviceList extends BaseActivity {
                 }
             });
         }
-        switch (eSessionId) {
+        switch (type) {
             case 2027:
             if (this.rsp.getResult() == 0) {
                 app_version = rsp.getInfo().get("app_version").getAsString();
@@ -250,9 +250,9 @@ public class ActivityDeviceList extends BaseActivity {
                     // A reply with no devlist throws NullPointerException here. The catch below
                     // then shows the empty state instead of the list.
                     JsonArray jsonArray = this.rsp.getInfo().getAsJsonArray("devlist");
-                    Iterator jsonElement = jsonArray.iterator();
-                    while (jsonElement.hasNext()) {
-                        JsonObject asJsonObject = ((JsonElement) jsonElement.next()).getAsJsonObject();
+                    Iterator iterator = jsonArray.iterator();
+                    while (iterator.hasNext()) {
+                        JsonObject asJsonObject = ((JsonElement) iterator.next()).getAsJsonObject();
                         list.add(new Gson().fromJson(asJsonObject, Device.class));
                     }
                     // The parsed devices replace the shared list inside a runnable. The finally
@@ -385,7 +385,7 @@ public class ActivityDeviceList extends BaseActivity {
             public void onClick(View v) {
                 myDialog.dismiss();
                 Intent intent = new Intent();
-                intent.setAction("android.intent.action.VIEW");
+                intent.setAction(Intent.ACTION_VIEW);
                 Uri content_url = Uri.parse("http://a.app.qq.com/o/simple.jsp?pkgname=" + getPackageName());
                 intent.setData(content_url);
                 startActivity(intent);
@@ -406,7 +406,7 @@ public class ActivityDeviceList extends BaseActivity {
                     @Override
                     public void onClick(View v) {
                         Intent intent = new Intent();
-                        intent.setAction("android.intent.action.VIEW");
+                        intent.setAction(Intent.ACTION_VIEW);
                         Uri content_url = Uri.parse("http://a.app.qq.com/o/simple.jsp?pkgname=" + getPackageName());
                         intent.setData(content_url);
                         startActivity(intent);
@@ -431,8 +431,8 @@ public class ActivityDeviceList extends BaseActivity {
             dialogUpdateAppForce.requestWindowFeature(Window.FEATURE_NO_TITLE);
             dialogUpdateAppForce.setContentView(R.layout.dialog_user_kickoutl);
             dialogUpdateAppForce.setCancelable(false);
-            Button btn = (Button) dialogUpdateAppForce.findViewById(R.id.dialog_cp_btn_kik);
-            TextView tv = (TextView) dialogUpdateAppForce.findViewById(R.id.dialog_kickout_tv_msg);
+            Button btn = dialogUpdateAppForce.findViewById(R.id.dialog_cp_btn_kik);
+            TextView tv = dialogUpdateAppForce.findViewById(R.id.dialog_kickout_tv_msg);
             btn.setText(R.string.ensure);
             tv.setText(R.string.has_new_version);
 
@@ -440,7 +440,7 @@ public class ActivityDeviceList extends BaseActivity {
                 @Override
                 public void onClick(View v) {
                     Intent intent = new Intent();
-                    intent.setAction("android.intent.action.VIEW");
+                    intent.setAction(Intent.ACTION_VIEW);
                     Uri content_url = Uri.parse("http://a.app.qq.com/o/simple.jsp?pkgname=" + getPackageName());
                     intent.setData(content_url);
                     startActivity(intent);
@@ -463,7 +463,7 @@ public class ActivityDeviceList extends BaseActivity {
                     @Override
                     public void onClick(View v) {
                         Intent intent = new Intent();
-                        intent.setAction("android.intent.action.VIEW");
+                        intent.setAction(Intent.ACTION_VIEW);
                         Uri content_url = Uri.parse("http://a.app.qq.com/o/simple.jsp?pkgname=" + getPackageName());
                         intent.setData(content_url);
                         startActivity(intent);
@@ -477,10 +477,10 @@ public class ActivityDeviceList extends BaseActivity {
         // Back sends the user to the home screen rather than finishing this screen. Listed models
         // fall through to the default handling.
         if ((keyCode == KeyEvent.KEYCODE_BACK) && !notSupportKeyCodeBack()) {
-            Intent notSleep = new Intent(Intent.ACTION_MAIN);
-            notSleep.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
-            notSleep.addCategory(Intent.CATEGORY_HOME);
-            startActivity(notSleep);
+            Intent homeIntent = new Intent(Intent.ACTION_MAIN);
+            homeIntent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
+            homeIntent.addCategory(Intent.CATEGORY_HOME);
+            startActivity(homeIntent);
             return true;
         }
         return super.onKeyDown(keyCode, event);

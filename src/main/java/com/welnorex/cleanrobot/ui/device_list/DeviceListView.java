@@ -105,10 +105,10 @@ public class DeviceListView implements View.OnClickListener {
 
             case R.id.device_list_ll_no_device:
                 if (null != wifiManager) {
-                    // 3 is WifiManager.WIFI_STATE_ENABLED. Only an enabled radio leads to the
+                    // Only an enabled radio leads to the
                     // guide, and any other state opens the no-Wi-Fi page. With a null wifiManager
                     // the tap does nothing.
-                    if (3 == wifiManager.getWifiState()){
+                    if (WifiManager.WIFI_STATE_ENABLED == wifiManager.getWifiState()){
                         Intent intent = new Intent(activity,ActivityConfigGifGuide.class);
                         activity.startActivity(intent);
                     }else {
@@ -121,7 +121,7 @@ public class DeviceListView implements View.OnClickListener {
 
             case R.id.devicelist_rl_add://跳转到配置
                 if (null != wifiManager) {
-                    if (3 == wifiManager.getWifiState()){
+                    if (WifiManager.WIFI_STATE_ENABLED == wifiManager.getWifiState()){
                         // The flag is set before ActivityDeviceType starts so it opens in
                         // add-device mode. The help icon below sets it to false.
                         UrlInfo.isAddDevice = true;
@@ -150,7 +150,7 @@ public class DeviceListView implements View.OnClickListener {
                 // branch runs.
                 if (TextUtils.equals(activity.getResources().getString(R.string.add_device),devicelist_btn_in_or_howto_connect.getText())){
                     if (null != wifiManager) {
-                        if (3 == wifiManager.getWifiState()){
+                        if (WifiManager.WIFI_STATE_ENABLED == wifiManager.getWifiState()){
                             UrlInfo.isAddDevice = true;
                             Intent intent = new Intent(activity,ActivityDeviceType.class);
                             activity.startActivity(intent);
@@ -247,26 +247,26 @@ public class DeviceListView implements View.OnClickListener {
     }
 
     private void init(Activity activity){
-        devicelist_btn_in_or_howto_connect = (Button) activity.findViewById(R.id.devicelist_btn_in_or_howto_connect);
+        devicelist_btn_in_or_howto_connect = activity.findViewById(R.id.devicelist_btn_in_or_howto_connect);
 
-        devicelist_tv_title_text = (TextView) activity.findViewById(R.id.devicelist_tv_title_text);
-        devicelist_tv_title = (TextView) activity.findViewById(R.id.devicelist_tv_title);
-        devicelist_rl_add = (RelativeLayout) activity.findViewById(R.id.devicelist_rl_add);
-        devicelist_rl_back = (RelativeLayout) activity.findViewById(R.id.devicelist_rl_back);
-        devicelist_img_delete = (RelativeLayout) activity.findViewById(R.id.devicelist_img_delete);
-        rl_devicelist_viewPager = (RelativeLayout) activity.findViewById(R.id.rl_devicelist_viewPager);
-        device_list_background = (RelativeLayout) activity.findViewById(R.id.device_list_background);
-        devicelist_rl_add_no_device = (RelativeLayout) activity.findViewById(R.id.devicelist_rl_add_no_device);
-        devicelist_img_wenhao = (RelativeLayout) activity.findViewById(R.id.devicelist_img_wenhao);
-        title_tv_know_connect = (TextView) activity.findViewById(R.id.title_tv_know_connect);
+        devicelist_tv_title_text = activity.findViewById(R.id.devicelist_tv_title_text);
+        devicelist_tv_title = activity.findViewById(R.id.devicelist_tv_title);
+        devicelist_rl_add = activity.findViewById(R.id.devicelist_rl_add);
+        devicelist_rl_back = activity.findViewById(R.id.devicelist_rl_back);
+        devicelist_img_delete = activity.findViewById(R.id.devicelist_img_delete);
+        rl_devicelist_viewPager = activity.findViewById(R.id.rl_devicelist_viewPager);
+        device_list_background = activity.findViewById(R.id.device_list_background);
+        devicelist_rl_add_no_device = activity.findViewById(R.id.devicelist_rl_add_no_device);
+        devicelist_img_wenhao = activity.findViewById(R.id.devicelist_img_wenhao);
+        title_tv_know_connect = activity.findViewById(R.id.title_tv_know_connect);
         zhezhao = activity.findViewById(R.id.zhezhao);
-        img_no_device = (ImageView) activity.findViewById(R.id.img_no_device);
-        txt_title = (TextView) activity.findViewById(R.id.txt_title);
+        img_no_device = activity.findViewById(R.id.img_no_device);
+        txt_title = activity.findViewById(R.id.txt_title);
 
-        devicelist_tv_title_2 = (TextView) activity.findViewById(R.id.devicelist_tv_title_2);
-        viewPager = (ViewPager) activity.findViewById(R.id.devicelist_viewPager);
-        tipsBox = (LinearLayout) activity.findViewById(R.id.devicelist_ll_tipsbox);
-        device_list_ll_no_device = (LinearLayout) activity.findViewById(R.id.device_list_ll_no_device);
+        devicelist_tv_title_2 = activity.findViewById(R.id.devicelist_tv_title_2);
+        viewPager = activity.findViewById(R.id.devicelist_viewPager);
+        tipsBox = activity.findViewById(R.id.devicelist_ll_tipsbox);
+        device_list_ll_no_device = activity.findViewById(R.id.device_list_ll_no_device);
     }
 
 
@@ -616,8 +616,8 @@ public class DeviceListView implements View.OnClickListener {
         for (int i = 0; i < tips.length; i++) {
             ImageView iv = new ImageView(activity);
             // 按屏幕宽度计算小圆点尺寸
-            int a = Math.round(AndroidUtil.getWidthPixels(activity) * 14.0F / 1080.0F);
-            iv.setLayoutParams(new ViewGroup.LayoutParams(a, a));
+            int dotSize = Math.round(AndroidUtil.getWidthPixels(activity) * 14.0F / 1080.0F);
+            iv.setLayoutParams(new ViewGroup.LayoutParams(dotSize, dotSize));
             tips[i] = iv;
 
             // The highlighted dot follows currentPage, so set it before calling.
@@ -628,7 +628,7 @@ public class DeviceListView implements View.OnClickListener {
             }
 
 
-            LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(new ViewGroup.LayoutParams(a, a));
+            LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(new ViewGroup.LayoutParams(dotSize, dotSize));
             layoutParams.leftMargin = Math.round(AndroidUtil.getWidthPixels(activity) * 28.0F / 1080.0F);
             layoutParams.rightMargin = Math.round(AndroidUtil.getWidthPixels(activity) * 28.0F / 1080.0F);
 

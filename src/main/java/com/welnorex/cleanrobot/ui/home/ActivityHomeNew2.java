@@ -164,7 +164,7 @@ public class ActivityHomeNew2 extends BaseActivity implements NetChangeBroadcast
     private int mPreFaultCode = -1;
     private int mTimeCount = 0;
     private boolean mAreaEditMode;//area edit mode
-    private int mPowerPreference = 1;//电源增压设置
+    private int mPowerPreference = POWER_MODE_NORMAL;//电源增压设置
 
     private boolean mIsChargeFinished;
     private boolean mReLocalitionMode;
@@ -684,7 +684,7 @@ public class ActivityHomeNew2 extends BaseActivity implements NetChangeBroadcast
         }
 
         // Index 1 (normal) is selected at first, matching the starting mPowerPreference of 1.
-        final ModeInfo modeInfo = mPowerModeList.get(1);
+        final ModeInfo modeInfo = mPowerModeList.get(POWER_MODE_NORMAL);
         modeInfo.setEnable(true);
         mPowerModeImage.setImageResource(modeInfo.getDisableImageResId());
         mPowerModeText.setText(modeInfo.getTextResId());
@@ -980,29 +980,29 @@ public class ActivityHomeNew2 extends BaseActivity implements NetChangeBroadcast
         // A percent of 100 or more carries a level after subtracting 100. Below 100 the raw value
         // is used directly as the level, so only 1 to 4 pick an image. Example: 155 gives 0.55 and
         // level 3, 110 gives 0.10 and level 1, 100 gives 0 and level 1.
-        int position = percent;
+        int level = percent;
         //大于等于100时按百分比换算成电量等级
         if (percent >= 100) {
             percent -= 100;
             double value = percent / 100.0f;
             if (value < 0.15) {
-                position = 1;
+                level = 1;
             } else if (value < 0.4) {
-                position = 2;
+                level = 2;
             } else if (value < 0.7) {
-                position = 3;
+                level = 3;
             } else {
-                position = 4;
+                level = 4;
             }
         }
-        Log.e(TAG, "updateBatteryView: battery : " + position);
+        Log.e(TAG, "updateBatteryView: battery : " + level);
         // chargeStatus 1 means charging. A level outside 1 to 4 falls back to the static charging
         // icon.
         if (chargeStatus == 1) {
             //充电中
             mBatteryImage.setVisibility(View.GONE);
             mBatteryGif.setVisibility(View.VISIBLE);
-            switch (position) {
+            switch (level) {
                 case 1:
                     startGifAnimation("power_low.gif");
                     break;
@@ -1036,7 +1036,7 @@ public class ActivityHomeNew2 extends BaseActivity implements NetChangeBroadcast
             if (workMode == WORK_MODE_GO_HOME || workMode == WORK_MODE_GLOBAL_GO_HOME || workMode == WORK_MODE_GLOBAL_BROKEN || workMode == WORK_MODE_NAVIGATION_GO_HOME || workMode == WORK_MODE_FIX_POINT_GO_HOME || workMode == WORK_MODE_SCREW_GO_HOME || workMode == WORK_MODE_CORNERS_GO_HOME || workMode == WORK_MODE_MOPPING_GO_HOME || workMode == WORK_MODE_AREA_GO_HOME || workMode == WORK_MODE_AREA_BROKEN) {
                 mBatteryGif.setVisibility(View.VISIBLE);
                 mBatteryImage.setVisibility(View.GONE);
-                switch (position) {
+                switch (level) {
                     case 1:
                         startGifAnimation("filler_back_low.gif");
                         break;
@@ -1052,7 +1052,7 @@ public class ActivityHomeNew2 extends BaseActivity implements NetChangeBroadcast
             } else {
                 mBatteryGif.setVisibility(View.GONE);
                 mBatteryImage.setVisibility(View.VISIBLE);
-                switch (position) {
+                switch (level) {
                     case 1:
                         mBatteryImage.setImageResource(R.drawable.power_low);
                         break;
@@ -1080,8 +1080,7 @@ public class ActivityHomeNew2 extends BaseActivity implements NetChangeBroadcast
             gifFromAssets = null;
         }
         try {
-            String path = gifName;
-            gifFromAssets = new GifDrawable(getAssets(), path);
+            gifFromAssets = new GifDrawable(getAssets(), gifName);
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -1111,7 +1110,7 @@ public class ActivityHomeNew2 extends BaseActivity implements NetChangeBroadcast
         // as they were. The starting value 1 matches the item enabled in initPowerMode.
         if (mPowerPreference != (cleanPreference - 1)) {
             mPowerPreference = cleanPreference - 1;
-            if (mPowerPreference >= 0 && mPowerPreference <= 2) {
+            if (mPowerPreference >= POWER_MODE_ECO && mPowerPreference <= POWER_MODE_TURBO) {
                 for (ModeInfo modeInfo : mPowerModeList) {
                     modeInfo.setEnable(false);
                 }
@@ -1684,7 +1683,7 @@ public class ActivityHomeNew2 extends BaseActivity implements NetChangeBroadcast
     }
 
 
-    public void getGlobalMapData(final int cmd) {
+    public void getGlobalMapData(final int mapType) {
         // Cancel first so only one polling loop runs, always with the newest map type. A cancelled
         // Timer cannot be scheduled again, hence the fresh one.
         cancelGetMapTimer();
@@ -1695,9 +1694,9 @@ public class ActivityHomeNew2 extends BaseActivity implements NetChangeBroadcast
             mTask = new TimerTask() {
                 @Override
                 public void run() {
-                    LogUtils.i(TAG, "getGlobalMapData -> mapType : " + cmd);
+                    LogUtils.i(TAG, "getGlobalMapData -> mapType : " + mapType);
                     // Runs on the Timer's own thread, not the main thread.
-                    NativeCaller.DeviceMapIDGetGlobalMapData(cmd);
+                    NativeCaller.DeviceMapIDGetGlobalMapData(mapType);
                 }
             };
             // Requests the map at once and then every 5 s until cancelled. That happens through
@@ -1845,8 +1844,8 @@ public class ActivityHomeNew2 extends BaseActivity implements NetChangeBroadcast
         }
     }
 
-    private void setChargeButton(boolean enable) {
-        if (enable) {
+    private void setChargeButton(boolean disable) {
+        if (disable) {
             // Alpha doubles as the enabled state, so repeated calls skip work. This holds because
             // alpha is only ever set to exactly 0.5f or 1.0f.
             if (mRechargeImage.getAlpha() != 0.5f) {
@@ -1924,9 +1923,9 @@ public class ActivityHomeNew2 extends BaseActivity implements NetChangeBroadcast
     }
 
     private void seekLocation() {
-        ArrayList<String> mListParams = NativeCallerImpl.getInstance().getListParams();
-        mListParams.add("" + AppCache.did);
-        NativeCallerImpl.getInstance().invokeNative(this, 3040, mListParams);
+        ArrayList<String> listParams = NativeCallerImpl.getInstance().getListParams();
+        listParams.add("" + AppCache.did);
+        NativeCallerImpl.getInstance().invokeNative(this, 3040, listParams);
     }
 
     private void setQuietHours() {
@@ -1939,16 +1938,16 @@ public class ActivityHomeNew2 extends BaseActivity implements NetChangeBroadcast
     }
 
     private void setQuietEnable(boolean enable) {
-        List<String> mListParams = NativeCallerImpl.getInstance().getListParams();
+        List<String> listParams = NativeCallerImpl.getInstance().getListParams();
         if (enable) {
-            mListParams.add("1");
+            listParams.add("1");
         } else {
-            mListParams.add("0");
+            listParams.add("0");
         }
         // These two values are fixed and sent unchanged whether quiet mode is switched on or off.
-        mListParams.add("1320");
-        mListParams.add("420");
-        NativeCallerImpl.getInstance().invokeNative(this, 3035, mListParams);
+        listParams.add("1320");
+        listParams.add("420");
+        NativeCallerImpl.getInstance().invokeNative(this, 3035, listParams);
     }
 
     private void showSetQuietDialog() {
@@ -2338,7 +2337,6 @@ public class ActivityHomeNew2 extends BaseActivity implements NetChangeBroadcast
                 }
             }
         });
-        final boolean enCharge = isCharge;
         myDialog.setOk(getResources().getString(R.string.ensure), new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -2346,17 +2344,17 @@ public class ActivityHomeNew2 extends BaseActivity implements NetChangeBroadcast
                     myDialog.dismiss();
                     myDialog = null;
                 }
-                clickBackCharge(enCharge);
+                clickBackCharge(isCharge);
             }
         });
         myDialog.show();
     }
 
     private void clickBackCharge(boolean charging) {
-        List<String> mListParams = NativeCallerImpl.getInstance().getListParams();
+        List<String> listParams = NativeCallerImpl.getInstance().getListParams();
         // The boolean is sent as the string "true" or "false".
-        mListParams.add("" + charging);
-        NativeCallerImpl.getInstance().invokeNative(this, 3008, mListParams);
+        listParams.add("" + charging);
+        NativeCallerImpl.getInstance().invokeNative(this, 3008, listParams);
     }
 
     private void clickTwiceButton() {
@@ -2376,16 +2374,16 @@ public class ActivityHomeNew2 extends BaseActivity implements NetChangeBroadcast
 
     private void setTwiceEnable(boolean isEnable) {
         mCleanPreference = CLEAN_PREFERENCE_TWICE;
-        List<String> mListParams = NativeCallerImpl.getInstance().getListParams();
+        List<String> listParams = NativeCallerImpl.getInstance().getListParams();
         // Kind 2 is twice-clean, while setCleanPreference sends kind 1 for power. The second value
         // is the setting.
-        mListParams.add("2");
+        listParams.add("2");
         if (isEnable) {
-            mListParams.add("1");
+            listParams.add("1");
         } else {
-            mListParams.add("0");
+            listParams.add("0");
         }
-        NativeCallerImpl.getInstance().invokeNative(this, 3044, mListParams);
+        NativeCallerImpl.getInstance().invokeNative(this, 3044, listParams);
     }
 
     private void showTwiceTipDialog(final boolean enable) {
@@ -2764,23 +2762,23 @@ public class ActivityHomeNew2 extends BaseActivity implements NetChangeBroadcast
 
     private void startClean(Context context) {
         LogUtils.i(TAG, "startClean -> mCurrentMode = " + mCurrentMode + ", mCurrentWorkStatus = " + mCurrentWorkStatus);
-        List<String> mListParams = NativeCallerImpl.getInstance().getListParams();
+        List<String> listParams = NativeCallerImpl.getInstance().getListParams();
         // The first parameter is the action: 1 start, 2 pause, 3 pause before editing, 0 stop. The
         // command id selects the clean mode.
-        mListParams.add("1");//启动
+        listParams.add("1");//启动
         switch (mCurrentMode) {
             case CLEAN_MODE_SCRUBBING:
-                NativeCallerImpl.getInstance().invokeNative(context, 3042, mListParams);
+                NativeCallerImpl.getInstance().invokeNative(context, 3042, listParams);
                 break;
             case CLEAN_MODE_EDGE:
-                NativeCallerImpl.getInstance().invokeNative(context, 3041, mListParams);
+                NativeCallerImpl.getInstance().invokeNative(context, 3041, listParams);
                 break;
             case CLEAN_MODE_SPIRAL:
-                NativeCallerImpl.getInstance().invokeNative(context, 3043, mListParams);
+                NativeCallerImpl.getInstance().invokeNative(context, 3043, listParams);
                 break;
             case CLEAN_MODE_AUTO:
             case CLEAN_MODE_WALL:
-                NativeCallerImpl.getInstance().invokeNative(context, 3010, mListParams);
+                NativeCallerImpl.getInstance().invokeNative(context, 3010, listParams);
                 break;
             case CLEAN_MODE_AREA:
                 // Area cleaning needs at least one drawn area, otherwise nothing is sent.
@@ -2788,7 +2786,7 @@ public class ActivityHomeNew2 extends BaseActivity implements NetChangeBroadcast
                     RobotToast.getInsance().show(getString(R.string.area_at_least));
                     return;
                 }
-                NativeCallerImpl.getInstance().invokeNative(context, 3009, mListParams);
+                NativeCallerImpl.getInstance().invokeNative(context, 3009, listParams);
                 break;
             case CLEAN_MODE_SPOT:
                 float[] points = mDrawMapApi.userGetSettingNavigationPose();
@@ -2810,20 +2808,20 @@ public class ActivityHomeNew2 extends BaseActivity implements NetChangeBroadcast
      */
     private void pauseFakeClean(Context context) {
         LogUtils.i(TAG, "pauseFakeClean -> mCurrentMode : " + mCurrentMode + ", mCurrentWorkStatus : " + mCurrentWorkStatus);
-        List<String> mListParams = NativeCallerImpl.getInstance().getListParams();
-        mListParams.add("3");
+        List<String> listParams = NativeCallerImpl.getInstance().getListParams();
+        listParams.add("3");
         switch (mCurrentMode) {
             case CLEAN_MODE_SCRUBBING:
-                NativeCallerImpl.getInstance().invokeNative(context, 3042, mListParams);
+                NativeCallerImpl.getInstance().invokeNative(context, 3042, listParams);
                 break;
             case CLEAN_MODE_EDGE:
-                NativeCallerImpl.getInstance().invokeNative(context, 3041, mListParams);
+                NativeCallerImpl.getInstance().invokeNative(context, 3041, listParams);
                 break;
             case CLEAN_MODE_AUTO:
-                NativeCallerImpl.getInstance().invokeNative(context, 3010, mListParams);
+                NativeCallerImpl.getInstance().invokeNative(context, 3010, listParams);
                 break;
             case CLEAN_MODE_AREA:
-                NativeCallerImpl.getInstance().invokeNative(context, 3009, mListParams);
+                NativeCallerImpl.getInstance().invokeNative(context, 3009, listParams);
                 break;
             case CLEAN_MODE_SPOT:
                 float[] points = mDrawMapApi.userGetSettingNavigationPose();
@@ -2834,27 +2832,27 @@ public class ActivityHomeNew2 extends BaseActivity implements NetChangeBroadcast
                 NativeCaller.DeviceMapIDNavigateMove(mDrawMapApi.getMapHeadId(), 2, points[0], points[1], 0);
                 break;
             default:
-                NativeCallerImpl.getInstance().invokeNative(context, 3010, mListParams);
+                NativeCallerImpl.getInstance().invokeNative(context, 3010, listParams);
                 break;
         }
     }
 
     private void pauseClean(Context context) {
         LogUtils.i(TAG, "pauseClean -> mCurrentMode : " + mCurrentMode + ", mCurrentWorkStatus : " + mCurrentWorkStatus);
-        List<String> mListParams = NativeCallerImpl.getInstance().getListParams();
-        mListParams.add("2");
+        List<String> listParams = NativeCallerImpl.getInstance().getListParams();
+        listParams.add("2");
         switch (mCurrentMode) {
             case CLEAN_MODE_SCRUBBING:
-                NativeCallerImpl.getInstance().invokeNative(context, 3042, mListParams);
+                NativeCallerImpl.getInstance().invokeNative(context, 3042, listParams);
                 break;
             case CLEAN_MODE_EDGE:
-                NativeCallerImpl.getInstance().invokeNative(context, 3041, mListParams);
+                NativeCallerImpl.getInstance().invokeNative(context, 3041, listParams);
                 break;
             case CLEAN_MODE_AUTO:
-                NativeCallerImpl.getInstance().invokeNative(context, 3010, mListParams);
+                NativeCallerImpl.getInstance().invokeNative(context, 3010, listParams);
                 break;
             case CLEAN_MODE_AREA:
-                NativeCallerImpl.getInstance().invokeNative(context, 3009, mListParams);
+                NativeCallerImpl.getInstance().invokeNative(context, 3009, listParams);
                 break;
             case CLEAN_MODE_SPOT:
                 float[] points = mDrawMapApi.userGetSettingNavigationPose();
@@ -2865,44 +2863,44 @@ public class ActivityHomeNew2 extends BaseActivity implements NetChangeBroadcast
                 NativeCaller.DeviceMapIDNavigateMove(mDrawMapApi.getMapHeadId(), 2, points[0], points[1], 0);
                 break;
             default:
-                NativeCallerImpl.getInstance().invokeNative(context, 3010, mListParams);
+                NativeCallerImpl.getInstance().invokeNative(context, 3010, listParams);
                 break;
         }
     }
 
     public void stopClean(Context context) {
         LogUtils.i(TAG, "stopClean -> mCurrentMode : " + mCurrentMode + ", mCurrentWorkStatus : " + mCurrentWorkStatus);
-        List<String> mListParams = NativeCallerImpl.getInstance().getListParams();
-        mListParams.add("0");
+        List<String> listParams = NativeCallerImpl.getInstance().getListParams();
+        listParams.add("0");
 
         switch (mCurrentMode) {
             case CLEAN_MODE_SCRUBBING:
-                NativeCallerImpl.getInstance().invokeNative(context, 3042, mListParams);
+                NativeCallerImpl.getInstance().invokeNative(context, 3042, listParams);
                 break;
             case CLEAN_MODE_EDGE:
-                NativeCallerImpl.getInstance().invokeNative(context, 3041, mListParams);
+                NativeCallerImpl.getInstance().invokeNative(context, 3041, listParams);
                 break;
             case CLEAN_MODE_SPIRAL:
-                NativeCallerImpl.getInstance().invokeNative(context, 3043, mListParams);
+                NativeCallerImpl.getInstance().invokeNative(context, 3043, listParams);
                 break;
             case CLEAN_MODE_AUTO:
-                NativeCallerImpl.getInstance().invokeNative(context, 3010, mListParams);
+                NativeCallerImpl.getInstance().invokeNative(context, 3010, listParams);
                 break;
             case CLEAN_MODE_AREA:
-                NativeCallerImpl.getInstance().invokeNative(context, 3009, mListParams);
+                NativeCallerImpl.getInstance().invokeNative(context, 3009, listParams);
                 break;
             case CLEAN_MODE_SPOT:
                 // Spot stop sends the no-point pair with command 3011.
-                mListParams.add("1100");
-                mListParams.add("1100");
-                NativeCallerImpl.getInstance().invokeNative(context, 3011, mListParams);
+                listParams.add("1100");
+                listParams.add("1100");
+                NativeCallerImpl.getInstance().invokeNative(context, 3011, listParams);
                 break;
             case CLEAN_MODE_POINT:
                 // Point mode stops through 3013, whose success reply cancels the stop timer.
-                NativeCallerImpl.getInstance().invokeNative(context, 3013, mListParams);
+                NativeCallerImpl.getInstance().invokeNative(context, 3013, listParams);
                 break;
             default:
-                NativeCallerImpl.getInstance().invokeNative(context, 3010, mListParams);
+                NativeCallerImpl.getInstance().invokeNative(context, 3010, listParams);
                 break;
         }
     }
@@ -3069,14 +3067,14 @@ public class ActivityHomeNew2 extends BaseActivity implements NetChangeBroadcast
                 dataCount += (int) wallArray.get(i)[2];
             }
             float[] dataArray = new float[dataCount * 2];
-            int temp = 0;
+            int dataIndex = 0;
             for (int i = 0; i < wallArray.size(); i++) {
                 idArray[i] = (int) wallArray.get(i)[0];
                 typeArray[i] = (int) wallArray.get(i)[1];
                 countArray[i] = (int) wallArray.get(i)[2];
                 for (int j = 0; j < countArray[i] * 2; j++) {
-                    dataArray[temp] = wallArray.get(i)[j + 3];
-                    temp++;
+                    dataArray[dataIndex] = wallArray.get(i)[j + 3];
+                    dataIndex++;
                 }
             }
             LogUtils.i(TAG, "saveAreaMap -> Area type  =" + Arrays.toString(typeArray));
@@ -3289,14 +3287,14 @@ public class ActivityHomeNew2 extends BaseActivity implements NetChangeBroadcast
         handleWarn(9, 0);
     }
 
-    private boolean addNavigationPose(List<String> mListParams) {
-        if (mListParams == null) {
+    private boolean addNavigationPose(List<String> listParams) {
+        if (listParams == null) {
             return false;
         }
         // Without a map view the pose defaults to (0, 0). A missing pose returns false.
         if (mDrawMapApi.getGlobalView() == null) {
-            mListParams.add("0");
-            mListParams.add("0");
+            listParams.add("0");
+            listParams.add("0");
         } else {
             float[] points = mDrawMapApi.userGetSettingNavigationPose();
             if (points == null) {
@@ -3304,8 +3302,8 @@ public class ActivityHomeNew2 extends BaseActivity implements NetChangeBroadcast
                 return false;
             }
             LogUtils.i(TAG, "addNavigationPose -> x : " + points[0] + ", y : " + points[1]);
-            mListParams.add("" + points[0]);
-            mListParams.add("" + points[1]);
+            listParams.add("" + points[0]);
+            listParams.add("" + points[1]);
         }
         return true;
     }
@@ -3326,7 +3324,7 @@ public class ActivityHomeNew2 extends BaseActivity implements NetChangeBroadcast
                 }
                 mLoadingDialog = new Dialog(ActivityHomeNew2.this, R.style.CustomProgressDialog);
                 View view = LayoutInflater.from(ActivityHomeNew2.this).inflate(R.layout.loading, null);
-                ImageView loadingImage = (ImageView) view.findViewById(R.id.img);
+                ImageView loadingImage = view.findViewById(R.id.img);
                 final Animation animation = AnimationUtils.loadAnimation(ActivityHomeNew2.this, R.anim.loading_anim);
                 loadingImage.startAnimation(animation);
                 mLoadingDialog.setContentView(view, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,

@@ -108,15 +108,15 @@ public class ActivityFindPswSendCode extends BaseActivity {
 
 
     @Override
-    public void NetMessage(final int mtype, int sinstanid, String sGuid, byte[] msg, int datatype) {
-        super.NetMessage(mtype, sinstanid, sGuid, msg, datatype);
+    public void NetMessage(final int type, int flags, String data, byte[] srcData, int length) {
+        super.NetMessage(type, flags, data, srcData, length);
 
         // rsp is read only after super.NetMessage has run; a null rsp ends handling with no tip.
         if (null == rsp)
             return;
 
         /** 获取验证码回复 */
-        if ((mtype == 2003) && (rsp.getResult() != 0)) {
+        if ((type == 2003) && (rsp.getResult() != 0)) {
             // Only failed replies to request 2003 get here, so result 0 shows nothing. View
             // changes are posted to NativeCallerImpl's handler instead of being made on the thread
             // that delivered the message.
@@ -156,13 +156,13 @@ public class ActivityFindPswSendCode extends BaseActivity {
     }
 
     private void init() {
-        find_ll_back = (LinearLayout) findViewById(R.id.find_ll_back);//返回键
-        login_find_psw_txt_get_find_psw = (TextView) findViewById(R.id.login_find_psw_txt_get_find_psw);//获取验证码
-        text_youxiang_yifa_code = (TextView) findViewById(R.id.text_youxiang_yifa_code);//号码显示
-        find_psw_edt_code = (EditText) findViewById(R.id.find_psw_edt_code);
-        find_psw_btn_next = (Button) findViewById(R.id.find_psw_btn_next);
-        find_psw_code_error = (RelativeLayout) findViewById(R.id.find_psw_code_error);
-        text_youxiang_yifa = (TextView) findViewById(R.id.text_youxiang_yifa);
+        find_ll_back = findViewById(R.id.find_ll_back);//返回键
+        login_find_psw_txt_get_find_psw = findViewById(R.id.login_find_psw_txt_get_find_psw);//获取验证码
+        text_youxiang_yifa_code = findViewById(R.id.text_youxiang_yifa_code);//号码显示
+        find_psw_edt_code = findViewById(R.id.find_psw_edt_code);
+        find_psw_btn_next = findViewById(R.id.find_psw_btn_next);
+        find_psw_code_error = findViewById(R.id.find_psw_code_error);
+        text_youxiang_yifa = findViewById(R.id.text_youxiang_yifa);
     }
 
     private void initData() {
@@ -211,16 +211,16 @@ public class ActivityFindPswSendCode extends BaseActivity {
         if (NativeCaller.NetConnctStatus()) {
             // Parameter order is number, type, factory ID, then the language flag: "1" for zh, "2"
             // for en. The flag is appended only for those two languages.
-            List<String> p = new ArrayList<>();
-            p.add(number);
-            p.add(type + "");
-            p.add(UrlInfo.factoryID);//工程ID
+            List<String> params = new ArrayList<>();
+            params.add(number);
+            params.add(type + "");
+            params.add(UrlInfo.factoryID);//工程ID
             lan = AndroidUtil.getAppLanguage(this);
             if (lan.equals("zh"))
-                p.add("1");
+                params.add("1");
             if (lan.equals("en"))
-                p.add("2");
-            NativeCallerImpl.getInstance().invokeNative(this, 2003, p);
+                params.add("2");
+            NativeCallerImpl.getInstance().invokeNative(this, 2003, params);
             // Each successful send restarts the countdown and clears the previous error.
             timeCount.start();
             removeErrorPswTip();

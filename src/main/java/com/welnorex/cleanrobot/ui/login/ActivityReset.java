@@ -60,16 +60,16 @@ public class ActivityReset extends BaseActivity {
         number = getIntent().getStringExtra("number");
         code = getIntent().getStringExtra("code");
 
-        ll_back = (LinearLayout) findView(R.id.reset_ll_back);
-        fragment_psw_btn_login = (Button) findView(R.id.reset_fragment_psw_btn_login);
-        login_psw_img_eye = (ImageView) findView(R.id.reset_login_psw_img_eye);
-        login_psw_edt_psw = (EditText) findView(R.id.reset_login_psw_edt_psw);
+        ll_back = findView(R.id.reset_ll_back);
+        fragment_psw_btn_login = findView(R.id.reset_fragment_psw_btn_login);
+        login_psw_img_eye = findView(R.id.reset_login_psw_img_eye);
+        login_psw_edt_psw = findView(R.id.reset_login_psw_edt_psw);
 
-        reset_login_psw_edt_psw_again = (EditText) findView(R.id.reset_login_psw_edt_psw_again);
-        reset_login_psw_img_eye_again = (ImageView) findView(R.id.reset_login_psw_img_eye_again);
+        reset_login_psw_edt_psw_again = findView(R.id.reset_login_psw_edt_psw_again);
+        reset_login_psw_img_eye_again = findView(R.id.reset_login_psw_img_eye_again);
 
-        reset_psw_error = (RelativeLayout) findView(R.id.reset_psw_error);
-        reset_tv_title = (TextView) findView(R.id.reset_tv_title);
+        reset_psw_error = findView(R.id.reset_psw_error);
+        reset_tv_title = findView(R.id.reset_tv_title);
     }
 
     @Override
@@ -214,8 +214,8 @@ public class ActivityReset extends BaseActivity {
     }
 
     @Override
-    public void NetMessage(int result, int errcode, String json, byte[] extra, int extra1) {
-        super.NetMessage(result, errcode, json, extra, extra1);
+    public void NetMessage(int type, int flags, String data, byte[] srcData, int length) {
+        super.NetMessage(type, flags, data, srcData, length);
         Log.d(TAG, "NetMessage: json数据回调");
         // With no parsed response there is nothing to act on.
         if (rsp == null) {
@@ -247,8 +247,8 @@ public class ActivityReset extends BaseActivity {
             });
             return;
         }
-        // result is the request ID; only the reset request is handled here.
-        switch (result) {
+        // type is the request ID; only the reset request is handled here.
+        switch (type) {
             case 2006:
                 //修改密码成功
                 runOnUiThread(new Runnable() {

@@ -222,14 +222,14 @@ public class ActivityWelcome extends BaseActivity {
 
 
     @Override
-    public void NetMessage(int id, int commandId, String resultString,
-                           byte[] resultBytes, int reason) {
-        super.NetMessage(id, commandId, resultString, resultBytes, reason);
+    public void NetMessage(int type, int flags, String data,
+                           byte[] srcData, int length) {
+        super.NetMessage(type, flags, data, srcData, length);
         // Nothing is done when no parsed response is available.
         if (rsp == null) {
             return;
         }
-        switch (id) {
+        switch (type) {
             // Both ids share the same result handling.
             case 2001:
             case 2002:
@@ -310,10 +310,10 @@ public class ActivityWelcome extends BaseActivity {
     }
 
     private void init() {
-        ll_back = (LinearLayout) findView(R.id.welcome_ll_back);
-        mTabLayout_2 = (CommonTabLayout) findView(R.id.welcome_tl_2);
-        mViewPager = (ViewPager) findView(R.id.vp_2);
-        wel_login_tittle = (TextView) findView(R.id.wel_login_tittle);
+        ll_back = findView(R.id.welcome_ll_back);
+        mTabLayout_2 = findView(R.id.welcome_tl_2);
+        mViewPager = findView(R.id.vp_2);
+        wel_login_tittle = findView(R.id.wel_login_tittle);
         if (mFragments == null) {
             mFragments = new ArrayList<>();
         }

@@ -69,8 +69,8 @@ public class ActivityShare extends BaseActivity{
 
         // Begin time is in seconds, hence the multiplication to milliseconds. The "listDay" extra
         // must hold at least one record.
-        long leng = listInfo.get(0).getBeginTime();
-        Date date = new Date(leng * 1000);
+        long beginTime = listInfo.get(0).getBeginTime();
+        Date date = new Date(beginTime * 1000);
         SimpleDateFormat sfd = new SimpleDateFormat("MM-dd");
         title = sfd.format(date);
 
@@ -109,11 +109,11 @@ public class ActivityShare extends BaseActivity{
     }
 
     @Override
-    public void NetMessage(int msgType, int param, String jsonMsg, byte[] buf, int length) {
-        super.NetMessage(msgType, param, jsonMsg, buf, length);
+    public void NetMessage(int type, int flags, String data, byte[] srcData, int length) {
+        super.NetMessage(type, flags, data, srcData, length);
         // Message 3006 is the reply to the delete request sent from the confirm button; only a
         // zero result removes the record locally.
-        if (param == 0 && msgType == 3006) {
+        if (flags == 0 && type == 3006) {
             if (rsp != null && rsp.getResult() == 0) {
                 NativeCallerImpl.getInstance().getHandler().post(new Runnable() {
 
@@ -173,11 +173,11 @@ public class ActivityShare extends BaseActivity{
             }
         }
 
-        Response response = new Gson().fromJson(jsonMsg, Response.class);
-        if (param == 2) {//获取设备清洁地图图像
+        Response response = new Gson().fromJson(data, Response.class);
+        if (flags == 2) {//获取设备清洁地图图像
             try {
-                Log.d(TAG, " mapBitmaps 地图  image   length = " + length + "  , buf " + buf.length);
-                Bitmap bitmap = BitmapFactory.decodeByteArray(buf, 0, length);
+                Log.d(TAG, " mapBitmaps 地图  image   length = " + length + "  , srcData " + srcData.length);
+                Bitmap bitmap = BitmapFactory.decodeByteArray(srcData, 0, length);
                 int taskid = -1;
                 // A zero-length image carries no task id, so it is stored under a made-up negative
                 // key (-1, then -2, ...) that can never clash with a real task and still counts
@@ -191,7 +191,7 @@ public class ActivityShare extends BaseActivity{
                 // The key is cast to long so the boxed key is a Long; the delete path removes by a
                 // long task id and would not match an Integer key.
                 synchronized (mapBitmaps) { mapBitmaps.put((long) taskid, bitmap); }
-                Log.d(TAG, "mapBitmaps.SIZE = " + mapBitmaps.size() + " taskid = " + (long) taskid + "  listInfo.size() - 1  " + (listInfo.size() - 1));
+                Log.d(TAG, "mapBitmaps.SIZE = " + mapBitmaps.size() + " taskid = " + taskid + "  listInfo.size() - 1  " + (listInfo.size() - 1));
                 // Fires once the map holds one fewer image than there are records, then again for
                 // every later image; with 4 records the pager first refreshes on the 3rd image.
                 if (mapBitmaps.size() >= listInfo.size() - 1) {
@@ -242,7 +242,7 @@ public class ActivityShare extends BaseActivity{
             for (HistoryMapInfo info : listInfo) {
                 Log.d(TAG, "invoke GetHistoryMapData获取历史记录地图 taskId =  ");
                 // One image request per record; each reply comes back through NetMessage with
-                // param 2.
+                // flags 2.
                 NativeCaller.GetdeviceCleanRecordImage((int) info.getTaskId());
             }
         }
@@ -313,12 +313,11 @@ public class ActivityShare extends BaseActivity{
     private void changeShareUi(HistoryMapInfo currentInfo) {
         // Area is kept in hundredths; 1234 shows as "12.34".
         share_time.setText("" + currentInfo.getCleanRate());
-        int i = currentInfo.getTotalArea();
-        double d = i;
-        String s = new DecimalFormat("#.00").format(d * 0.01).toString();
+        int totalArea = currentInfo.getTotalArea();
+        String s = new DecimalFormat("#.00").format(totalArea * 0.01);
         // The "#.00" pattern drops the leading zero below 1, so it is added back: 45 gives ".45",
         // shown as "0.45".
-        if (i < 100) {
+        if (totalArea < 100) {
             share_area.setText("0" + s);
         } else {
             share_area.setText(s);
@@ -333,7 +332,7 @@ public class ActivityShare extends BaseActivity{
 
         share_clean_mode_tv.setText(purpose);
 
-        String ecomode, repeat;
+        String ecomode, preference;
         // Eco mode 0 is powerful and 2 is eco; every other value shows normal.
         if (currentInfo.getEcoMode() == 0) {
             ecomode = getResources().getString(R.string.powerful);
@@ -344,28 +343,28 @@ public class ActivityShare extends BaseActivity{
         }
 
         // A repeat value of 1 adds the second-pass text after the power mode.
-        repeat = 1 == currentInfo.getRepeatClean() ?
+        preference = 1 == currentInfo.getRepeatClean() ?
                 ecomode + getResources().getString(R.string.clean_two) :
                 ecomode;
 
-        share_preference.setText(repeat);
+        share_preference.setText(preference);
     }
 
     /**
      * 控件绑定
      */
     private void findView() {
-        history_viewPager = (ViewPager) findViewById(R.id.share_viewPager);
-        share_map = ((RelativeLayout) findViewById(R.id.share_map));
-        share_tv_title = ((TextView) findViewById(R.id.share_tv_title));
+        history_viewPager = findViewById(R.id.share_viewPager);
+        share_map = findViewById(R.id.share_map);
+        share_tv_title = findViewById(R.id.share_tv_title);
         share_tv_title.setText(title);
-        share_time = ((TextView) findViewById(R.id.share_time));
-        share_area = ((TextView) findViewById(R.id.share_area));
-        share_share = ((TextView) findViewById(R.id.share_share));
-        ll_back = (LinearLayout) findViewById(R.id.ll_back);
-        share_preference = (TextView) findViewById(R.id.share_preference);
-        share_clean_mode_tv = (TextView) findViewById(R.id.share_clean_mode_tv);
-        history_share_img_delete = (RelativeLayout) findViewById(R.id.history_share_img_delete);
+        share_time = findViewById(R.id.share_time);
+        share_area = findViewById(R.id.share_area);
+        share_share = findViewById(R.id.share_share);
+        ll_back = findViewById(R.id.ll_back);
+        share_preference = findViewById(R.id.share_preference);
+        share_clean_mode_tv = findViewById(R.id.share_clean_mode_tv);
+        history_share_img_delete = findViewById(R.id.history_share_img_delete);
     }
 
     private void showDialog() {
@@ -383,13 +382,13 @@ public class ActivityShare extends BaseActivity{
                 progressDialog = new Dialog(ActivityShare.this, R.style.CustomProgressDialog);
                 View loadView = LayoutInflater.from(ActivityShare.this)
                         .inflate(R.layout.loading, null);
-                ImageView spaceshipImage = (ImageView) loadView
+                ImageView loadingImage = loadView
                         .findViewById(R.id.img);
                 // 加载动画
-                Animation hyperspaceJumpAnimation = AnimationUtils.loadAnimation(
+                Animation loadingAnimation = AnimationUtils.loadAnimation(
                         ActivityShare.this, R.anim.loading_anim);
                 // 使用ImageView显示动画
-                spaceshipImage.startAnimation(hyperspaceJumpAnimation);
+                loadingImage.startAnimation(loadingAnimation);
                 progressDialog.setContentView(loadView, new LinearLayout.LayoutParams(
                         LinearLayout.LayoutParams.MATCH_PARENT,
                         LinearLayout.LayoutParams.MATCH_PARENT));

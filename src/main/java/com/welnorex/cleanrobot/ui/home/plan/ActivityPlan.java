@@ -114,7 +114,7 @@ public class ActivityPlan extends BaseActivity {
                     RobotToast.getInsance().show(getResources().getString(R.string.plan_limit));
                 } else {
                     int count = adapter.getCount();
-                    Intent intent = new Intent(ActivityPlan.this, com.welnorex.cleanrobot.ui.home.plan.ActivityPlanAdd.class);
+                    Intent intent = new Intent(ActivityPlan.this, ActivityPlanAdd.class);
                     intent.putExtra("itemCount", count);
                     startActivity(intent);
                 }
@@ -126,13 +126,13 @@ public class ActivityPlan extends BaseActivity {
     }
 
     @Override //父类BaseActivity 中的NetMessage 在此实现,查看返回结果
-    public void NetMessage(int msgType, int msgId, String jsonData, byte[] rvbBuf, int rbvLen) {
-        super.NetMessage(msgType, msgId, jsonData, rvbBuf, rbvLen);
+    public void NetMessage(int type, int flags, String data, byte[] srcData, int length) {
+        super.NetMessage(type, flags, data, srcData, length);
         if (rsp == null)
             return;
-        // Past this point a reply is handled when msgId is nonzero or the result is 0.
-        if (msgId != 0 || rsp == null || rsp.getResult() == 0) {
-            switch (msgType) {
+        // Past this point a reply is handled when flags is nonzero or the result is 0.
+        if (flags != 0 || rsp == null || rsp.getResult() == 0) {
+            switch (type) {
                 case 3022:      //获取预约列表
                     try {
                         if (rsp.getInfo() != null) {
@@ -275,16 +275,16 @@ public class ActivityPlan extends BaseActivity {
     }
 
     private void init() {
-        plan_list_view = (ListView) findViewById(R.id.plan_list_view);
+        plan_list_view = findViewById(R.id.plan_list_view);
 
-        ll_back = (LinearLayout) findViewById(R.id.ll_back);
-        plan_tv_add = (TextView) findViewById(R.id.plan_tv_add);
-        plan_bg = (ImageView) findViewById(R.id.plan_bg);
-        plan_tv_wifi_fail = (TextView) findViewById(R.id.plan_tv_wifi_fail);
-        plan_btn_goon = (Button) findViewById(R.id.plan_btn_goon);
-        plan_img_no = (ImageView) findViewById(R.id.plan_img_no);
-        plan_tv_no = (TextView) findViewById(R.id.plan_tv_no);
-        plan_rl_add = (RelativeLayout) findViewById(R.id.plan_rl_add);
+        ll_back = findViewById(R.id.ll_back);
+        plan_tv_add = findViewById(R.id.plan_tv_add);
+        plan_bg = findViewById(R.id.plan_bg);
+        plan_tv_wifi_fail = findViewById(R.id.plan_tv_wifi_fail);
+        plan_btn_goon = findViewById(R.id.plan_btn_goon);
+        plan_img_no = findViewById(R.id.plan_img_no);
+        plan_tv_no = findViewById(R.id.plan_tv_no);
+        plan_rl_add = findViewById(R.id.plan_rl_add);
     }
 
     private void initListView() {

@@ -61,10 +61,8 @@ public class ActivityPlanAdd extends BaseActivity {
         // The wheels start at the device's current local time, e.g. 14:05 puts the hour wheel on
         // 14 and the minute wheel on 5.
         Calendar calendar = Calendar.getInstance();
-        int hour = calendar.get(Calendar.HOUR_OF_DAY);
-        int minute = calendar.get(Calendar.MINUTE);
-        currentHour = hour;
-        currentMinute = minute;
+        currentHour = calendar.get(Calendar.HOUR_OF_DAY);
+        currentMinute = calendar.get(Calendar.MINUTE);
         // Must run after currentHour and currentMinute are set, because setLoopView uses them as
         // the initial wheel positions.
         setLoopView();
@@ -118,10 +116,10 @@ public class ActivityPlanAdd extends BaseActivity {
                 sentWeeks = getWeeks();
                 sentRepeat = repeat;
                 Log.d(TAG, "onClick: 添加预约  " + orderid + " repeat  " + repeat + "   minutes  " + minutes + "  adapter.getWeeks()" + getWeeks());
-                boolean flag = false;
+                boolean isRepeat = false;
                 // Repeat state 1 is sent as "true", 0 as "false".
                 if (repeat == 1) {
-                    flag = true;
+                    isRepeat = true;
                 }
                 // Parameter order is device id, order id, the literal "true", the repeat flag,
                 // minutes, then the weekday mask.
@@ -129,7 +127,7 @@ public class ActivityPlanAdd extends BaseActivity {
                 list.add(AppCache.did + "");
                 list.add(orderid + "");
                 list.add("true");
-                list.add(flag + "");
+                list.add(isRepeat + "");
                 list.add(minutes + "");
                 list.add(getWeeks() + "");
                 NativeCallerImpl.getInstance().invokeNative(this, 3018, list);
@@ -164,9 +162,9 @@ public class ActivityPlanAdd extends BaseActivity {
     }
 
     @Override
-    public void NetMessage(int msgId, int msgSubId, String msgData, byte[] snap, int snapLen) {
-        super.NetMessage(msgId, msgSubId, msgData, snap, snapLen);
-        if (msgId == 3018) {
+    public void NetMessage(int type, int flags, String data, byte[] srcData, int length) {
+        super.NetMessage(type, flags, data, srcData, length);
+        if (type == 3018) {
             NativeCallerImpl.getInstance().getHandler().post(new Runnable() {
                 @Override
                 public void run() {
@@ -214,8 +212,8 @@ public class ActivityPlanAdd extends BaseActivity {
     }
 
     private void setLoopView() {
-        loopView1 = (LoopView) findViewById(R.id.loopView1);
-        loopView2 = (LoopView) findViewById(R.id.loopView2);
+        loopView1 = findViewById(R.id.loopView1);
+        loopView2 = findViewById(R.id.loopView2);
         List<String> list = new ArrayList<>();
         // Hour wheel items are "0".."23", so the selected index is the hour itself.
         for (int i = 0; i < 24; i++) {
@@ -289,18 +287,18 @@ public class ActivityPlanAdd extends BaseActivity {
 
 
     private void init() {
-        plan_add_ll_back = (LinearLayout) findViewById(R.id.plan_add_ll_back);
-        listView = (ListView) findViewById(R.id.add_listView);
-        plan_tv_save = (TextView) findViewById(R.id.plan_tv_save);
-        plan_tv_cancel = (TextView) findViewById(R.id.plan_tv_cancel);
-        plan_add_img_repeat = (ImageView) findViewById(R.id.plan_add_img_repeat);
-        checkbox_week_7 = (CheckBox) findViewById(R.id.checkbox_week_7);
-        checkbox_week_1 = (CheckBox) findViewById(R.id.checkbox_week_1);
-        checkbox_week_2 = (CheckBox) findViewById(R.id.checkbox_week_2);
-        checkbox_week_3 = (CheckBox) findViewById(R.id.checkbox_week_3);
-        checkbox_week_4 = (CheckBox) findViewById(R.id.checkbox_week_4);
-        checkbox_week_5 = (CheckBox) findViewById(R.id.checkbox_week_5);
-        checkbox_week_6 = (CheckBox) findViewById(R.id.checkbox_week_6);
+        plan_add_ll_back = findViewById(R.id.plan_add_ll_back);
+        listView = findViewById(R.id.add_listView);
+        plan_tv_save = findViewById(R.id.plan_tv_save);
+        plan_tv_cancel = findViewById(R.id.plan_tv_cancel);
+        plan_add_img_repeat = findViewById(R.id.plan_add_img_repeat);
+        checkbox_week_7 = findViewById(R.id.checkbox_week_7);
+        checkbox_week_1 = findViewById(R.id.checkbox_week_1);
+        checkbox_week_2 = findViewById(R.id.checkbox_week_2);
+        checkbox_week_3 = findViewById(R.id.checkbox_week_3);
+        checkbox_week_4 = findViewById(R.id.checkbox_week_4);
+        checkbox_week_5 = findViewById(R.id.checkbox_week_5);
+        checkbox_week_6 = findViewById(R.id.checkbox_week_6);
 
         // List index is the bit position in the weekday mask: checkbox_week_7 is bit 0, then
         // checkbox_week_1 bit 1, through checkbox_week_6 at bit 6. Reordering these lines changes

@@ -34,32 +34,32 @@ public class ActivityDeviceManualControl extends BaseActivity {
         // screen's NetMessage.
         BridgeService.setMessageCallbackInterface(this);
         setContentView(R.layout.activity_device_manual_control);
-        control_iv_back = (ImageView) findViewById(R.id.control_iv_back);
-        control_view = (ControlView) findViewById(R.id.control_view);
+        control_iv_back = findViewById(R.id.control_iv_back);
+        control_view = findViewById(R.id.control_view);
         control_view.setControlViewLanguage(AndroidUtil.getAppLanguage(this));
         control_view.setControlViewClickListener(new ControlView.ControlViewClickListener() {
             @Override
             public void OnClickListener(int key) {
-                int fCode;
+                int direction;
                 // Key order runs forward, right, back, left, but the codes differ: key 1 sends 3
                 // (right) and key 3 sends 2 (left). Any key outside 0..3 sends stop (5).
                 switch (key){
                     case 0:
-                        fCode = manual_forward;
+                        direction = manual_forward;
                         break;
                     case 1:
-                        fCode = manual_right;
+                        direction = manual_right;
                         break;
                     case 2:
-                        fCode = manual_back;
+                        direction = manual_back;
                         break;
                     case 3:
-                        fCode = manual_left;
+                        direction = manual_left;
                         break;
                     default:
-                        fCode  = manual_stop;
+                        direction  = manual_stop;
                 }
-                NativeCaller.DeviceManualCtrl(AppCache.did, fCode);
+                NativeCaller.DeviceManualCtrl(AppCache.did, direction);
             }
         });
     }
@@ -79,10 +79,10 @@ public class ActivityDeviceManualControl extends BaseActivity {
     }
 
     @Override
-    public void NetMessage(int what, int arg0, String estr, byte[] data, int length) {
-        super.NetMessage(what, arg0, estr, data, length);
+    public void NetMessage(int type, int flags, String data, byte[] srcData, int length) {
+        super.NetMessage(type, flags, data, srcData, length);
         if (rsp == null) return;
-        if (arg0 == 0) {
+        if (flags == 0) {
             if (rsp != null){
             }
         }

@@ -30,15 +30,15 @@ public class ActivitySupport extends BaseActivity {
     private static final int MY_PERMISSIONS_REQUEST_CALL_PHONE = 1;
     private RelativeLayout  support_rl_mail;
     private LinearLayout support_rl_mobile, ll_back;
-    private Dialog setHeadDialog;
+    private Dialog callDialog;
     private View mDialogView;
 
     @Override
     protected void initViews() {
         setContentView(R.layout.activity_support);
-        support_rl_mobile = (LinearLayout) findViewById(R.id.support_rl_mobile);
-        support_rl_mail = (RelativeLayout) findViewById(R.id.support_rl_mail);
-        ll_back = (LinearLayout) findViewById(R.id.ll_back);
+        support_rl_mobile = findViewById(R.id.support_rl_mobile);
+        support_rl_mail = findViewById(R.id.support_rl_mail);
+        ll_back = findViewById(R.id.ll_back);
     }
 
     @Override
@@ -116,30 +116,30 @@ public class ActivitySupport extends BaseActivity {
     private void showDialogCall() {
         AlertDialog.Builder builder = new AlertDialog.Builder(ActivitySupport.this,
                 R.style.Theme_Light_Dialog);
-        setHeadDialog = builder.create();
-        setHeadDialog.show();
+        callDialog = builder.create();
+        callDialog.show();
         mDialogView = View.inflate(getApplicationContext(),
                 R.layout.dialog_call_phone, null);
-        setHeadDialog.getWindow().setContentView(mDialogView);
+        callDialog.getWindow().setContentView(mDialogView);
         Display display = getWindowManager().getDefaultDisplay();
-        WindowManager.LayoutParams lp = setHeadDialog.getWindow().getAttributes();
+        WindowManager.LayoutParams lp = callDialog.getWindow().getAttributes();
         // The dialog spans the full screen width, and its height wraps the call dialog layout.
         lp.width = WindowManager.LayoutParams.MATCH_PARENT;
         lp.height = WindowManager.LayoutParams.WRAP_CONTENT;
-        setHeadDialog.getWindow().setAttributes(lp);
+        callDialog.getWindow().setAttributes(lp);
         bindDialogEvent();
     }
 
     private void bindDialogEvent() {
-        TextView cancel = (TextView) mDialogView.findViewById(
+        TextView cancel = mDialogView.findViewById(
                 R.id.dialog_phone_btn_cancle);
-        TextView commit = (TextView) mDialogView.findViewById(
+        TextView commit = mDialogView.findViewById(
                 R.id.dialog_phone_btn_call);
         cancel.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
-                setHeadDialog.dismiss();
+                callDialog.dismiss();
             }
         });
         commit.setOnClickListener(new View.OnClickListener() {
@@ -148,7 +148,7 @@ public class ActivitySupport extends BaseActivity {
             public void onClick(View v) {
                 // The call starts before the dialog is dismissed.
                 takeMobile();
-                setHeadDialog.dismiss();
+                callDialog.dismiss();
             }
         });
     }
@@ -158,7 +158,7 @@ public class ActivitySupport extends BaseActivity {
         Intent i = new Intent();
         // ACTION_CALL dials at once without the dialer's confirmation and needs CALL_PHONE. The
         // dialog above is the only confirmation step.
-        i.setAction("android.intent.action.CALL");
+        i.setAction(Intent.ACTION_CALL);
         i.setData(Uri.parse("tel:" + phone_number));
         // A phone without a dialer (a tablet) has nothing to place the call; the number stays on
         // screen.
