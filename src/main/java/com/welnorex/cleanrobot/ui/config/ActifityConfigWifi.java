@@ -34,6 +34,7 @@ import com.welnorex.cleanrobot.R;
 import com.welnorex.cleanrobot.application.RobotApplication;
 import com.welnorex.cleanrobot.ui.device_list.ActivityDeviceList;
 import com.welnorex.cleanrobot.utils.AppCache;
+import com.welnorex.cleanrobot.utils.NetworkUtil;
 import com.welnorex.cleanrobot.utils.PermissionsChecker;
 import com.welnorex.cleanrobot.utils.RobotToast;
 import com.welnorex.cleanrobot.utils.SharedPreferenceUtil;
@@ -117,13 +118,13 @@ public class ActifityConfigWifi extends BaseActivity implements NetChangeBroadca
     /**
      * 网络变化广播通知
      *
-     * @param netMobile 手机网络类型
+     * @param netType 手机网络类型
      */
     @Override
-    public void onNetChange(int netMobile) {
-        // Any value other than 1 opens ActivityNoWifiNetSetting, but only once. The following
+    public void onNetChange(int netType) {
+        // Any type other than Wi-Fi opens ActivityNoWifiNetSetting, but only once. The following
         // event clears noWifiPageOpened and refreshes.
-        if (netMobile == 1 || noWifiPageOpened) {
+        if (netType == NetworkUtil.NETWORK_WIFI || noWifiPageOpened) {
             noWifiPageOpened = false;
             updateWifiInfo();
         } else {

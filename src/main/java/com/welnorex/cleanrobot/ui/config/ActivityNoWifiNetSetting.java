@@ -14,6 +14,7 @@ import com.welnorex.cleanrobot.BaseActivity;
 import com.welnorex.cleanrobot.Broadcast.NetChangeBroadcast;
 import com.welnorex.cleanrobot.R;
 import com.welnorex.cleanrobot.application.RobotApplication;
+import com.welnorex.cleanrobot.utils.NetworkUtil;
 
 /**
  * 断网提示页
@@ -93,10 +94,10 @@ public class ActivityNoWifiNetSetting extends BaseActivity implements NetChangeB
     }
 
     @Override
-    public void onNetChange(int netMobile) {
-        switch (netMobile) {
-            // Only code 1 enables the button; every other code disables it.
-            case 1:
+    public void onNetChange(int netType) {
+        switch (netType) {
+            // Only Wi-Fi enables the button; every other network type disables it.
+            case NetworkUtil.NETWORK_WIFI:
 
 
                 net_setting_btn.setEnabled(true);

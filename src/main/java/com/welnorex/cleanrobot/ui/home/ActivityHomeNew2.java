@@ -54,6 +54,7 @@ import com.welnorex.cleanrobot.ui.home2.ActivityDeviceSetting;
 import com.welnorex.cleanrobot.ui.home.setting.ActivityDeviceManualControl;
 import com.welnorex.cleanrobot.utils.AppCache;
 import com.welnorex.cleanrobot.utils.MyDialog;
+import com.welnorex.cleanrobot.utils.NetworkUtil;
 import com.welnorex.cleanrobot.utils.RobotToast;
 import com.welnorex.cleanrobot.utils.SerializUtil;
 import com.welnorex.cleanrobot.utils.SharedPreferenceUtil;
@@ -387,9 +388,8 @@ public class ActivityHomeNew2 extends BaseActivity implements NetChangeBroadcast
     @Override
     public void onNetChange(int netType) {
         LogUtils.i(TAG, "onNetChange netType : " + netType);
-        // netType 0 means no connection: show the warning with a help button and disable the
-        // controls.
-        if (netType == 0) {
+        // No connection: show the warning with a help button and disable the controls.
+        if (netType == NetworkUtil.NETWORK_NONE) {
             mHomeWarnLayout.setVisibility(View.VISIBLE);
             mHomeWarnLayout.setBackgroundColor(getResources().getColor(R.color.robot_warn));
             mHomeWarnImage.setImageResource(R.drawable.icon_warn);
