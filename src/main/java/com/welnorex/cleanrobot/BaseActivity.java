@@ -181,7 +181,7 @@ public abstract class BaseActivity extends AutoLayoutActivity implements BridgeS
      * Layouts without a title bar are skipped silently.
      */
     protected void setTitleName(String name) {
-        TextView textView = (TextView) findViewById(R.id.title_name);
+        TextView textView = findViewById(R.id.title_name);
         if (textView == null) return;
         textView.setText(name);
     }
@@ -190,7 +190,7 @@ public abstract class BaseActivity extends AutoLayoutActivity implements BridgeS
      * The back button is optional. When present, it behaves like the system back key.
      */
     protected void initBackButton() {
-        ImageView back = (ImageView) findViewById(R.id.title_back);
+        ImageView back = findViewById(R.id.title_back);
         if (back == null) return;
         back.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
@@ -544,7 +544,7 @@ public abstract class BaseActivity extends AutoLayoutActivity implements BridgeS
             userKickoutDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
             userKickoutDialog.setContentView(R.layout.dialog_user_kickoutl);
             userKickoutDialog.setCancelable(false);
-            Button btnSure = (Button) userKickoutDialog.findViewById(R.id.dialog_cp_btn_kik);
+            Button btnSure = userKickoutDialog.findViewById(R.id.dialog_cp_btn_kik);
             btnSure.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -572,7 +572,7 @@ public abstract class BaseActivity extends AutoLayoutActivity implements BridgeS
             deviceCtrlDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
             deviceCtrlDialog.setContentView(R.layout.dialog_warn_device_ctrl);
             deviceCtrlDialog.setCancelable(false);
-            Button btnSure = (Button) deviceCtrlDialog.findViewById(R.id.dialog_cp_btn_sure);
+            Button btnSure = deviceCtrlDialog.findViewById(R.id.dialog_cp_btn_sure);
             btnSure.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -582,7 +582,7 @@ public abstract class BaseActivity extends AutoLayoutActivity implements BridgeS
                     startActivity(intent);
                 }
             });
-            Button btnCancel = (Button) deviceCtrlDialog.findViewById(R.id.dialog_cp_btn_cancel);
+            Button btnCancel = deviceCtrlDialog.findViewById(R.id.dialog_cp_btn_cancel);
             View view = deviceCtrlDialog.findViewById(R.id.dialog_line);
             btnCancel.setVisibility(View.GONE);
             view.setVisibility(View.GONE);
@@ -618,7 +618,7 @@ public abstract class BaseActivity extends AutoLayoutActivity implements BridgeS
 
                 // 指定布局
                 View view = LayoutInflater.from(mActivity).inflate(R.layout.loading, null);
-                ImageView imgView = (ImageView) view.findViewById(R.id.img);
+                ImageView imgView = view.findViewById(R.id.img);
                 Animation operatingAnim = AnimationUtils.loadAnimation(mActivity, R.anim.loading_anim);
                 imgView.startAnimation(operatingAnim);
 

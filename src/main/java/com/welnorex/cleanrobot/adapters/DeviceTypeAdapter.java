@@ -46,8 +46,8 @@ public class DeviceTypeAdapter extends BaseAdapter {
         if (convertView == null) {
             convertView = LayoutInflater.from(mContext).inflate(R.layout.item_device_type_grid, parent, false);
             viewHolder = new ViewHolder();
-            viewHolder.image = (ImageView) convertView.findViewById(R.id.device_type_item_image);
-            viewHolder.name = (TextView) convertView.findViewById(R.id.device_type_item_name);
+            viewHolder.image = convertView.findViewById(R.id.device_type_item_image);
+            viewHolder.name = convertView.findViewById(R.id.device_type_item_name);
             convertView.setTag(viewHolder);
         } else {
             viewHolder = (ViewHolder) convertView.getTag();

@@ -65,10 +65,10 @@ public class PlanListAdapter extends BaseAdapter{
 		if (convertView == null) {
 			holder = new ViewHolder();
 			convertView = LayoutInflater.from(mContext).inflate(R.layout.list_item, null);
-			holder.list_item_tv_repeat = (TextView) convertView.findViewById(R.id.list_item_tv_repeat);
-			holder.list_switchButton = (ImageView) convertView.findViewById(R.id.list_switchButton);
-			holder.list_item_tv_time = (TextView) convertView.findViewById(R.id.list_item_tv_time);
-			holder.plan_list_item = (RelativeLayout) convertView.findViewById(R.id.plan_list_item);
+			holder.list_item_tv_repeat = convertView.findViewById(R.id.list_item_tv_repeat);
+			holder.list_switchButton = convertView.findViewById(R.id.list_switchButton);
+			holder.list_item_tv_time = convertView.findViewById(R.id.list_item_tv_time);
+			holder.plan_list_item = convertView.findViewById(R.id.plan_list_item);
 			convertView.setTag(holder);
 		}else {
 			holder = (ViewHolder) convertView.getTag();

@@ -86,11 +86,11 @@ public class SharePagerAdapter extends PagerAdapter {
         Log.d(TAG, "instantiateItem position = " + position);
         currentInfo = listInfo.get(position);
         rl = (RelativeLayout) inflater.inflate(R.layout.item_share_history, null);
-        img_share = (ImageView) rl.findViewById(R.id.img_share_history);
+        img_share = rl.findViewById(R.id.img_share_history);
         img_share.setBackgroundResource(R.color.history_img_bg);
         if (currentInfo != null ) {
 
-            share_endtime = (RobotTextView) rl.findViewById(R.id.history_endtime);
+            share_endtime = rl.findViewById(R.id.history_endtime);
             long time = currentInfo.getBeginTime();
             SimpleDateFormat sdformat = new SimpleDateFormat("HH:mm:ss");
             // Begin time is in seconds, while Date needs milliseconds. SimpleDateFormat formats it
@@ -184,7 +184,7 @@ public class SharePagerAdapter extends PagerAdapter {
     private Matrix matrix;
 
     private void bindDialogEvent(int position) {
-        iv_dialog_image = (ImageView) mDialogView.findViewById(R.id.iv_dialog_image);
+        iv_dialog_image = mDialogView.findViewById(R.id.iv_dialog_image);
         Bitmap bitmap = mapBitmaps.get(listInfo.get(position).getTaskId());
         iv_dialog_image.setImageBitmap(bitmap);
         initListener();

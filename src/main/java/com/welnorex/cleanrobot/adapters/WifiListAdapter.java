@@ -58,7 +58,7 @@ public class WifiListAdapter extends BaseAdapter {
         if (convertView == null) {
             holder = new ViewHolder();
             convertView = inflater.inflate(R.layout.item_wifi_list, null);
-            holder.view = (TextView) convertView.findViewById(R.id.item_wifi);
+            holder.view = convertView.findViewById(R.id.item_wifi);
             convertView.setTag(holder);
         } else {
             holder = (ViewHolder) convertView.getTag();

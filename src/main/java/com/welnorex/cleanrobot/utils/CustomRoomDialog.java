@@ -37,10 +37,10 @@ public class CustomRoomDialog {
         View view = LayoutInflater.from(mActivity).inflate(R.layout.dialog_custom_room, null);
 
         // 获取自定义Dialog布局中的控件
-        mRelativeLayout= (RelativeLayout) view.findViewById(R.id.dialog_custom_layout);
-        mNegativeButton = (Button) view.findViewById(R.id.dialog_negative_button);
-        mPositiveButton = (Button) view.findViewById(R.id.dialog_positive_button);
-        mEditText = (EditText) view.findViewById(R.id.dialog_custom_rename_edit);
+        mRelativeLayout= view.findViewById(R.id.dialog_custom_layout);
+        mNegativeButton = view.findViewById(R.id.dialog_negative_button);
+        mPositiveButton = view.findViewById(R.id.dialog_positive_button);
+        mEditText = view.findViewById(R.id.dialog_custom_rename_edit);
 
         // 定义Dialog布局和参数
         mDialog = new Dialog(mActivity, R.style.AlertDialogStyle);

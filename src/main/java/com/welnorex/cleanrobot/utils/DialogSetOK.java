@@ -40,10 +40,10 @@ public class DialogSetOK {
             // Touching outside the dialog does not close it.
             showDialog.setCanceledOnTouchOutside(false);
 
-            btn_ok = (Button) showDialog.findViewById(R.id.dialog_btn_confirm);
-            dialog_iv_img = (ImageView)showDialog.findViewById(R.id.dialog_iv_img);
+            btn_ok = showDialog.findViewById(R.id.dialog_btn_confirm);
+            dialog_iv_img = showDialog.findViewById(R.id.dialog_iv_img);
 
-            dialog_set_tv_msg = (TextView)showDialog.findViewById(R.id.dialog_set_tv_msg);
+            dialog_set_tv_msg = showDialog.findViewById(R.id.dialog_set_tv_msg);
 
         }
         dialog_set_tv_msg.setText(msg);

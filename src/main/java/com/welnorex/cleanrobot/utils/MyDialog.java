@@ -34,10 +34,10 @@ public class MyDialog {
             mDialog = new Dialog(mContext);
             mDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
             mDialog.setContentView(R.layout.dialog_my);
-            mTitle = (TextView) mDialog.findViewById(R.id.my_dialog_title);
-            mMsg = (TextView) mDialog.findViewById(R.id.my_dialog_tv_msg);
-            mOk = (Button) mDialog.findViewById(R.id.my_dialog_btn_ok);
-            mCancel = (Button) mDialog.findViewById(R.id.my_dialog_btn_cancel);
+            mTitle = mDialog.findViewById(R.id.my_dialog_title);
+            mMsg = mDialog.findViewById(R.id.my_dialog_tv_msg);
+            mOk = mDialog.findViewById(R.id.my_dialog_btn_ok);
+            mCancel = mDialog.findViewById(R.id.my_dialog_btn_cancel);
         }
         mTitle.setText(title);
         mMsg.setText(msg);

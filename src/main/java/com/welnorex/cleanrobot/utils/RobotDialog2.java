@@ -52,15 +52,15 @@ public class RobotDialog2 {
         View view = LayoutInflater.from(mActivity).inflate(R.layout.dialog_robot2, null);
 
         // 获取自定义Dialog布局中的控件
-        mLinearLayout = (LinearLayout) view.findViewById(R.id.layout_bg);
-        mTitleTextView = (TextView) view.findViewById(R.id.dialog_text_title);
-        mMessageLayout = (LinearLayout) view.findViewById(R.id.dialog_text_message_layout);
-        mMessageTextView = (TextView) view.findViewById(R.id.dialog_text_message);
-        mNegativeButton = (Button) view.findViewById(R.id.dialog_negative_button);
-        mPositiveButton = (Button) view.findViewById(R.id.dialog_positive_button);
-        mEditText = (EditText) view.findViewById(R.id.dialog_edit_text);
-        mPrivacyLayout = (LinearLayout) view.findViewById(R.id.dialog_privacy_message_layout);
-        mServiceProtocol = (TextView) view.findViewById(R.id.tv_service_protocol);
+        mLinearLayout = view.findViewById(R.id.layout_bg);
+        mTitleTextView = view.findViewById(R.id.dialog_text_title);
+        mMessageLayout = view.findViewById(R.id.dialog_text_message_layout);
+        mMessageTextView = view.findViewById(R.id.dialog_text_message);
+        mNegativeButton = view.findViewById(R.id.dialog_negative_button);
+        mPositiveButton = view.findViewById(R.id.dialog_positive_button);
+        mEditText = view.findViewById(R.id.dialog_edit_text);
+        mPrivacyLayout = view.findViewById(R.id.dialog_privacy_message_layout);
+        mServiceProtocol = view.findViewById(R.id.tv_service_protocol);
 
         // 定义Dialog布局和参数
         mDialog = new Dialog(mActivity, R.style.AlertDialogStyle);

@@ -37,8 +37,8 @@ public class HistoryDeletePopupWindow extends PopupWindow {
         LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         mMenuView = inflater.inflate(R.layout.menu_history_delete, null);
 
-        history_delete_tv_month = (TextView) mMenuView.findViewById(R.id.history_delete_tv_month);
-        history_delete_tv_all = (TextView) mMenuView.findViewById(R.id.history_delete_tv_all);
+        history_delete_tv_month = mMenuView.findViewById(R.id.history_delete_tv_month);
+        history_delete_tv_all = mMenuView.findViewById(R.id.history_delete_tv_all);
 
         //设置按钮监听
         history_delete_tv_month.setOnClickListener(itemsOnClick);

@@ -25,7 +25,7 @@ public class ImageToast extends Toast
         this.mContext = context;
         LayoutInflater factory = (LayoutInflater) mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View mView = factory.inflate(R.layout.image_toast, null);
-        mToastText = (TextView) mView.findViewById(R.id.toast_text);
+        mToastText = mView.findViewById(R.id.toast_text);
         setDuration(LENGTH_SHORT);
         setView(mView);
         // FILL with zero offsets stretches the toast view over the whole screen.

@@ -50,23 +50,23 @@ public class MorePopupWindow extends PopupWindow
         mMenuView = inflater.inflate(R.layout.more_popwindow, null);
 
 
-        home_rl_more_quiet = (RelativeLayout) mMenuView.findViewById(R.id.home_rl_more_quiet);
-        home_rl_more_loc = (RelativeLayout) mMenuView.findViewById(R.id.home_rl_more_loc);
-        home_rl_more_update = (RelativeLayout) mMenuView.findViewById(R.id.home_rl_more_update);
-        home_img_voice_btn = (ImageView) mMenuView.findViewById(R.id.home_img_voice_btn);
-        home_iv_more_quiet = (ImageView) mMenuView.findViewById(R.id.home_iv_more_quiet);
-        more_iv_new_version = (ImageView) mMenuView.findViewById(R.id.more_iv_new_version);
+        home_rl_more_quiet = mMenuView.findViewById(R.id.home_rl_more_quiet);
+        home_rl_more_loc = mMenuView.findViewById(R.id.home_rl_more_loc);
+        home_rl_more_update = mMenuView.findViewById(R.id.home_rl_more_update);
+        home_img_voice_btn = mMenuView.findViewById(R.id.home_img_voice_btn);
+        home_iv_more_quiet = mMenuView.findViewById(R.id.home_iv_more_quiet);
+        more_iv_new_version = mMenuView.findViewById(R.id.more_iv_new_version);
         home_rl_more_quiet.setOnClickListener(itemsOnClick);
         home_rl_more_loc.setOnClickListener(itemsOnClick);
         home_rl_more_update.setOnClickListener(itemsOnClick);
         home_img_voice_btn.setOnClickListener(itemsOnClick);
 
-        home_iv_more_twice = (ImageView) mMenuView.findViewById(R.id.home_iv_more_twice);
-        home_rl_more_manual = (RelativeLayout) mMenuView.findViewById(R.id.home_rl_more_manual);
-        home_rl_more_twice = (RelativeLayout) mMenuView.findViewById(R.id.home_rl_more_twice);
-        home_rl_more_corners = (RelativeLayout) mMenuView.findViewById(R.id.home_rl_more_corners);
-        home_rl_more_puntual = (RelativeLayout) mMenuView.findViewById(R.id.home_rl_more_puntual);
-        home_rl_more_mopping = (RelativeLayout) mMenuView.findViewById(R.id.home_rl_more_mopping);
+        home_iv_more_twice = mMenuView.findViewById(R.id.home_iv_more_twice);
+        home_rl_more_manual = mMenuView.findViewById(R.id.home_rl_more_manual);
+        home_rl_more_twice = mMenuView.findViewById(R.id.home_rl_more_twice);
+        home_rl_more_corners = mMenuView.findViewById(R.id.home_rl_more_corners);
+        home_rl_more_puntual = mMenuView.findViewById(R.id.home_rl_more_puntual);
+        home_rl_more_mopping = mMenuView.findViewById(R.id.home_rl_more_mopping);
         home_rl_more_manual.setOnClickListener(itemsOnClick);
         home_rl_more_twice.setOnClickListener(itemsOnClick);
         home_rl_more_corners.setOnClickListener(itemsOnClick);

@@ -177,48 +177,48 @@ public class ActivityDeviceSetting extends BaseActivity {
     protected void initViews() {
         setContentView(R.layout.activity_device_setting2);
         setTitleName(R.string.device_man);
-        mNickNameLayout = (RelativeLayout) findViewById(R.id.setting_nick_name_layout);
-        mNickNameText = (TextView) findViewById(R.id.setting_nick_name_text);
-        mDeviceIdText = (TextView) findViewById(R.id.setting_did_text);
+        mNickNameLayout = findViewById(R.id.setting_nick_name_layout);
+        mNickNameText = findViewById(R.id.setting_nick_name_text);
+        mDeviceIdText = findViewById(R.id.setting_did_text);
 
-        mTimeZoneLayout = (RelativeLayout) findViewById(R.id.setting_time_zone_layout);
-        mTimeZoneText = (TextView) findViewById(R.id.setting_time_zone_text);
+        mTimeZoneLayout = findViewById(R.id.setting_time_zone_layout);
+        mTimeZoneText = findViewById(R.id.setting_time_zone_text);
 
-        mQuietSwitchLayout = (RelativeLayout) findViewById(R.id.setting_quiet_switch_layout);
-        mQuietTimeLayout = (LinearLayout) findViewById(R.id.setting_quiet_time_layout);
+        mQuietSwitchLayout = findViewById(R.id.setting_quiet_switch_layout);
+        mQuietTimeLayout = findViewById(R.id.setting_quiet_time_layout);
 
-        mTimeStartLayout = (RelativeLayout) findViewById(R.id.setting_quiet_time_start_layout);
-        mTimeEndLayout = (RelativeLayout) findViewById(R.id.setting_quiet_time_end_layout);
-        mTimeStartText = (TextView) findViewById(R.id.setting_quiet_time_start_text);
-        mTimeEndText = (TextView) findViewById(R.id.setting_quiet_time_end_text);
+        mTimeStartLayout = findViewById(R.id.setting_quiet_time_start_layout);
+        mTimeEndLayout = findViewById(R.id.setting_quiet_time_end_layout);
+        mTimeStartText = findViewById(R.id.setting_quiet_time_start_text);
+        mTimeEndText = findViewById(R.id.setting_quiet_time_end_text);
 
-        mCarpetTurboSwitchLayout = (RelativeLayout) findViewById(R.id.setting_carpet_turbo_switch_layout);
-        mMemoryMapSwitchLayout = (RelativeLayout) findViewById(R.id.setting_memory_map_switch_layout);
-        mCleanContinueSwitchLayout = (RelativeLayout) findViewById(R.id.setting_clean_continue_layout);
+        mCarpetTurboSwitchLayout = findViewById(R.id.setting_carpet_turbo_switch_layout);
+        mMemoryMapSwitchLayout = findViewById(R.id.setting_memory_map_switch_layout);
+        mCleanContinueSwitchLayout = findViewById(R.id.setting_clean_continue_layout);
 
-        mVoiceSwitchLayout = (RelativeLayout) findViewById(R.id.setting_voice_switch_layout);
+        mVoiceSwitchLayout = findViewById(R.id.setting_voice_switch_layout);
 
-        mQuietSwitch = (Switch) findViewById(R.id.setting_quiet_switch);
-        mCarpetTurboSwitch = (Switch) findViewById(R.id.setting_carpet_turbo_switch);
-        mMemoryMapSwitch = (Switch) findViewById(R.id.setting_memory_map_switch);
-        mCleanContinueSwitch = (Switch) findViewById(R.id.setting_clean_continue_switch);
+        mQuietSwitch = findViewById(R.id.setting_quiet_switch);
+        mCarpetTurboSwitch = findViewById(R.id.setting_carpet_turbo_switch);
+        mMemoryMapSwitch = findViewById(R.id.setting_memory_map_switch);
+        mCleanContinueSwitch = findViewById(R.id.setting_clean_continue_switch);
 
-        mVoiceSwitch = (Switch) findViewById(R.id.setting_voice_switch);
-        mVoiceCtrlLayout = (RelativeLayout) findViewById(R.id.setting_voice_ctrl_layout);
-        mVoiceSeekBar = (SeekBar) findViewById(R.id.setting_voice_seek_bar);
+        mVoiceSwitch = findViewById(R.id.setting_voice_switch);
+        mVoiceCtrlLayout = findViewById(R.id.setting_voice_ctrl_layout);
+        mVoiceSeekBar = findViewById(R.id.setting_voice_seek_bar);
 
-        mResetMapLayout = (RelativeLayout) findViewById(R.id.setting_reset_map_layout);
-        mZeroLayout = (RelativeLayout) findViewById(R.id.setting_zero_layout);
-        mGuideLayout = (RelativeLayout) findViewById(R.id.setting_guide_layout);
-        mUpgradeLayout = (RelativeLayout) findViewById(R.id.setting_upgrade_layout);
-        mVersionText = (TextView) findViewById(R.id.setting_version_name);
-        mNewVersionImage = (ImageView) findViewById(R.id.setting_new_version_image);
+        mResetMapLayout = findViewById(R.id.setting_reset_map_layout);
+        mZeroLayout = findViewById(R.id.setting_zero_layout);
+        mGuideLayout = findViewById(R.id.setting_guide_layout);
+        mUpgradeLayout = findViewById(R.id.setting_upgrade_layout);
+        mVersionText = findViewById(R.id.setting_version_name);
+        mNewVersionImage = findViewById(R.id.setting_new_version_image);
 
-        mResetLayout = (RelativeLayout) findViewById(R.id.setting_reset_layout);
-        mConsumablesLayout = (RelativeLayout) findViewById(R.id.setting_consumables_layout);
-        mAutoUpgradeLayout = (RelativeLayout) findViewById(R.id.setting_auto_upgrade_layout);
-        mAutoUpgradeSwitchLayout = (RelativeLayout) findViewById(R.id.setting_auto_upgrade_switch_layout);
-        mAutoUpgradeSwitch = (Switch) findViewById(R.id.setting_auto_upgrade_switch);
+        mResetLayout = findViewById(R.id.setting_reset_layout);
+        mConsumablesLayout = findViewById(R.id.setting_consumables_layout);
+        mAutoUpgradeLayout = findViewById(R.id.setting_auto_upgrade_layout);
+        mAutoUpgradeSwitchLayout = findViewById(R.id.setting_auto_upgrade_switch_layout);
+        mAutoUpgradeSwitch = findViewById(R.id.setting_auto_upgrade_switch);
         mAutoUpgradeLine = findViewById(R.id.setting_auto_upgrade_line);
 
         mNickNameText.setText(AppCache.alia);
@@ -829,7 +829,7 @@ public class ActivityDeviceSetting extends BaseActivity {
             mSetTimeDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
             mSetTimeDialog.setContentView(R.layout.dialog_time_set);
             mSetTimeDialog.setCanceledOnTouchOutside(true);
-            mTimePicker = (TimePicker) mSetTimeDialog.findViewById(R.id.set_time_picker);
+            mTimePicker = mSetTimeDialog.findViewById(R.id.set_time_picker);
             mTimePicker.setIs24HourView(true);
             Utils.setTimePickerDividerColor(this, mTimePicker);
         }
@@ -869,7 +869,7 @@ public class ActivityDeviceSetting extends BaseActivity {
 
             }
         });
-        Button dialogOkBt = (Button) mSetTimeDialog.findViewById(R.id.dialog_ok_button);
+        Button dialogOkBt = mSetTimeDialog.findViewById(R.id.dialog_ok_button);
         dialogOkBt.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -1136,7 +1136,7 @@ public class ActivityDeviceSetting extends BaseActivity {
             mUpgradingDialog = new Dialog(this);
             mUpgradingDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
             View view = LayoutInflater.from(this).inflate(R.layout.dialog_update, null);
-            ImageView img = (ImageView) view.findViewById(R.id.img);
+            ImageView img = view.findViewById(R.id.img);
             Animation loadingAnim = AnimationUtils.loadAnimation(mActivity, R.anim.loading_anim);
             img.startAnimation(loadingAnim);
             mUpgradingDialog.setContentView(view);

@@ -64,7 +64,7 @@ public class ActivityManualControl extends BaseActivity {
 
         if(type == CONTROL_VIEW_FOUR){
             setContentView(R.layout.activity_device_manual_control);
-            mBack = (LinearLayout)findViewById(R.id.ll_back);
+            mBack = findViewById(R.id.ll_back);
             mControlView = findViewById(R.id.control_view);
             mControlView.setControlViewLanguage(AndroidUtil.getAppLanguage(this));
             mControlView.setControlViewClickListener(new ControlView.ControlViewClickListener(){

@@ -67,8 +67,8 @@ public class CleanMapListAdapter extends BaseAdapter {
         if (convertView == null) {
             viewHolder = new ViewHolder();
             view = mInflater.inflate(R.layout.item_clean_plan_list, null);
-            viewHolder.mTextView = (TextView) view.findViewById(R.id.item_clean_plan);
-            viewHolder.mImageView = (ImageView) view.findViewById(R.id.item_clean_plan_delete);
+            viewHolder.mTextView = view.findViewById(R.id.item_clean_plan);
+            viewHolder.mImageView = view.findViewById(R.id.item_clean_plan_delete);
             // The delete icon is hidden when a row is created and is never shown by this adapter,
             // so recycled rows stay hidden too.
             viewHolder.mImageView.setVisibility(View.GONE);

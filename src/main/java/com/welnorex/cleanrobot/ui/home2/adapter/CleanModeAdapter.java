@@ -57,7 +57,7 @@ public class CleanModeAdapter extends BaseAdapter {
         if(convertView == null) {
             viewHolder = new ViewHolder();
             view = mInflater.inflate(R.layout.item_clean_mode_list, null);
-            viewHolder.view = (TextView)view.findViewById(R.id.item_clean_mode_text);
+            viewHolder.view = view.findViewById(R.id.item_clean_mode_text);
             view.setTag(viewHolder);
         } else {
             viewHolder = (ViewHolder) convertView.getTag();

@@ -81,8 +81,8 @@ public class CleanPlanListAdapter extends BaseAdapter {
         if (convertView == null) {
             viewHolder = new ViewHolder();
             view = mInflater.inflate(R.layout.item_clean_plan_list, null);
-            viewHolder.mTextView = (TextView) view.findViewById(R.id.item_clean_plan);
-            viewHolder.mImageView = (ImageView) view.findViewById(R.id.item_clean_plan_delete);
+            viewHolder.mTextView = view.findViewById(R.id.item_clean_plan);
+            viewHolder.mImageView = view.findViewById(R.id.item_clean_plan_delete);
             view.setTag(viewHolder);
         } else {
             viewHolder = (ViewHolder) convertView.getTag();

@@ -53,10 +53,10 @@ public class ConsumablesListAdapter extends BaseAdapter {
         if (convertView == null) {
             viewHolder = new ViewHolder();
             view = mInflater.inflate(R.layout.item_consumables_list, null);
-            viewHolder.mImageView = (ImageView)view.findViewById(R.id.item_consumables_image);
-            viewHolder.mPercentageText = (TextView)view.findViewById(R.id.item_consumables_percentage_text);
-            viewHolder.mNameText = (TextView)view.findViewById(R.id.item_consumables_name_text);
-            viewHolder.mRemainingTimeText = (TextView)view.findViewById(R.id.item_consumables_summery_text);
+            viewHolder.mImageView = view.findViewById(R.id.item_consumables_image);
+            viewHolder.mPercentageText = view.findViewById(R.id.item_consumables_percentage_text);
+            viewHolder.mNameText = view.findViewById(R.id.item_consumables_name_text);
+            viewHolder.mRemainingTimeText = view.findViewById(R.id.item_consumables_summery_text);
             view.setTag(viewHolder);
         } else {
             viewHolder = (ViewHolder) convertView.getTag();

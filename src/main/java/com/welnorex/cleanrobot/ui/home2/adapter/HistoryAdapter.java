@@ -52,12 +52,12 @@ public class HistoryAdapter extends BaseAdapter {
         if (view == null) {
             view = inflater.inflate(R.layout.item_history, null);
             holder = new ViewHolder();
-            holder.history_clean_date = (TextView) view.findViewById(R.id.history_clean_date);
-            holder.history_clean_date_des = (TextView) view.findViewById(R.id.history_clean_date_des);
-            holder.history_clean_area = (TextView) view.findViewById(R.id.history_clean_area);
-            holder.history_clean_area_des = (TextView) view.findViewById(R.id.history_clean_area_des);
-            holder.history_clean_time = (TextView) view.findViewById(R.id.history_clean_time);
-            holder.history_clean_time_des = (TextView) view.findViewById(R.id.history_clean_time_des);
+            holder.history_clean_date = view.findViewById(R.id.history_clean_date);
+            holder.history_clean_date_des = view.findViewById(R.id.history_clean_date_des);
+            holder.history_clean_area = view.findViewById(R.id.history_clean_area);
+            holder.history_clean_area_des = view.findViewById(R.id.history_clean_area_des);
+            holder.history_clean_time = view.findViewById(R.id.history_clean_time);
+            holder.history_clean_time_des = view.findViewById(R.id.history_clean_time_des);
             view.setTag(holder);
         } else {
             holder = (ViewHolder) view.getTag();

@@ -77,11 +77,11 @@ public class HistoryMapListAdapter extends BaseAdapter {
         if (convertView == null) {
             viewHolder = new ViewHolder();
             view = LayoutInflater.from(mContext).inflate(R.layout.history_map_list_item, null);
-            viewHolder.mImageView = (ImageView) view.findViewById(R.id.history_map_item_map_image);
-            viewHolder.mTitleText = (TextView) view.findViewById(R.id.history_map_item_name_text);
-            viewHolder.mAreaText = (TextView) view.findViewById(R.id.history_map_item_clean_area_text);
-            viewHolder.mTimeText = (TextView) view.findViewById(R.id.history_map_item_clean_time_text);
-            viewHolder.mButton = (Button) view.findViewById(R.id.history_map_item_enable_button);
+            viewHolder.mImageView = view.findViewById(R.id.history_map_item_map_image);
+            viewHolder.mTitleText = view.findViewById(R.id.history_map_item_name_text);
+            viewHolder.mAreaText = view.findViewById(R.id.history_map_item_clean_area_text);
+            viewHolder.mTimeText = view.findViewById(R.id.history_map_item_clean_time_text);
+            viewHolder.mButton = view.findViewById(R.id.history_map_item_enable_button);
             view.setTag(viewHolder);
         } else {
             viewHolder = (ViewHolder) convertView.getTag();
@@ -158,7 +158,7 @@ public class HistoryMapListAdapter extends BaseAdapter {
             mMapDialog.getWindow().setAttributes(params);
 
 
-            mDialogImage = (ImageView)mDialogView.findViewById(R.id.iv_dialog_image);
+            mDialogImage = mDialogView.findViewById(R.id.iv_dialog_image);
             mMapDialog.setCancelable(true);
 
             // Tapping the enlarged image closes the dialog.

@@ -80,8 +80,8 @@ public class MapListAdapter extends BaseAdapter {
         if (convertView == null) {
             holder = new ViewHolder();
             convertView = mInflater.inflate(R.layout.item_map_list,null);
-            holder.mTextView = (TextView)convertView.findViewById(R.id.item_map_name_text);
-            holder.mImageView = (ImageView)convertView.findViewById(R.id.item_map_delete_image);
+            holder.mTextView = convertView.findViewById(R.id.item_map_name_text);
+            holder.mImageView = convertView.findViewById(R.id.item_map_delete_image);
             convertView.setTag(holder);
         } else {
             holder = (ViewHolder)convertView.getTag();

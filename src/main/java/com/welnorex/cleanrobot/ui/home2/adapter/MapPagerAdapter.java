@@ -100,8 +100,8 @@ public class MapPagerAdapter extends PagerAdapter {
             return null;
         }
         RelativeLayout layout = (RelativeLayout) mInflater.inflate(R.layout.history_detail_item, null);
-        mMapImage = (ImageView) layout.findViewById(R.id.history_detail_image);
-        mTimeText = (TextView) layout.findViewById(R.id.history_detail_time_text);
+        mMapImage = layout.findViewById(R.id.history_detail_image);
+        mTimeText = layout.findViewById(R.id.history_detail_time_text);
 
         mTimeText.setText(getTime(mCurrentInfo));
         mTaskId = mCurrentInfo.getTaskId();
@@ -153,7 +153,7 @@ public class MapPagerAdapter extends PagerAdapter {
     }
 
     private void bindDialogEvent(int position) {
-        mDialogImage = (ImageView)mDialogView.findViewById(R.id.iv_dialog_image);
+        mDialogImage = mDialogView.findViewById(R.id.iv_dialog_image);
         mDialogImage.setImageBitmap(mBitmapMap.get(mInfoList.get(position).getTaskId()));
 
         initListener();

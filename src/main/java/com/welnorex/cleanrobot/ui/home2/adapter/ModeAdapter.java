@@ -63,10 +63,10 @@ public class ModeAdapter extends BaseAdapter {
             // With a null parent, the root layout params in the XML are ignored.
             convertView = LayoutInflater.from(mContext).inflate(R.layout.adapter_clean_mode, null);
             viewHolder = new ViewHolder();
-            viewHolder.mLayout = (RelativeLayout) convertView.findViewById(R.id.clean_mode_layout);
-            viewHolder.modeImage = (ImageView) convertView.findViewById(R.id.clean_mode_image);
-            viewHolder.modeName = (TextView) convertView.findViewById(R.id.clean_mode_text);
-            viewHolder.modeNewVersion = (ImageView) convertView.findViewById(R.id.clean_mode_new_version);
+            viewHolder.mLayout = convertView.findViewById(R.id.clean_mode_layout);
+            viewHolder.modeImage = convertView.findViewById(R.id.clean_mode_image);
+            viewHolder.modeName = convertView.findViewById(R.id.clean_mode_text);
+            viewHolder.modeNewVersion = convertView.findViewById(R.id.clean_mode_new_version);
             convertView.setTag(viewHolder);
         } else {
             viewHolder = (ViewHolder) convertView.getTag();

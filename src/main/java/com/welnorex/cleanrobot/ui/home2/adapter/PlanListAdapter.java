@@ -68,11 +68,11 @@ public class PlanListAdapter extends BaseAdapter {
         if (convertView == null) {
             viewHolder = new ViewHolder();
             view = LayoutInflater.from(mContext).inflate(R.layout.plan_list_item, null);
-            viewHolder.mPlanLayout = (RelativeLayout) view.findViewById(R.id.plan_item_layout);
-            viewHolder.mSwitchLayout = (RelativeLayout) view.findViewById(R.id.plan_item_switch_layout);
-            viewHolder.mTimeText = (TextView) view.findViewById(R.id.plan_item_time_text);
-            viewHolder.mSummeryText = (TextView) view.findViewById(R.id.plan_item_summery_text);
-            viewHolder.mSwitch = (Switch) view.findViewById(R.id.plan_item_switch);
+            viewHolder.mPlanLayout = view.findViewById(R.id.plan_item_layout);
+            viewHolder.mSwitchLayout = view.findViewById(R.id.plan_item_switch_layout);
+            viewHolder.mTimeText = view.findViewById(R.id.plan_item_time_text);
+            viewHolder.mSummeryText = view.findViewById(R.id.plan_item_summery_text);
+            viewHolder.mSwitch = view.findViewById(R.id.plan_item_switch);
             view.setTag(viewHolder);
         } else {
             viewHolder = (ViewHolder) convertView.getTag();

@@ -141,7 +141,7 @@ public class PlanMapSelectPagerAdapter extends PagerAdapter {
     public void destroyItem(ViewGroup container, int position, Object object) {
         View view = (View) object;
         // The page's map view leaves the map of views, and its loading task ends with it.
-        FrameLayout frameLayout = (FrameLayout) view.findViewById(R.id.map_select_layout);
+        FrameLayout frameLayout = view.findViewById(R.id.map_select_layout);
         mGlobalViewMap.values().remove(frameLayout.getChildAt(0));
         if (frameLayout.getTag() != null) {
             mDisposables.remove((Disposable) frameLayout.getTag());
@@ -181,7 +181,7 @@ public class PlanMapSelectPagerAdapter extends PagerAdapter {
             return null;
         }
         RelativeLayout view = (RelativeLayout) mInflater.inflate(R.layout.plan_map_select_list_item, null);
-        FrameLayout frameLayout = (FrameLayout) view.findViewById(R.id.map_select_layout);
+        FrameLayout frameLayout = view.findViewById(R.id.map_select_layout);
         // Only runs after setList(), because initMap() reads mRoomSetList.get(position).
         initMap(frameLayout, position, info.getMapHeadInfo(), info.getCleanPlanInfo());
 

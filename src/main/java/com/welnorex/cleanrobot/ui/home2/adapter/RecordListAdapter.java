@@ -51,12 +51,12 @@ public class RecordListAdapter extends BaseAdapter {
         if (view == null) {
             viewHolder = new ViewHolder();
             convertView = mInflater.inflate(R.layout.item_record_list, null);
-            viewHolder.titleLayout = (RelativeLayout) convertView.findViewById(R.id.record_item_title_layout);
-            viewHolder.infoLayout = (RelativeLayout) convertView.findViewById(R.id.record_item_info_layout);
-            viewHolder.titleText = (TextView) convertView.findViewById(R.id.record_item_title_text);
-            viewHolder.dataText = (TextView) convertView.findViewById(R.id.record_item_date_text);
-            viewHolder.areaText = (TextView) convertView.findViewById(R.id.record_item_area_text);
-            viewHolder.timeText = (TextView) convertView.findViewById(R.id.record_item_time_text);
+            viewHolder.titleLayout = convertView.findViewById(R.id.record_item_title_layout);
+            viewHolder.infoLayout = convertView.findViewById(R.id.record_item_info_layout);
+            viewHolder.titleText = convertView.findViewById(R.id.record_item_title_text);
+            viewHolder.dataText = convertView.findViewById(R.id.record_item_date_text);
+            viewHolder.areaText = convertView.findViewById(R.id.record_item_area_text);
+            viewHolder.timeText = convertView.findViewById(R.id.record_item_time_text);
             convertView.setTag(viewHolder);
         }else{
             viewHolder = (ViewHolder) convertView.getTag();

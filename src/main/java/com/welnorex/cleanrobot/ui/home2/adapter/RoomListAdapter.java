@@ -51,7 +51,7 @@ public class RoomListAdapter extends BaseAdapter {
 		if (view == null) {
 			viewHolder = new ViewHolder();
 			convertView = mInflater.inflate(R.layout.item_room_list, null);
-			viewHolder.view = (TextView) convertView.findViewById(R.id.item_room);
+			viewHolder.view = convertView.findViewById(R.id.item_room);
 			convertView.setTag(viewHolder);
 		} else {
 			viewHolder = (ViewHolder) convertView.getTag();

@@ -51,7 +51,7 @@ public class WifiListAdapter extends BaseAdapter {
 		if (view == null) {
 			viewHolder = new ViewHolder();
 			convertView = mInflater.inflate(R.layout.item_wifi_list, null);
-			viewHolder.view = (TextView) convertView.findViewById(R.id.item_wifi);
+			viewHolder.view = convertView.findViewById(R.id.item_wifi);
 			convertView.setTag(viewHolder);
 		} else {
 			viewHolder = (ViewHolder) convertView.getTag();

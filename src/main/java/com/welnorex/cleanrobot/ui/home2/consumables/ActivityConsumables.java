@@ -35,9 +35,9 @@ public class ActivityConsumables extends BaseActivity {
 		//title
 		setTitleName(R.string.setting_consumables);
 		
-		mBack = (ImageView)findViewById(R.id.title_back);
+		mBack = findViewById(R.id.title_back);
 		//content view
-		mListView = (ListView)findViewById(R.id.consumables_list_view);
+		mListView = findViewById(R.id.consumables_list_view);
 		initData();
 	}
 	

@@ -37,13 +37,13 @@ public class ActivityConsumablesDetail extends BaseActivity{
 		setTitleName(R.string.setting_consumables);
 		
 		//content view
-		mImageView = (ImageView)findViewById(R.id.consumables_detail_image);
-		mWorkedText = (TextView)findViewById(R.id.consumables_worked_text);
-		mRemainingText = (TextView)findViewById(R.id.consumables_remaining_text);
-		mDescriptionText = (TextView)findViewById(R.id.consumables_description_text);
-		mNoteText = (TextView)findViewById(R.id.consumables_note_text);
-		mBuyNowButton = (Button)findViewById(R.id.consumables_buy_now_button);
-		mResetButton = (Button)findViewById(R.id.consumables_reset_button);
+		mImageView = findViewById(R.id.consumables_detail_image);
+		mWorkedText = findViewById(R.id.consumables_worked_text);
+		mRemainingText = findViewById(R.id.consumables_remaining_text);
+		mDescriptionText = findViewById(R.id.consumables_description_text);
+		mNoteText = findViewById(R.id.consumables_note_text);
+		mBuyNowButton = findViewById(R.id.consumables_buy_now_button);
+		mResetButton = findViewById(R.id.consumables_reset_button);
 		
 		//get intent and init data
 		Intent intent = this.getIntent();

@@ -77,14 +77,14 @@ public class ActivityHistory extends BaseActivity {
 		setContentView(R.layout.activity_history2);
 		setTitleName(R.string.history_title);
 		
-		mTitleBackgroundImage = (ImageView)findViewById(R.id.history_title_background_image);		
-		mHistoryLayout = (RelativeLayout)findViewById(R.id.history_layout);
-		mNoneLayout = (RelativeLayout)findViewById(R.id.history_none_layout);		
-		mDeleteImage = (ImageView)findViewById(R.id.history_delete_image);
-		mAreaTotalText = (TextView)findViewById(R.id.history_area_text);
-		mTimeTotalText = (TextView)findViewById(R.id.history_time_text);
+		mTitleBackgroundImage = findViewById(R.id.history_title_background_image);		
+		mHistoryLayout = findViewById(R.id.history_layout);
+		mNoneLayout = findViewById(R.id.history_none_layout);		
+		mDeleteImage = findViewById(R.id.history_delete_image);
+		mAreaTotalText = findViewById(R.id.history_area_text);
+		mTimeTotalText = findViewById(R.id.history_time_text);
 		
-		mListView = (ListView)findViewById(R.id.history_list_view);
+		mListView = findViewById(R.id.history_list_view);
 		
 		mInfoList = new ArrayList<HistoryInfo>();
 		mCheckBoxList = new ArrayList<RadioButton>();

@@ -62,9 +62,9 @@ public class ActivityPlanList extends BaseActivity implements PlanListAdapter2.O
         // Registers this activity for the device responses handled in NetJsonMessage and
         // NetBinaryMessage.
         BridgeService.setMessageCallbackInterface(this);
-        mNonePlanLayout = (RelativeLayout) findViewById(R.id.plan_none_layout);
-        mAddLayout = (RelativeLayout) findViewById(R.id.plan_new_schedule_layout);
-        mListView = (ListView) findViewById(R.id.plan_list_view);
+        mNonePlanLayout = findViewById(R.id.plan_none_layout);
+        mAddLayout = findViewById(R.id.plan_new_schedule_layout);
+        mListView = findViewById(R.id.plan_list_view);
         initData();
         updateView();
         // The loading dialog stays up until the 3524 task-list response dismisses it.

@@ -131,13 +131,13 @@ public class ActivityPlanMapSelect extends BaseActivity {
     protected void initViews() {
         setContentView(R.layout.activity_plan_map_select);
 
-        mMapNameText = (TextView) findViewById(R.id.map_select_name_text);
-        mMapSaveText = (TextView) findViewById(R.id.plan_map_save_text);
-        mMapViewPager = (ViewPager) findViewById(R.id.plan_map_view_pager);
-        mMapPointLayout = (LinearLayout) findViewById(R.id.plan_map_point_layout);
+        mMapNameText = findViewById(R.id.map_select_name_text);
+        mMapSaveText = findViewById(R.id.plan_map_save_text);
+        mMapViewPager = findViewById(R.id.plan_map_view_pager);
+        mMapPointLayout = findViewById(R.id.plan_map_point_layout);
 
-        mMapLeftImage = (ImageView) findViewById(R.id.plan_map_left_imageview);
-        mMapRightImage = (ImageView) findViewById(R.id.plan_map_right_imageview);
+        mMapLeftImage = findViewById(R.id.plan_map_left_imageview);
+        mMapRightImage = findViewById(R.id.plan_map_right_imageview);
     }
 
     @Override

@@ -136,35 +136,35 @@ public class ActivityPlanSetting extends BaseActivity {
     protected void initViews() {
         setContentView(R.layout.activity_plan_setting2);
         setTitleName(R.string.plan_title);
-        mMapLayout = (RelativeLayout) findViewById(R.id.plan_setting_clean_map_layout);
-        mPlanLayout = (RelativeLayout) findViewById(R.id.plan_setting_clean_plan_layout);
-        mModeLayout = (RelativeLayout) findViewById(R.id.plan_setting_clean_mode_layout);
-        mSaveText = (TextView) findViewById(R.id.plan_setting_save_text);
-        mMapText = (TextView) findViewById(R.id.plan_setting_clean_map_text);
-        mPlanText = (TextView) findViewById(R.id.plan_setting_clean_plan_text);
-        mModeText = (TextView) findViewById(R.id.plan_setting_clean_mode_text);
+        mMapLayout = findViewById(R.id.plan_setting_clean_map_layout);
+        mPlanLayout = findViewById(R.id.plan_setting_clean_plan_layout);
+        mModeLayout = findViewById(R.id.plan_setting_clean_mode_layout);
+        mSaveText = findViewById(R.id.plan_setting_save_text);
+        mMapText = findViewById(R.id.plan_setting_clean_map_text);
+        mPlanText = findViewById(R.id.plan_setting_clean_plan_text);
+        mModeText = findViewById(R.id.plan_setting_clean_mode_text);
 
-        mCleanTimeLayout = (RelativeLayout) findViewById(R.id.plan_setting_clean_time_layout);
-        mCleanTimeText = (TextView) findViewById(R.id.plan_setting_clean_time_text);
-        mTwiceSwitch = (Switch) findViewById(R.id.plan_setting_twice_switch);
-        mRepeatSwitch = (Switch) findViewById(R.id.plan_setting_repeat_switch);
+        mCleanTimeLayout = findViewById(R.id.plan_setting_clean_time_layout);
+        mCleanTimeText = findViewById(R.id.plan_setting_clean_time_text);
+        mTwiceSwitch = findViewById(R.id.plan_setting_twice_switch);
+        mRepeatSwitch = findViewById(R.id.plan_setting_repeat_switch);
 
-        mPowerSeekBar = (SeekBar) findViewById(R.id.plan_setting_power_seek_bar);
-        mWaterSeekBar = (SeekBar) findViewById(R.id.plan_setting_water_seek_bar);
+        mPowerSeekBar = findViewById(R.id.plan_setting_power_seek_bar);
+        mWaterSeekBar = findViewById(R.id.plan_setting_water_seek_bar);
 
 
-        plan_setting_power_layout = (RelativeLayout) findViewById(R.id.plan_setting_power_layout);
-        plan_setting_water_layout = (RelativeLayout) findViewById(R.id.plan_setting_water_layout);
-        plan_setting_power_tv = (LinearLayout) findViewById(R.id.plan_setting_power_tv);
-        plan_setting_water_tv = (LinearLayout) findViewById(R.id.plan_setting_water_tv);
+        plan_setting_power_layout = findViewById(R.id.plan_setting_power_layout);
+        plan_setting_water_layout = findViewById(R.id.plan_setting_water_layout);
+        plan_setting_power_tv = findViewById(R.id.plan_setting_power_tv);
+        plan_setting_water_tv = findViewById(R.id.plan_setting_water_tv);
 
-        CheckBox sunCheck = (CheckBox) findViewById(R.id.plan_setting_sun_checkbox);
-        CheckBox monCheck = (CheckBox) findViewById(R.id.plan_setting_mon_checkbox);
-        CheckBox tueCheck = (CheckBox) findViewById(R.id.plan_setting_tue_checkbox);
-        CheckBox wedCheck = (CheckBox) findViewById(R.id.plan_setting_wed_checkbox);
-        CheckBox thuCheck = (CheckBox) findViewById(R.id.plan_setting_thu_checkbox);
-        CheckBox friCheck = (CheckBox) findViewById(R.id.plan_setting_fri_checkbox);
-        CheckBox satCheck = (CheckBox) findViewById(R.id.plan_setting_sat_checkbox);
+        CheckBox sunCheck = findViewById(R.id.plan_setting_sun_checkbox);
+        CheckBox monCheck = findViewById(R.id.plan_setting_mon_checkbox);
+        CheckBox tueCheck = findViewById(R.id.plan_setting_tue_checkbox);
+        CheckBox wedCheck = findViewById(R.id.plan_setting_wed_checkbox);
+        CheckBox thuCheck = findViewById(R.id.plan_setting_thu_checkbox);
+        CheckBox friCheck = findViewById(R.id.plan_setting_fri_checkbox);
+        CheckBox satCheck = findViewById(R.id.plan_setting_sat_checkbox);
 
         mCheckBoxList = new ArrayList<CheckBox>();
         // Order matters: index i is bit i of the weekday mask, Sunday first, which lines up with
@@ -387,8 +387,8 @@ public class ActivityPlanSetting extends BaseActivity {
 
     private void initCleanMapDialog(final List<MapInfo> list) {
         View dialogView = LayoutInflater.from(this).inflate(R.layout.dialog_clean_plan_schedule, null);
-        ListView listView = (ListView) dialogView.findViewById(R.id.dialog_clean_list);
-        LinearLayout dialogLayout = (LinearLayout) dialogView.findViewById(R.id.dialog_clean_layout);
+        ListView listView = dialogView.findViewById(R.id.dialog_clean_list);
+        LinearLayout dialogLayout = dialogView.findViewById(R.id.dialog_clean_layout);
         int width = getResources().getDimensionPixelOffset(R.dimen.dialog_clean_width);
         FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(width, FrameLayout.LayoutParams.WRAP_CONTENT);
         dialogLayout.setLayoutParams(params);
@@ -454,8 +454,8 @@ public class ActivityPlanSetting extends BaseActivity {
         // entries.
         planList.add(defaulPlan);
         View dialogView = LayoutInflater.from(this).inflate(R.layout.dialog_clean_plan_schedule, null);
-        ListView listView = (ListView) dialogView.findViewById(R.id.dialog_clean_list);
-        LinearLayout dialogLayout = (LinearLayout) dialogView.findViewById(R.id.dialog_clean_layout);
+        ListView listView = dialogView.findViewById(R.id.dialog_clean_list);
+        LinearLayout dialogLayout = dialogView.findViewById(R.id.dialog_clean_layout);
         int width = getResources().getDimensionPixelOffset(R.dimen.dialog_clean_width);
         FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(width, FrameLayout.LayoutParams.WRAP_CONTENT);
         dialogLayout.setLayoutParams(params);
@@ -516,8 +516,8 @@ public class ActivityPlanSetting extends BaseActivity {
         mCleanModeAdapter = new CleanModeAdapter(this, mModeList);
         mCleanModeAdapter.setCurrentPosition(0);
         View dialogView = LayoutInflater.from(this).inflate(R.layout.dialog_clean_plan_schedule, null);
-        ListView listView = (ListView) dialogView.findViewById(R.id.dialog_clean_list);
-        LinearLayout dialogLayout = (LinearLayout) dialogView.findViewById(R.id.dialog_clean_layout);
+        ListView listView = dialogView.findViewById(R.id.dialog_clean_list);
+        LinearLayout dialogLayout = dialogView.findViewById(R.id.dialog_clean_layout);
         int width = getResources().getDimensionPixelOffset(R.dimen.dialog_clean_width);
         FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(width, FrameLayout.LayoutParams.WRAP_CONTENT);
         dialogLayout.setLayoutParams(params);
@@ -581,7 +581,7 @@ public class ActivityPlanSetting extends BaseActivity {
             mSetTimeDialog.setContentView(R.layout.dialog_time_set);
             mSetTimeDialog.setCanceledOnTouchOutside(true);
 
-            mTimePicker = (TimePicker) mSetTimeDialog.findViewById(R.id.set_time_picker);
+            mTimePicker = mSetTimeDialog.findViewById(R.id.set_time_picker);
             mTimePicker.setIs24HourView(true);// 设置为24小时模式
 
             // Below API 23 only the older setCurrentHour and setCurrentMinute setters exist.
@@ -604,7 +604,7 @@ public class ActivityPlanSetting extends BaseActivity {
                 }
             });
             Utils.setTimePickerDividerColor(this, mTimePicker);
-            Button okButton = (Button) mSetTimeDialog.findViewById(R.id.dialog_ok_button);
+            Button okButton = mSetTimeDialog.findViewById(R.id.dialog_ok_button);
             okButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {

@@ -61,12 +61,12 @@ public class PlanListAdapter2 extends BaseAdapter {
         if (view == null) {
             holder = new ViewHolder();
             view = LayoutInflater.from(mContext).inflate(R.layout.plan_list_item2, null);
-            holder.mPlanLayout = (RelativeLayout) view.findViewById(R.id.plan_item_layout);
-            holder.mSwitchLayout = (RelativeLayout) view.findViewById(R.id.plan_item_switch_layout);
-            holder.mTimeText = (TextView) view.findViewById(R.id.plan_item_time_text);
-            holder.mMapText = (TextView) view.findViewById(R.id.plan_clean_map_text);
-            holder.mPlanText = (TextView) view.findViewById(R.id.plan_clean_plan_text);
-            holder.mSwitch = (Switch) view.findViewById(R.id.plan_item_switch);
+            holder.mPlanLayout = view.findViewById(R.id.plan_item_layout);
+            holder.mSwitchLayout = view.findViewById(R.id.plan_item_switch_layout);
+            holder.mTimeText = view.findViewById(R.id.plan_item_time_text);
+            holder.mMapText = view.findViewById(R.id.plan_clean_map_text);
+            holder.mPlanText = view.findViewById(R.id.plan_clean_plan_text);
+            holder.mSwitch = view.findViewById(R.id.plan_item_switch);
             view.setTag(holder);
         } else {
             holder = (ViewHolder) view.getTag();
