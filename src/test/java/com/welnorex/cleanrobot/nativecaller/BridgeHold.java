@@ -33,10 +33,15 @@ public final class BridgeHold {
         }
     }
 
-    /** Waits until the bridge thread has done what it is doing and all that was queued before. */
+    /**
+     * Waits until the bridge thread has done what it is doing and all that was queued before, and
+     * then the replies that those jobs queued behind the first wait.
+     */
     public static void drained() throws InterruptedException {
-        CountDownLatch done = new CountDownLatch(1);
-        StandIn.elsewhere(done::countDown);
-        done.await(10, TimeUnit.SECONDS);
+        for (int round = 0; round < 2; round++) {
+            CountDownLatch done = new CountDownLatch(1);
+            StandIn.elsewhere(done::countDown);
+            done.await(10, TimeUnit.SECONDS);
+        }
     }
 }
