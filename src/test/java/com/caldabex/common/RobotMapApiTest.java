@@ -100,11 +100,15 @@ public class RobotMapApiTest {
         api.initMapView(mContext, new FrameLayout(mContext));
         api.getGlobalView().layout(0, 0, 480, 800);
         api.parseMapData(RobotMapApi.MAP_GET_GLOBAL_INFO, globalInfo(), false);
-        // The parse runs on the view's GL thread; an event queued behind it ends after the whole message.
+        parsed(api);
+        return api;
+    }
+
+    /** Waits until the messages sent so far are parsed: the parse runs on the view's GL thread, in order. */
+    private static void parsed(RobotMapApi api) throws InterruptedException {
         CountDownLatch parsed = new CountDownLatch(1);
         api.getGlobalView().queueEvent(parsed::countDown);
         assertTrue("timed out", parsed.await(5, TimeUnit.SECONDS));
-        return api;
     }
 
     private static void tap(GlobalView view, float[] point) {
@@ -213,9 +217,7 @@ public class RobotMapApiTest {
 
     /** The chain points the view shows once the messages sent so far are parsed. */
     private static List<?> shownChain(RobotMapApi api) throws InterruptedException {
-        CountDownLatch parsed = new CountDownLatch(1);
-        api.getGlobalView().queueEvent(parsed::countDown);
-        assertTrue(parsed.await(5, TimeUnit.SECONDS));
+        parsed(api);
         synchronized (api.getGlobalView()) {
             return (List<?>) AppDriver.field(api.getGlobalView(), "mChain");
         }
